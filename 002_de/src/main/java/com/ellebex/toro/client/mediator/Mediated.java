@@ -1,0 +1,9 @@
+package com.ellebex.toro.client.mediator;
+
+/**
+ * Components implementing this get refreshed through update().
+ */
+@Deprecated
+public interface Mediated {
+    public void update();
+}

@@ -1,0 +1,9 @@
+package de.braretix.onx.calendar.presentation.client;
+
+public interface CalendarViewHandler {
+
+  void onCreateAppointment();
+
+  void onDisplayAppointmentOverviewPage();
+
+}
