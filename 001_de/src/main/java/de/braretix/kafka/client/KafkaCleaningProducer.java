@@ -1,0 +1,5 @@
+package de.braretix.kafka.client;
+
+// SKELETON: written from the build's missing types; complete it from its callers.
+public class KafkaCleaningProducer<T1, T2> {
+}

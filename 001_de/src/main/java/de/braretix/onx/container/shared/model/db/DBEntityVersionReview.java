@@ -1,0 +1,5 @@
+package de.braretix.onx.container.shared.model.db;
+
+// SKELETON: written from the build's missing types; complete it from its callers.
+public class DBEntityVersionReview {
+}

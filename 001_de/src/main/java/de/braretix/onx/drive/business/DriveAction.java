@@ -1,0 +1,6 @@
+package de.braretix.onx.drive.business;
+
+// SKELETON: written from the build's missing types; complete it from its callers.
+public enum DriveAction {
+    ;
+}

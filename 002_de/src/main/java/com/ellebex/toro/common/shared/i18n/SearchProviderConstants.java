@@ -1,0 +1,5 @@
+package com.ellebex.toro.common.shared.i18n;
+
+// SKELETON: written from the build's missing types; complete it from its callers.
+public interface SearchProviderConstants {
+}

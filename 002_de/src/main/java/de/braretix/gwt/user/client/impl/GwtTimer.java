@@ -1,0 +1,5 @@
+package de.braretix.gwt.user.client.impl;
+
+// SKELETON: written from the build's missing types; complete it from its callers.
+public class GwtTimer {
+}
