@@ -1,19 +1,74 @@
 #!/usr/bin/env bash
-# Starts the servers the program talks to on this machine, where they are down.
-# Usage: bin/services.sh start
+# Starts the servers the program talks to on this machine, where they are down: PostgreSQL (database
+# "toro"), ZooKeeper, a Kafka broker (KRaft), an LDAP directory, an SMTP server (GreenMail), Memcached and
+# Redis. Ports are those of application.properties. Java servers come from services/pom.xml; their data
+# and logs go to services/target.
+# Usage: bin/services.sh start|stop
 set -euo pipefail
 cd "$(dirname "$0")/.."
+work=services/target
+mkdir -p "$work"
+
+up() { (exec 3<>"/dev/tcp/127.0.0.1/$1") 2>/dev/null; }
+await() {
+  for _ in $(seq 90); do up "$1" && return 0; sleep 1; done
+  echo "$2 did not come up on port $1 (log: $work/$2.log)" >&2; return 1
+}
+run() { # name port command...
+  local name=$1 port=$2; shift 2
+  up "$port" && return 0
+  nohup "$@" > "$work/$name.log" 2>&1 &
+  echo $! > "$work/$name.pid"
+}
 
 start() {
   if ! pg_isready -q -h 127.0.0.1 -p 5432; then
     pg_ctlcluster --skip-systemctl-redirect "$(ls /etc/postgresql)" main start
   fi
-  for i in $(seq 30); do pg_isready -q -h 127.0.0.1 -p 5432 && break; sleep 1; done
+  for _ in $(seq 30); do pg_isready -q -h 127.0.0.1 -p 5432 && break; sleep 1; done
   psql -h 127.0.0.1 -U postgres -tAc "SELECT 1 FROM pg_database WHERE datname='toro'" | grep -q 1 \
     || psql -h 127.0.0.1 -U postgres -c "CREATE DATABASE toro"
+
+  if ! up 6379; then
+    redis-server --daemonize yes --bind 127.0.0.1 -::1 --port 6379 --save "" --appendonly no --dir /tmp --logfile "$PWD/$work/redis.log"
+  fi
+  if ! up 11211; then
+    command -v memcached >/dev/null || { apt-get update -qq && DEBIAN_FRONTEND=noninteractive apt-get install -y -qq memcached >/dev/null; }
+    memcached -d -u root -l 127.0.0.1 -p 11211
+  fi
+
+  [ -s "$work/services.cp" ] || mvn -B -q -f services/pom.xml dependency:build-classpath -Dmdep.outputFile=target/services.cp
+  local cp; cp=$(cat "$work/services.cp")
+
+  run zookeeper 2181 java -Xmx256m -cp "$cp" -Dzookeeper.admin.enableServer=false \
+    org.apache.zookeeper.server.ZooKeeperServerMain 2181 "$PWD/$work/zookeeper"
+
+  if ! up 9092; then
+    { cat services/kafka.properties; echo "log.dirs=$PWD/$work/kafka"; } > "$work/kafka.properties"
+    if [ ! -f "$work/kafka/meta.properties" ]; then
+      java -cp "$cp" kafka.tools.StorageTool format -c "$work/kafka.properties" \
+        -t "$(java -cp "$cp" kafka.tools.StorageTool random-uuid 2>/dev/null | tail -1)" > "$work/kafka-format.log" 2>&1
+    fi
+    run kafka 9092 java -Xmx512m -cp "$cp" kafka.Kafka "$work/kafka.properties"
+  fi
+
+  run ldap 10389 java -Xmx256m -cp "$cp" com.unboundid.ldap.listener.InMemoryDirectoryServerTool \
+    --baseDN dc=example,dc=org --port 10389 --ldifFile services/ldap/directory.ldif
+
+  run greenmail 2500 java -Xmx256m -Dgreenmail.smtp.hostname=127.0.0.1 -Dgreenmail.smtp.port=2500 \
+    -Dgreenmail.api.hostname=127.0.0.1 -Dgreenmail.api.port=8025 -Dgreenmail.auth.disabled \
+    -cp "$cp" com.icegreen.greenmail.standalone.GreenMailStandaloneRunner
+
+  await 2181 zookeeper; await 9092 kafka; await 10389 ldap; await 2500 greenmail
+}
+
+stop() {
+  for f in "$work"/*.pid; do [ -f "$f" ] && kill "$(cat "$f")" 2>/dev/null; rm -f "$f"; done
+  return 0
 }
 
 case "${1:-start}" in
   start) start ;;
-  *) echo "usage: $0 start" >&2; exit 2 ;;
+  stop) stop ;;
+  *) echo "usage: $0 start|stop" >&2; exit 2 ;;
 esac
