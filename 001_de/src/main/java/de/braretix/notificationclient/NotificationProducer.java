@@ -1,5 +1,19 @@
 package de.braretix.notificationclient;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
-public class NotificationProducer {
+import de.braretix.notificationclient.model.Notification;
+
+import javax.annotation.ParametersAreNonnullByDefault;
+
+/**
+ * Sends notifications to the notification service.
+ */
+@ParametersAreNonnullByDefault
+public interface NotificationProducer {
+
+    /**
+     * Sends the notification.
+     *
+     * @throws AssertionError if the notification is malformed (e.g. has no receivers)
+     */
+    void dispatchNotification(Notification notification);
 }

@@ -1,5 +1,22 @@
 package com.ellebex.superoperty.converter;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
-public class BooleanConverter {
+import javax.annotation.Nonnull;
+import javax.annotation.Nullable;
+
+/**
+ * "true" (any case) is true, every other value false.
+ */
+public class BooleanConverter implements Converter {
+
+    @Override
+    @Nonnull
+    public Object convertToObject(@Nullable final String value) {
+        return value != null && Boolean.parseBoolean(value.trim());
+    }
+
+    @Override
+    @Nonnull
+    public String convertFromObject(@Nullable final Object value) {
+        return Boolean.toString(Boolean.TRUE.equals(value));
+    }
 }

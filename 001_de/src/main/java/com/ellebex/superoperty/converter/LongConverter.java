@@ -1,5 +1,29 @@
 package com.ellebex.superoperty.converter;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
-public class LongConverter {
+import javax.annotation.CheckForNull;
+import javax.annotation.Nullable;
+
+/**
+ * A whole number ({@link Long}); an empty value is null.
+ */
+public class LongConverter implements Converter {
+
+    @Override
+    @CheckForNull
+    public Object convertToObject(@Nullable final String value) {
+        if (value == null || value.trim().isEmpty()) {
+            return null;
+        }
+        try {
+            return Long.valueOf(value.trim());
+        } catch (final NumberFormatException e) {
+            throw new IllegalArgumentException("Not a number: " + value, e);
+        }
+    }
+
+    @Override
+    @CheckForNull
+    public String convertFromObject(@Nullable final Object value) {
+        return value == null ? null : value.toString();
+    }
 }

@@ -1,5 +1,22 @@
 package com.ellebex.superoperty.converter;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
-public class SimpleStringConverter {
+import javax.annotation.CheckForNull;
+import javax.annotation.Nullable;
+
+/**
+ * The value is the string itself.
+ */
+public class SimpleStringConverter implements Converter {
+
+    @Override
+    @CheckForNull
+    public Object convertToObject(@Nullable final String value) {
+        return value;
+    }
+
+    @Override
+    @CheckForNull
+    public String convertFromObject(@Nullable final Object value) {
+        return value == null ? null : value.toString();
+    }
 }

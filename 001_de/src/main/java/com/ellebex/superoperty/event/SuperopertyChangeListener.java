@@ -1,5 +1,12 @@
 package com.ellebex.superoperty.event;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
+import javax.annotation.Nonnull;
+
+/**
+ * Told when the value of a property changes.
+ */
+@FunctionalInterface
 public interface SuperopertyChangeListener {
+
+    void superopertyChange(@Nonnull SuperopertyChangeEvent event);
 }

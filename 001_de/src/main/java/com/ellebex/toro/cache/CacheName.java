@@ -1,5 +1,12 @@
 package com.ellebex.toro.cache;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
+import javax.annotation.Nonnull;
+
+/**
+ * Names a cache (or, in the shared cache, the prefix of its keys).
+ */
 public interface CacheName {
+
+    @Nonnull
+    String getCacheName();
 }

@@ -1,5 +1,36 @@
 package de.braretix.common.clock;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
-public class Clock {
+import java.util.Date;
+
+import javax.annotation.Nonnull;
+
+import org.joda.time.DateTime;
+
+/**
+ * The source of the current time; inject it instead of calling {@code new DateTime()} so the time can
+ * be controlled.
+ */
+@FunctionalInterface
+public interface Clock {
+
+    /**
+     * @return the current time in the default time zone
+     */
+    @Nonnull
+    DateTime now();
+
+    /**
+     * @return the current time as {@link Date}
+     */
+    @Nonnull
+    default Date nowDate() {
+        return now().toDate();
+    }
+
+    /**
+     * @return the current time in milliseconds since the epoch
+     */
+    default long nowMillis() {
+        return now().getMillis();
+    }
 }

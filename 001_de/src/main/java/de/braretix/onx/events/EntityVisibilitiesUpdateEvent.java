@@ -1,5 +1,21 @@
 package de.braretix.onx.events;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
-public class EntityVisibilitiesUpdateEvent {
+import de.braretix.onx.container.shared.model.EntityId;
+
+import javax.annotation.ParametersAreNonnullByDefault;
+
+/**
+ * The visibilities of an entity changed.
+ */
+@ParametersAreNonnullByDefault
+public class EntityVisibilitiesUpdateEvent extends UpdateEvent<EntityId> {
+
+    public EntityVisibilitiesUpdateEvent(final EntityId itemId) {
+        super(itemId);
+    }
+
+    @Override
+    public <R> R accept(final UpdateEventVisitor<R> visitor) {
+        return visitor.visitEntityVisibilities(this);
+    }
 }

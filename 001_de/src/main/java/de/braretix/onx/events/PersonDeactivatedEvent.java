@@ -1,5 +1,16 @@
 package de.braretix.onx.events;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
-public class PersonDeactivatedEvent {
+import de.braretix.onx.common.shared.model.PersonId;
+
+import javax.annotation.ParametersAreNonnullByDefault;
+
+/**
+ * Server event: a person was deactivated.
+ */
+@ParametersAreNonnullByDefault
+public class PersonDeactivatedEvent extends PersonDeactivatedOrDeletedEvent {
+
+    public PersonDeactivatedEvent(final PersonId personId) {
+        super(personId);
+    }
 }

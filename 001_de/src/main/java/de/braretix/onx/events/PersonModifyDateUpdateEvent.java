@@ -1,5 +1,21 @@
 package de.braretix.onx.events;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
-public class PersonModifyDateUpdateEvent {
+import de.braretix.onx.common.shared.model.ProfileId;
+
+import javax.annotation.ParametersAreNonnullByDefault;
+
+/**
+ * The modify date of a profile changed.
+ */
+@ParametersAreNonnullByDefault
+public class PersonModifyDateUpdateEvent extends UpdateEvent<ProfileId> {
+
+    public PersonModifyDateUpdateEvent(final ProfileId itemId) {
+        super(itemId);
+    }
+
+    @Override
+    public <R> R accept(final UpdateEventVisitor<R> visitor) {
+        return visitor.visitPersonModifyDate(this);
+    }
 }

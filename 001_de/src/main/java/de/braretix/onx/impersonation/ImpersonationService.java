@@ -1,5 +1,12 @@
 package de.braretix.onx.impersonation;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
+import de.braretix.onx.authorization.business.AuthorizationCheckContext;
+import de.braretix.onx.common.shared.model.PersonId;
+
+/**
+ * Lets an administrator act as another user.
+ */
 public interface ImpersonationService {
+
+    String becomeUser(AuthorizationCheckContext authCtx, PersonId personId);
 }

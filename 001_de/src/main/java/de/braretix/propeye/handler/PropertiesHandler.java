@@ -1,5 +1,19 @@
 package de.braretix.propeye.handler;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
+import javax.annotation.CheckForNull;
+import javax.annotation.Nullable;
+import javax.annotation.ParametersAreNonnullByDefault;
+
+/**
+ * Source of the stored texts.
+ */
+@ParametersAreNonnullByDefault
 public interface PropertiesHandler {
+
+    /**
+     * The text stored for the key in the domain (a locale like "de" or "en_GB"; null for the
+     * default), or null if none is stored.
+     */
+    @CheckForNull
+    String getProperty(@Nullable String domain, String key);
 }

@@ -138,7 +138,6 @@ public class CKEditor extends JavaScriptObject {
                                                                 return this.ui && this.ui.space("contents").getDocument().getBody().$;
                                                                 }-*/;
 
-    @Override
     public final native void focus() /*-{
         this.focus();
     }-*/;

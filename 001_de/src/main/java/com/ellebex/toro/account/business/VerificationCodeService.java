@@ -1,5 +1,17 @@
 package com.ellebex.toro.account.business;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
+import de.braretix.onx.common.shared.model.PersonId;
+
+/**
+ * Verification codes sent to persons, e.g. to confirm a new email address.
+ */
 public interface VerificationCodeService {
+
+    String generateUserActivationCodeForId(PersonId userId);
+
+    PersonId verifyUserActivationCode(String activationCode);
+
+    String generateTemporaryLoginCodeForId(PersonId personId);
+
+    PersonId verifyTemporaryLoginCode(String loginCode);
 }

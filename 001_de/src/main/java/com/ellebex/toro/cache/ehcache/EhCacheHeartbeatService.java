@@ -1,5 +1,12 @@
 package com.ellebex.toro.cache.ehcache;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
+/**
+ * Checks that the caches of all cluster nodes are alive.
+ */
 public interface EhCacheHeartbeatService {
+
+    /**
+     * True if this node and all peers refreshed their heartbeat recently.
+     */
+    boolean isAlive();
 }

@@ -1,5 +1,15 @@
 package com.ellebex.toro.mybatis.toolbox;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
-public class DAOSupport {
+import javax.annotation.Nonnull;
+
+/**
+ * Information DAOs need about the database.
+ */
+public interface DAOSupport {
+
+    /**
+     * The database the application runs on.
+     */
+    @Nonnull
+    SupportedJdbcDriver getJdbcDriver();
 }

@@ -1,5 +1,11 @@
 package de.braretix.onx.ada.model;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
-public class AppPlacementType {
+/**
+ * Where an app is placed by default for the users of a role.
+ */
+public enum AppPlacementType {
+    /** On the home screen. */
+    HOME_SCREEN,
+    /** In the app switcher only. */
+    APP_SWITCHER
 }

@@ -1,5 +1,10 @@
 package de.braretix.onx.album.business;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
-public interface AlbumCreatedStreamHandler {
+import de.braretix.onx.workstream.business.WorkstreamMessageHandler;
+import de.braretix.onx.workstream.shared.model.messages.AlbumCreated;
+
+/**
+ * Creates the workstream messages about new albums.
+ */
+public interface AlbumCreatedStreamHandler extends WorkstreamMessageHandler<AlbumCreated> {
 }

@@ -1,5 +1,9 @@
 package de.braretix.onx.album.business;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
-public interface AlbumDeletionHandler {
+import de.braretix.onx.common.deletion.DeletionHandler;
+
+/**
+ * Deletes the albums of deleted items.
+ */
+public interface AlbumDeletionHandler extends DeletionHandler {
 }

@@ -1,5 +1,9 @@
 package de.braretix.onx.album.business;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
-public interface AlbumImageDeletionHandler {
+import de.braretix.onx.common.deletion.DeletionHandler;
+
+/**
+ * Deletes the images of deleted albums.
+ */
+public interface AlbumImageDeletionHandler extends DeletionHandler {
 }

@@ -1,5 +1,11 @@
 package de.braretix.onx.album.business;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
-public interface AlbumImageItemHandler {
+import de.braretix.onx.album.shared.model.AlbumImageId;
+import de.braretix.onx.album.shared.server.model.AlbumImageItem;
+import de.braretix.onx.container.business.ItemHandler;
+
+/**
+ * Provides images of albums as items.
+ */
+public interface AlbumImageItemHandler extends ItemHandler<AlbumImageId, AlbumImageItem> {
 }

@@ -1,5 +1,11 @@
 package de.braretix.onx.album.business;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
-public interface AlbumItemHandler {
+import de.braretix.onx.album.shared.model.AlbumId;
+import de.braretix.onx.album.shared.server.model.AlbumItem;
+import de.braretix.onx.container.business.ItemHandler;
+
+/**
+ * Provides albums as items.
+ */
+public interface AlbumItemHandler extends ItemHandler<AlbumId, AlbumItem> {
 }

@@ -1,5 +1,10 @@
 package de.braretix.onx.album.business;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
-public interface ImageCommentedStreamHandler {
+import de.braretix.onx.workstream.business.WorkstreamMessageHandler;
+import de.braretix.onx.workstream.shared.model.messages.ImageCommented;
+
+/**
+ * Creates the workstream messages about comments on images.
+ */
+public interface ImageCommentedStreamHandler extends WorkstreamMessageHandler<ImageCommented> {
 }

@@ -1,5 +1,7 @@
 package de.braretix.onx.authorization.business;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
-public class AuthorizationContextWithLocale {
+/**
+ * The part of an {@link AuthorizationContext} that services need for texts in the user's language.
+ */
+public interface AuthorizationContextWithLocale extends AuthorizationCheckContextWithLocale {
 }

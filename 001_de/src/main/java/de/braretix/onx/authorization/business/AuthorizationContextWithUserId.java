@@ -1,5 +1,7 @@
 package de.braretix.onx.authorization.business;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
-public class AuthorizationContextWithUserId {
+/**
+ * The part of an {@link AuthorizationContext} that services need to know who acts and where.
+ */
+public interface AuthorizationContextWithUserId extends AuthorizationCheckContextWithUserId, AuthorizationContextWithLocale {
 }

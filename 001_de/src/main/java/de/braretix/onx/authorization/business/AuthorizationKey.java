@@ -1,5 +1,25 @@
 package de.braretix.onx.authorization.business;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
-public class AuthorizationKey<T1, T2> {
+import com.google.common.collect.ImmutableSet;
+
+import de.braretix.onx.common.shared.model.Role;
+import de.braretix.onx.common.shared.model.action.Action;
+import de.braretix.onx.container.shared.server.model.Item;
+import de.braretix.onx.person.model.DBPerson;
+
+import javax.annotation.Nonnull;
+import javax.annotation.Nullable;
+
+/**
+ * The question whether a person may perform an action on an item.
+ *
+ * @param <I> the item type
+ * @param <A> the action type
+ */
+public final class AuthorizationKey<I extends Item<?>, A extends Action> extends BaseAuthorizationKey<I, A> {
+
+    public AuthorizationKey(@Nullable final I item, @Nullable final DBPerson person,
+            @Nonnull final ImmutableSet<? extends Role> defaultRolesForNullUsers, @Nonnull final A action) {
+        super(item, person, defaultRolesForNullUsers, action);
+    }
 }

@@ -1,5 +1,12 @@
 package de.braretix.onx.authorization.business;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
+/**
+ * Mirrors the roles of persons into the permission service.
+ */
 public interface JustPermissionPersonRolesPublisher {
+
+    /**
+     * Publishes the static role assignments of all persons again.
+     */
+    void publishAllPersonRoles();
 }

@@ -1,5 +1,13 @@
 package de.braretix.onx.authorization.business;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
+/**
+ * Publishes all roles (person roles, friendships, entity member roles, assignees, reviewers) to the
+ * roles topic again.
+ */
 public interface JustRolesPublisher {
+
+    /**
+     * Refills the roles topic; roles not published again are removed from it.
+     */
+    void publishAllRoles();
 }

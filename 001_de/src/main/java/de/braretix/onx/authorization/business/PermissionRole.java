@@ -1,5 +1,17 @@
 package de.braretix.onx.authorization.business;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
+import de.braretix.permission.client.model.Role;
+
+import javax.annotation.Nonnull;
+
+/**
+ * A role that the permission service decides; it knows its form in that service.
+ */
 public interface PermissionRole {
+
+    /**
+     * @return the role as the permission service knows it
+     */
+    @Nonnull
+    Role asPermissionRole();
 }

@@ -1,5 +1,77 @@
 package de.braretix.onx.authorization.business;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
-public class ProfileRole {
+import de.braretix.onx.common.shared.model.NameAndParam;
+import de.braretix.onx.common.shared.model.PersonId;
+import de.braretix.onx.common.shared.model.Role;
+
+import java.util.Objects;
+
+import javax.annotation.CheckForNull;
+import javax.annotation.Nonnull;
+import javax.annotation.Nullable;
+
+/**
+ * The role that only one person holds: the person itself. Its name is the string form of the
+ * permission service's profile role, the form the search index stores.
+ */
+public final class ProfileRole implements Role, PermissionRole {
+
+    private final PersonId _personId;
+
+    public ProfileRole(@Nonnull final PersonId personId) {
+        _personId = Objects.requireNonNull(personId);
+    }
+
+    @Nonnull
+    public PersonId getPersonId() {
+        return _personId;
+    }
+
+    /**
+     * Parses the name made by {@link #getName()}.
+     *
+     * @return the role, or null if the string is no profile role
+     */
+    @CheckForNull
+    public static ProfileRole parse(@Nullable final String name) {
+        final de.braretix.permission.client.model.Role role = name != null
+                ? de.braretix.permission.client.model.Role.parse(name) : null;
+        return role != null && role.isProfileRole() ? new ProfileRole(new PersonId(Long.parseLong(role.getTarget()))) : null;
+    }
+
+    @Override
+    public String getName() {
+        return asPermissionRole().asString();
+    }
+
+    @Override
+    public NameAndParam getNameAndParam() {
+        return new NameAndParam(getName(), null);
+    }
+
+    @Override
+    public ProfileRole create(@Nullable final String param) {
+        return this;
+    }
+
+    @Nonnull
+    @Override
+    public de.braretix.permission.client.model.Role asPermissionRole() {
+        return de.braretix.permission.client.model.Role.profileRole(_personId.getId());
+    }
+
+    @Override
+    public boolean equals(final Object obj) {
+        return this == obj || obj instanceof ProfileRole && _personId.equals(((ProfileRole) obj)._personId);
+    }
+
+    @Override
+    public int hashCode() {
+        return _personId.hashCode();
+    }
+
+    @Override
+    public String toString() {
+        return getName();
+    }
 }

@@ -1,5 +1,11 @@
 package de.braretix.onx.chat.business;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
-public interface ChatItemHandler {
+import de.braretix.onx.chat.model.ChatItem;
+import de.braretix.onx.chat.shared.model.ChatId;
+import de.braretix.onx.container.business.ItemHandler;
+
+/**
+ * Provides the chats as items.
+ */
+public interface ChatItemHandler extends ItemHandler<ChatId, ChatItem> {
 }

@@ -1,5 +1,9 @@
 package de.braretix.onx.comments.business;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
-public interface CommentsDeletionHandler {
+import de.braretix.onx.common.deletion.DeletionHandler;
+
+/**
+ * Deletes the comments of deleted items.
+ */
+public interface CommentsDeletionHandler extends DeletionHandler {
 }

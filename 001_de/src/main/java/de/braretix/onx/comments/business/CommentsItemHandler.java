@@ -1,5 +1,11 @@
 package de.braretix.onx.comments.business;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
-public interface CommentsItemHandler {
+import de.braretix.onx.comments.shared.model.CommentId;
+import de.braretix.onx.comments.shared.server.model.CommentItem;
+import de.braretix.onx.container.business.ItemHandler;
+
+/**
+ * Provides the comments as items.
+ */
+public interface CommentsItemHandler extends ItemHandler<CommentId, CommentItem> {
 }

@@ -1,5 +1,18 @@
 package de.braretix.onx.common.deletion;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
+import de.braretix.onx.container.shared.model.ItemId;
+
+import java.util.Set;
+
+import javax.annotation.Nonnull;
+
+/**
+ * Deletes items together with everything that depends on them, inside a running deletion.
+ */
 public interface CascadeDeleteService {
+
+    /**
+     * Lets every {@link DeletionHandler} delete what depends on the items.
+     */
+    void cascadeDelete(@Nonnull Set<? extends ItemId> parentIds, @Nonnull DeletionContext deletionContext);
 }

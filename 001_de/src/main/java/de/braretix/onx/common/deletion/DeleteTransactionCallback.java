@@ -1,5 +1,18 @@
 package de.braretix.onx.common.deletion;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
+/**
+ * The work that follows a committed deletion (firing events, clearing caches); it is run once the
+ * deletion transaction has been committed.
+ */
+@FunctionalInterface
 public interface DeleteTransactionCallback {
+
+    /**
+     * A callback that does nothing.
+     */
+    DeleteTransactionCallback DO_NOTHING_CALLBACK = () -> {
+        // nothing to do
+    };
+
+    void afterCommit();
 }

@@ -1,5 +1,15 @@
 package de.braretix.onx.container.business;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
+import de.braretix.onx.container.shared.model.EntityVersionId;
+
+import java.util.Set;
+
+/**
+ * Publishes which drive changes belong to which entity versions.
+ */
 public interface DriveChangeVersionPublisher {
+
+    void deleteEntityVersions( Set<EntityVersionId> entityVersionIds );
+
+    void publishAllDriveChangeVersions();
 }

@@ -1,5 +1,9 @@
 package de.braretix.onx.container.business;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
+/**
+ * Publishes the anchors (component markers) of entities to the message bus.
+ */
 public interface EntityAnchorPublisher {
+
+    void publishAllEntities();
 }

@@ -1,5 +1,10 @@
 package de.braretix.onx.container.business;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
-public interface EntityItemHandler {
+import de.braretix.onx.container.shared.model.EntityId;
+import de.braretix.onx.container.shared.server.model.EntityItem;
+
+/**
+ * The {@link ItemHandler} of the entities.
+ */
+public interface EntityItemHandler extends ItemHandler<EntityId, EntityItem> {
 }

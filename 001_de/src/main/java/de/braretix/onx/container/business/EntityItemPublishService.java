@@ -1,5 +1,9 @@
 package de.braretix.onx.container.business;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
+/**
+ * Publishes entities as items to the services that keep item data (permission service).
+ */
 public interface EntityItemPublishService {
+
+    void publishAllEntities();
 }

@@ -1,5 +1,18 @@
 package de.braretix.onx.container.business;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
+import de.braretix.onx.container.shared.model.EntityId;
+
+import java.util.Set;
+
+import javax.annotation.Nonnull;
+
+/**
+ * Keeps the cached memberships consistent when entities go away.
+ */
 public interface EntityMemberCacheService {
+
+    /**
+     * Drops the cached memberships of the deleted entities and of their members.
+     */
+    void invalidateCacheForDeletedEntities(@Nonnull Set<EntityId> entityIds);
 }

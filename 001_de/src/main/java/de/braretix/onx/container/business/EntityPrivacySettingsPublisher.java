@@ -1,5 +1,9 @@
 package de.braretix.onx.container.business;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
+/**
+ * Publishes the privacy settings of entities to the message bus.
+ */
 public interface EntityPrivacySettingsPublisher {
+
+    void republishAllEntities();
 }

@@ -1,5 +1,10 @@
 package de.braretix.onx.container.business;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
-public interface EntityVersionItemHandler {
+import de.braretix.onx.container.shared.model.EntityVersionId;
+import de.braretix.onx.container.shared.server.model.EntityVersionItem;
+
+/**
+ * The {@link ItemHandler} of the versions of entities.
+ */
+public interface EntityVersionItemHandler extends ItemHandler<EntityVersionId, EntityVersionItem> {
 }

@@ -1,5 +1,9 @@
 package de.braretix.onx.container.business;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
+/**
+ * Publishes released versions when their release date has come and archives expired ones; tests call the steps directly.
+ */
 public interface EntityVersionPublisherForTest {
+
+    void refresh();
 }

@@ -1,5 +1,41 @@
 package de.braretix.onx.container.business;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
+import com.google.common.collect.ImmutableList;
+import com.google.common.collect.ImmutableMap;
+
+import de.braretix.onx.common.business.InvalidIDException;
+import de.braretix.onx.container.shared.model.EntityId;
+import de.braretix.onx.container.shared.model.ItemId;
+import de.braretix.onx.container.shared.model.db.DBEntity;
+import de.braretix.onx.container.shared.server.model.Item;
+
+import javax.annotation.CheckForNull;
+import javax.annotation.Nonnull;
+
+/**
+ * Loads items of every kind by their ids, through the {@link ItemHandler} of each kind, and walks
+ * their parent chains.
+ */
 public interface ItemService {
+
+    @Nonnull Item<?> getByIdNonNull(ItemId id) throws InvalidIDException;
+
+    @CheckForNull Item<?> getById(ItemId id);
+
+    <I extends ItemId> ImmutableMap<I, Item<? extends I>> getByIds(Iterable<? extends I> ids);
+
+    @CheckForNull DBEntity getParentEntity(Item<?> item) throws InvalidIDException;
+
+    @CheckForNull DBEntity getParentEntity(ItemId itemId) throws InvalidIDException;
+
+    @Nonnull Item<?> getRootItem(ItemId itemId) throws InvalidIDException;
+
+    @Nonnull Item<?> getRootItem(Item<?> item) throws InvalidIDException;
+
+    @Nonnull ImmutableList<Item<?>> getItemAndParents(ItemId id) throws InvalidIDException;
+
+    @CheckForNull EntityId getParentEntityId(Item<?> item) throws InvalidIDException;
+
+    @CheckForNull EntityId getParentEntityId(ItemId itemId) throws InvalidIDException;
 }
+

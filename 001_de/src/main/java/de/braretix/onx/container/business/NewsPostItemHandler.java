@@ -1,5 +1,10 @@
 package de.braretix.onx.container.business;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
-public interface NewsPostItemHandler {
+import de.braretix.onx.container.shared.model.NewsPostId;
+import de.braretix.onx.container.shared.server.model.NewsPostItem;
+
+/**
+ * The {@link ItemHandler} of the news posts.
+ */
+public interface NewsPostItemHandler extends ItemHandler<NewsPostId, NewsPostItem> {
 }

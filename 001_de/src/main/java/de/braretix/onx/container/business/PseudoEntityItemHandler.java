@@ -1,5 +1,10 @@
 package de.braretix.onx.container.business;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
-public interface PseudoEntityItemHandler {
+import de.braretix.onx.container.shared.model.PseudoEntityItemId;
+import de.braretix.onx.container.shared.server.model.PseudoEntityItem;
+
+/**
+ * The {@link ItemHandler} of the pseudo entities (entity types standing for their future entities).
+ */
+public interface PseudoEntityItemHandler extends ItemHandler<PseudoEntityItemId, PseudoEntityItem> {
 }

@@ -1,5 +1,10 @@
 package de.braretix.onx.container.business;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
-public interface TenantItemHandler {
+import de.braretix.onx.container.shared.model.TenantId;
+import de.braretix.onx.container.shared.model.TenantItem;
+
+/**
+ * The {@link ItemHandler} of the tenants.
+ */
+public interface TenantItemHandler extends ItemHandler<TenantId, TenantItem> {
 }

@@ -1,5 +1,17 @@
 package de.braretix.onx.events.business;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
-public class UpdateEventProcessor {
+import de.braretix.onx.container.shared.model.ItemId;
+import de.braretix.onx.events.shared.server.model.UpdateEventType;
+
+import java.util.Set;
+
+import javax.annotation.ParametersAreNonnullByDefault;
+
+/**
+ * Receives the queued update events, grouped by type (e.g. to update the search index).
+ */
+@ParametersAreNonnullByDefault
+public interface UpdateEventProcessor {
+
+    void processEventsOfType(UpdateEventType type, Set<ItemId> itemIds);
 }

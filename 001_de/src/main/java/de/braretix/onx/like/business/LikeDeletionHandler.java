@@ -1,5 +1,9 @@
 package de.braretix.onx.like.business;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
-public interface LikeDeletionHandler {
+import de.braretix.onx.common.deletion.DeletionHandler;
+
+/**
+ * Deletes the likes and subscriptions of deleted items.
+ */
+public interface LikeDeletionHandler extends DeletionHandler {
 }

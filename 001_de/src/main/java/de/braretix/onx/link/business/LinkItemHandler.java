@@ -1,5 +1,11 @@
 package de.braretix.onx.link.business;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
-public interface LinkItemHandler {
+import de.braretix.onx.container.business.ItemHandler;
+import de.braretix.onx.link.shared.model.LinkId;
+import de.braretix.onx.link.shared.server.model.LinkItem;
+
+/**
+ * Provides the links attached to workstream messages as items.
+ */
+public interface LinkItemHandler extends ItemHandler<LinkId, LinkItem> {
 }

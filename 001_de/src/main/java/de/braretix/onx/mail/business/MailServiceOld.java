@@ -1,5 +1,17 @@
 package de.braretix.onx.mail.business;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
-public class MailServiceOld {
+import de.braretix.onx.common.shared.model.PersonId;
+
+import javax.annotation.ParametersAreNonnullByDefault;
+
+/**
+ * Mails to the administrators.
+ */
+@ParametersAreNonnullByDefault
+public interface MailServiceOld {
+
+    /**
+     * Tells the persons with the roles configured for blocked profiles that the person was blocked.
+     */
+    void sendReportBlockedUserMail(PersonId blockedPersonId);
 }

@@ -1,5 +1,15 @@
 package de.braretix.onx.mail.business;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
+import de.braretix.onx.authorization.business.AuthorizationCheckContextWithUserId;
+import de.braretix.onx.person.model.DBPerson;
+
+import javax.annotation.ParametersAreNonnullByDefault;
+
+/**
+ * Mails the link that confirms a new email address of a person to that address.
+ */
+@ParametersAreNonnullByDefault
 public interface PersonActivateNewEmailMailService {
+
+    void sendNewmailActivationEmail(String newEmail, DBPerson person, AuthorizationCheckContextWithUserId authCtx);
 }

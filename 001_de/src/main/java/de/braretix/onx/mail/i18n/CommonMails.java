@@ -1,5 +1,11 @@
 package de.braretix.onx.mail.i18n;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
-public class CommonMails {
+import de.braretix.onx.common.shared.property.marker.DynamicPropertyMessages;
+import de.braretix.propeye.property.Properties;
+
+/**
+ * Texts shared by the mail templates (the templates read them by key).
+ */
+@Properties.KeyPrefix("Email/CommonMails/")
+public interface CommonMails extends DynamicPropertyMessages {
 }

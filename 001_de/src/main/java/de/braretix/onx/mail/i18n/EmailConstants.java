@@ -1,5 +1,11 @@
 package de.braretix.onx.mail.i18n;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
-public interface EmailConstants {
+import de.braretix.onx.common.shared.property.marker.DynamicPropertyMessages;
+import de.braretix.propeye.property.Properties;
+
+/**
+ * Fixed texts of the mails (the templates read them by key).
+ */
+@Properties.KeyPrefix("Email/Constants/")
+public interface EmailConstants extends DynamicPropertyMessages {
 }

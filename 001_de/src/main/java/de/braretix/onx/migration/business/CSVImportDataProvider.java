@@ -1,5 +1,15 @@
 package de.braretix.onx.migration.business;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
+import javax.annotation.Nonnull;
+
+/**
+ * An import from a CSV file.
+ */
 public interface CSVImportDataProvider {
+
+    /**
+     * Path of the CSV file the import reads; an uploaded file is stored there.
+     */
+    @Nonnull
+    String getCsvFilename();
 }

@@ -1,5 +1,10 @@
 package de.braretix.onx.migration.business;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
-public interface EntityRemovalService {
+/**
+ * Removes imported entities that no longer exist in the import source; as import service (queue)
+ * {@link #doImport()} runs the removal.
+ */
+public interface EntityRemovalService extends ImportService {
+
+    void removeEntities() throws ImportException;
 }

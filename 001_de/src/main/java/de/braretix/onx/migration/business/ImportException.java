@@ -1,5 +1,18 @@
 package de.braretix.onx.migration.business;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
-public class ImportException {
+/**
+ * Thrown when an import cannot be carried out, e.g. the import source cannot be read or the import
+ * lock cannot be acquired.
+ */
+public class ImportException extends Exception {
+
+    private static final long serialVersionUID = 1L;
+
+    public ImportException(final String message) {
+        super(message);
+    }
+
+    public ImportException(final String message, final Throwable cause) {
+        super(message, cause);
+    }
 }

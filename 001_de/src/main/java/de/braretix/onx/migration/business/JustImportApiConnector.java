@@ -1,5 +1,14 @@
 package de.braretix.onx.migration.business;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
+/**
+ * Client of the internal API of the import service.
+ */
 public interface JustImportApiConnector {
+
+    /**
+     * Calls the health endpoint of the import service.
+     *
+     * @throws RuntimeException if the service is not healthy or cannot be reached
+     */
+    void checkHealth();
 }

@@ -1,5 +1,9 @@
 package de.braretix.onx.multiwiki.business;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
-public interface MultiWikiDeletionHandler {
+import de.braretix.onx.common.deletion.DeletionHandler;
+
+/**
+ * Deletes the multi wikis of deleted entities.
+ */
+public interface MultiWikiDeletionHandler extends DeletionHandler {
 }

@@ -1,5 +1,9 @@
 package de.braretix.onx.multiwiki.business;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
-public interface MultiWikiVersionDeletionHandler {
+import de.braretix.onx.common.deletion.DeletionHandler;
+
+/**
+ * Deletes the versions and sections of deleted multi wikis.
+ */
+public interface MultiWikiVersionDeletionHandler extends DeletionHandler {
 }

@@ -1,5 +1,10 @@
 package de.braretix.onx.notifications.business;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
-public class NotificationAttribute {
+/**
+ * Keys of the additional attributes of a notification of the old notification center.
+ */
+public enum NotificationAttribute {
+    CONVERSATION_TITLE,
+    SHARE_NAME,
+    SHARE_ROOT_FOLDER_ID
 }

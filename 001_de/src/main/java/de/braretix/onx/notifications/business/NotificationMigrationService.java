@@ -1,5 +1,12 @@
 package de.braretix.onx.notifications.business;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
+/**
+ * Moves the open notifications of the old notification center to the notification service.
+ */
 public interface NotificationMigrationService {
+
+    /**
+     * Starts the migration in the background, unless one is running.
+     */
+    void startMigrate();
 }

@@ -1,5 +1,26 @@
 package de.braretix.onx.person.business;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
-public class FriendServiceCacheName {
+import com.ellebex.toro.cache.ehcache.EhCacheName;
+
+import javax.annotation.Nonnull;
+
+/**
+ * The caches of the contacts service.
+ */
+public enum FriendServiceCacheName implements EhCacheName {
+    /**
+     * the contacts of a person, kept in both directions
+     */
+    FRIEND_RELATION("friends.relation");
+
+    private final String _cacheName;
+
+    FriendServiceCacheName(@Nonnull final String cacheName) {
+        _cacheName = cacheName;
+    }
+
+    @Override
+    public String getCacheName() {
+        return _cacheName;
+    }
 }

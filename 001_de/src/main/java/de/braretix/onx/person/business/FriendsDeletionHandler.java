@@ -1,5 +1,9 @@
 package de.braretix.onx.person.business;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
-public interface FriendsDeletionHandler {
+import de.braretix.onx.common.deletion.DeletionHandler;
+
+/**
+ * Deletes the contacts and invitations of deleted profiles.
+ */
+public interface FriendsDeletionHandler extends DeletionHandler {
 }

@@ -1,5 +1,13 @@
 package de.braretix.onx.person.business;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
+import javax.annotation.Nonnull;
+
+/**
+ * Handles the kinds of {@link PersonCommand}.
+ */
 public interface PersonCommandVisitor {
+
+    void visit(@Nonnull PersonUpdateCommand update);
+
+    void visit(@Nonnull PersonInsertCommand insert);
 }

@@ -1,5 +1,9 @@
 package de.braretix.onx.person.business;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
-public interface PersonDataDeletionHandler {
+import de.braretix.onx.common.deletion.DeletionHandler;
+
+/**
+ * Deletes the settings and profile attributes of deleted profiles.
+ */
+public interface PersonDataDeletionHandler extends DeletionHandler {
 }

@@ -1,5 +1,9 @@
 package de.braretix.onx.person.business;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
-public interface PersonDeletionHandler {
+import de.braretix.onx.common.deletion.DeletionHandler;
+
+/**
+ * Deletes the persons of deleted tenants.
+ */
+public interface PersonDeletionHandler extends DeletionHandler {
 }

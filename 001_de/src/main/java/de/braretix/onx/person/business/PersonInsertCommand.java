@@ -1,5 +1,12 @@
 package de.braretix.onx.person.business;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
-public class PersonInsertCommand {
+/**
+ * A command that creates a new person.
+ */
+public abstract class PersonInsertCommand extends PersonCommand {
+
+    @Override
+    public final void accept(final PersonCommandVisitor visitor) {
+        visitor.visit(this);
+    }
 }

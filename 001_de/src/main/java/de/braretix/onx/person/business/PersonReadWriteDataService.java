@@ -1,5 +1,7 @@
 package de.braretix.onx.person.business;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
-public interface PersonReadWriteDataService {
+/**
+ * Cached access to the stored person data.
+ */
+public interface PersonReadWriteDataService extends PersonReadDataService, PersonWriteDataService {
 }

@@ -1,5 +1,7 @@
 package de.braretix.onx.person.business;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
-public interface PersonTestValidator {
+/**
+ * The person validator as the validating implementation provides it.
+ */
+public interface PersonTestValidator extends PersonValidator {
 }

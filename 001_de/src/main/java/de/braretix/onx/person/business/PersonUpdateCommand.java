@@ -1,5 +1,12 @@
 package de.braretix.onx.person.business;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
-public class PersonUpdateCommand {
+/**
+ * A command that changes a stored person.
+ */
+public abstract class PersonUpdateCommand extends PersonCommand {
+
+    @Override
+    public final void accept(final PersonCommandVisitor visitor) {
+        visitor.visit(this);
+    }
 }

@@ -1,5 +1,9 @@
 package de.braretix.onx.person.business;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
-public interface ProfileComponentsDeletionHandler {
+import de.braretix.onx.common.deletion.DeletionHandler;
+
+/**
+ * Deletes the profile components of deleted profiles.
+ */
+public interface ProfileComponentsDeletionHandler extends DeletionHandler {
 }

@@ -1,5 +1,11 @@
 package de.braretix.onx.person.business;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
-public interface ProfileItemHandler {
+import de.braretix.onx.common.shared.model.ProfileId;
+import de.braretix.onx.container.business.ItemHandler;
+import de.braretix.onx.person.shared.server.model.ProfileItem;
+
+/**
+ * Loads profiles as items.
+ */
+public interface ProfileItemHandler extends ItemHandler<ProfileId, ProfileItem> {
 }

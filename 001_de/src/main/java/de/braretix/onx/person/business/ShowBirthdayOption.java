@@ -1,5 +1,13 @@
 package de.braretix.onx.person.business;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
-public class ShowBirthdayOption {
+/**
+ * Whose upcoming birthdays a person is shown.
+ */
+public enum ShowBirthdayOption {
+    /** the birthdays of all persons of the platform */
+    PLATFORM,
+    /** the birthdays of the person's contacts */
+    FRIENDS,
+    /** no birthdays */
+    NONE
 }

@@ -1,5 +1,9 @@
 package de.braretix.onx.person.business;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
-public interface StartpageItemDeletionHandler {
+import de.braretix.onx.common.deletion.DeletionHandler;
+
+/**
+ * Deletes what belongs to the start pages of deleted profiles.
+ */
+public interface StartpageItemDeletionHandler extends DeletionHandler {
 }

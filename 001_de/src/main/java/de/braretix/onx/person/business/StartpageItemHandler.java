@@ -1,5 +1,11 @@
 package de.braretix.onx.person.business;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
-public interface StartpageItemHandler {
+import de.braretix.onx.common.shared.model.StartpageId;
+import de.braretix.onx.container.business.ItemHandler;
+import de.braretix.onx.person.shared.server.model.StartpageItem;
+
+/**
+ * Loads start pages as items.
+ */
+public interface StartpageItemHandler extends ItemHandler<StartpageId, StartpageItem> {
 }

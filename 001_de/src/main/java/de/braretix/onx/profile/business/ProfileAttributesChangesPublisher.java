@@ -1,5 +1,13 @@
 package de.braretix.onx.profile.business;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
+
+
+/**
+ * Publishes changed profile attributes for other services.
+ */
 public interface ProfileAttributesChangesPublisher {
+
+    boolean ready();
+
+    void publishAllForProfiles();
 }

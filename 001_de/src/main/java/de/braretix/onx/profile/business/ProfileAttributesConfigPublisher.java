@@ -1,5 +1,15 @@
 package de.braretix.onx.profile.business;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
+import org.springframework.context.event.ContextRefreshedEvent;
+
+/**
+ * Publishes the profile attributes configuration for other services.
+ */
 public interface ProfileAttributesConfigPublisher {
+
+    void onApplicationEvent(ContextRefreshedEvent event);
+
+    void publishDynamicAttributeConfiguration();
+
+    boolean ready();
 }

@@ -1,5 +1,8 @@
 package de.braretix.onx.profile.business;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
-public interface ProfileReadWriteDataService {
+
+/**
+ * Cached access to the stored profile attributes and their configuration.
+ */
+public interface ProfileReadWriteDataService extends ProfileReadDataService, ProfileWriteDataService {
 }

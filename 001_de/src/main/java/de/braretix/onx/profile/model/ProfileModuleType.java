@@ -1,5 +1,15 @@
 package de.braretix.onx.profile.model;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
-public class ProfileModuleType {
+/**
+ * The parts (tabs) a profile page may show.
+ */
+public enum ProfileModuleType {
+    /** the profile data and attributes */
+    INFO,
+    /** the timeline of the person's activities */
+    TIMELINE,
+    /** the contacts of the person */
+    CONTACTS,
+    /** the content the person created */
+    MY_CONTENT
 }

@@ -1,5 +1,11 @@
 package de.braretix.onx.profile.model;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
-public class ProfileSectionType {
+/**
+ * The kinds of sections of profile attributes.
+ */
+public enum ProfileSectionType {
+    /** a section of plain attributes */
+    DEFAULT,
+    /** a section of dated entries (e.g. a career), each block with one month-year period */
+    CHRONOLOGY
 }

@@ -1,5 +1,9 @@
 package de.braretix.onx.raweditor.business;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
-public interface RawEditorDeletionHandler {
+import de.braretix.onx.common.deletion.DeletionHandler;
+
+/**
+ * Deletes the raw editors of deleted entities.
+ */
+public interface RawEditorDeletionHandler extends DeletionHandler {
 }

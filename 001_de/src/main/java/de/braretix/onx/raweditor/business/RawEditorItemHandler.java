@@ -1,5 +1,11 @@
 package de.braretix.onx.raweditor.business;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
-public interface RawEditorItemHandler {
+import de.braretix.onx.container.business.ItemHandler;
+import de.braretix.onx.raweditor.shared.model.RawEditorId;
+import de.braretix.onx.raweditor.shared.server.model.RawEditorItem;
+
+/**
+ * Provides the raw editors as items.
+ */
+public interface RawEditorItemHandler extends ItemHandler<RawEditorId, RawEditorItem> {
 }

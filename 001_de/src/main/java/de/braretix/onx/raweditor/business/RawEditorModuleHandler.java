@@ -1,5 +1,9 @@
 package de.braretix.onx.raweditor.business;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
-public interface RawEditorModuleHandler {
+import de.braretix.onx.container.business.EntityModuleHandler;
+
+/**
+ * Provides the raw editor modules (four per entity, one per component type) of entities.
+ */
+public interface RawEditorModuleHandler extends EntityModuleHandler {
 }

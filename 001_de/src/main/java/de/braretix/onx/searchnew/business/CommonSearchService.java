@@ -1,5 +1,7 @@
 package de.braretix.onx.searchnew.business;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
-public interface CommonSearchService {
+/**
+ * The built-in search over the platform's Solr index, with the queries for entity children.
+ */
+public interface CommonSearchService extends SearchService, EntityChildrenSearchService {
 }

@@ -1,5 +1,16 @@
 package de.braretix.onx.searchnew.business;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
+import de.braretix.onx.searchnew.business.model.SearchLtrFeedbackTrackingInfo;
+import de.braretix.onx.searchnew.business.model.SearchLtrSearchTrackingInfo;
+
+import javax.annotation.Nonnull;
+
+/**
+ * Publishes the tracking data learning to rank is trained with.
+ */
 public interface SearchLtrTrackingPublisher {
+
+  void trackSearch(@Nonnull SearchLtrSearchTrackingInfo trackingInfo);
+
+  void trackFeedback(@Nonnull SearchLtrFeedbackTrackingInfo trackingInfo);
 }

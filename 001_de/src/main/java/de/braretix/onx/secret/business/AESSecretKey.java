@@ -1,5 +1,50 @@
 package de.braretix.onx.secret.business;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
-public class AESSecretKey {
+import java.util.Arrays;
+
+import javax.annotation.Nonnull;
+import javax.crypto.SecretKey;
+
+/**
+ * A secret AES key.
+ */
+public final class AESSecretKey implements SecretKey {
+
+    private static final long serialVersionUID = 1L;
+
+    private final byte[] _key;
+
+    public AESSecretKey(@Nonnull final byte[] key) {
+        _key = key.clone();
+    }
+
+    @Override
+    public String getAlgorithm() {
+        return "AES";
+    }
+
+    @Override
+    public String getFormat() {
+        return "RAW";
+    }
+
+    @Override
+    public byte[] getEncoded() {
+        return _key.clone();
+    }
+
+    @Override
+    public boolean equals(final Object obj) {
+        return this == obj || obj instanceof AESSecretKey && Arrays.equals(_key, ((AESSecretKey) obj)._key);
+    }
+
+    @Override
+    public int hashCode() {
+        return Arrays.hashCode(_key);
+    }
+
+    @Override
+    public String toString() {
+        return "AESSecretKey[" + _key.length + " bytes]";
+    }
 }

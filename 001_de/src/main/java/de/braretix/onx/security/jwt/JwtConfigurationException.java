@@ -1,5 +1,13 @@
 package de.braretix.onx.security.jwt;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
-public class JwtConfigurationException {
+/**
+ * Thrown when a JWT cannot be created because the JWT configuration (e.g. the key) is unusable.
+ */
+public class JwtConfigurationException extends RuntimeException {
+
+    private static final long serialVersionUID = 1L;
+
+    public JwtConfigurationException(final String message, final Throwable cause) {
+        super(message, cause);
+    }
 }

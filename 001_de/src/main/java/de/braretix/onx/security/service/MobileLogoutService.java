@@ -1,5 +1,21 @@
 package de.braretix.onx.security.service;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
+import de.braretix.onx.common.shared.model.PersonId;
+
+import javax.annotation.Nonnull;
+
+/**
+ * The logins of a person in the mobile apps, which hold OAuth tokens.
+ */
 public interface MobileLogoutService {
+
+    /**
+     * @return the number of app logins (tokens) of the person
+     */
+    long countMobileLogins(@Nonnull PersonId personId);
+
+    /**
+     * Ends all app logins of the person: its tokens are removed.
+     */
+    void logoutFromMobileDevices(@Nonnull PersonId personId);
 }

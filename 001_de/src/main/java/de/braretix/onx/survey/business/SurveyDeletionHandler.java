@@ -1,5 +1,9 @@
 package de.braretix.onx.survey.business;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
-public interface SurveyDeletionHandler {
+import de.braretix.onx.common.deletion.DeletionHandler;
+
+/**
+ * Deletes the surveys of deleted items.
+ */
+public interface SurveyDeletionHandler extends DeletionHandler {
 }

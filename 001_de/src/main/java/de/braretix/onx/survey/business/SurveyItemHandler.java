@@ -1,5 +1,11 @@
 package de.braretix.onx.survey.business;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
-public interface SurveyItemHandler {
+import de.braretix.onx.container.business.ItemHandler;
+import de.braretix.onx.survey.shared.model.SurveyId;
+import de.braretix.onx.survey.shared.server.model.SurveyItem;
+
+/**
+ * Provides surveys as items.
+ */
+public interface SurveyItemHandler extends ItemHandler<SurveyId, SurveyItem> {
 }

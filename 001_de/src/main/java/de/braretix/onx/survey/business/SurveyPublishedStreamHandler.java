@@ -1,5 +1,10 @@
 package de.braretix.onx.survey.business;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
-public interface SurveyPublishedStreamHandler {
+import de.braretix.onx.workstream.business.WorkstreamMessageHandler;
+import de.braretix.onx.workstream.shared.model.messages.SurveyPublished;
+
+/**
+ * Creates the workstream messages about published surveys.
+ */
+public interface SurveyPublishedStreamHandler extends WorkstreamMessageHandler<SurveyPublished> {
 }

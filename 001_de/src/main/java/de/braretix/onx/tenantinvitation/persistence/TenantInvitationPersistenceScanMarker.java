@@ -1,5 +1,10 @@
 package de.braretix.onx.tenantinvitation.persistence;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
-public class TenantInvitationPersistenceScanMarker {
+import javax.annotation.ParametersAreNonnullByDefault;
+
+/**
+ * Marker of the package whose MyBatis mappers are scanned.
+ */
+@ParametersAreNonnullByDefault
+public interface TenantInvitationPersistenceScanMarker {
 }

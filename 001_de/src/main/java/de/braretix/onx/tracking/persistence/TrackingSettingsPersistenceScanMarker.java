@@ -1,5 +1,9 @@
 package de.braretix.onx.tracking.persistence;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
-public class TrackingSettingsPersistenceScanMarker {
-}
+import javax.annotation.ParametersAreNonnullByDefault;
+
+/**
+ * Marker for mybatis mapper scan.
+ */
+@ParametersAreNonnullByDefault
+public interface TrackingSettingsPersistenceScanMarker {}

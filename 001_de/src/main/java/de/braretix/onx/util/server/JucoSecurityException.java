@@ -1,5 +1,17 @@
 package de.braretix.onx.util.server;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
-public class JucoSecurityException {
+/**
+ * Thrown when a signed or encrypted value cannot be verified or decrypted.
+ */
+public class JucoSecurityException extends RuntimeException {
+
+    private static final long serialVersionUID = 1L;
+
+    public JucoSecurityException(final String message) {
+        super(message);
+    }
+
+    public JucoSecurityException(final String message, final Throwable cause) {
+        super(message, cause);
+    }
 }

@@ -1,5 +1,11 @@
 package de.braretix.onx.wiki.business;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
-public interface ArticleItemHandler {
+import de.braretix.onx.container.business.ItemHandler;
+import de.braretix.onx.wiki.model.ArticleItem;
+import de.braretix.onx.wiki.shared.model.ArticleId;
+
+/**
+ * Provides the articles of the wikis of the wiki service as items.
+ */
+public interface ArticleItemHandler extends ItemHandler<ArticleId, ArticleItem> {
 }

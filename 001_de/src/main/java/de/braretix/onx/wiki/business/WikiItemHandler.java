@@ -1,5 +1,11 @@
 package de.braretix.onx.wiki.business;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
-public interface WikiItemHandler {
+import de.braretix.onx.container.business.ItemHandler;
+import de.braretix.onx.wiki.model.WikiItem;
+import de.braretix.onx.wiki.shared.model.WikiId;
+
+/**
+ * Provides the wikis of the wiki service as items.
+ */
+public interface WikiItemHandler extends ItemHandler<WikiId, WikiItem> {
 }

@@ -1,5 +1,11 @@
 package de.braretix.onx.wikieditor.business;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
-public interface WikiBackupItemHandler {
+import de.braretix.onx.container.business.ItemHandler;
+import de.braretix.onx.wikieditor.shared.model.WikiBackupId;
+import de.braretix.onx.wikieditor.shared.server.model.WikiBackupItem;
+
+/**
+ * Provides the backups of wiki editors as items.
+ */
+public interface WikiBackupItemHandler extends ItemHandler<WikiBackupId, WikiBackupItem> {
 }

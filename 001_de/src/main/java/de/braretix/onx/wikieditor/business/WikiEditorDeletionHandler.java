@@ -1,5 +1,9 @@
 package de.braretix.onx.wikieditor.business;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
-public interface WikiEditorDeletionHandler {
+import de.braretix.onx.common.deletion.DeletionHandler;
+
+/**
+ * Deletes the wiki editors of deleted items.
+ */
+public interface WikiEditorDeletionHandler extends DeletionHandler {
 }

@@ -1,5 +1,11 @@
 package de.braretix.onx.wikieditor.business;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
-public interface WikiEditorItemHandler {
+import de.braretix.onx.container.business.ItemHandler;
+import de.braretix.onx.wikieditor.shared.model.WikiEditorId;
+import de.braretix.onx.wikieditor.shared.server.model.WikiEditorItem;
+
+/**
+ * Provides the wiki editors as items.
+ */
+public interface WikiEditorItemHandler extends ItemHandler<WikiEditorId, WikiEditorItem> {
 }

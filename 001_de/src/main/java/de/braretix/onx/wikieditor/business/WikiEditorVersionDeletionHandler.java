@@ -1,5 +1,9 @@
 package de.braretix.onx.wikieditor.business;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
-public interface WikiEditorVersionDeletionHandler {
+import de.braretix.onx.common.deletion.DeletionHandler;
+
+/**
+ * Deletes the versions and the backup of deleted wiki editors.
+ */
+public interface WikiEditorVersionDeletionHandler extends DeletionHandler {
 }

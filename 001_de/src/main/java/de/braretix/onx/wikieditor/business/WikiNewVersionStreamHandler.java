@@ -1,5 +1,10 @@
 package de.braretix.onx.wikieditor.business;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
-public interface WikiNewVersionStreamHandler {
+import de.braretix.onx.workstream.business.WorkstreamMessageHandler;
+import de.braretix.onx.workstream.shared.model.messages.WikiVersionCreated;
+
+/**
+ * Creates the workstream messages about new versions of wiki editors.
+ */
+public interface WikiNewVersionStreamHandler extends WorkstreamMessageHandler<WikiVersionCreated> {
 }

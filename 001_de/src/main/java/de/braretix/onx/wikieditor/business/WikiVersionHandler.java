@@ -1,5 +1,11 @@
 package de.braretix.onx.wikieditor.business;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
-public interface WikiVersionHandler {
+import de.braretix.onx.container.business.ItemHandler;
+import de.braretix.onx.wikieditor.shared.model.WikiVersionId;
+import de.braretix.onx.wikieditor.shared.server.model.WikiVersionItem;
+
+/**
+ * Provides the versions of wiki editors as items.
+ */
+public interface WikiVersionHandler extends ItemHandler<WikiVersionId, WikiVersionItem> {
 }

@@ -1,5 +1,11 @@
 package de.braretix.onx.workstream.business;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
-public interface FeedItemHandler {
+import de.braretix.onx.container.business.ItemHandler;
+import de.braretix.onx.workstream.shared.model.FeedId;
+import de.braretix.onx.workstream.shared.server.model.FeedItem;
+
+/**
+ * Provides the feeds of the apps as items.
+ */
+public interface FeedItemHandler extends ItemHandler<FeedId, FeedItem> {
 }

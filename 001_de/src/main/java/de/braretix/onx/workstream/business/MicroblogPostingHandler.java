@@ -1,5 +1,9 @@
 package de.braretix.onx.workstream.business;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
-public interface MicroblogPostingHandler {
+import de.braretix.onx.workstream.shared.model.messages.MicroblogPosting;
+
+/**
+ * Handles the postings of the workstreams.
+ */
+public interface MicroblogPostingHandler extends WorkstreamMessageHandler<MicroblogPosting> {
 }

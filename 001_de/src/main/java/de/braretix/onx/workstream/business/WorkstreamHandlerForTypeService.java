@@ -1,5 +1,18 @@
 package de.braretix.onx.workstream.business;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
-public interface WorkstreamHandlerForTypeService {
+import de.braretix.onx.workstream.shared.model.WorkstreamMessageType;
+import de.braretix.onx.workstream.shared.model.WorkstreamMessageTypeVisitor;
+
+import javax.annotation.Nonnull;
+
+/**
+ * Finds the {@link WorkstreamMessageHandler} for a message type.
+ */
+public interface WorkstreamHandlerForTypeService extends WorkstreamMessageTypeVisitor<WorkstreamMessageHandler<?>> {
+
+    /**
+     * @return the handler of the messages of the given type
+     */
+    @Nonnull
+    WorkstreamMessageHandler<?> getHandler(@Nonnull WorkstreamMessageType type);
 }

@@ -1,5 +1,9 @@
 package de.braretix.onx.workstream.business;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
-public interface WorkstreamMessageDeletionHandler {
+import de.braretix.onx.common.deletion.DeletionHandler;
+
+/**
+ * Deletes the workstream messages of deleted items and the messages that refer to them.
+ */
+public interface WorkstreamMessageDeletionHandler extends DeletionHandler {
 }

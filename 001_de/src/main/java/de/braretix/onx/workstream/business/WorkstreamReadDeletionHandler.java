@@ -1,5 +1,9 @@
 package de.braretix.onx.workstream.business;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
-public interface WorkstreamReadDeletionHandler {
+import de.braretix.onx.common.deletion.DeletionHandler;
+
+/**
+ * Deletes what the persons have read of the workstreams of deleted items.
+ */
+public interface WorkstreamReadDeletionHandler extends DeletionHandler {
 }

@@ -1,5 +1,13 @@
 package de.braretix.permission.client.kafka;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
-public class PermissionConfigNotAvailableException {
+/**
+ * Thrown when a permission configuration cannot be read.
+ */
+public class PermissionConfigNotAvailableException extends Exception {
+
+    private static final long serialVersionUID = 1L;
+
+    public PermissionConfigNotAvailableException(final String message, final Throwable cause) {
+        super(message, cause);
+    }
 }

@@ -1,5 +1,8 @@
 package de.braretix.permission.client.kafka;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
-public class PermissionItemProducer {
+/**
+ * Publishes items to the permission service. The platform provides the bean; nothing sends
+ * through it yet.
+ */
+public interface PermissionItemProducer {
 }

@@ -1,5 +1,17 @@
 package de.braretix.permission.client.rest;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
-public class PermissionRequestFailedExeception {
+/**
+ * Thrown when a request to the permission service fails (unreachable, error status, bad answer).
+ */
+public class PermissionRequestFailedExeception extends RuntimeException {
+
+    private static final long serialVersionUID = 1L;
+
+    public PermissionRequestFailedExeception(final String message, final Throwable cause) {
+        super(message, cause);
+    }
+
+    public PermissionRequestFailedExeception(final String message) {
+        super(message);
+    }
 }

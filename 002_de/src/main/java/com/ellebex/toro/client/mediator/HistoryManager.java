@@ -705,7 +705,7 @@ public class HistoryManager implements ValueChangeHandler<String> {
 				return;
 			}
 
-			final HistoryItemHandler<?> handler = tokenAndHandler.getHandler();
+			final HistoryItemHandler handler = tokenAndHandler.getHandler();
 			final TokenUtil.TokenIdAndParams tokenIdAndParams = tokenAndHandler.getToken();
 
 			CoreApp coreApp = CoreApp.SOCIAL;

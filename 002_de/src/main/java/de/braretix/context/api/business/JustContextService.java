@@ -1,5 +1,17 @@
 package de.braretix.context.api.business;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
+import de.braretix.context.api.model.JustContext;
+import de.braretix.onx.authorization.business.AuthorizationContext;
+
+import javax.annotation.Nonnull;
+import javax.annotation.ParametersAreNonnullByDefault;
+
+/**
+ * Builds the per-user client context (locale, tenant, feature toggles, polling interval, ...).
+ */
+@ParametersAreNonnullByDefault
 public interface JustContextService {
+
+  @Nonnull
+  JustContext getContext(AuthorizationContext authContext);
 }

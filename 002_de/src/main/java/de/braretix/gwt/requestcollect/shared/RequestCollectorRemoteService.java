@@ -1,5 +1,19 @@
 package de.braretix.gwt.requestcollect.shared;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
-public interface RequestCollectorRemoteService {
+import com.google.gwt.user.client.rpc.RemoteService;
+import com.google.gwt.user.client.rpc.RemoteServiceRelativePath;
+
+/**
+ * Runs a batch of collected GWT RPC requests on the server; result i answers request i.
+ */
+@RemoteServiceRelativePath(RequestCollectorRemoteService.URL)
+public interface RequestCollectorRemoteService extends RemoteService {
+
+    /**
+     * Path of the collector below the RPC root.
+     */
+    String URL = "/collector";
+
+    @DoNotRequestCollect
+    RequestCollectorResult[] handleRequest(RequestCollectorRequest[] requests);
 }

@@ -1,5 +1,12 @@
 package de.braretix.gwt.requestcollect.shared;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
+import com.google.gwt.user.client.rpc.AsyncCallback;
+
+/**
+ * Async twin of {@link RequestCollectorRemoteService}; the batch itself is never collected.
+ */
 public interface RequestCollectorRemoteServiceAsync {
+
+    @DoNotRequestCollect
+    void handleRequest(RequestCollectorRequest[] requests, AsyncCallback<RequestCollectorResult[]> callback);
 }

@@ -1,5 +1,9 @@
 package de.braretix.gwt.user.client;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
-public class TimerCallback {
+/**
+ * Work done by a timer each time it fires.
+ */
+public interface TimerCallback {
+
+    void run();
 }

@@ -1,5 +1,18 @@
 package de.braretix.gwt.user.client;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
-public class TimerControl {
+/**
+ * Control of a timer that runs a {@link TimerCallback}; an interface so that timers can be replaced
+ * in tests.
+ */
+public interface TimerControl {
+
+    /**
+     * Runs the callback every periodMillis, replacing any earlier schedule.
+     */
+    void scheduleRepeating(int periodMillis);
+
+    /**
+     * Stops the timer; a stopped timer can be scheduled again.
+     */
+    void cancel();
 }

@@ -1,5 +1,10 @@
 package de.braretix.onx.security.service;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
-public interface JustAuthenticationProvider {
+import org.springframework.security.authentication.AuthenticationProvider;
+
+/**
+ * An authentication provider of the platform: exchanges a token (a verified JWT, an external login
+ * token) for the authentication of a person or client.
+ */
+public interface JustAuthenticationProvider extends AuthenticationProvider {
 }

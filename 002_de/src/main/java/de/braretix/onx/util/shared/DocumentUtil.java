@@ -1,5 +1,16 @@
 package de.braretix.onx.util.shared;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
+import javax.annotation.Nonnull;
+
+/**
+ * Formatting of document properties, implemented for the client and the server.
+ */
 public interface DocumentUtil {
+
+    /**
+     * @param size a size in bytes
+     * @return the size for humans, e.g. "12 kB"
+     */
+    @Nonnull
+    String getHumanReadableSize(long size);
 }

@@ -1,5 +1,27 @@
 package de.braretix.context.api.model;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
+import com.google.common.base.MoreObjects;
+
+import javax.annotation.Nonnull;
+
+/**
+ * Error body of the context API: one message, e.g. "PermissionDeniedException: ...".
+ */
 public class JustContextError {
+
+  private final String _message;
+
+  public JustContextError(final String message) {
+    _message = message;
+  }
+
+  @Nonnull
+  public String getMessage() {
+    return _message;
+  }
+
+  @Override
+  public String toString() {
+    return MoreObjects.toStringHelper(this).add("message", _message).toString();
+  }
 }

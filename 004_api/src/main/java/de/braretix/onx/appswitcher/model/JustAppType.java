@@ -1,5 +1,11 @@
 package de.braretix.onx.appswitcher.model;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
-public class JustAppType {
+/**
+ * Kind of an app of the app switcher.
+ */
+public enum JustAppType {
+    /** An app of the platform. */
+    CORE,
+    /** A link to another application. */
+    EXTERNAL
 }

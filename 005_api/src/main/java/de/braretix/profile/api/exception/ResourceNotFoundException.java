@@ -1,5 +1,14 @@
 package de.braretix.profile.api.exception;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
-public class ResourceNotFoundException {
+/**
+ * Thrown when a requested profile resource (profile, section, person) does not exist; answered
+ * with 404 by the profile exception handling advice.
+ */
+public class ResourceNotFoundException extends RuntimeException {
+
+   private static final long serialVersionUID = 1L;
+
+   public ResourceNotFoundException(final String message) {
+      super(message);
+   }
 }

@@ -1,5 +1,16 @@
 package de.braretix.profile.api.model;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
+/**
+ * Email part of the account settings: the current email address.
+ */
 public class EmailSettings {
+   private final String _email;
+
+   public EmailSettings(final String email) {
+      _email = email;
+   }
+
+   public String getEmail() {
+      return _email;
+   }
 }

@@ -1,5 +1,9 @@
 package de.braretix.profile.api.model;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
-public class ErrorResponseType {
+/**
+ * Kind of an {@link ErrorResponse}, so clients can tell a wrong password from any other error.
+ */
+public enum ErrorResponseType {
+   GENERAL,
+   WRONG_PASSWORD
 }

@@ -1,5 +1,24 @@
 package de.braretix.profile.api.model;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
+import com.google.common.collect.ImmutableListMultimap;
+
+import javax.annotation.Nonnull;
+import javax.annotation.ParametersAreNonnullByDefault;
+
+/**
+ * Error body for a failed profile validation: the validation errors keyed by field or attribute
+ * name.
+ */
+@ParametersAreNonnullByDefault
 public class ValidationErrorResponse {
+   private final ImmutableListMultimap<String, ValidationErrorMessage> _validationErrors;
+
+   public ValidationErrorResponse(final ImmutableListMultimap<String, ValidationErrorMessage> validationErrors) {
+      _validationErrors = validationErrors;
+   }
+
+   @Nonnull
+   public ImmutableListMultimap<String, ValidationErrorMessage> getValidationErrors() {
+      return _validationErrors;
+   }
 }

@@ -1,5 +1,116 @@
 package com.ellebex.toro.common.shared.i18n;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
-public interface FooterpagesConstants {
+import de.braretix.gwt.i18n.dynamic.client.DynamicI18n;
+import de.braretix.onx.common.shared.property.marker.DynamicPropertyMessages;
+import de.braretix.propeye.property.Properties;
+import javax.annotation.Nonnull;
+
+/**
+ * Titles and texts of the footer pages (terms, privacy, imprint, ...).
+ */
+@Properties.KeyPrefix("Footerpages/Constants/")
+@DynamicI18n.DynamicI18nDictionaryName("FooterpagesConstants")
+public interface FooterpagesConstants extends DynamicPropertyMessages {
+
+    @Properties.DefaultValue("Terms of use")
+    @Nonnull
+    String agb();
+
+    @Properties.DefaultValue("This text has not been configured yet.")
+    @Nonnull
+    String agbTextPart1();
+
+    @Properties.DefaultValue("")
+    @Nonnull
+    String agbTextPart2();
+
+    @Properties.DefaultValue("")
+    @Nonnull
+    String agbTextPart3();
+
+    @Properties.DefaultValue("")
+    @Nonnull
+    String agbTextPart4();
+
+    @Properties.DefaultValue("")
+    @Nonnull
+    String agbTextPart5();
+
+    @Properties.DefaultValue("")
+    @Nonnull
+    String agbTextPart6();
+
+    @Properties.DefaultValue("")
+    @Nonnull
+    String agbTextPart7();
+
+    @Properties.DefaultValue("Articles of association")
+    @Nonnull
+    String articlesOfAssociation();
+
+    @Properties.DefaultValue("Articles of association")
+    @Nonnull
+    String articlesOfAssociationText();
+
+    @Properties.DefaultValue("Privacy")
+    @Nonnull
+    String datenschutz();
+
+    @Properties.DefaultValue("This text has not been configured yet.")
+    @Nonnull
+    String datenschutzTextPart1();
+
+    @Properties.DefaultValue("")
+    @Nonnull
+    String datenschutzTextPart2();
+
+    @Properties.DefaultValue("")
+    @Nonnull
+    String datenschutzTextPart3();
+
+    @Properties.DefaultValue("")
+    @Nonnull
+    String datenschutzTextPart4();
+
+    @Properties.DefaultValue("Help")
+    @Nonnull
+    String hilfe();
+
+    @Properties.DefaultValue("Help")
+    @Nonnull
+    String hilfeText();
+
+    @Properties.DefaultValue("Imprint")
+    @Nonnull
+    String impressum();
+
+    @Properties.DefaultValue("Imprint")
+    @Nonnull
+    String impressumText();
+
+    @Properties.DefaultValue("Press")
+    @Nonnull
+    String presse();
+
+    @Properties.DefaultValue("Press")
+    @Nonnull
+    String presseText();
+
+    @Properties.DefaultValue("About")
+    @Nonnull
+    String uebertoro();
+
+    @Properties.DefaultValue("About us")
+    @Nonnull
+    String uebertoroText();
+
+    @Properties.DefaultValue("")
+    @Nonnull
+    String uebertoroTextPart2();
+
+    @Properties.DefaultValue("")
+    @Nonnull
+    String uebertoroTextPart3();
+
+
 }

@@ -1,5 +1,27 @@
 package de.braretix.onx.authorization.business.impl;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
-public class BatchFetcher<T1, T2> {
+import java.util.Map;
+import java.util.Set;
+import java.util.function.Function;
+
+import javax.annotation.Nonnull;
+
+/**
+ * Fetches the values of many keys in one call, for {@link CalculationContext#get}.
+ *
+ * @param <K> the key type
+ * @param <V> the value type
+ */
+public interface BatchFetcher<K, V> extends Function<Set<K>, Map<K, V>> {
+
+    /**
+     * @return the values of the keys
+     */
+    @Nonnull
+    Map<K, V> fetch(@Nonnull Set<K> keys);
+
+    @Override
+    default Map<K, V> apply(final Set<K> keys) {
+        return fetch(keys);
+    }
 }

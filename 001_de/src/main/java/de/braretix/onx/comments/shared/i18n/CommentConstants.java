@@ -1,5 +1,39 @@
 package de.braretix.onx.comments.shared.i18n;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
-public interface CommentConstants {
+import de.braretix.gwt.i18n.dynamic.client.DynamicI18n;
+import de.braretix.onx.common.shared.property.marker.DynamicPropertyMessages;
+import de.braretix.propeye.property.Properties;
+
+import javax.annotation.Nonnull;
+
+/**
+ * Translatable texts; the default value is used when no translation is stored for the key.
+ */
+@Properties.KeyPrefix("Comment/Constants/")
+@DynamicI18n.DynamicI18nDictionaryName("CommentConstants")
+public interface CommentConstants extends DynamicPropertyMessages {
+
+    @Nonnull
+    @Properties.DefaultValue("Comment")
+    String comment();
+
+    @Nonnull
+    @Properties.DefaultValue("Comment label")
+    String commentLabel();
+
+    @Nonnull
+    @Properties.DefaultValue("Edit comment headline")
+    String editCommentHeadline();
+
+    @Nonnull
+    @Properties.DefaultValue("Error fetching comments")
+    String errorFetchingComments();
+
+    @Nonnull
+    @Properties.DefaultValue("Sure to delete")
+    String sureToDelete();
+
+    @Nonnull
+    @Properties.DefaultValue("Write acomment")
+    String writeAComment();
 }

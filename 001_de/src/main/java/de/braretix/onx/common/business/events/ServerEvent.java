@@ -1,5 +1,8 @@
 package de.braretix.onx.common.business.events;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
+/**
+ * An event of the server, posted on the {@link JCEventBus} and received by the {@link ServerEventHandler}
+ * methods annotated with Guava's {@code @Subscribe} that take its type.
+ */
 public interface ServerEvent {
 }

@@ -1,5 +1,11 @@
 package de.braretix.onx.common.deletion.model;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
-public class DeleteActionDescriptor {
+/**
+ * What a delete action deletes: an item with everything depending on it (DEFAULT), or only a part of
+ * an item's data.
+ */
+public enum DeleteActionDescriptor {
+    DEFAULT,
+    SURVEY_QUESTIONS,
+    SURVEY_PARTICIPANT_ANSWERS
 }

@@ -1,5 +1,10 @@
 package de.braretix.onx.common.shared.model;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
-public class BadgeFieldType {
+/**
+ * How the values of a badge field are shown: as they are (VALUES) or as options of a selection whose
+ * texts are translated (SELECT_VALUES).
+ */
+public enum BadgeFieldType {
+    VALUES,
+    SELECT_VALUES
 }

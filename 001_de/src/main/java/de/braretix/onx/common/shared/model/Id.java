@@ -1,5 +1,9 @@
 package de.braretix.onx.common.shared.model;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
-public class Id {
+import java.io.Serializable;
+
+/**
+ * Common marker of all type safe ids (number, string or UUID based).
+ */
+public interface Id extends Serializable {
 }

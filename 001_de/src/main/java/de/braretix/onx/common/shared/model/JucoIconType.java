@@ -1,5 +1,15 @@
 package de.braretix.onx.common.shared.model;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
-public class JucoIconType {
+import javax.annotation.Nonnull;
+
+/**
+ * An icon, named like the icons of the icon font (e.g. "ok", "arrow-left").
+ */
+public interface JucoIconType {
+
+    /**
+     * @return the name of the icon
+     */
+    @Nonnull
+    String getType();
 }

@@ -1,5 +1,19 @@
 package de.braretix.onx.common.shared.model;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
-public class JucoIconTypeImpl {
+/**
+ * The icons the server assigns itself.
+ */
+public enum JucoIconTypeImpl implements JucoIconType {
+    OK("ok");
+
+    private final String _type;
+
+    private JucoIconTypeImpl(final String type) {
+        _type = type;
+    }
+
+    @Override
+    public String getType() {
+        return _type;
+    }
 }

@@ -1,5 +1,12 @@
 package de.braretix.onx.common.shared.model;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
+/**
+ * Marks the enums of reasons why an input was rejected; the API sends their names.
+ */
 public interface Reason {
+
+    /**
+     * @return the name of the reason
+     */
+    String name();
 }

@@ -1,5 +1,7 @@
 package de.braretix.onx.common.shared.model;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
-public interface TenantManagerId {
+/**
+ * Id of something that can manage a tenant: a profile or a user group.
+ */
+public interface TenantManagerId extends Id {
 }

@@ -1,5 +1,16 @@
 package de.braretix.onx.common.shared.server;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
+/**
+ * The work that has to follow a committed transaction (e.g. firing the events of a deletion); the
+ * caller runs it once the transaction has been committed.
+ *
+ * @param <T> the result of the transaction
+ */
+@FunctionalInterface
 public interface AfterCommitCallback<T> {
+
+    /**
+     * Does the work and returns the result of the transaction.
+     */
+    T afterCommit();
 }

@@ -1,5 +1,34 @@
 package de.braretix.onx.container.business.events;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
-public class EntityComponentPositionsChangedEvent {
+import com.google.common.base.MoreObjects;
+
+import de.braretix.onx.common.business.events.ServerEvent;
+import de.braretix.onx.container.shared.model.EntityId;
+
+import javax.annotation.Nonnull;
+import javax.annotation.ParametersAreNonnullByDefault;
+
+/**
+ * Posted when the components of an entity were moved, shown or hidden.
+ */
+@ParametersAreNonnullByDefault
+public class EntityComponentPositionsChangedEvent implements ServerEvent {
+
+    private final EntityId _entityId;
+
+    public EntityComponentPositionsChangedEvent(final EntityId entityId) {
+        _entityId = entityId;
+    }
+
+    @Nonnull
+    public EntityId getEntityId() {
+        return _entityId;
+    }
+
+    @Override
+    public String toString() {
+        return MoreObjects.toStringHelper(this)
+            .add("entityId", _entityId)
+            .toString();
+    }
 }

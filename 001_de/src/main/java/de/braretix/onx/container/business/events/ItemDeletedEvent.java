@@ -1,5 +1,34 @@
 package de.braretix.onx.container.business.events;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
-public class ItemDeletedEvent {
+import com.google.common.base.MoreObjects;
+
+import de.braretix.onx.common.business.events.ServerEvent;
+import de.braretix.onx.container.shared.model.ItemId;
+
+import javax.annotation.Nonnull;
+import javax.annotation.ParametersAreNonnullByDefault;
+
+/**
+ * Posted when an item was deleted.
+ */
+@ParametersAreNonnullByDefault
+public class ItemDeletedEvent implements ServerEvent {
+
+    private final ItemId _itemId;
+
+    public ItemDeletedEvent(final ItemId itemId) {
+        _itemId = itemId;
+    }
+
+    @Nonnull
+    public ItemId getItemId() {
+        return _itemId;
+    }
+
+    @Override
+    public String toString() {
+        return MoreObjects.toStringHelper(this)
+            .add("itemId", _itemId)
+            .toString();
+    }
 }

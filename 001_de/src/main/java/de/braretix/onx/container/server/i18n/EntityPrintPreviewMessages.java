@@ -1,5 +1,35 @@
 package de.braretix.onx.container.server.i18n;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
-public interface EntityPrintPreviewMessages {
+import de.braretix.gwt.i18n.dynamic.client.DynamicI18n;
+import de.braretix.onx.common.shared.property.marker.DynamicPropertyMessages;
+import de.braretix.propeye.property.Properties;
+
+import javax.annotation.Nonnull;
+
+/**
+ * The texts of EntityPrintPreviewMessages; the default values are used where no translation is configured.
+ */
+@Properties.KeyPrefix("Entity/PrintPreview/")
+@DynamicI18n.DynamicI18nDictionaryName("EntityPrintPreviewMessages")
+public interface EntityPrintPreviewMessages extends DynamicPropertyMessages {
+
+    @Properties.DefaultValue("Header")
+    @Nonnull
+    String header();
+
+    @Properties.DefaultValue("Platform logo")
+    @Nonnull
+    String platformLogo();
+
+    @Properties.DefaultValue("Print preview of")
+    @Nonnull
+    String printPreviewOf();
+
+    @Properties.DefaultValue("Process status")
+    @Nonnull
+    String processStatus();
+
+    @Properties.DefaultValue("Title label")
+    @Nonnull
+    String titleLabel();
 }

@@ -1,5 +1,171 @@
 package de.braretix.onx.container.shared.i18n;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
-public interface EntityVersionConstants {
+import de.braretix.gwt.i18n.dynamic.client.DynamicI18n;
+import de.braretix.onx.common.shared.property.marker.DynamicPropertyMessages;
+import de.braretix.propeye.property.Properties;
+
+import javax.annotation.Nonnull;
+
+/**
+ * The texts of EntityVersionConstants; the default values are used where no translation is configured.
+ */
+@Properties.KeyPrefix("Entity/VersionConstants/")
+@DynamicI18n.DynamicI18nDictionaryName("EntityVersionConstants")
+public interface EntityVersionConstants extends DynamicPropertyMessages {
+
+    @Properties.DefaultValue("Add reviewer")
+    @Nonnull
+    String addReviewer();
+
+    @Properties.DefaultValue("Change message by import")
+    @Nonnull
+    String changeMessageByImport();
+
+    @Properties.DefaultValue("Change message by import removal")
+    @Nonnull
+    String changeMessageByImportRemoval();
+
+    @Properties.DefaultValue("Change message mandatory")
+    @Nonnull
+    String changeMessageMandatory();
+
+    @Properties.DefaultValue("Change message range {0}")
+    @Nonnull
+    String changeMessageRange(int arg0);
+
+    @Properties.DefaultValue("Comment for reviewer by import")
+    @Nonnull
+    String commentForReviewerByImport();
+
+    @Properties.DefaultValue("Comment for reviewer by import removal")
+    @Nonnull
+    String commentForReviewerByImportRemoval();
+
+    @Properties.DefaultValue("Comment for reviewer mandatory")
+    @Nonnull
+    String commentForReviewerMandatory();
+
+    @Properties.DefaultValue("Comment for reviewer max size")
+    @Nonnull
+    String commentForReviewerMaxSize();
+
+    @Properties.DefaultValue("Current user")
+    @Nonnull
+    String currentUser();
+
+    @Properties.DefaultValue("Decline message mandatory tooltip")
+    @Nonnull
+    String declineMessageMandatoryTooltip();
+
+    @Properties.DefaultValue("Decline message set on accept tooltip")
+    @Nonnull
+    String declineMessageSetOnAcceptTooltip();
+
+    @Properties.DefaultValue("Decline message to long tooltip")
+    @Nonnull
+    String declineMessageToLongTooltip();
+
+    @Properties.DefaultValue("Expiration date")
+    @Nonnull
+    String expirationDate();
+
+    @Properties.DefaultValue("Expiration date mandatory")
+    @Nonnull
+    String expirationDateMandatory();
+
+    @Properties.DefaultValue("Expiration date not in range {0}")
+    @Nonnull
+    String expirationDateNotInRange(int arg0);
+
+    @Properties.DefaultValue("Expiration date quick select label")
+    @Nonnull
+    String expirationDateQuickSelectLabel();
+
+    @Properties.DefaultValue("Invisible change message must be null")
+    @Nonnull
+    String invisibleChangeMessageMustBeNull();
+
+    @Properties.DefaultValue("Invisible comment for reviewer must be null")
+    @Nonnull
+    String invisibleCommentForReviewerMustBeNull();
+
+    @Properties.DefaultValue("Major version")
+    @Nonnull
+    String majorVersion();
+
+    @Properties.DefaultValue("Minor verson")
+    @Nonnull
+    String minorVerson();
+
+    @Properties.DefaultValue("No release date")
+    @Nonnull
+    String noReleaseDate();
+
+    @Properties.DefaultValue("No review data")
+    @Nonnull
+    String noReviewData();
+
+    @Properties.DefaultValue("No reviewer selected")
+    @Nonnull
+    String noReviewerSelected();
+
+    @Properties.DefaultValue("Open entity type {0}")
+    @Nonnull
+    String openEntityType(String arg0);
+
+    @Properties.DefaultValue("Perform release")
+    @Nonnull
+    String performRelease();
+
+    @Properties.DefaultValue("Pubished review")
+    @Nonnull
+    String pubishedReview();
+
+    @Properties.DefaultValue("Release")
+    @Nonnull
+    String release();
+
+    @Properties.DefaultValue("Release date")
+    @Nonnull
+    String releaseDate();
+
+    @Properties.DefaultValue("Release date in past")
+    @Nonnull
+    String releaseDateInPast();
+
+    @Properties.DefaultValue("Release process")
+    @Nonnull
+    String releaseProcess();
+
+    @Properties.DefaultValue("Remove or select reviewer")
+    @Nonnull
+    String removeOrSelectReviewer();
+
+    @Properties.DefaultValue("Remove reviewer")
+    @Nonnull
+    String removeReviewer();
+
+    @Properties.DefaultValue("Request release")
+    @Nonnull
+    String requestRelease();
+
+    @Properties.DefaultValue("Reviewer {0}")
+    @Nonnull
+    String reviewer(int arg0);
+
+    @Properties.DefaultValue("Reviewer invalid")
+    @Nonnull
+    String reviewerInvalid();
+
+    @Properties.DefaultValue("Reviewer is already assigned")
+    @Nonnull
+    String reviewerIsAlreadyAssigned();
+
+    @Properties.DefaultValue("Select reviewer")
+    @Nonnull
+    String selectReviewer();
+
+    @Properties.DefaultValue("Version")
+    @Nonnull
+    String version();
 }

@@ -1,5 +1,13 @@
 package de.braretix.onx.container.shared.model;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
-public class AddMemberResultKey {
+/**
+ * What happened to one person when persons were added as members; the results are counted per key.
+ */
+public enum AddMemberResultKey {
+
+    /** The person became a member. */
+    MEMBER_ADDED,
+
+    /** The person was a member already. */
+    ALREADY_MEMBER
 }

@@ -1,5 +1,11 @@
 package de.braretix.onx.container.shared.model;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
-public class ComponentWidth {
+/**
+ * The width of a component: narrow in a side column, wide in the center.
+ */
+public enum ComponentWidth {
+
+    NARROW,
+
+    WIDE
 }

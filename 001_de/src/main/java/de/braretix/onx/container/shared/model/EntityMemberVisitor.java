@@ -1,5 +1,16 @@
 package de.braretix.onx.container.shared.model;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
+import javax.annotation.Nonnull;
+
+/**
+ * Visitor over the {@link EntityMembership}s.
+ */
 public interface EntityMemberVisitor<T> {
+
+    /**
+     * Visits a member the user may not see.
+     */
+    T visit();
+
+    T visit(@Nonnull PublicEntityMember member);
 }

@@ -1,5 +1,44 @@
 package de.braretix.onx.container.shared.model;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
-public interface EntityMemberWorkflow {
+import javax.annotation.Nonnull;
+
+/**
+ * How persons become members of the entities of a type: by the member workflow (join, invitation, join request) or by the event workflow (attend, maybe, not attend).
+ */
+public enum EntityMemberWorkflow {
+    /** Persons are members. */
+    MEMBER {
+        @Override
+        public <T> T accept(@Nonnull final Visitor<T> visitor) {
+            return visitor.visitMember();
+        }
+    },
+
+    /** Persons are participants of an event. */
+    EVENT {
+        @Override
+        public <T> T accept(@Nonnull final Visitor<T> visitor) {
+            return visitor.visitEvent();
+        }
+    };
+
+    public abstract <T> T accept(@Nonnull Visitor<T> visitor);
+
+    /**
+     * @return the workflow of entity types that configure none
+     */
+    @Nonnull
+    public static EntityMemberWorkflow getDefault() {
+        return MEMBER;
+    }
+
+    /**
+     * Visitor over the workflows.
+     */
+    public interface Visitor<T> {
+
+        T visitMember();
+
+        T visitEvent();
+    }
 }

@@ -1,5 +1,22 @@
 package de.braretix.onx.container.shared.model;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
-public class EntityVersionException {
+import com.ellebex.toro.common.shared.model.ServiceException;
+
+/**
+ * Thrown when a version of an entity cannot be made or changed as asked.
+ */
+public class EntityVersionException extends ServiceException {
+
+    private static final long serialVersionUID = 1L;
+
+    /**
+     * Constructor for serialization and for callers without message.
+     */
+    public EntityVersionException() {
+        super();
+    }
+
+    public EntityVersionException(final String message) {
+        super(message);
+    }
 }

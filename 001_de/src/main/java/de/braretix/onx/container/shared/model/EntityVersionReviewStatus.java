@@ -1,5 +1,18 @@
 package de.braretix.onx.container.shared.model;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
-public class EntityVersionReviewStatus {
+/**
+ * The state of the review of a version by one reviewer; reviewers review one after another in their
+ * order.
+ */
+public enum EntityVersionReviewStatus {
+
+    /** The reviewer's turn has not come yet. */
+    NEW,
+
+    /** It is the reviewer's turn. */
+    IN_REVIEW,
+
+    ACCEPTED,
+
+    DECLINED
 }

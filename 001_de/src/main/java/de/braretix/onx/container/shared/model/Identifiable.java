@@ -1,5 +1,11 @@
 package de.braretix.onx.container.shared.model;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
+/**
+ * An object that carries a typed id.
+ *
+ * @param <T> the type of the id
+ */
 public interface Identifiable<T> {
+
+    T getId();
 }

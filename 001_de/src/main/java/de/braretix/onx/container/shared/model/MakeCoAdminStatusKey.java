@@ -1,5 +1,14 @@
 package de.braretix.onx.container.shared.model;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
-public class MakeCoAdminStatusKey {
+/**
+ * What happened to one person when persons were made co-administrators; the results are counted
+ * per key.
+ */
+public enum MakeCoAdminStatusKey {
+
+    /** The person became co-administrator. */
+    STATUS_CHANGED,
+
+    /** The person was administrator or co-administrator already. */
+    WAS_ADMIN_OR_COADMIN
 }

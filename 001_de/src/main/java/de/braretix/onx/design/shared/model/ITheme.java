@@ -1,5 +1,21 @@
 package de.braretix.onx.design.shared.model;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
+import javax.annotation.CheckForNull;
+import javax.annotation.Nonnull;
+
+/**
+ * A theme: a name and its attribute values.
+ */
 public interface ITheme {
+
+    @CheckForNull
+    ThemeId getId();
+
+    @CheckForNull
+    String getName();
+
+    boolean isDefaultTheme();
+
+    @Nonnull
+    Iterable<? extends IThemeAttribute> getThemeAttributes();
 }

@@ -1,5 +1,10 @@
 package de.braretix.onx.drive.business.model;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
-public class DriveDocumentPublicity {
+/**
+ * Which copy of the drive documents is meant: the one published with the entities' public
+ * versions, or the current one.
+ */
+public enum DriveDocumentPublicity {
+    PUBLIC,
+    CURRENT
 }

@@ -1,5 +1,24 @@
 package de.braretix.onx.events.integration.persistence;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
-public interface UpdateEventQueueDAO {
+import de.braretix.onx.events.shared.server.model.DBUpdateEvent;
+
+import java.util.List;
+
+import javax.annotation.ParametersAreNonnullByDefault;
+
+/**
+ * The queue of update events.
+ */
+@ParametersAreNonnullByDefault
+public interface UpdateEventQueueDAO extends EventQueueDAO {
+
+    /**
+     * Inserts new entries.
+     */
+    void creates(List<DBUpdateEvent> events);
+
+    /**
+     * Number of entries in the queue.
+     */
+    long getQueueSize();
 }

@@ -1,5 +1,15 @@
 package de.braretix.onx.like.shared.model;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
-public class SubscriptionType {
+/**
+ * How a subscription came about.
+ */
+public enum SubscriptionType {
+    /** Made by the person (or for a member of an entity). */
+    DEFAULT,
+
+    /** Imported as a passive subscription. */
+    PASSIVE,
+
+    /** Imported as a recommendation. */
+    RECOMMENDED
 }

@@ -1,5 +1,13 @@
 package de.braretix.onx.menu.shared.model;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
-public class ExpandStatus {
+/**
+ * How a menu link with children is shown.
+ */
+public enum ExpandStatus {
+    /** As the user left it (collapsed at first). */
+    DEFAULT,
+    EXPANDED,
+    COLLAPSED,
+    /** Always expanded; the user cannot collapse it. */
+    ALWAYS_EXPANDED
 }

@@ -1,5 +1,12 @@
 package de.braretix.onx.menu.shared.model;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
+import javax.annotation.Nonnull;
+
+/**
+ * Something that stands for a {@link StaticMenuLink}.
+ */
 public interface HasStaticMenuLink {
+
+    @Nonnull
+    StaticMenuLink getStaticMenuLink();
 }

@@ -68,7 +68,7 @@ public abstract class AbstractLDAPMemberGroupImportDataProvider<P>
         // Wraps the single iterator in an Iterable, so the result can be iterated only once; a
         // second iteration sees an exhausted iterator.
         return Iterables.concat(
-                () -> ldapSearchContextIterator
+                (Iterable<List<P>>) () -> ldapSearchContextIterator
         );
     }
 

@@ -1,5 +1,13 @@
 package de.braretix.onx.migration.business.impl;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
+import javax.annotation.CheckForNull;
+import javax.annotation.Nullable;
+
+/**
+ * Turns the external id read from an import file into the external id used for the id mapping.
+ */
 public interface ExternalIdResolver {
+
+    @CheckForNull
+    String resolveExternalId(@Nullable String externalId);
 }

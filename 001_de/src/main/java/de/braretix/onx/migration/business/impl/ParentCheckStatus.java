@@ -1,5 +1,13 @@
 package de.braretix.onx.migration.business.impl;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
-public class ParentCheckStatus {
+/**
+ * Result of checking the imported parents of an entity.
+ */
+public enum ParentCheckStatus {
+    /** The parents did not change. */
+    NO_NEED_TO_UDATE,
+    /** The parents changed and can be saved. */
+    VALID_FOR_UPDATE,
+    /** The new parents would create a cycle. */
+    INVALID_FOR_UPDATE
 }

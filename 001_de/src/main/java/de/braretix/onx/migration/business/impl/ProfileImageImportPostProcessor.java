@@ -151,7 +151,7 @@ public class ProfileImageImportPostProcessor implements ImportPostProcessor<Pers
 
 		// Only the four extensions are matched, case-insensitively. Example: id "4711" matches
 		// "4711.JPG" but not "4711.bmp".
-		final File[] foundProfileImages = _imageDirectory.listFiles(
+		final File[] foundProfileImages = _imageDirectory.listFiles((java.io.FileFilter)
 			new NameFileFilter(Lists.newArrayList(externalId + ".png", externalId + ".gif", externalId + ".jpeg",
 				externalId + ".jpg"), IOCase.INSENSITIVE));
 		if (foundProfileImages == null || foundProfileImages.length <= 0)

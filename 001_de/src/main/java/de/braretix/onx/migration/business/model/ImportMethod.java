@@ -1,5 +1,9 @@
 package de.braretix.onx.migration.business.model;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
-public class ImportMethod {
+/**
+ * How a person was imported; stored with the id mapping.
+ */
+public enum ImportMethod {
+    UNKNOWN,
+    SCIM
 }

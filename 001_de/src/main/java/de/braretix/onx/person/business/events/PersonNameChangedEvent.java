@@ -1,5 +1,15 @@
 package de.braretix.onx.person.business.events;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
-public class PersonNameChangedEvent {
+import de.braretix.onx.common.shared.model.PersonId;
+
+import javax.annotation.Nonnull;
+
+/**
+ * Server event: a visible part of the name of a person changed.
+ */
+public class PersonNameChangedEvent extends ProfileChangedEvent {
+
+    public PersonNameChangedEvent(@Nonnull final PersonId personId) {
+        super(personId);
+    }
 }

@@ -1,5 +1,17 @@
 package de.braretix.onx.person.business.settings;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
-public class BooleanSettingConverter {
+/**
+ * Stores a boolean setting as "true" or "false".
+ */
+public class BooleanSettingConverter implements SettingsConverter<Boolean> {
+
+    @Override
+    public Boolean convertFromString(final String value) {
+        return Boolean.valueOf(value);
+    }
+
+    @Override
+    public String convertToString(final Boolean value) {
+        return value.toString();
+    }
 }

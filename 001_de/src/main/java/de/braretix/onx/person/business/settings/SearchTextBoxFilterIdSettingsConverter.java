@@ -1,5 +1,19 @@
 package de.braretix.onx.person.business.settings;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
-public class SearchTextBoxFilterIdSettingsConverter {
+import de.braretix.onx.searchnew.shared.model.SearchTextBoxFilterId;
+
+/**
+ * Stores the id of a search filter as its string.
+ */
+public class SearchTextBoxFilterIdSettingsConverter implements SettingsConverter<SearchTextBoxFilterId> {
+
+    @Override
+    public SearchTextBoxFilterId convertFromString(final String value) {
+        return new SearchTextBoxFilterId(value);
+    }
+
+    @Override
+    public String convertToString(final SearchTextBoxFilterId value) {
+        return value.getId();
+    }
 }

@@ -1,5 +1,17 @@
 package de.braretix.onx.person.business.settings;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
-public class SettingsConverter<T> {
+import javax.annotation.Nonnull;
+
+/**
+ * Converts the value of a setting to the string stored in the database and back.
+ *
+ * @param <T> the type of the value
+ */
+public interface SettingsConverter<T> {
+
+    @Nonnull
+    T convertFromString(@Nonnull String value);
+
+    @Nonnull
+    String convertToString(@Nonnull T value);
 }

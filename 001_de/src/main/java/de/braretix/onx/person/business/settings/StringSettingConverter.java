@@ -1,5 +1,17 @@
 package de.braretix.onx.person.business.settings;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
-public class StringSettingConverter {
+/**
+ * Stores a string setting as it is.
+ */
+public class StringSettingConverter implements SettingsConverter<String> {
+
+    @Override
+    public String convertFromString(final String value) {
+        return value;
+    }
+
+    @Override
+    public String convertToString(final String value) {
+        return value;
+    }
 }

@@ -1,5 +1,15 @@
 package de.braretix.onx.person.shared.model;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
+/**
+ * The name parts of a person.
+ */
 public interface NameSettings {
+
+    String getTitle();
+
+    String getFirstName();
+
+    String getLastName();
+
+    String getAdditionalTitle();
 }

@@ -1,5 +1,8 @@
 package de.braretix.onx.person.shared.model;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
-public class PersonType {
+/**
+ * The kinds of persons, e.g. for reindexing.
+ */
+public enum PersonType {
+    PERSON
 }

@@ -1,5 +1,14 @@
 package de.braretix.onx.profile.business.events;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
-public class ProfileAttributeConfigurationChangedEvent {
+import de.braretix.onx.common.business.events.ServerEvent;
+
+/**
+ * Server event: the configuration of the profile attributes changed.
+ */
+public class ProfileAttributeConfigurationChangedEvent implements ServerEvent {
+
+    @Override
+    public String toString() {
+        return "ProfileAttributeConfigurationChangedEvent";
+    }
 }

@@ -1032,7 +1032,7 @@ public class ProfileServiceImpl implements ProfileService {
             return ImmutableSet.of();
         } else {
             // Role names not known to the role service are silently dropped.
-            return FluentIterable.from(roles).transform(Functions.forMap(allPersonAndStaticRoles, null)).filter(Predicates.notNull()).toSet();
+            return FluentIterable.from(roles).transform(Functions.<String, Role> forMap(allPersonAndStaticRoles, null)).filter(Predicates.notNull()).toSet();
         }
     }
 

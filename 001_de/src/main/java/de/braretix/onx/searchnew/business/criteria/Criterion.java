@@ -1,5 +1,15 @@
 package de.braretix.onx.searchnew.business.criteria;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
-public class Criterion {
+import javax.annotation.Nonnull;
+
+/**
+ * A part of a Solr query.
+ */
+public interface Criterion {
+
+  /**
+   * This criterion in Solr (Lucene) query syntax.
+   */
+  @Nonnull
+  String toSolrQuery();
 }

@@ -351,7 +351,7 @@ public class WorkstreamSearchHandlerImpl extends AbstractModuleSearchHandler<Wor
         // simply absent from messagesMap, and callers treat that as "no message data".
         List<WorkstreamMessage> messages = _workstreamService.getMessages(dbBeans.values(), authorizationContext);
         ImmutableMap<WorkstreamMessageId, WorkstreamMessage> messagesMap =
-                        Maps.uniqueIndex(messages, Identifiables.<WorkstreamMessage> toId());
+                        Maps.uniqueIndex(messages, Identifiables.<WorkstreamMessage, WorkstreamMessageId> toId());
 
         return new AdditionalWorkstreamSuggestData(dbBeans, messagesMap);
     }

@@ -1,5 +1,19 @@
 package de.braretix.onx.searchnew.business.model;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
-public class JustSearchApp {
+/**
+ * The apps whose documents share the Solr index, stored in the field "just_app_id".
+ */
+public enum JustSearchApp {
+
+  CONNECT,
+
+  PEOPLE,
+
+  NEWS,
+
+  CHAT,
+
+  DRIVE,
+
+  WIKI
 }

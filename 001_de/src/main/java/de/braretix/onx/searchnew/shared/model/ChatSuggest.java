@@ -1,5 +1,21 @@
 package de.braretix.onx.searchnew.shared.model;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
-public class ChatSuggest {
+import de.braretix.onx.chat.shared.model.ChatId;
+import de.braretix.onx.container.shared.model.ItemType;
+
+/**
+ * Suggestion of a chat.
+ */
+public class ChatSuggest extends SuggestModel<ChatId, ItemType> {
+
+  private static final long serialVersionUID = 1L;
+
+  public ChatSuggest() {
+    super();
+  }
+
+  @Override
+  public <T> T visit(final SearchSuggestModelVisitor<T> visitor) {
+    return visitor.visitChat(this);
+  }
 }

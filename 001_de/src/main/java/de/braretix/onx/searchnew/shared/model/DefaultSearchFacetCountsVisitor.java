@@ -1,5 +1,19 @@
 package de.braretix.onx.searchnew.shared.model;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
-public interface DefaultSearchFacetCountsVisitor<T> {
+/**
+ * Facet counts visitor whose visit methods fall back to {@link #visitDefault()} unless overridden.
+ */
+public abstract class DefaultSearchFacetCountsVisitor<T> implements SearchFacetCounts.SearchFacetCountsVisitor<T> {
+
+  public abstract T visitDefault();
+
+  @Override
+  public T visit(final SimpleSearchFacetCounts simpleSearchFacetCounts) {
+    return visitDefault();
+  }
+
+  @Override
+  public T visit(final PersonModelSearchFacetCounts personModelSearchFacetCounts) {
+    return visitDefault();
+  }
 }

@@ -1,5 +1,13 @@
 package de.braretix.onx.searchnew.shared.model;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
+import javax.annotation.Nonnull;
+
+/**
+ * Visitor over the kinds of search hits.
+ */
 public interface FederatedSearchResultEntryVisitor<T> {
+
+  T visitSearchResultBadgeModel(@Nonnull SearchResultBadgeModel<?, ?> badge);
+
+  T visitOpenSearchResultEntry(@Nonnull OpenSearchResultEntry entry);
 }

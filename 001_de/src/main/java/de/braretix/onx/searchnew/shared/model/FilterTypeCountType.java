@@ -1,5 +1,11 @@
 package de.braretix.onx.searchnew.shared.model;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
-public class FilterTypeCountType {
+/**
+ * How a filter type count was taken: all documents, or for entity types with a duration only the past or
+ * only the upcoming ones.
+ */
+public enum FilterTypeCountType {
+  STANDARD,
+  PAST,
+  FUTURE
 }

@@ -1,5 +1,12 @@
 package de.braretix.onx.searchnew.shared.model;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
-public class FilterTypeSearchFacet {
+import javax.annotation.Nonnull;
+
+/**
+ * A facet counting the hits of one filter type.
+ */
+public interface FilterTypeSearchFacet extends SearchFacet {
+
+  @Nonnull
+  FilterType getFilterType();
 }

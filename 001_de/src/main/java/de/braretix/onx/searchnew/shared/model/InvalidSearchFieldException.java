@@ -1,5 +1,34 @@
 package de.braretix.onx.searchnew.shared.model;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
-public class InvalidSearchFieldException {
+import com.ellebex.toro.common.shared.model.ServiceException;
+
+import javax.annotation.CheckForNull;
+import javax.annotation.Nullable;
+
+/**
+ * Thrown when a search term names a field the user may not search in.
+ */
+public class InvalidSearchFieldException extends ServiceException {
+
+  private static final long serialVersionUID = 1L;
+
+  private String _fieldname;
+
+  /**
+   * For GWT serialization only.
+   */
+  @Deprecated
+  InvalidSearchFieldException() {
+    super();
+  }
+
+  public InvalidSearchFieldException(@Nullable final String fieldname) {
+    super("invalid search field: " + fieldname);
+    _fieldname = fieldname;
+  }
+
+  @CheckForNull
+  public String getFieldname() {
+    return _fieldname;
+  }
 }

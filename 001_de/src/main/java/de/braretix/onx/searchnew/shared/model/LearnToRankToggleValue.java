@@ -1,5 +1,13 @@
 package de.braretix.onx.searchnew.shared.model;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
-public class LearnToRankToggleValue {
+/**
+ * Learning to rank: off, only collecting features and feedback, or also re-ranking the results.
+ */
+public enum LearnToRankToggleValue {
+
+  DISABLED,
+
+  TRACKING_ONLY,
+
+  ENABLED
 }

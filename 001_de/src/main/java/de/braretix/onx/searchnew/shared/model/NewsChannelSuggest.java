@@ -1,5 +1,21 @@
 package de.braretix.onx.searchnew.shared.model;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
-public class NewsChannelSuggest {
+import de.braretix.onx.container.shared.model.ItemType;
+import de.braretix.onx.container.shared.model.NewsChannelId;
+
+/**
+ * Suggestion of a news channel.
+ */
+public class NewsChannelSuggest extends SuggestModel<NewsChannelId, ItemType> {
+
+  private static final long serialVersionUID = 1L;
+
+  public NewsChannelSuggest() {
+    super();
+  }
+
+  @Override
+  public <T> T visit(final SearchSuggestModelVisitor<T> visitor) {
+    return visitor.visitNewsChannel(this);
+  }
 }

@@ -1,5 +1,19 @@
 package de.braretix.onx.searchnew.shared.model;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
-public class OpenSearchResultEntry {
+import javax.annotation.CheckForNull;
+import javax.annotation.Nonnull;
+
+/**
+ * A hit of an external OpenSearch provider.
+ */
+public interface OpenSearchResultEntry extends FederatedSearchResultEntry {
+
+  @Nonnull
+  String getTitle();
+
+  @Nonnull
+  String getLink();
+
+  @CheckForNull
+  String getDescription();
 }

@@ -1,5 +1,11 @@
 package de.braretix.onx.searchnew.shared.model;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
-public class SearchTrackingAction {
+/**
+ * The user actions tracked for learning to rank: a search itself and the opening of one of its results.
+ */
+public enum SearchTrackingAction {
+
+  USER_PERFORM_SEARCH,
+
+  USER_OPEN_RESULT
 }

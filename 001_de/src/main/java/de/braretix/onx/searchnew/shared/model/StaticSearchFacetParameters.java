@@ -1,5 +1,21 @@
 package de.braretix.onx.searchnew.shared.model;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
-public class StaticSearchFacetParameters {
+/**
+ * The facet parameters without arguments: the default facets of the selected filter type, or no facets.
+ */
+public enum StaticSearchFacetParameters implements SearchFacetParameters {
+
+  DEFAULT_FACETS {
+    @Override
+    public <T> T accept(final Visitor<T> visitor) {
+      return visitor.visitDefaultFacets();
+    }
+  },
+
+  NO_FACETS {
+    @Override
+    public <T> T accept(final Visitor<T> visitor) {
+      return visitor.visitNoFacets();
+    }
+  }
 }

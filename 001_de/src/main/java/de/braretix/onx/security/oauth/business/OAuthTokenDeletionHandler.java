@@ -1,5 +1,9 @@
 package de.braretix.onx.security.oauth.business;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
-public interface OAuthTokenDeletionHandler {
+import de.braretix.onx.common.deletion.DeletionHandler;
+
+/**
+ * Removes the OAuth tokens of deleted persons.
+ */
+public interface OAuthTokenDeletionHandler extends DeletionHandler {
 }

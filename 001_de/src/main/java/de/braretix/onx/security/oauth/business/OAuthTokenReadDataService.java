@@ -1,5 +1,26 @@
 package de.braretix.onx.security.oauth.business;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
+import com.google.common.collect.ImmutableList;
+
+import de.braretix.onx.common.shared.model.PersonId;
+import de.braretix.onx.security.oauth.business.server.model.OAuthClientId;
+import de.braretix.onx.security.oauth.business.server.model.OAuthToken;
+
+import javax.annotation.Nonnull;
+
+/**
+ * Reads the stored OAuth tokens.
+ */
 public interface OAuthTokenReadDataService {
+
+    /**
+     * @return the tokens issued to the client, newest first
+     */
+    @Nonnull
+    ImmutableList<OAuthToken> getTokensForClient(@Nonnull OAuthClientId clientId);
+
+    /**
+     * @return the number of tokens issued to the person (the logins of its apps)
+     */
+    long countTokensForPerson(@Nonnull PersonId personId);
 }

@@ -1,5 +1,14 @@
 package de.braretix.onx.security.trusteddevice.business;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
+import de.braretix.onx.common.shared.model.ProfileId;
+import de.braretix.onx.security.trusteddevice.business.model.FailedLoginCount;
+
+/**
+ * Locks accounts after too many failed logins.
+ */
 public interface AccountLockService {
+
+    void lockAccountIfNecessary(FailedLoginCount failedLoginCount);
+
+    boolean isAccountLocked(ProfileId profileId);
 }

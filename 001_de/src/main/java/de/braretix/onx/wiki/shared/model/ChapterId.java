@@ -1,5 +1,42 @@
 package de.braretix.onx.wiki.shared.model;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
-public class ChapterId {
+import de.braretix.onx.container.shared.model.ItemIdVisitor;
+import de.braretix.onx.container.shared.model.ItemType;
+import de.braretix.onx.container.shared.model.SearchableId;
+import de.braretix.onx.container.shared.model.StringItemId;
+
+import javax.annotation.Nonnull;
+
+/**
+ * The id of a chapter of a wiki.
+ */
+public class ChapterId extends StringItemId implements SearchableId.SearchableItemId {
+
+    private static final long serialVersionUID = 1L;
+
+    /**
+     * Infrastructure constructor.
+     */
+    @Deprecated
+    public ChapterId() {
+    }
+
+    public ChapterId(@Nonnull final String id) {
+        super(id);
+    }
+
+    @Override
+    public ItemType getType() {
+        return ItemType.WIKI_CHAPTER;
+    }
+
+    @Override
+    public <T> T accept(final ItemIdVisitor<T> v) {
+        return v.visit(this);
+    }
+
+    @Override
+    public <T> T accept(@Nonnull final SearchableId.Visitor<T> visitor) {
+        return visitor.visit(this);
+    }
 }

@@ -1,5 +1,42 @@
 package de.braretix.onx.wiki.shared.model;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
-public class WikiId {
+import de.braretix.onx.container.shared.model.ItemIdVisitor;
+import de.braretix.onx.container.shared.model.ItemType;
+import de.braretix.onx.container.shared.model.SearchableId;
+import de.braretix.onx.container.shared.model.StringItemId;
+
+import javax.annotation.Nonnull;
+
+/**
+ * The id of a wiki of the wiki service.
+ */
+public class WikiId extends StringItemId implements SearchableId.SearchableItemId {
+
+    private static final long serialVersionUID = 1L;
+
+    /**
+     * Infrastructure constructor.
+     */
+    @Deprecated
+    public WikiId() {
+    }
+
+    public WikiId(@Nonnull final String id) {
+        super(id);
+    }
+
+    @Override
+    public ItemType getType() {
+        return ItemType.WIKI_WIKI;
+    }
+
+    @Override
+    public <T> T accept(final ItemIdVisitor<T> v) {
+        return v.visit(this);
+    }
+
+    @Override
+    public <T> T accept(@Nonnull final SearchableId.Visitor<T> visitor) {
+        return visitor.visit(this);
+    }
 }

@@ -1,5 +1,47 @@
 package de.braretix.onx.wikieditor.shared.model;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
-public class DBWikiEditor {
+import de.braretix.onx.container.shared.model.GlobalId;
+
+import java.io.Serializable;
+import java.util.Date;
+
+/**
+ * A stored wiki editor, the wiki module of an item.
+ */
+public class DBWikiEditor implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    private WikiEditorId _id;
+
+    private GlobalId _parentId;
+
+    private Date _createDate;
+
+    public DBWikiEditor() {
+    }
+
+    public WikiEditorId getId() {
+        return _id;
+    }
+
+    public void setId(final WikiEditorId id) {
+        _id = id;
+    }
+
+    public GlobalId getParentId() {
+        return _parentId;
+    }
+
+    public void setParentId(final GlobalId parentId) {
+        _parentId = parentId;
+    }
+
+    public Date getCreateDate() {
+        return _createDate;
+    }
+
+    public void setCreateDate(final Date createDate) {
+        _createDate = createDate;
+    }
 }

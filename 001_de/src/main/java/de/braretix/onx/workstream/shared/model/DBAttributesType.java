@@ -1,5 +1,40 @@
 package de.braretix.onx.workstream.shared.model;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
+/**
+ * A row of the attributes of the workstream messages: key and value of an attribute of a message.
+ */
 public class DBAttributesType {
+
+    private Long _entryId;
+
+    private String _key;
+
+    private String _value;
+
+    /**
+     * @return the number of the message
+     */
+    public Long getEntryId() {
+        return _entryId;
+    }
+
+    public void setEntryId(final Long entryId) {
+        _entryId = entryId;
+    }
+
+    public String getKey() {
+        return _key;
+    }
+
+    public void setKey(final String key) {
+        _key = key;
+    }
+
+    public String getValue() {
+        return _value;
+    }
+
+    public void setValue(final String value) {
+        _value = value;
+    }
 }

@@ -1,5 +1,14 @@
 package de.braretix.onx.workstream.shared.model;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
-public class StopWorkstreamReadPolling {
+/**
+ * Tells the client to stop polling for unread workstream messages, e.g. because polling is
+ * switched off.
+ */
+public class StopWorkstreamReadPolling extends RuntimeException {
+
+    private static final long serialVersionUID = 1L;
+
+    public StopWorkstreamReadPolling() {
+        super("Workstream read polling is disabled");
+    }
 }

@@ -1,5 +1,18 @@
 package de.braretix.onx.workstream.shared.model;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
-public class WorkstreamFilterContext {
+/**
+ * Which messages a workstream filter shows, relative to the item whose workstream is shown.
+ */
+public enum WorkstreamFilterContext {
+    /** The messages of the item itself. */
+    HERE,
+
+    /** The messages of the items the user is subscribed to. */
+    DIRECT_SUBSCRIPTIONS,
+
+    /** The messages of the items below the entities the user is subscribed to. */
+    INDIRECT_ENTITY_SUBSCRIPTIONS,
+
+    /** Both the direct and the indirect subscriptions. */
+    INDIRECT_SUBSCRIPTIONS
 }

@@ -1,5 +1,12 @@
 package de.braretix.onx.workstream.shared.model;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
-public class WorkstreamMessageImagePresentationType {
+/**
+ * Which image is shown beside a workstream message.
+ */
+public enum WorkstreamMessageImagePresentationType {
+    /** The image of the author. */
+    AUTHOR,
+
+    /** The image of the origin of the message. */
+    ORIGIN
 }

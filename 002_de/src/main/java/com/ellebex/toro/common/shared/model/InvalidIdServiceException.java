@@ -1,5 +1,33 @@
 package com.ellebex.toro.common.shared.model;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
-public class InvalidIdServiceException {
+import javax.annotation.CheckForNull;
+import javax.annotation.Nonnull;
+
+/**
+ * Thrown when an id does not (or no longer) denote an existing object.
+ */
+public class InvalidIdServiceException extends ServiceException {
+
+    private static final long serialVersionUID = 1L;
+
+    public InvalidIdServiceException() {
+        super();
+    }
+
+    public InvalidIdServiceException(final String message) {
+        super(message);
+    }
+
+    /**
+     * @param value a looked up value
+     * @return the value if it is not null
+     * @throws InvalidIdServiceException if the value is null
+     */
+    @Nonnull
+    public static <T> T check(@CheckForNull final T value) throws InvalidIdServiceException {
+        if (value == null) {
+            throw new InvalidIdServiceException();
+        }
+        return value;
+    }
 }

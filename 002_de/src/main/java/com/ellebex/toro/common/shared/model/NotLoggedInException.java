@@ -1,5 +1,21 @@
 package com.ellebex.toro.common.shared.model;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
-public class NotLoggedInException {
+/**
+ * Thrown when a request needs a logged in user but has none (or the session is gone).
+ */
+public class NotLoggedInException extends ServiceException {
+
+    private static final long serialVersionUID = 1L;
+
+    public NotLoggedInException() {
+        super();
+    }
+
+    public NotLoggedInException(final String message) {
+        super(message);
+    }
+
+    public NotLoggedInException(final String message, final Throwable cause) {
+        super(message, cause);
+    }
 }

@@ -1,5 +1,17 @@
 package com.ellebex.toro.common.shared.model;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
-public class PermissionDeniedException {
+/**
+ * Thrown when the current user may not do what was asked.
+ */
+public class PermissionDeniedException extends ServiceException {
+
+    private static final long serialVersionUID = 1L;
+
+    public PermissionDeniedException() {
+        super();
+    }
+
+    public PermissionDeniedException(final String message) {
+        super(message);
+    }
 }

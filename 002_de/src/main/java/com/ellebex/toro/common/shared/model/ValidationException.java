@@ -1,5 +1,20 @@
 package com.ellebex.toro.common.shared.model;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
-public class ValidationException {
+/**
+ * Thrown when an input is not valid; the message is shown to the user.
+ */
+public class ValidationException extends ServiceException {
+
+    private static final long serialVersionUID = 1L;
+
+    /**
+     * Constructor for serialization.
+     */
+    protected ValidationException() {
+        super();
+    }
+
+    public ValidationException(final String message) {
+        super(message);
+    }
 }

@@ -23,7 +23,6 @@ import de.braretix.onx.common.business.InvalidIDException;
 import de.braretix.onx.common.presentation.shared.model.ContentOverlayObject;
 import de.braretix.onx.common.presentation.shared.model.ContentOverlayParent;
 import de.braretix.onx.common.shared.i18n.I18nServiceException;
-import de.braretix.onx.common.shared.model.JCMediaContent;
 import de.braretix.onx.common.shared.model.JCMediaContentId;
 import de.braretix.onx.common.shared.model.ListAndCount;
 import de.braretix.onx.common.shared.model.action.StaticAction;

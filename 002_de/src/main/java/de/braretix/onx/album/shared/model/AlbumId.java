@@ -1,5 +1,35 @@
 package de.braretix.onx.album.shared.model;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
-public class AlbumId {
+import de.braretix.onx.container.shared.model.GlobalId;
+import de.braretix.onx.container.shared.model.ItemIdVisitor;
+import de.braretix.onx.container.shared.model.ItemType;
+
+/**
+ * The id of an album.
+ */
+public class AlbumId extends GlobalId {
+
+    private static final long serialVersionUID = 1L;
+
+    /**
+     * Infrastructure constructor.
+     */
+    @Deprecated
+    public AlbumId() {
+    }
+
+    public AlbumId(final long id) {
+        super(id);
+    }
+
+    @Override
+    public ItemType getType() {
+        return ItemType.ALBUM;
+    }
+
+    @Override
+    public <T> T accept(final ItemIdVisitor<T> v) {
+        return v.visit(this);
+    }
+
 }

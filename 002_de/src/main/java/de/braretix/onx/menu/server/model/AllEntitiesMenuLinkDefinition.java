@@ -1,5 +1,37 @@
 package de.braretix.onx.menu.server.model;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
-public class AllEntitiesMenuLinkDefinition {
+import com.google.common.collect.ImmutableSet;
+
+import de.braretix.onx.container.shared.model.EntityType;
+import de.braretix.onx.menu.shared.model.MenuLinkLevel;
+import de.braretix.onx.menu.shared.model.MenuLinkVisitor;
+
+import javax.annotation.Nonnull;
+import javax.annotation.Nullable;
+import javax.annotation.ParametersAreNonnullByDefault;
+
+/**
+ * A link to all entities of a type.
+ */
+@ParametersAreNonnullByDefault
+public class AllEntitiesMenuLinkDefinition extends MenuLinkDefinition {
+
+    private final EntityType _entityType;
+
+    public AllEntitiesMenuLinkDefinition(@Nullable final MenuLinkLevel linkLevel, final ImmutableSet<String> roles,
+            final EntityType entityType) {
+        super(linkLevel, roles);
+        _entityType = entityType;
+    }
+
+    @Nonnull
+    public EntityType getEntityType() {
+        return _entityType;
+    }
+
+    @Override
+    public <R> R accept(final MenuLinkVisitor<R, StaticMenuLinkDefinition, CustomMenuLinkDefinition,
+            MyContentsMenuLinkDefinition, MySubscribedPagesMenuLinkDefinition, AllEntitiesMenuLinkDefinition> visitor) {
+        return visitor.visitAllEntitiesLink(this);
+    }
 }

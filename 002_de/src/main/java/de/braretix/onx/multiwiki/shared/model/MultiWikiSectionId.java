@@ -1,5 +1,22 @@
 package de.braretix.onx.multiwiki.shared.model;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
-public class MultiWikiSectionId {
+import de.braretix.onx.common.shared.model.LongId;
+
+/**
+ * The id of a section of a multi wiki; a section keeps its id in all versions of the wiki.
+ */
+public class MultiWikiSectionId extends LongId {
+
+    private static final long serialVersionUID = 1L;
+
+    /**
+     * Infrastructure constructor.
+     */
+    @Deprecated
+    public MultiWikiSectionId() {
+    }
+
+    public MultiWikiSectionId(final long id) {
+        super(id);
+    }
 }

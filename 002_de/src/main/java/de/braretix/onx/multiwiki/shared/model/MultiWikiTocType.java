@@ -1,5 +1,15 @@
 package de.braretix.onx.multiwiki.shared.model;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
-public class MultiWikiTocType {
+/**
+ * The kind of table of contents shown for a multi wiki.
+ */
+public enum MultiWikiTocType {
+    /** No table of contents. */
+    NONE,
+
+    /** One entry per section. */
+    SECTIONS,
+
+    /** One entry per headline within the sections. */
+    HEADLINES
 }

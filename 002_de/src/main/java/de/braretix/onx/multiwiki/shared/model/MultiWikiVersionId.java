@@ -1,5 +1,35 @@
 package de.braretix.onx.multiwiki.shared.model;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
-public class MultiWikiVersionId {
+import de.braretix.onx.container.shared.model.GlobalId;
+import de.braretix.onx.container.shared.model.ItemIdVisitor;
+import de.braretix.onx.container.shared.model.ItemType;
+
+/**
+ * The id of a version of a multi wiki.
+ */
+public class MultiWikiVersionId extends GlobalId {
+
+    private static final long serialVersionUID = 1L;
+
+    /**
+     * Infrastructure constructor.
+     */
+    @Deprecated
+    public MultiWikiVersionId() {
+    }
+
+    public MultiWikiVersionId(final long id) {
+        super(id);
+    }
+
+    @Override
+    public ItemType getType() {
+        return ItemType.MULTI_WIKI_VERSION;
+    }
+
+    @Override
+    public <T> T accept(final ItemIdVisitor<T> v) {
+        return v.visit(this);
+    }
+
 }

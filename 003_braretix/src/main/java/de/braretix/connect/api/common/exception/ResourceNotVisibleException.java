@@ -1,5 +1,21 @@
 package de.braretix.connect.api.common.exception;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
-public class ResourceNotVisibleException {
+import javax.annotation.ParametersAreNonnullByDefault;
+
+/**
+ * Unchecked exception for an existing resource the requester may not see; answered with
+ * FORBIDDEN by the common exception handler.
+ */
+@ParametersAreNonnullByDefault
+public class ResourceNotVisibleException extends RuntimeException {
+
+  private static final long serialVersionUID = 1L;
+
+  public ResourceNotVisibleException() {
+    super();
+  }
+
+  public ResourceNotVisibleException(final String msg) {
+    super(msg);
+  }
 }

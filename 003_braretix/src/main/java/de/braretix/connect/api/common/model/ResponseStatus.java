@@ -1,5 +1,9 @@
 package de.braretix.connect.api.common.model;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
-public class ResponseStatus {
+/**
+ * Plain outcome of an API operation that has no other result.
+ */
+public enum ResponseStatus {
+  SUCCESS,
+  ERROR
 }

@@ -1,5 +1,11 @@
 package de.braretix.connect.api.module.model;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
-public interface DynamicEntityAttributeType {
+/**
+ * How the values of a dynamic entity attribute are to be read: as shown, as keys the client
+ * translates, or as person ids (resolved to person teasers).
+ */
+public enum DynamicEntityAttributeType {
+  RAW_VALUE,
+  TRANSLATED_VALUE,
+  PERSON_ID
 }

@@ -1,5 +1,10 @@
 package de.braretix.connect.api.theme.model;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
-public class ThemeAttributeDataType {
+/**
+ * Kind of value a theme attribute holds: a color value or an image.
+ */
+public enum ThemeAttributeDataType
+{
+  COLOR,
+  IMAGE
 }

@@ -1,5 +1,12 @@
 package de.braretix.onx.chat.shared.model;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
-public class ChatType {
+/**
+ * The kinds of chats of the chat service, as indexed in the search.
+ */
+public enum ChatType {
+    /** A chat between two persons. */
+    DIRECT,
+
+    /** A chat of a group of persons. */
+    GROUP
 }

@@ -1,5 +1,12 @@
 package de.braretix.onx.security.oauth.business;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
+/**
+ * Removes OAuth tokens that can no longer be used.
+ */
 public interface OAuthExpiredTokenService {
+
+    /**
+     * Deletes all tokens whose access token expired and whose refresh token (if any) expired too.
+     */
+    void deleteExpiredTokens();
 }

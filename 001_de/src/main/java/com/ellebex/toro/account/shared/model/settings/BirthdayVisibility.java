@@ -1,5 +1,13 @@
 package com.ellebex.toro.account.shared.model.settings;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
-public class BirthdayVisibility {
+/**
+ * How much of a person's birthday others may see.
+ */
+public enum BirthdayVisibility {
+    /** the birthday is not shown */
+    NONE,
+    /** day and month are shown, the year is not */
+    DAY_AND_MONTH,
+    /** the full date is shown */
+    FULL
 }

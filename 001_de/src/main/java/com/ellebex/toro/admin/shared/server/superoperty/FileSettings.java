@@ -1,5 +1,22 @@
 package com.ellebex.toro.admin.shared.server.superoperty;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
+import javax.annotation.Nonnull;
+
+/**
+ * Settings of uploaded files.
+ */
 public interface FileSettings {
+
+    /**
+     * Largest size of an uploaded image in bytes (10 MiB).
+     */
+    long IMAGE_MAX_FILE_SIZE = 10L * 1024 * 1024;
+
+    /**
+     * Largest size of an uploaded image in bytes.
+     */
+    @Nonnull
+    default Long getImageMaxFileSize() {
+        return IMAGE_MAX_FILE_SIZE;
+    }
 }

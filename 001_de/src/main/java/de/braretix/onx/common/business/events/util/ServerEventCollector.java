@@ -1,5 +1,13 @@
 package de.braretix.onx.common.business.events.util;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
-public class ServerEventCollector {
+import de.braretix.onx.common.business.events.ServerEvent;
+
+import javax.annotation.Nonnull;
+
+/**
+ * Takes the events of an operation; the implementation decides when they are posted.
+ */
+public interface ServerEventCollector {
+
+    void add(@Nonnull ServerEvent event);
 }

@@ -1,5 +1,12 @@
 package de.braretix.onx.common.shared.model.action;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
-public class TabNameForConfiguration {
+/**
+ * The tabs of the entity edit dialog whose modification the configuration file grants with the
+ * action ENTITY_MODIFY_TAB.
+ */
+public enum TabNameForConfiguration {
+    SETTINGS,
+    MEMBERS,
+    IMAGE,
+    PRIVACY
 }

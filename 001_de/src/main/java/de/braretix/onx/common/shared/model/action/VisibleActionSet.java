@@ -1,5 +1,9 @@
 package de.braretix.onx.common.shared.model.action;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
-public class VisibleActionSet {
+/**
+ * The places of the client that show a set of actions; each place asks for its own set.
+ */
+public enum VisibleActionSet {
+    OPTIONS_MODULE,
+    SEARCH_BADGES
 }

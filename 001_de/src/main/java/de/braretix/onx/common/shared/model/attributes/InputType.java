@@ -1,5 +1,13 @@
 package de.braretix.onx.common.shared.model.attributes;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
-public class InputType {
+/**
+ * The kinds of input of a dynamic attribute, as named in the configuration file (INPUT.TYPE).
+ */
+public enum InputType {
+    TEXT_INPUT,
+    TEXT_AREA,
+    DROP_DOWN,
+    PERSON_SUGGEST,
+    NUMBER,
+    SUM
 }

@@ -1,5 +1,13 @@
 package de.braretix.onx.container.server.shared.model;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
-public class EntityPreviewAmount {
+/**
+ * How much of an entity its preview (API) shows.
+ */
+public enum EntityPreviewAmount {
+
+    /** Only the basic data: name, type, images and dates. */
+    BASIC,
+
+    /** Everything, including parents, description and dynamic attributes. */
+    FULL
 }

@@ -1,5 +1,7 @@
 package de.braretix.onx.migration.shared.server.model;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
+/**
+ * Marker of a model read from an import source.
+ */
 public interface ImportModel {
 }

@@ -1,5 +1,13 @@
 package de.braretix.onx.person.business.attributes.errors;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
-public class ConfigErrorException {
+/**
+ * Thrown when a configured text (e.g. the translations of the person roles) cannot be read.
+ */
+public class ConfigErrorException extends Exception {
+
+    private static final long serialVersionUID = 1L;
+
+    public ConfigErrorException(final String message) {
+        super(message);
+    }
 }

@@ -1,5 +1,12 @@
 package de.braretix.onx.person.shared.model.startpage;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
-public class StartpageComponentConf {
+import javax.annotation.Nonnull;
+
+/**
+ * The configuration of one start page component.
+ */
+public interface StartpageComponentConf {
+
+    @Nonnull
+    StartpageComponentType getType();
 }

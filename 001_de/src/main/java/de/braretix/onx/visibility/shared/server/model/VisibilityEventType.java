@@ -1,5 +1,19 @@
 package de.braretix.onx.visibility.shared.server.model;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
-public class VisibilityEventType {
+/**
+ * What changed on an entity, so the visibilities of it and the items below it must be recomputed.
+ */
+public enum VisibilityEventType {
+
+    ENTITY_VISIBILITY,
+
+    ENTITY_PARENTS,
+
+    ENTITY_ADMINS,
+
+    ENTITY_MEMBERS,
+
+    ENTITY_MEMBER_ROLES,
+
+    ENTITY_DELETED
 }

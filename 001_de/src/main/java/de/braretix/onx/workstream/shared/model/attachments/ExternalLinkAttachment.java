@@ -1,5 +1,30 @@
 package de.braretix.onx.workstream.shared.model.attachments;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
-public class ExternalLinkAttachment {
+import de.braretix.onx.link.shared.model.LinkId;
+
+import javax.annotation.Nonnull;
+import javax.annotation.Nullable;
+
+/**
+ * A link to a page outside the platform.
+ */
+public class ExternalLinkAttachment extends LinkAttachment {
+
+    private static final long serialVersionUID = 1L;
+
+    /**
+     * Infrastructure constructor.
+     */
+    @Deprecated
+    ExternalLinkAttachment() {
+    }
+
+    public ExternalLinkAttachment(@Nullable final LinkId id, @Nonnull final String url) {
+        super(id, url, null);
+    }
+
+    @Override
+    public <T> T accept(@Nonnull final AttachmentVisitor<T> visitor) {
+        return visitor.visit(this);
+    }
 }

@@ -1,5 +1,45 @@
 package de.braretix.onx.workstream.shared.model.messages;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
-public class EntityDescriptionUpdated {
+import com.google.common.collect.ImmutableSet;
+
+import de.braretix.onx.common.shared.model.PersonId;
+import de.braretix.onx.common.shared.model.action.Action;
+import de.braretix.onx.container.shared.model.db.DBEntity;
+import de.braretix.onx.person.shared.model.PersonTeaserModel;
+import de.braretix.onx.workstream.shared.model.DBWorkstreamMessage;
+import de.braretix.onx.workstream.shared.model.WorkstreamMessageType;
+
+import javax.annotation.Nonnull;
+import javax.annotation.Nullable;
+
+/**
+ * The description of an entity was changed.
+ */
+public class EntityDescriptionUpdated extends EntityActivityWorkstreamMessage {
+
+    private static final long serialVersionUID = 1L;
+
+    /**
+     * Infrastructure constructor.
+     */
+    protected EntityDescriptionUpdated() {
+    }
+
+    public EntityDescriptionUpdated(@Nonnull final PersonId authorId, @Nonnull final DBEntity entity) {
+        super(WorkstreamMessageType.ENTITY_DESCRIPTION_UPDATED, authorId, entity.getId(), entity.getName(), entity.getType());
+    }
+
+    /**
+     * Creates the message from its stored form; the data not stored with the message is set by the
+     * handler of the message type.
+     */
+    public EntityDescriptionUpdated(@Nonnull final DBWorkstreamMessage message, @Nullable final PersonTeaserModel author,
+            @Nullable final ImmutableSet<Action> may) {
+        super(message, author, may);
+    }
+
+    @Override
+    public <T> T accept(@Nonnull final MessageVisitor<T> visitor) {
+        return visitor.visitEntityDescriptionUpdated(this);
+    }
 }

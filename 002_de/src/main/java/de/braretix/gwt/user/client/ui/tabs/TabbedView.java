@@ -17,7 +17,6 @@ public interface TabbedView extends IsWidget {
      */
     void setTabCount(final String tabToken, long count);
 
-    @Override
     public void setVisible(boolean visible);
 
     void handleResize();

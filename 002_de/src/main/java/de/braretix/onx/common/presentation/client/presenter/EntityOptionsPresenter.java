@@ -273,7 +273,7 @@ public class EntityOptionsPresenter {
             // captured when the button was built. That set is not re-read on click.
             final boolean joinRequest = !_may.contains(StaticEntityAction.ENTITY_JOIN);
             final JoinEntityCallback<EntityInfo> joinEntityCallback = new JoinEntityCallback<>(_clientFactory, joinRequest, _entity);
-            return JsPromise.<EntityInfo> create((resolve, reject) -> _entityMemberClientFactory.clientService().joinEntity(_entity.getId(), _entity.getType(),
+            return JsPromise.<EntityInfo, Throwable> create((resolve, reject) -> _entityMemberClientFactory.clientService().joinEntity(_entity.getId(), _entity.getType(),
                     JsPromise.createPromiseAsyncCallback(resolve, reject)))
                     .then((result) -> {
                         joinEntityCallback.onSuccess(result);
@@ -304,7 +304,7 @@ public class EntityOptionsPresenter {
             // The promise settles only after the confirm dialog is used. Confirming settles it
             // through the leave callback. Cancelling resolves it with null, so a cancel looks the
             // same as a successful leave.
-            return JsPromise.<Void> create((resolve, reject) -> {
+            return JsPromise.<Void, Throwable> create((resolve, reject) -> {
                 final ErrorHandlingAsyncCallback<Void> callback = new ErrorHandlingAsyncCallback<Void>() {
 
                     @Override
@@ -405,7 +405,7 @@ public class EntityOptionsPresenter {
 
         @Override
         public Promise<Void, Throwable> onClick(final ClickEvent event) {
-            return JsPromise.create((resolve, reject) -> _entityMemberClientFactory.clientService().eventAttend(_entity.getId(), _entity.getType(),
+            return JsPromise.<EventMembershipChangeResult, Throwable> create((resolve, reject) -> _entityMemberClientFactory.clientService().eventAttend(_entity.getId(), _entity.getType(),
                     VisibleActionSet.OPTIONS_MODULE, JsPromise.createPromiseAsyncCallback(resolve, reject)))
                     .then((result) -> {
                         // Buttons are rebuilt first, then the waiting-list overlay uses the same
@@ -441,7 +441,7 @@ public class EntityOptionsPresenter {
 
         @Override
         public Promise<Void, Throwable> onClick(final ClickEvent event) {
-            return JsPromise.create((resolve, reject) -> _entityMemberClientFactory.clientService().eventMaybeAttend(_entity.getId(), _entity.getType(),
+            return JsPromise.<EventMembershipChangeResult, Throwable> create((resolve, reject) -> _entityMemberClientFactory.clientService().eventMaybeAttend(_entity.getId(), _entity.getType(),
                     VisibleActionSet.OPTIONS_MODULE,
                     JsPromise.createPromiseAsyncCallback(resolve, reject)))
                     .then(result -> {
@@ -472,7 +472,7 @@ public class EntityOptionsPresenter {
 
         @Override
         public Promise<Void, Throwable> onClick(final ClickEvent event) {
-            return JsPromise.create((resolve, reject) -> _entityMemberClientFactory.clientService().eventDontAttend(_entity.getId(), _entity.getType(),
+            return JsPromise.<EventMembershipChangeResult, Throwable> create((resolve, reject) -> _entityMemberClientFactory.clientService().eventDontAttend(_entity.getId(), _entity.getType(),
                     VisibleActionSet.OPTIONS_MODULE,
                     JsPromise.createPromiseAsyncCallback(resolve, reject)))
                     .then(result -> {
@@ -501,7 +501,7 @@ public class EntityOptionsPresenter {
         public Promise<Void, Throwable> onClick(final ClickEvent event) {
             // This uses the same rejectInvitation call as RejectInvitationClickHandler. The
             // difference is only which workflow adds it to the view.
-            return JsPromise.create((resolve, reject) -> _entityMemberClientFactory.clientService().rejectInvitation(_entity.getId(), _entity.getType(),
+            return JsPromise.<EventMembershipChangeResult, Throwable> create((resolve, reject) -> _entityMemberClientFactory.clientService().rejectInvitation(_entity.getId(), _entity.getType(),
                     VisibleActionSet.OPTIONS_MODULE, JsPromise.createPromiseAsyncCallback(resolve, reject)))
                     .then(result -> {
                         updateAllowedActions(_entity, _entityVersion, result);

@@ -200,7 +200,7 @@ public class SearchBadgeOverlayViewImpl extends Composite implements SearchBadge
 	public void applyDelayedOpenHandler( final Widget relativeTo, final Widget visibleParent )
 	{
 		// Sinks the mouse events so the logical handlers added below get them.
-		relativeTo.sinkEvents( Event.MOUSEOUT | Event.MOUSEOVER );
+		relativeTo.sinkEvents( Event.ONMOUSEOUT | Event.ONMOUSEOVER );
 		// Each trigger has its own open timer; leaving or detaching before 800 ms stops the
 		// overlay from opening.
 		final Timer openTimer = new Timer()

@@ -121,7 +121,7 @@ public class SearchFilterListPresenter implements SearchFilterPresenter, SearchF
       SearchConfigurationProvider searchConfigurationProvider) {
     // One filter per faceting-enabled dynamic attribute of each active entity type, in the host's
     // entity type order.
-    final List<EntityType> entityTypes = HostPropertiesMediator.getHostPropertiesBean().getActiveOrderedEntityTypes();
+    final Iterable<EntityType> entityTypes = HostPropertiesMediator.getHostPropertiesBean().getActiveOrderedEntityTypes();
     for (EntityType entityType : entityTypes) {
       final List<DynamicAttributeConfig> dynamicAttributesConfig = clientFactory.entityFactory().entityConfig(entityType).getDynamicAttributesConfig();
       for (DynamicAttributeConfig dynamicAttributeConfig : Iterables.filter(dynamicAttributesConfig, DynamicAttributeConfig.IS_FACETTING_ENABLED)) {

@@ -155,7 +155,7 @@ public class SearchFilterTabsPresenter extends TabbedViewResizePresenter impleme
       for (final FilterType filter : availableFilters) {
         final String token = getTokenForFilterType(filter, _searchParameters);
         final TabData data =
-            new TabData(token, ClientFilterTypes.labelPlural(filter), ImmutableSet.<IsWidget> of(), new TabData.TabSelectHandler() {
+            new TabData(token, ClientFilterTypes.labelPlural(filter), ImmutableSet.<String> of(), new TabData.TabSelectHandler() {
 
               @Override
               public void handleTabSelection(final TabPane selectedTabPane) {
@@ -191,7 +191,7 @@ public class SearchFilterTabsPresenter extends TabbedViewResizePresenter impleme
       }
 
       _currentTabdata = filterTabBuilder.build();
-      _view.setTabs(_currentTabdata.values(), ImmutableSet.<String> of());
+      _view.setTabs(_currentTabdata.values(), ImmutableSet.of());
     }
   }
 

@@ -13,7 +13,6 @@ import javax.annotation.ParametersAreNonnullByDefault;
 public interface SearchFilterToggleView extends IsWidget{
   static final String CSS_CLASS_NAME = "show-filter-link";
 
-  @Override
   void setVisible(final boolean visible);
 
   void setText(final String text);

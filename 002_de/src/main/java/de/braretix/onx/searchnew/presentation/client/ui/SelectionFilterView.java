@@ -9,7 +9,6 @@ public interface SelectionFilterView extends IsWidget
     * Redeclared from IsWidget-style widgets so views can be shown or hidden through this
     * interface.
     */
-   @Override
    void setVisible( boolean visible );
 
    /**

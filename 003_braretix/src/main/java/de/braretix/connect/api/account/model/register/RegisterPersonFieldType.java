@@ -1,5 +1,13 @@
 package de.braretix.connect.api.account.model.register;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
-public class RegisterPersonFieldType {
+/**
+ * Kind of a registration field, sent to the client so it can pick the matching input.
+ */
+public enum RegisterPersonFieldType {
+	TEXT,
+	EMAIL,
+	PASSWORD,
+	DATE,
+	CHECKBOX,
+	SINGLE_SELECT
 }

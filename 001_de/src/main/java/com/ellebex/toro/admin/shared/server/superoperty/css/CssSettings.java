@@ -1,5 +1,17 @@
 package com.ellebex.toro.admin.shared.server.superoperty.css;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
+/**
+ * Settings of the style sheets and images.
+ */
 public interface CssSettings {
+
+    /**
+     * Width of small icons in pixels.
+     */
+    int getImageIconSmallSizeX();
+
+    /**
+     * Height of small icons in pixels.
+     */
+    int getImageIconSmallSizeY();
 }

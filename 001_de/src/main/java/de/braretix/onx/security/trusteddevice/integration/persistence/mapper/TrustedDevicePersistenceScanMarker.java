@@ -1,5 +1,10 @@
 package de.braretix.onx.security.trusteddevice.integration.persistence.mapper;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
-public class TrustedDevicePersistenceScanMarker {
+import javax.annotation.ParametersAreNonnullByDefault;
+
+/**
+ * Marker of the package whose MyBatis mappers are scanned.
+ */
+@ParametersAreNonnullByDefault
+public interface TrustedDevicePersistenceScanMarker {
 }

@@ -1,5 +1,0 @@
-package de.braretix.onx.common.business.impl;
-
-// SKELETON: written from the build's missing types; complete it from its callers.
-public interface DimensionStrategy {
-}

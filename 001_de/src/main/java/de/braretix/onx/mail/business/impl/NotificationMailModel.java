@@ -1,5 +1,0 @@
-package de.braretix.onx.mail.business.impl;
-
-// SKELETON: written from the build's missing types; complete it from its callers.
-public interface NotificationMailModel {
-}
