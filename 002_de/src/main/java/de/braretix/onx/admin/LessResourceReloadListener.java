@@ -1,5 +1,12 @@
 package de.braretix.onx.admin;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
+/**
+ * Told when the LESS resources (e.g. the customer's override styles) have to be read again.
+ */
 public interface LessResourceReloadListener {
+
+    /**
+     * Drops every cached web resource, so the next request builds it from the current sources.
+     */
+    void clearCachedResources();
 }

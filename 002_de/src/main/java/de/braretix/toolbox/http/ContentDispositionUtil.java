@@ -1,5 +1,32 @@
 package de.braretix.toolbox.http;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
-public class ContentDispositionUtil {
+import org.springframework.http.ContentDisposition;
+
+import java.nio.charset.StandardCharsets;
+import java.util.function.BiConsumer;
+
+import javax.annotation.Nonnull;
+
+/**
+ * Sets the Content-Disposition header of downloads.
+ */
+public final class ContentDispositionUtil {
+
+    public static final String CONTENT_DISPOSITION = "Content-Disposition";
+
+    private ContentDispositionUtil() {
+        // utility class
+    }
+
+    /**
+     * Sets the header that makes the browser save the response as a file of the name (RFC 6266: an
+     * ASCII fallback name and the UTF-8 encoded name).
+     *
+     * @param headerSetter sets a header (name, value), e.g. {@code response::setHeader}
+     */
+    public static void setContentDispositionAttachment(@Nonnull final BiConsumer<String, String> headerSetter,
+            @Nonnull final String filename) {
+        final ContentDisposition disposition = ContentDisposition.attachment().filename(filename, StandardCharsets.UTF_8).build();
+        headerSetter.accept(CONTENT_DISPOSITION, disposition.toString());
+    }
 }

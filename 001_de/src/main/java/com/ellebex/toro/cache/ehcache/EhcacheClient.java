@@ -94,4 +94,11 @@ public class EhcacheClient implements CacheClient<EhCacheName> {
     public void clear(final EhCacheName cacheName) {
         cache(cacheName).invalidateAll();
     }
+
+    /**
+     * Empties every cache of the node.
+     */
+    public void clearAll() {
+        _caches.values().forEach(Cache::invalidateAll);
+    }
 }

@@ -3,6 +3,8 @@ package de.braretix.onx.authorization.business;
 import com.ellebex.toro.common.shared.model.NotLoggedInException;
 import com.ellebex.toro.common.shared.model.PermissionDeniedException;
 import com.google.common.base.Optional;
+import com.google.common.base.Predicates;
+import com.google.common.collect.ImmutableList;
 import com.google.common.collect.ImmutableSet;
 import com.google.common.collect.ImmutableSetMultimap;
 import com.google.common.collect.Iterables;
@@ -175,6 +177,27 @@ public interface AuthorizationCheckContext {
         for (final Optional<I> id : result.keySet()) {
             if (id.isPresent()) {
                 allowed.add(id.get());
+            }
+        }
+        return allowed.build();
+    }
+
+    /**
+     * @return the items on which the action is allowed, in their order; null items are dropped
+     */
+    @CheckReturnValue
+    @Nonnull
+    @SuppressWarnings({ "unchecked", "rawtypes" })
+    default <T extends Item<?>> ImmutableList<T> filterAllowedItems(@Nonnull final Iterable<? extends T> items, @Nonnull final Action action) {
+        final ImmutableList<T> nonNullItems = ImmutableList.copyOf(Iterables.filter(items, Predicates.notNull()));
+        if (nonNullItems.isEmpty()) {
+            return ImmutableList.of();
+        }
+        final ImmutableSetMultimap<Optional<ItemId>, Action> result = may((Iterable) nonNullItems, ImmutableSet.of(action));
+        final ImmutableList.Builder<T> allowed = ImmutableList.builder();
+        for (final T item : nonNullItems) {
+            if (result.containsEntry(Optional.of((ItemId) item.getId()), action)) {
+                allowed.add(item);
             }
         }
         return allowed.build();

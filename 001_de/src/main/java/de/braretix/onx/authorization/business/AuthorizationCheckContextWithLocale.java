@@ -10,11 +10,12 @@ import javax.annotation.Nonnull;
 /**
  * An {@link AuthorizationCheckContext} that also knows the language of its user.
  */
-public interface AuthorizationCheckContextWithLocale extends AuthorizationCheckContext {
+public interface AuthorizationCheckContextWithLocale extends AuthorizationCheckContext, AuthorizationContextWithLocale {
 
     /**
      * @return the language of the user, or the platform's default language
      */
+    @Override
     @Nonnull
     String getLocale();
 

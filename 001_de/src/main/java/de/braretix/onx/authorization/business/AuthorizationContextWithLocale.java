@@ -1,7 +1,16 @@
 package de.braretix.onx.authorization.business;
 
+import javax.annotation.Nonnull;
+
 /**
- * The part of an {@link AuthorizationContext} that services need for texts in the user's language.
+ * Whatever knows the language of the user, for texts in the user's language (placeholders, error
+ * messages). Every {@link AuthorizationCheckContextWithLocale} is one.
  */
-public interface AuthorizationContextWithLocale extends AuthorizationCheckContextWithLocale {
+public interface AuthorizationContextWithLocale {
+
+    /**
+     * @return the language code of the user, e.g. "de"
+     */
+    @Nonnull
+    String getLocale();
 }

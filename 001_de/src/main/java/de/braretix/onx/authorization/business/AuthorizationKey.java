@@ -22,4 +22,11 @@ public final class AuthorizationKey<I extends Item<?>, A extends Action> extends
             @Nonnull final ImmutableSet<? extends Role> defaultRolesForNullUsers, @Nonnull final A action) {
         super(item, person, defaultRolesForNullUsers, action);
     }
+
+    /**
+     * A key without default roles: a missing person holds no roles.
+     */
+    public AuthorizationKey(@Nullable final I item, @Nullable final DBPerson person, @Nonnull final A action) {
+        this(item, person, ItemPathHelper.NO_ROLES, action);
+    }
 }

@@ -1,5 +1,24 @@
 package de.braretix.onx.container.business;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
-public class EntityMemberServiceEhCacheName {
+import com.ellebex.toro.cache.ehcache.EhCacheName;
+
+import javax.annotation.Nonnull;
+
+/**
+ * The caches of the entity services (entities by id).
+ */
+public enum EntityMemberServiceEhCacheName implements EhCacheName {
+    /** stored entities by id */
+    ENTITY("entity.entity");
+
+    private final String _cacheName;
+
+    EntityMemberServiceEhCacheName(@Nonnull final String cacheName) {
+        _cacheName = cacheName;
+    }
+
+    @Override
+    public String getCacheName() {
+        return _cacheName;
+    }
 }

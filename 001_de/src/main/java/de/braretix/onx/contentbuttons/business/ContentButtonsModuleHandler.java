@@ -1,5 +1,9 @@
 package de.braretix.onx.contentbuttons.business;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
-public interface ContentButtonsModuleHandler {
+import de.braretix.onx.container.business.EntityModuleHandler;
+
+/**
+ * Serves the content buttons module of entity pages.
+ */
+public interface ContentButtonsModuleHandler extends EntityModuleHandler {
 }

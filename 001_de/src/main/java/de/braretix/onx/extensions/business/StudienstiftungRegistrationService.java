@@ -1,5 +1,10 @@
 package de.braretix.onx.extensions.business;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
-public interface StudienstiftungRegistrationService {
+import de.braretix.onx.person.business.RegistrationService;
+
+/**
+ * The registration of the Studienstiftung installation: registers in German and imports the data of
+ * the registered person from the foundation's database.
+ */
+public interface StudienstiftungRegistrationService extends RegistrationService {
 }

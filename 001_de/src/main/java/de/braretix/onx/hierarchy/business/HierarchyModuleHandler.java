@@ -1,5 +1,9 @@
 package de.braretix.onx.hierarchy.business;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
-public interface HierarchyModuleHandler {
+import de.braretix.onx.container.business.EntityModuleHandler;
+
+/**
+ * Serves the hierarchy module of entity pages (the tree of the child entities).
+ */
+public interface HierarchyModuleHandler extends EntityModuleHandler {
 }

@@ -1,5 +1,17 @@
 package de.braretix.onx.license.business;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
-public class LicenseInvalidException {
+/**
+ * The licence file could not be found, read or verified.
+ */
+public class LicenseInvalidException extends Exception {
+
+    private static final long serialVersionUID = 1L;
+
+    public LicenseInvalidException(final String message) {
+        super(message);
+    }
+
+    public LicenseInvalidException(final Throwable cause) {
+        super(cause);
+    }
 }

@@ -34,10 +34,12 @@ import javax.annotation.ParametersAreNonnullByDefault;
 public interface MultiWikiService extends EntityModuleHandler {
 
     /**
-     * @return the multi wiki of the entity, null if it has none
+     * @return the multi wiki of the entity
+     * @throws InvalidIDException
+     *           if the entity has no multi wiki
      */
-    @CheckForNull
-    MultiWikiId getWikiIdByParentId(EntityId entityId);
+    @Nonnull
+    MultiWikiId getWikiIdByParentId(EntityId entityId) throws InvalidIDException;
 
     /**
      * @return the current version of the multi wiki, null if it has no version yet

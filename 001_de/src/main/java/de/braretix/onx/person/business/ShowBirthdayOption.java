@@ -9,5 +9,12 @@ public enum ShowBirthdayOption {
     /** the birthdays of the person's contacts */
     FRIENDS,
     /** no birthdays */
-    NONE
+    NONE;
+
+    /**
+     * @return true if any birthdays are shown, i.e. the option is not {@link #NONE}
+     */
+    public boolean isShown() {
+        return this != NONE;
+    }
 }

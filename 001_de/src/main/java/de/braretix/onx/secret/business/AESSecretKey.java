@@ -28,6 +28,14 @@ public final class AESSecretKey implements SecretKey {
         return "RAW";
     }
 
+    /**
+     * @return a copy of the raw key bytes
+     */
+    @Nonnull
+    public byte[] getKeyBytes() {
+        return _key.clone();
+    }
+
     @Override
     public byte[] getEncoded() {
         return _key.clone();

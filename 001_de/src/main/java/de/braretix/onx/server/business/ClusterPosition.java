@@ -1,5 +1,10 @@
 package de.braretix.onx.server.business;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
-public class ClusterPosition {
+/**
+ * The position of a node in the cluster (setting justconnect.cluster.position). Processes that must run
+ * once per cluster run on the primary node.
+ */
+public enum ClusterPosition {
+    PRIMARY,
+    SECONDARY
 }

@@ -8,6 +8,7 @@ import de.braretix.onx.common.business.InvalidIDException;
 import de.braretix.onx.common.shared.model.ListAndCount;
 import de.braretix.onx.container.business.EntityModuleHandler;
 import de.braretix.onx.container.shared.model.EntityId;
+import de.braretix.onx.container.shared.model.GlobalId;
 import de.braretix.onx.wikieditor.shared.model.DBWikiBackup;
 import de.braretix.onx.wikieditor.shared.model.DBWikiEditor;
 import de.braretix.onx.wikieditor.shared.model.WikiBackupId;
@@ -39,7 +40,7 @@ public interface WikiEditorService extends EntityModuleHandler {
      * @return the wiki editors of the given entities, for those that have one
      */
     @Nonnull
-    ImmutableMap<EntityId, DBWikiEditor> getDBWikiEditorByParentIds(Set<EntityId> parentIds);
+    ImmutableMap<GlobalId, DBWikiEditor> getDBWikiEditorByParentIds(Set<EntityId> parentIds);
 
     /**
      * @return the wiki editor as the user sees it, with its current version and backup

@@ -58,16 +58,21 @@ public interface WorkstreamMessageHandler<T extends WorkstreamMessage> {
 
     /**
      * @return whether a new message of this type may be merged into a recent one of the same author
-     *         and origin
+     *         and origin; by default messages are not aggregated
      */
-    boolean isAggregatePossible();
+    default boolean isAggregatePossible() {
+        return false;
+    }
 
     /**
      * Merges a new message into an older one of the same type, author and origin.
      *
-     * @return the merged message, null if the messages cannot be merged
+     * @return the merged message, null if the messages cannot be merged (the default: the new
+     *         message is stored on its own)
      */
     @CheckForNull
-    T aggregate(T oldMessage, T newMessage);
+    default T aggregate(final T oldMessage, final T newMessage) {
+        return null;
+    }
 
 }

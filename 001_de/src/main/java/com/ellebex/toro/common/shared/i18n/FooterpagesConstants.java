@@ -44,11 +44,11 @@ public interface FooterpagesConstants extends DynamicPropertyMessages {
     @Nonnull
     String agbTextPart7();
 
-    @Properties.DefaultValue("Articles of association")
+    @Properties.DefaultValue("")
     @Nonnull
     String articlesOfAssociation();
 
-    @Properties.DefaultValue("Articles of association")
+    @Properties.DefaultValue("")
     @Nonnull
     String articlesOfAssociationText();
 
@@ -76,7 +76,7 @@ public interface FooterpagesConstants extends DynamicPropertyMessages {
     @Nonnull
     String hilfe();
 
-    @Properties.DefaultValue("Help")
+    @Properties.DefaultValue("This text has not been configured yet.")
     @Nonnull
     String hilfeText();
 
@@ -84,23 +84,23 @@ public interface FooterpagesConstants extends DynamicPropertyMessages {
     @Nonnull
     String impressum();
 
-    @Properties.DefaultValue("Imprint")
+    @Properties.DefaultValue("This text has not been configured yet.")
     @Nonnull
     String impressumText();
 
-    @Properties.DefaultValue("Press")
+    @Properties.DefaultValue("")
     @Nonnull
     String presse();
 
-    @Properties.DefaultValue("Press")
+    @Properties.DefaultValue("")
     @Nonnull
     String presseText();
 
-    @Properties.DefaultValue("About")
+    @Properties.DefaultValue("")
     @Nonnull
     String uebertoro();
 
-    @Properties.DefaultValue("About us")
+    @Properties.DefaultValue("")
     @Nonnull
     String uebertoroText();
 

@@ -52,6 +52,7 @@ import de.braretix.onx.container.shared.model.ModuleData;
 import de.braretix.onx.container.shared.model.db.DBEntity;
 import de.braretix.onx.container.shared.server.model.EntityItem;
 import de.braretix.onx.container.shared.server.model.Item;
+import de.braretix.onx.document.business.DocumentService;
 import de.braretix.onx.person.shared.model.PersonTeaserModel;
 import de.braretix.onx.profile.business.ProfileTeaserService;
 
@@ -121,7 +122,7 @@ public class AlbumServiceImpl implements AlbumService {
     /** The actions on albums and images that are reported to the clients. */
     private static final ImmutableSet<StaticAction> ALBUM_ACTIONS = ImmutableSet.of(StaticAction.ALBUM_READ,
             StaticAction.ALBUM_CREATE, StaticAction.ALBUM_UPDATE, StaticAction.ALBUM_DELETE,
-            StaticAction.ALBUM_SHOW_ACTIONS);
+            StaticAction.ALBUM_SHOW_ACTIONS, StaticAction.COMMENT_CREATE);
 
     /** The number of random images shown in the album module of an item. */
     private static final int RANDOM_IMAGE_COUNT = 5;
@@ -144,6 +145,9 @@ public class AlbumServiceImpl implements AlbumService {
 
     @Autowired
     private ItemService _itemService;
+
+    @Autowired
+    private DocumentService _documentService;
 
     @Autowired
     private Clock _clock;
@@ -316,6 +320,10 @@ public class AlbumServiceImpl implements AlbumService {
         }
         image.setMay(authorizationContext.may(AlbumImageItem.of(image), ALBUM_ACTIONS).stream()
                 .collect(ImmutableSet.<Action> toImmutableSet()));
+        image.setAuthor(image.getOwnerId() != null
+                ? _profileTeaserService.getPersonTeaserById(image.getOwnerId(), authorizationContext)
+                : null);
+        image.setIconUrl(_documentService.getIconUrl(image.getFilename()));
         return image;
     }
 

@@ -1,5 +1,15 @@
 package de.braretix.onx.common.business.configfile;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
-public class ConfNode {
+import javax.annotation.CheckForNull;
+
+/**
+ * A part of the configuration file.
+ */
+public interface ConfNode {
+
+    /**
+     * @return where the part starts, null for parts that were not read from the file
+     */
+    @CheckForNull
+    ConfFilePosition getPos();
 }

@@ -1,5 +1,21 @@
 package de.braretix.onx.common.business.configfile;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
-public class ConfigFileChangeEvent {
+import de.braretix.onx.common.business.events.ServerEvent;
+
+/**
+ * Posted when the configuration file has been (re)loaded; everything derived from it has to be
+ * refreshed.
+ */
+public final class ConfigFileChangeEvent implements ServerEvent {
+
+    public static final ConfigFileChangeEvent INSTANCE = new ConfigFileChangeEvent();
+
+    private ConfigFileChangeEvent() {
+        // singleton
+    }
+
+    @Override
+    public String toString() {
+        return "ConfigFileChangeEvent";
+    }
 }

@@ -173,7 +173,7 @@ public class HostPropertiesLoaderImpl implements HostPropertiesLoader {
    */
   @Nonnull
   private ImmutableSet<EntityType> getActiveOrderedEntityTypes() {
-    final ImmutableList<EntityType> orderedEntityTypes = _entityConfigService.getOrderedEntityTypes();
+    final ImmutableList<EntityType> orderedEntityTypes = _entityConfigService.getOrderedEntityTypes().asList();
     return FluentIterable.from(orderedEntityTypes)
       .filter(_entityConfigService.entityTypeActivated())
       .toSet();
@@ -185,7 +185,7 @@ public class HostPropertiesLoaderImpl implements HostPropertiesLoader {
     // Configs are built for all ordered types, not only activated ones, and each config records
     // its own activation flag. ImmutableMap.builder throws at build() if getOrderedEntityTypes
     // returns a type twice.
-    final ImmutableList<EntityType> orderedEntityTypes = _entityConfigService.getOrderedEntityTypes();
+    final ImmutableList<EntityType> orderedEntityTypes = _entityConfigService.getOrderedEntityTypes().asList();
     for (final EntityType entityType : orderedEntityTypes) {
       clientEntityConfigBeans.put(entityType, createClientEntityConfig(entityType));
     }

@@ -423,7 +423,13 @@ public class EntityServiceImpl implements ServerEventHandler, TestEntityService 
 
     @Override
     public Map<EntityId, DBEntity> getByIds(Set<EntityId> entityIds) {
-        return Map.of();
+        final ImmutableMap<EntityId, DBEntity> entities = _entityDataService.getEntitiesByIds(entityIds);
+        if (!entities.isEmpty()) {
+            final ImmutableListMultimap<EntityType, DBEntity> entitiesByType = Multimaps.index(entities.values(), DBEntity.TO_ENTITY_TYPE);
+            applyDynamicAttributes(entitiesByType);
+            applyEntityStatus(entitiesByType);
+        }
+        return entities;
     }
 
     @Override

@@ -1,5 +1,17 @@
 package de.braretix.onx.container.integration.persistence;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
+import de.braretix.onx.container.shared.model.EntityVersionId;
+
+import javax.annotation.Nonnull;
+
+/**
+ * Remembers the versions whose coming archiving was already announced.
+ */
 public interface EntityVersionArchiveNoticeDAO {
+
+    boolean exists(@Nonnull EntityVersionId versionId);
+
+    void insert(@Nonnull EntityVersionId versionId);
+
+    void deleteById(@Nonnull EntityVersionId versionId);
 }

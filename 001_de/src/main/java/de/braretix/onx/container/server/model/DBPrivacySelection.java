@@ -2,6 +2,7 @@ package de.braretix.onx.container.server.model;
 
 import com.google.common.base.Function;
 
+import de.braretix.onx.container.shared.model.EntityId;
 import de.braretix.onx.container.shared.model.db.DBPrivacyType;
 
 import java.io.Serializable;
@@ -30,6 +31,8 @@ public class DBPrivacySelection implements Serializable {
         }
     };
 
+    /** the entity the selection belongs to (set when read from the database) */
+    private EntityId _entityId;
     private DBPrivacyType _privacyType;
     private String _authorityName;
 
@@ -40,6 +43,15 @@ public class DBPrivacySelection implements Serializable {
     public DBPrivacySelection(@Nonnull final DBPrivacyType privacyType, @Nonnull final String authorityName) {
         _privacyType = privacyType;
         _authorityName = authorityName;
+    }
+
+    @Nullable
+    public EntityId getEntityId() {
+        return _entityId;
+    }
+
+    public void setEntityId(@Nullable final EntityId entityId) {
+        _entityId = entityId;
     }
 
     public DBPrivacyType getPrivacyType() {

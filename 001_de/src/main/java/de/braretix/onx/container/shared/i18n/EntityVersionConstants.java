@@ -1,6 +1,7 @@
 package de.braretix.onx.container.shared.i18n;
 
 import de.braretix.gwt.i18n.dynamic.client.DynamicI18n;
+import de.braretix.onx.container.shared.model.EntityType;
 import de.braretix.onx.common.shared.property.marker.DynamicPropertyMessages;
 import de.braretix.propeye.property.Properties;
 
@@ -168,4 +169,48 @@ public interface EntityVersionConstants extends DynamicPropertyMessages {
     @Properties.DefaultValue("Version")
     @Nonnull
     String version();
+
+    @Properties.DefaultValue("Accept")
+    @Nonnull
+    String acceptRelease();
+
+    @Properties.DefaultValue("Decline")
+    @Nonnull
+    String declineRelease();
+
+    @Properties.DefaultValue("Change message")
+    @Nonnull
+    String changeMessage();
+
+    @Properties.DefaultValue("Comment for the reviewers")
+    @Nonnull
+    String commentForReviewer();
+
+    @Properties.DefaultValue("Reason for declining")
+    @Nonnull
+    String declineMessage();
+
+    @Properties.DefaultValue("Requested by")
+    @Nonnull
+    String inviter();
+
+    @Properties.DefaultValue("Remove message")
+    @Nonnull
+    String removeMessage();
+
+    @Properties.DefaultValue("Archived since")
+    @Nonnull
+    String archivedSince();
+
+    @Properties.DefaultValue("The current version is in review")
+    @Nonnull
+    String theCurrentVersionIsInReview();
+
+    @Properties.DefaultValue("This {0} has already been archived")
+    @Nonnull
+    String thisEntityHasAlreadyBeenArchived(EntityType arg0);
+
+    @Properties.DefaultValue("This {0} has been archived")
+    @Nonnull
+    String thisEntityHasBeenArchived(EntityType arg0);
 }

@@ -1,5 +1,34 @@
 package de.braretix.onx.container.shared.model;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
-public class EntityBadgeWithRole {
+import com.google.common.collect.ImmutableSortedSet;
+
+import java.io.Serializable;
+
+/**
+ * A badge of an entity with the roles the user holds in it.
+ */
+public class EntityBadgeWithRole implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    private EntityBadge _badge;
+
+    private ImmutableSortedSet<EntityMemberRole> _roles;
+
+    protected EntityBadgeWithRole() {
+        // for GWT serialization
+    }
+
+    public EntityBadgeWithRole(final EntityBadge badge, final ImmutableSortedSet<EntityMemberRole> roles) {
+        _badge = badge;
+        _roles = roles;
+    }
+
+    public EntityBadge getBadge() {
+        return _badge;
+    }
+
+    public ImmutableSortedSet<EntityMemberRole> getRoles() {
+        return _roles;
+    }
 }

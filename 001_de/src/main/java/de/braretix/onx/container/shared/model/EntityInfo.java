@@ -19,7 +19,7 @@ import javax.annotation.Nullable;
  * entities with a duration, start, end and place. An info that the current user may not see is a
  * placeholder ({@link #isVisible()} false) that carries only id, type and a neutral name.
  */
-public interface EntityInfo extends Teaser<EntityId, EntityType>, Serializable {
+public interface EntityInfo extends Teaser<EntityId, EntityType>, Identifiable<EntityId>, Serializable {
 
     /**
      * True for the infos the user may see; false for placeholders and null.

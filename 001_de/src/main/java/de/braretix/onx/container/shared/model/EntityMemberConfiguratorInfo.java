@@ -1,5 +1,42 @@
 package de.braretix.onx.container.shared.model;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
-public class EntityMemberConfiguratorInfo {
+import com.google.common.collect.ImmutableMap;
+import com.google.common.collect.ImmutableSet;
+
+import de.braretix.onx.common.shared.model.ListAndCount;
+import de.braretix.onx.common.shared.model.action.StaticEntityAction;
+
+import java.io.Serializable;
+
+/**
+ * The data of the member configurator of an entity: the first page of members per role and the
+ * member actions the user may do.
+ */
+public class EntityMemberConfiguratorInfo implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    private ImmutableSet<StaticEntityAction> _may = ImmutableSet.of();
+
+    private ImmutableMap<RoleOrInheritedRole, ListAndCount<EntityMembership>> _entityMembers = ImmutableMap.of();
+
+    public EntityMemberConfiguratorInfo() {
+        // for GWT serialization
+    }
+
+    public ImmutableSet<StaticEntityAction> getMay() {
+        return _may;
+    }
+
+    public void setMay(final ImmutableSet<StaticEntityAction> may) {
+        _may = may;
+    }
+
+    public ImmutableMap<RoleOrInheritedRole, ListAndCount<EntityMembership>> getEntityMembers() {
+        return _entityMembers;
+    }
+
+    public void setEntityMembers(final ImmutableMap<RoleOrInheritedRole, ListAndCount<EntityMembership>> entityMembers) {
+        _entityMembers = entityMembers;
+    }
 }

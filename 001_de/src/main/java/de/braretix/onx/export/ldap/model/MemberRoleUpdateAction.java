@@ -1,6 +1,9 @@
 package de.braretix.onx.export.ldap.model;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
+/**
+ * Whether a person got or lost a member role of an entity; sent by name over Kafka.
+ */
 public enum MemberRoleUpdateAction {
-    ;
+    ADD,
+    REMOVE
 }

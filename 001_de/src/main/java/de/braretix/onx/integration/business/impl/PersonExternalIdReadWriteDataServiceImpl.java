@@ -3,8 +3,8 @@ package de.braretix.onx.integration.business.impl;
 import com.ellebex.toro.cache.ehcache.EhCacheName;
 import com.ellebex.toro.cache.ehcache.EhcacheClient;
 
+import de.braretix.onx.common.integration.persistence.StatementBuilderFactory;
 import de.braretix.onx.common.integration.persistence.ibatis.IbatisStatementBuilder;
-import de.braretix.onx.common.integration.persistence.ibatis.StatementBuilderFactory;
 import de.braretix.onx.common.shared.model.PersonId;
 import de.braretix.onx.common.shared.server.TransactionHelper;
 import de.braretix.onx.integration.business.PersonExternalIdService;

@@ -276,7 +276,7 @@ public class ProfileDocumentUploadPostProcessor implements ImportPostProcessor<P
 		}
 		entity.setName(name);
 		entity.setType(_entityType);
-		final EntityId id = _entityService.createEntity(entity, null, null, ImmutableList.<EntityId> of(),
+		final EntityId id = _entityService.createEntity(entity, null, null, ImmutableList.of(),
 			new EverythingAllowedAuthorizationCheckContextWithUserId(internalId, _tenantId, "de"), false);
 		// Registers the new entity so an update event can be raised for it through the collector.
 		importUpdateEventCollector.add(new EntityUpdateEvent(id));

@@ -8,30 +8,47 @@ import de.braretix.onx.common.shared.model.PersonId;
 import javax.annotation.Nonnull;
 
 /**
- * Server event: the two persons became contacts.
+ * Server event: the two persons became contacts. The acceptor is the person who accepted the
+ * contact request (or whose activation restored the contact), the requester the other one.
  */
 public class NewContactEvent implements ServerEvent {
 
-    private final PersonId _personId;
-    private final PersonId _friendId;
+    private final PersonId _acceptorId;
+    private final PersonId _requesterId;
 
-    public NewContactEvent(@Nonnull final PersonId personId, @Nonnull final PersonId friendId) {
-        _personId = personId;
-        _friendId = friendId;
+    public NewContactEvent(@Nonnull final PersonId acceptorId, @Nonnull final PersonId requesterId) {
+        _acceptorId = acceptorId;
+        _requesterId = requesterId;
     }
 
+    @Nonnull
+    public PersonId getAcceptorId() {
+        return _acceptorId;
+    }
+
+    @Nonnull
+    public PersonId getRequesterId() {
+        return _requesterId;
+    }
+
+    /**
+     * @return the acceptor, see {@link #getAcceptorId()}
+     */
     @Nonnull
     public PersonId getPersonId() {
-        return _personId;
+        return _acceptorId;
     }
 
+    /**
+     * @return the requester, see {@link #getRequesterId()}
+     */
     @Nonnull
     public PersonId getFriendId() {
-        return _friendId;
+        return _requesterId;
     }
 
     @Override
     public String toString() {
-        return MoreObjects.toStringHelper(this).add("personId", _personId).add("friendId", _friendId).toString();
+        return MoreObjects.toStringHelper(this).add("acceptorId", _acceptorId).add("requesterId", _requesterId).toString();
     }
 }

@@ -13,7 +13,7 @@ import de.braretix.onx.container.business.OptionName;
 import de.braretix.onx.container.shared.model.ComponentPosition;
 import de.braretix.onx.container.shared.model.EntityTeaserStartpageComponent;
 import de.braretix.onx.like.business.LikeReadDataService;
-import de.braretix.onx.like.shared.model.SubscriptionModel;
+import de.braretix.onx.like.business.model.SubscriptionModel;
 import de.braretix.onx.person.business.PersonService;
 import de.braretix.onx.person.business.StartpageService;
 import de.braretix.onx.person.shared.model.BirthdaysStartpageComponent;

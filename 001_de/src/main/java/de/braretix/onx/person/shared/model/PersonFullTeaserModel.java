@@ -1,5 +1,6 @@
 package de.braretix.onx.person.shared.model;
 
+import de.braretix.onx.container.shared.model.ItemType;
 import de.braretix.onx.common.shared.model.PersonId;
 
 /**
@@ -30,6 +31,16 @@ public class PersonFullTeaserModel implements PersonTeaserModel {
 
     public void setId(final PersonId id) {
         _id = id;
+    }
+
+    @Override
+    public ItemType getType() {
+        return ItemType.PROFILE;
+    }
+
+    @Override
+    public String getName() {
+        return getFullName();
     }
 
     @Override

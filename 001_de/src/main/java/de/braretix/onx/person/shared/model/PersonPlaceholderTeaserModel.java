@@ -1,5 +1,6 @@
 package de.braretix.onx.person.shared.model;
 
+import de.braretix.onx.container.shared.model.ItemType;
 import de.braretix.onx.common.shared.model.PersonId;
 
 /**
@@ -34,6 +35,16 @@ public class PersonPlaceholderTeaserModel implements PersonTeaserModel {
     @Override
     public PersonId getId() {
         return _id;
+    }
+
+    @Override
+    public ItemType getType() {
+        return ItemType.PROFILE;
+    }
+
+    @Override
+    public String getName() {
+        return getFullName();
     }
 
     @Override

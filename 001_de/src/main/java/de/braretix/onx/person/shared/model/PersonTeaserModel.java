@@ -3,6 +3,8 @@ package de.braretix.onx.person.shared.model;
 import com.google.common.base.Function;
 
 import de.braretix.onx.common.shared.model.PersonId;
+import de.braretix.onx.common.shared.model.Teaser;
+import de.braretix.onx.container.shared.model.ItemType;
 
 import java.io.Serializable;
 
@@ -12,7 +14,7 @@ import javax.annotation.Nullable;
  * What the client shows of a person in lists and links: name, image and state. For a person the
  * viewer may not see, a placeholder carries only the id, a substitute name and the state.
  */
-public interface PersonTeaserModel extends Serializable {
+public interface PersonTeaserModel extends Teaser<PersonId, ItemType>, Serializable {
 
     /**
      * Gives the full name of a teaser; null stays null.
@@ -24,7 +26,20 @@ public interface PersonTeaserModel extends Serializable {
         }
     };
 
+    @Override
     PersonId getId();
+
+    /**
+     * @return {@link ItemType#PROFILE}: a person is shown by its profile
+     */
+    @Override
+    ItemType getType();
+
+    /**
+     * @return the full name, as {@link #getFullName()}
+     */
+    @Override
+    String getName();
 
     /**
      * @return the full name, or for a placeholder the substitute name (e.g. "secret" or "deleted user")

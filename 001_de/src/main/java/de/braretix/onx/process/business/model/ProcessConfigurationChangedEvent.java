@@ -1,5 +1,14 @@
 package de.braretix.onx.process.business.model;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
-public class ProcessConfigurationChangedEvent {
+import de.braretix.onx.common.business.events.ServerEvent;
+
+/**
+ * The statuses of the entity types (their release processes) have changed.
+ */
+public class ProcessConfigurationChangedEvent implements ServerEvent {
+
+    @Override
+    public String toString() {
+        return "ProcessConfigurationChangedEvent";
+    }
 }

@@ -1,6 +1,7 @@
 package de.braretix.onx.wikieditor.shared.model;
 
 import de.braretix.onx.container.shared.model.GlobalId;
+import de.braretix.onx.container.shared.model.Identifiable;
 
 import java.io.Serializable;
 import java.util.Date;
@@ -8,7 +9,7 @@ import java.util.Date;
 /**
  * A stored wiki editor, the wiki module of an item.
  */
-public class DBWikiEditor implements Serializable {
+public class DBWikiEditor implements Serializable, Identifiable<WikiEditorId> {
 
     private static final long serialVersionUID = 1L;
 
@@ -21,6 +22,7 @@ public class DBWikiEditor implements Serializable {
     public DBWikiEditor() {
     }
 
+    @Override
     public WikiEditorId getId() {
         return _id;
     }

@@ -13,6 +13,12 @@ public enum WorkstreamFilterContext {
     /** The messages of the items below the entities the user is subscribed to. */
     INDIRECT_ENTITY_SUBSCRIPTIONS,
 
+    /** The messages of the items below the profiles the user is subscribed to. */
+    INDIRECT_PROFILE_SUBSCRIPTIONS,
+
     /** Both the direct and the indirect subscriptions. */
-    INDIRECT_SUBSCRIPTIONS
+    INDIRECT_SUBSCRIPTIONS,
+
+    /** The messages of the item and of all items below it. */
+    ALL
 }

@@ -64,6 +64,26 @@ public interface BasicMessages extends DynamicPropertyMessages {
     @Nonnull
     String positionXOfY(int arg0, int arg1);
 
+    @Properties.DefaultValue("{0} h ago")
+    @Nonnull
+    String relativeTimeHoursAgo(int arg0);
+
+    @Properties.DefaultValue("just now")
+    @Nonnull
+    String relativeTimeJustNow();
+
+    @Properties.DefaultValue("{0} min. ago")
+    @Nonnull
+    String relativeTimeMinutesAgo(int arg0);
+
+    @Properties.DefaultValue("today, {0}")
+    @Nonnull
+    String relativeTimeToday(String arg0);
+
+    @Properties.DefaultValue("yesterday, {0}")
+    @Nonnull
+    String relativeTimeYesterday(String arg0);
+
     @Properties.DefaultValue("{0} of {1} characters left")
     @Nonnull
     String remaining(int arg0, int arg1);

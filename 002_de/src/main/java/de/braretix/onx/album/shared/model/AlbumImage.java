@@ -2,10 +2,13 @@ package de.braretix.onx.album.shared.model;
 
 import com.google.common.collect.ImmutableSet;
 
+import de.braretix.onx.common.shared.model.JCMediaContent;
 import de.braretix.onx.common.shared.model.action.Action;
+import de.braretix.onx.common.shared.model.action.StaticAction;
 import de.braretix.onx.container.shared.model.GlobalId;
+import de.braretix.onx.container.shared.model.ItemId;
+import de.braretix.onx.person.shared.model.PersonTeaserModel;
 
-import java.io.Serializable;
 import java.util.Date;
 
 import javax.annotation.CheckForNull;
@@ -15,7 +18,7 @@ import javax.annotation.Nullable;
 /**
  * An image of an album, as the current user sees it.
  */
-public class AlbumImage implements Serializable {
+public class AlbumImage implements JCMediaContent<AlbumImageId> {
 
     private static final long serialVersionUID = 1L;
 
@@ -33,10 +36,17 @@ public class AlbumImage implements Serializable {
 
     private ImmutableSet<Action> _may = ImmutableSet.of();
 
+    private PersonTeaserModel _author;
+
+    private String _iconUrl;
+
     public AlbumImage() {
     }
 
-    @CheckForNull
+    /**
+     * @return the id, null for an image not stored yet
+     */
+    @Override
     public AlbumImageId getId() {
         return _id;
     }
@@ -103,5 +113,43 @@ public class AlbumImage implements Serializable {
 
     public void setMay(@Nonnull final ImmutableSet<Action> may) {
         _may = may;
+    }
+
+    /**
+     * @return the user who uploaded the image, null if unknown or not visible
+     */
+    @Override
+    @CheckForNull
+    public PersonTeaserModel getAuthor() {
+        return _author;
+    }
+
+    public void setAuthor(@Nullable final PersonTeaserModel author) {
+        _author = author;
+    }
+
+    /**
+     * @return the icon of the file type of the image
+     */
+    @Override
+    public String getIconUrl() {
+        return _iconUrl;
+    }
+
+    public void setIconUrl(final String iconUrl) {
+        _iconUrl = iconUrl;
+    }
+
+    /**
+     * The comments of an image are the comments of the image itself.
+     */
+    @Override
+    public ItemId getCommentParentId() {
+        return _id;
+    }
+
+    @Override
+    public boolean mayComment() {
+        return _may.contains(StaticAction.COMMENT_CREATE);
     }
 }

@@ -18,6 +18,10 @@ public interface ProfileConstants extends DynamicPropertyMessages {
     String acceptInvitation();
 
     @Nonnull
+    @Properties.DefaultValue("Roles")
+    String entityMemberRoles();
+
+    @Nonnull
     @Properties.DefaultValue("Personal settings")
     String accountSettingsPersonalSettings();
 
@@ -187,4 +191,47 @@ public interface ProfileConstants extends DynamicPropertyMessages {
     @Nonnull
     @Properties.DefaultValue("Unblock person")
     String unblockPerson();
+
+    @Nonnull
+    @Properties.DefaultValue("Power bar")
+    String accountSettingsPowerBarSection();
+
+    @Nonnull
+    @Properties.DefaultValue("Choose the apps shown in your power bar.")
+    String accountSettingsPowerBarSectionTooltip();
+
+    @Nonnull
+    @Properties.DefaultValue("Contacts")
+    String profileFriends();
+
+    @Nonnull
+    @Properties.DefaultValue("Upcoming birthdays")
+    String upcomingBirthdays();
+
+    /**
+     * The name shown instead of the name of a deleted person.
+     */
+    @Nonnull
+    @Properties.DefaultValue("Deleted user")
+    String deletedUser();
+
+    @Nonnull
+    @Properties.DefaultValue("I accept the additional terms.")
+    String additionalTermsAccepted();
+
+    @Nonnull
+    @Properties.DefaultValue("Basic data")
+    String basicData();
+
+    @Nonnull
+    @Properties.DefaultValue("Name")
+    String name();
+
+    @Nonnull
+    @Properties.DefaultValue("I have read and accept the terms of use.")
+    String readedAndAcceptTerms();
+
+    @Nonnull
+    @Properties.DefaultValue("Terms of use")
+    String termsTabAndSectionTitle();
 }

@@ -13,6 +13,13 @@ import javax.annotation.Nonnull;
 @DynamicI18n.DynamicI18nDictionaryName("ProfileMessages")
 public interface ProfileMessages extends DynamicPropertyMessages {
 
+    /**
+     * @param arg0 the link (HTML) to the profile of the person who gets the admin rights
+     */
+    @Nonnull
+    @Properties.DefaultValue("The admin rights of these entities will be transferred to {0}.")
+    String adminRightsWillBeTransferredTo(String arg0);
+
     @Nonnull
     @Properties.DefaultValue("Do you really want to block the profile of {0}?")
     String blockProfileQuestion(String arg0);
@@ -24,4 +31,12 @@ public interface ProfileMessages extends DynamicPropertyMessages {
     @Nonnull
     @Properties.DefaultValue("Do you really want to unblock the profile of {0}?")
     String unblockProfileQuestion(String arg0);
+
+    @Nonnull
+    @Properties.DefaultValue("1 user selected")
+    String oneUserSelected();
+
+    @Nonnull
+    @Properties.DefaultValue("{0} users selected")
+    String xUsersSelected(int arg0);
 }

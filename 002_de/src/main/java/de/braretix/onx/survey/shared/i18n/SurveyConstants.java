@@ -236,4 +236,8 @@ public interface SurveyConstants extends DynamicPropertyMessages {
     @Nonnull
     @Properties.DefaultValue("You have participated")
     String youHaveParticipated();
+
+    @Nonnull
+    @Properties.DefaultValue("Save answers")
+    String saveAnswers();
 }

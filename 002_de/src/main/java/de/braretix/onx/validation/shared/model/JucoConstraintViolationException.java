@@ -1,5 +1,43 @@
 package de.braretix.onx.validation.shared.model;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
-public class JucoConstraintViolationException {
+import com.google.common.collect.ImmutableSet;
+
+import javax.annotation.Nonnull;
+
+/**
+ * Thrown when data sent to the server violates constraints; the client shows the violations at the
+ * properties they are about.
+ */
+public class JucoConstraintViolationException extends Exception {
+
+    private static final long serialVersionUID = 1L;
+
+    private ImmutableSet<JucoConstraintViolation> _constraintViolations;
+
+    /**
+     * For serialization.
+     */
+    protected JucoConstraintViolationException() {
+        _constraintViolations = ImmutableSet.of();
+    }
+
+    public JucoConstraintViolationException(@Nonnull final ImmutableSet<JucoConstraintViolation> constraintViolations) {
+        super(constraintViolations.toString());
+        _constraintViolations = constraintViolations;
+    }
+
+    /**
+     * @throws JucoConstraintViolationException if there are violations
+     */
+    public static void check(@Nonnull final ImmutableSet<JucoConstraintViolation> constraintViolations)
+            throws JucoConstraintViolationException {
+        if (!constraintViolations.isEmpty()) {
+            throw new JucoConstraintViolationException(constraintViolations);
+        }
+    }
+
+    @Nonnull
+    public ImmutableSet<JucoConstraintViolation> getConstraintViolations() {
+        return _constraintViolations;
+    }
 }

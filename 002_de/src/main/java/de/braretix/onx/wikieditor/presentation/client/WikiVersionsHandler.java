@@ -65,7 +65,7 @@ public final class WikiVersionsHandler extends WidgetPartOfEntityHistoryItemHand
             public void handleSuccess(final WikiEditor result) {
                 final EntityId entityId = (EntityId) result.getParentId();
                 clientFactory.entityFactory().getJustEntityAppPage(entityId,
-                        SelectedTab.create(StaticEntityTab.DASHBOARD.name(), "WIKI_VERSIONS", GlobalId.asString(wikiEditorId), GlobalId.asString(wikiVersionId)),
+                        SelectedTab.create(StaticEntityTab.DASHBOARD.name(), "WIKI_VERSIONS", new String[] { GlobalId.asString(wikiEditorId), GlobalId.asString(wikiVersionId) }),
                         titleCallback, null, new ErrorHandlingAsyncCallback<JustEntityAppPage>(clientFactory) {
 
                     @Override

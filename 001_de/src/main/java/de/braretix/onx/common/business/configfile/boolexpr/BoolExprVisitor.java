@@ -1,5 +1,21 @@
 package de.braretix.onx.common.business.configfile.boolexpr;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
+import javax.annotation.Nonnull;
+
+/**
+ * The visitor design pattern for {@link BoolExpr}s.
+ *
+ * @param <T> the result type
+ */
 public interface BoolExprVisitor<T> {
+
+    T visit(@Nonnull AndExpr expr);
+
+    T visit(@Nonnull OrExpr expr);
+
+    T visit(@Nonnull NotExpr expr);
+
+    T visit(@Nonnull ConstExpr expr);
+
+    T visit(@Nonnull VarExpr expr);
 }

@@ -1,5 +1,21 @@
 package de.braretix.onx.common.business.configfile.boolexpr;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
-public class EvalException {
+/**
+ * Thrown when an expression cannot be evaluated, e.g. because a variable is unknown.
+ */
+public class EvalException extends RuntimeException {
+
+    private static final long serialVersionUID = 1L;
+
+    public EvalException(final String message) {
+        super(message);
+    }
+
+    public EvalException(final Throwable cause) {
+        super(cause);
+    }
+
+    public EvalException(final String message, final Throwable cause) {
+        super(message, cause);
+    }
 }

@@ -87,13 +87,13 @@ public class EntityConfigServiceImpl implements ServerEventHandler, EntityConfig
 
     private final Settings _settings;
 
-    /** Placeholder predicate: currently no entity type is treated as activated. */
+    /** An entity type is activated unless its ENTITY_TYPE_ACTIVATED setting is false. */
     private final Predicate<EntityType> _entityTypeActivated = new Predicate<EntityType>()
     {
         @Override
         public boolean apply( final EntityType input )
         {
-            return false;
+            return boolConfByEntityType( OptionName.ENTITY_TYPE_ACTIVATED, input );
         }
     };
 
@@ -131,7 +131,7 @@ public class EntityConfigServiceImpl implements ServerEventHandler, EntityConfig
     @Override
     public ImmutableSet<EntityType> getOrderedEntityTypes()
     {
-        return ImmutableSet.of();
+        return getConfigFile().getEntityTypes();
     }
 
     @Override

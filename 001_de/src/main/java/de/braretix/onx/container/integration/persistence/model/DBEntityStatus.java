@@ -22,6 +22,7 @@ public class DBEntityStatus implements Serializable {
     private boolean _defaultStatus;
     private boolean _publishedStatus;
     private boolean _archivedStatus;
+    private String _iconType;
 
     public EntityStatusId getId() {
         return _id;
@@ -77,6 +78,17 @@ public class DBEntityStatus implements Serializable {
 
     public void setArchivedStatus(final boolean archivedStatus) {
         _archivedStatus = archivedStatus;
+    }
+
+    /**
+     * @return the name of the icon shown for the status
+     */
+    public String getIconType() {
+        return _iconType;
+    }
+
+    public void setIconType(final String iconType) {
+        _iconType = iconType;
     }
 
     /**

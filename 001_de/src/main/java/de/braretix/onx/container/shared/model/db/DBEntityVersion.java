@@ -6,6 +6,7 @@ import de.braretix.onx.common.shared.model.IEntityVersion;
 import de.braretix.onx.common.shared.model.PersonId;
 import de.braretix.onx.container.shared.model.EntityId;
 import de.braretix.onx.container.shared.model.EntityStatus;
+import de.braretix.onx.container.shared.model.EntityStatusId;
 import de.braretix.onx.container.shared.model.EntityVersionId;
 import de.braretix.onx.container.shared.model.EntityVersionType;
 
@@ -24,6 +25,7 @@ public class DBEntityVersion implements IEntityVersion, Serializable {
     private EntityVersionId _id;
     private EntityId _entityId;
     private EntityStatus _status;
+    private EntityStatusId _statusId;
     private PersonId _authorId;
     private int _majorVersion;
     private int _minorVersion;
@@ -89,6 +91,17 @@ public class DBEntityVersion implements IEntityVersion, Serializable {
 
     public void setStatus(final EntityStatus status) {
         _status = status;
+    }
+
+    /**
+     * The id of the status; set by the persistence layer, which resolves the status afterwards.
+     */
+    public EntityStatusId getStatusId() {
+        return _status != null ? _status.getId() : _statusId;
+    }
+
+    public void setStatusId(final EntityStatusId statusId) {
+        _statusId = statusId;
     }
 
     @Override

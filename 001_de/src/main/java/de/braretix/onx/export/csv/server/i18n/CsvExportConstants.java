@@ -1,5 +1,27 @@
 package de.braretix.onx.export.csv.server.i18n;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
-public interface CsvExportConstants {
+import de.braretix.onx.common.shared.property.marker.DynamicPropertyMessages;
+import de.braretix.propeye.property.Properties;
+
+import javax.annotation.Nonnull;
+
+/**
+ * Texts of the CSV exports.
+ */
+@Properties.KeyPrefix("CsvExport/Constants/")
+public interface CsvExportConstants extends DynamicPropertyMessages {
+
+    /**
+     * Value of the "active" column of an active profile.
+     */
+    @Nonnull
+    @Properties.DefaultValue("yes")
+    String profileActiveYes();
+
+    /**
+     * Value of the "active" column of an inactive profile.
+     */
+    @Nonnull
+    @Properties.DefaultValue("no")
+    String profileActiveNo();
 }

@@ -4,6 +4,7 @@ import com.google.common.collect.ImmutableList;
 
 import de.braretix.onx.common.shared.model.component.ComponentType;
 import de.braretix.onx.common.shared.model.component.StaticComponentType;
+import de.braretix.onx.container.shared.model.Identifiable;
 import de.braretix.onx.container.shared.server.model.Item;
 import de.braretix.onx.container.shared.server.model.ItemVisitor;
 import de.braretix.onx.multiwiki.shared.model.MultiWikiSectionId;
@@ -15,7 +16,7 @@ import javax.annotation.Nonnull;
 /**
  * A section as stored in a version of a multi wiki; as an {@link Item} its parent is the version.
  */
-public class MultiWikiVersionSection implements Item<MultiWikiVersionSectionId> {
+public class MultiWikiVersionSection implements Item<MultiWikiVersionSectionId>, Identifiable<MultiWikiVersionSectionId> {
 
     private final MultiWikiVersionSectionId _id;
 

@@ -2,8 +2,8 @@ package de.braretix.onx.tenant.integration.persistence.ibatis;
 
 import com.google.common.collect.ImmutableList;
 
+import de.braretix.onx.common.integration.persistence.StatementBuilderFactory;
 import de.braretix.onx.common.integration.persistence.ibatis.IbatisStatementBuilder;
-import de.braretix.onx.common.integration.persistence.ibatis.StatementBuilderFactory;
 import de.braretix.onx.common.shared.server.TransactionHelper;
 import de.braretix.onx.container.shared.model.TenantId;
 import de.braretix.onx.tenant.integration.persistence.TenantDAO;

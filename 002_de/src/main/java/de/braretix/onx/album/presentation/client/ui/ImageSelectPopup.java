@@ -3,6 +3,7 @@ package de.braretix.onx.album.presentation.client.ui;
 import com.google.gwt.event.dom.client.ClickEvent;
 
 import de.braretix.onx.album.presentation.client.AlbumMediator;
+import de.braretix.onx.album.presentation.client.AlbumMediatorInterface;
 import de.braretix.onx.album.shared.model.AlbumId;
 import de.braretix.onx.album.shared.model.AlbumImage;
 import de.braretix.onx.common.presentation.client.events.EventManager;
@@ -29,7 +30,7 @@ public class ImageSelectPopup extends JCDialogBox {
         _container.addStyleName("popupModal");
         setText(headline);
         final PlaceHolderPanel imageSelectWidget = new PlaceHolderPanel();
-        final AlbumMediator albumMediator = AlbumMediator.getInstance();
+        final AlbumMediatorInterface albumMediator = AlbumMediator.getInstance();
         // The placeholder is handed to the mediator, which fills it; it is set as content right
         // away, before that happens.
         albumMediator.createImageSelectWidget(

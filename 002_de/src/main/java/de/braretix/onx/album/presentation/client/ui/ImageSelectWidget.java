@@ -22,6 +22,7 @@ import com.google.gwt.user.client.ui.Panel;
 import com.google.gwt.user.client.ui.SimplePanel;
 
 import de.braretix.onx.album.presentation.client.AlbumMediator;
+import de.braretix.onx.album.presentation.client.AlbumMediatorInterface;
 import de.braretix.onx.album.presentation.client.events.ImageDeletedEvent;
 import de.braretix.onx.album.shared.model.AlbumId;
 import de.braretix.onx.album.shared.model.AlbumImage;
@@ -153,7 +154,7 @@ public class ImageSelectWidget extends Composite {
                     ALBUM.realyWantToDeleteSelectedImages(), new ClickHandler() {
                         @Override
                         public void onClick(final ClickEvent event) {
-                            final AlbumMediator albumMediator = AlbumMediator.getInstance();
+                            final AlbumMediatorInterface albumMediator = AlbumMediator.getInstance();
                             albumMediator.deleteImages(deleteList, new ErrorHandlingAsyncCallback<Void>() {
 
                                 @Override

@@ -7,7 +7,6 @@ import com.ellebex.toro.common.shared.i18n.AlbumConstants;
 import com.ellebex.toro.common.shared.model.ValidationException;
 import com.ellebex.toro.common.shared.util.ImageSize;
 import com.ellebex.toro.common.shared.util.ImageUrlUtil;
-import com.github.gwtbootstrap.client.ui.Caption;
 import com.github.gwtbootstrap.client.ui.Thumbnail;
 import com.github.gwtbootstrap.client.ui.Thumbnails;
 import com.google.gwt.core.client.GWT;
@@ -152,7 +151,7 @@ public class NewAlbumPopup extends JCDialogBox {
                 final String filename = album.getAlbumImage() == null ? null : album.getAlbumImage().getFilename();
                 final Image image = new Image(ImageUrlUtil.getFullAlbumImageUrl(ImageSize.SMALL, filename));
                 thumb.add(image);
-                thumb.add(new Caption(album.getTitle()));
+                thumb.add(new com.github.gwtbootstrap.client.ui.Caption(album.getTitle()));
                 navLink.add(thumb);
                 return navLink;
             }

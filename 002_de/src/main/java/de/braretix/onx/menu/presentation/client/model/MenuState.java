@@ -1,5 +1,13 @@
 package de.braretix.onx.menu.presentation.client.model;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
-public class MenuState {
+/**
+ * How the left menu is shown.
+ */
+public enum MenuState {
+    /** shown beside the content */
+    OPEN,
+    /** collapsed, but shown above the content for the moment */
+    DRAWER,
+    /** hidden, only the drawer control is shown */
+    COLLAPSED
 }

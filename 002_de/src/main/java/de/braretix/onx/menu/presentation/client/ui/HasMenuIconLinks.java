@@ -1,5 +1,11 @@
 package de.braretix.onx.menu.presentation.client.ui;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
+import javax.annotation.Nonnull;
+
+/**
+ * A widget that shows menu links (the menu itself, or a link with its child links).
+ */
 public interface HasMenuIconLinks {
+
+    void addMenuIconLink(@Nonnull MenuIconLink menuIconLink);
 }

@@ -1,5 +1,6 @@
 package de.braretix.onx.menu.presentation.client.ui;
 
+import com.google.gwt.user.client.ui.HasVisibility;
 import com.google.gwt.user.client.ui.IsWidget;
 
 import javax.annotation.Nonnull;
@@ -7,7 +8,7 @@ import javax.annotation.Nonnull;
 /**
  * A view for the drafts menu entry; the presenter shows or hides it and sets its label.
  */
-public interface MyEntityDraftsMenuView extends IsWidget {
+public interface MyEntityDraftsMenuView extends IsWidget, HasVisibility {
 
   interface MyEntityDraftsMenuPresenter {
 

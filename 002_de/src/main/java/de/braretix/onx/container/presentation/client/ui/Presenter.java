@@ -1,5 +1,0 @@
-package de.braretix.onx.container.presentation.client.ui;
-
-// SKELETON: written from the build's missing types; complete it from its callers.
-public class Presenter {
-}
