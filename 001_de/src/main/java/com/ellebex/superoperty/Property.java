@@ -108,6 +108,16 @@ public class Property {
     }
 
     /**
+     * Stores a new value given as object; the converter turns it into its string form (null to use
+     * the default value again).
+     *
+     * @throws IllegalArgumentException if the converter rejects the value
+     */
+    public void setValue(@Nullable final Object value) {
+        setStringValue(value != null ? _converter.convertFromObject(value) : null);
+    }
+
+    /**
      * Takes a value read from the store and tells the listeners if the value changed.
      */
     void updateStoredValue(@Nullable final String storedValue) {

@@ -4,7 +4,7 @@ import com.google.common.base.MoreObjects;
 
 import de.braretix.onx.common.business.events.ServerEvent;
 import de.braretix.onx.common.shared.model.component.ComponentType;
-import de.braretix.onx.container.shared.model.ItemId;
+import de.braretix.onx.container.shared.model.GlobalId;
 
 import javax.annotation.Nonnull;
 import javax.annotation.ParametersAreNonnullByDefault;
@@ -15,19 +15,24 @@ import javax.annotation.ParametersAreNonnullByDefault;
 @ParametersAreNonnullByDefault
 public class RawEditorVersionCreatedEvent implements ServerEvent {
 
-    private final ItemId _parentId;
+    private final GlobalId _parentId;
     private final ComponentType _editorType;
+    private final boolean _update;
 
-    public RawEditorVersionCreatedEvent(final ItemId parentId, final ComponentType editorType) {
+    /**
+     * @param update false for the first version of the editor
+     */
+    public RawEditorVersionCreatedEvent(final GlobalId parentId, final ComponentType editorType, final boolean update) {
         _parentId = parentId;
         _editorType = editorType;
+        _update = update;
     }
 
     /**
      * Id of the item the editor belongs to.
      */
     @Nonnull
-    public ItemId getParentId() {
+    public GlobalId getParentId() {
         return _parentId;
     }
 
@@ -39,8 +44,16 @@ public class RawEditorVersionCreatedEvent implements ServerEvent {
         return _editorType;
     }
 
+    /**
+     * @return false for the first version of the editor, true for a later one
+     */
+    public boolean isUpdate() {
+        return _update;
+    }
+
     @Override
     public String toString() {
-        return MoreObjects.toStringHelper(this).add("parentId", _parentId).add("editorType", _editorType).toString();
+        return MoreObjects.toStringHelper(this).add("parentId", _parentId).add("editorType", _editorType)
+                .add("update", _update).toString();
     }
 }

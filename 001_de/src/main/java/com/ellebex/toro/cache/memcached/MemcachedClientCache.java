@@ -1,27 +1,25 @@
 package com.ellebex.toro.cache.memcached;
 
 import com.ellebex.toro.cache.CacheKey;
-import com.google.common.cache.Cache;
-import com.google.common.cache.CacheBuilder;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.ObjectInputStream;
-import java.io.ObjectOutputStream;
 import java.io.Serializable;
+import java.util.Collection;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.UUID;
-import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
+import java.util.function.Function;
 
 import javax.annotation.CheckForNull;
 import javax.annotation.Nonnull;
 import javax.annotation.ParametersAreNonnullByDefault;
+import javax.annotation.PreDestroy;
+
+import net.spy.memcached.AddrUtil;
+import net.spy.memcached.MemcachedClient;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -29,12 +27,9 @@ import org.springframework.beans.factory.annotation.Value;
 import org.springframework.stereotype.Service;
 
 /**
- * The shared cache of values by {@link CacheKey}, with the semantics of memcached: values are stored
- * serialized, so every read returns a copy; {@link #add(CacheKey, Object)} stores only when the key
- * has no value; entries expire after {@code memcached.expirationSeconds} (default one hour).
- * <p>
- * No memcached client library is on the class path, so the values are held on this node: in a
- * cluster each node has its own cache (see the notes of the platform area).
+ * The cache shared by all server nodes: the memcached servers of {@code memcached.servers}. Values are
+ * stored serialized, so every read returns a copy; {@link #add(CacheKey, Object)} stores only when the
+ * key has no value; entries expire after {@code memcached.expirationSeconds} (default one hour).
  */
 @Service
 @ParametersAreNonnullByDefault
@@ -46,14 +41,19 @@ public class MemcachedClientCache {
 
     private static final long TEST_TIMEOUT_SECONDS = 5L;
 
-    private final Cache<String, byte[]> _cache;
+    private final MemcachedClient _client;
 
-    public MemcachedClientCache(@Value("${memcached.expirationSeconds:3600}") final long expirationSeconds,
-            @Value("${memcached.maxElements:100000}") final long maxElements) {
-        _cache = CacheBuilder.newBuilder()
-                .expireAfterWrite(expirationSeconds, TimeUnit.SECONDS)
-                .maximumSize(maxElements)
-                .build();
+    private final int _expirationSeconds;
+
+    public MemcachedClientCache(@Value("${memcached.servers}") final String servers,
+            @Value("${memcached.expirationSeconds:3600}") final int expirationSeconds) throws IOException {
+        _client = new MemcachedClient(AddrUtil.getAddresses(servers));
+        _expirationSeconds = expirationSeconds;
+    }
+
+    @PreDestroy
+    public void shutdown() {
+        _client.shutdown();
     }
 
     /**
@@ -61,8 +61,7 @@ public class MemcachedClientCache {
      */
     @CheckForNull
     public Object get(final CacheKey key) {
-        final byte[] data = _cache.getIfPresent(key.asString());
-        return data != null ? deserialize(key.asString(), data) : null;
+        return _client.get(key.asString());
     }
 
     /**
@@ -70,14 +69,11 @@ public class MemcachedClientCache {
      */
     @Nonnull
     @SuppressWarnings("unchecked")
-    public <V> Map<CacheKey, V> getBulk(final List<CacheKey> keys) {
+    public <V> Map<CacheKey, V> getBulk(final Collection<CacheKey> keys) {
+        final Map<String, CacheKey> byName = new HashMap<>();
+        keys.forEach(key -> byName.put(key.asString(), key));
         final Map<CacheKey, V> result = new HashMap<>();
-        for (final CacheKey key : keys) {
-            final Object value = get(key);
-            if (value != null) {
-                result.put(key, (V) value);
-            }
-        }
+        _client.getBulk(byName.keySet()).forEach((name, value) -> result.put(byName.get(name), (V) value));
         return result;
     }
 
@@ -87,8 +83,7 @@ public class MemcachedClientCache {
      * @return whether the value was stored; values that are not serializable are not stored
      */
     public boolean add(final CacheKey key, final Object value) {
-        final byte[] data = serialize(key.asString(), value);
-        return data != null && _cache.asMap().putIfAbsent(key.asString(), data) == null;
+        return store(key, value, name -> _client.add(name, _expirationSeconds, value));
     }
 
     /**
@@ -97,26 +92,21 @@ public class MemcachedClientCache {
      * @return whether the value was stored; values that are not serializable are not stored
      */
     public boolean set(final CacheKey key, final Object value) {
-        final byte[] data = serialize(key.asString(), value);
-        if (data == null) {
-            return false;
-        }
-        _cache.put(key.asString(), data);
-        return true;
+        return store(key, value, name -> _client.set(name, _expirationSeconds, value));
     }
 
     /**
      * @return whether the key had a value
      */
     public boolean delete(final CacheKey key) {
-        return _cache.asMap().remove(key.asString()) != null;
+        return await(_client.delete(key.asString()), key.asString());
     }
 
     /**
      * Removes all values.
      */
     public void flush() {
-        _cache.invalidateAll();
+        await(_client.flush(), "flush");
     }
 
     /**
@@ -127,49 +117,37 @@ public class MemcachedClientCache {
      */
     public void testCache() throws InterruptedException, ExecutionException, TimeoutException {
         final String value = UUID.randomUUID().toString();
-        CompletableFuture.runAsync(() -> {
-            final String key = TEST_KEY + "." + value;
-            final byte[] data = serialize(key, value);
-            if (data == null) {
-                throw new IllegalStateException("Could not serialize the test value");
+        final String key = TEST_KEY + "." + value;
+        try {
+            if (!_client.set(key, _expirationSeconds, value).get(TEST_TIMEOUT_SECONDS, TimeUnit.SECONDS)) {
+                throw new ExecutionException("The cache did not store the test value", null);
             }
-            _cache.put(key, data);
-            try {
-                final byte[] read = _cache.getIfPresent(key);
-                if (read == null || !value.equals(deserialize(key, read))) {
-                    throw new IllegalStateException("The cache did not return the value written");
-                }
-            } finally {
-                _cache.invalidate(key);
+            if (!value.equals(_client.asyncGet(key).get(TEST_TIMEOUT_SECONDS, TimeUnit.SECONDS))) {
+                throw new ExecutionException("The cache did not return the value written", null);
             }
-        }).get(TEST_TIMEOUT_SECONDS, TimeUnit.SECONDS);
+        } finally {
+            _client.delete(key);
+        }
     }
 
-    @CheckForNull
-    private static byte[] serialize(final String key, final Object value) {
+    private boolean store(final CacheKey key, final Object value,
+            final Function<String, java.util.concurrent.Future<Boolean>> operation) {
         if (!(value instanceof Serializable)) {
-            LOG.warn("Value of {} is not serializable and is not cached: {}", key, value.getClass().getName());
-            return null;
+            LOG.warn("Value of {} is not serializable and is not cached: {}", key.asString(), value.getClass().getName());
+            return false;
         }
-        try (ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-                ObjectOutputStream out = new ObjectOutputStream(bytes)) {
-            out.writeObject(value);
-            out.flush();
-            return bytes.toByteArray();
-        } catch (final IOException e) {
-            LOG.warn("Value of " + key + " could not be serialized and is not cached", e);
-            return null;
-        }
+        return await(operation.apply(key.asString()), key.asString());
     }
 
-    @CheckForNull
-    private Object deserialize(final String key, final byte[] data) {
-        try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(data))) {
-            return in.readObject();
-        } catch (final IOException | ClassNotFoundException e) {
-            LOG.warn("Cached value of " + key + " could not be read and is removed", e);
-            _cache.invalidate(key);
-            return null;
+    private static boolean await(final java.util.concurrent.Future<Boolean> result, final String what) {
+        try {
+            return Boolean.TRUE.equals(result.get(TEST_TIMEOUT_SECONDS, TimeUnit.SECONDS));
+        } catch (final InterruptedException e) {
+            Thread.currentThread().interrupt();
+            return false;
+        } catch (final ExecutionException | TimeoutException e) {
+            LOG.warn("memcached operation on " + what + " failed", e);
+            return false;
         }
     }
 }

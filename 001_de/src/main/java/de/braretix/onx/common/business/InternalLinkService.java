@@ -246,4 +246,24 @@ public interface InternalLinkService {
 		 */
 		FRAGMENT
 	}
+
+	/**
+	 * Makes the absolute URL of a history token of the browser client.
+	 *
+	 * @param token
+	 *            the history token, with or without leading '#'
+	 * @return the URL of the client page showing the token
+	 */
+	@Nonnull
+	String makeURL(String token);
+
+	/**
+	 * Makes the path (without host) of a history token of the browser client.
+	 *
+	 * @param token
+	 *            the history token, with or without leading '#'
+	 * @return the path of the client page showing the token
+	 */
+	@Nonnull
+	String makePath(String token);
 }

@@ -1,5 +1,42 @@
 package de.braretix.onx.common.business;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
+import java.io.File;
+
+import javax.annotation.Nonnull;
+
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Value;
+import org.springframework.stereotype.Component;
+
+/**
+ * Where the storage server keeps the uploaded files (images, attachments): the directory of the setting
+ * {@code storageServer.path} (default {@code ~/.toro/storage}). The files are served to the browsers
+ * under the setting {@code imageServerUrl}.
+ */
+@Component
 public class StorageServerConfig {
+
+    private final String _rootPath;
+
+    @Autowired
+    public StorageServerConfig(@Value("${storageServer.path:${user.home}/.toro/storage}") @Nonnull final String rootPath) {
+        _rootPath = rootPath.endsWith("/") ? rootPath.substring(0, rootPath.length() - 1) : rootPath;
+    }
+
+    /**
+     * @return the root directory of the stored files
+     */
+    @Nonnull
+    public File getRootDirectory() {
+        return new File(_rootPath);
+    }
+
+    /**
+     * @param relPath a path relative to the storage root, e.g. {@code user/normal/42-ab12.png}
+     * @return the location of the path (a file path, or a URL if the root is one)
+     */
+    @Nonnull
+    public String getUrlWithPath(@Nonnull final String relPath) {
+        return _rootPath + (relPath.startsWith("/") ? relPath : "/" + relPath);
+    }
 }

@@ -1,5 +1,10 @@
 package de.braretix.onx.container.business;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
-public interface DriveDocumentNewVersionStreamHandler {
+import de.braretix.onx.workstream.business.WorkstreamMessageHandler;
+import de.braretix.onx.workstream.shared.model.messages.DriveDocumentNewVersion;
+
+/**
+ * Creates the workstream messages about new versions of documents in the drive of an entity.
+ */
+public interface DriveDocumentNewVersionStreamHandler extends WorkstreamMessageHandler<DriveDocumentNewVersion> {
 }

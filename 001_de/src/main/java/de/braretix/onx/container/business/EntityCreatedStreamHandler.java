@@ -1,5 +1,10 @@
 package de.braretix.onx.container.business;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
-public interface EntityCreatedStreamHandler {
+import de.braretix.onx.workstream.business.WorkstreamMessageHandler;
+import de.braretix.onx.workstream.shared.model.messages.EntityCreated;
+
+/**
+ * Creates the workstream messages about new entities.
+ */
+public interface EntityCreatedStreamHandler extends WorkstreamMessageHandler<EntityCreated> {
 }

@@ -1,5 +1,10 @@
 package de.braretix.onx.container.business;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
-public interface EntityDescriptionUpdatedHandler {
+import de.braretix.onx.workstream.business.WorkstreamMessageHandler;
+import de.braretix.onx.workstream.shared.model.messages.EntityDescriptionUpdated;
+
+/**
+ * Creates the workstream messages about changed descriptions of entities.
+ */
+public interface EntityDescriptionUpdatedHandler extends WorkstreamMessageHandler<EntityDescriptionUpdated> {
 }

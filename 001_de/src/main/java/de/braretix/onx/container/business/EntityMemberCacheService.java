@@ -1,5 +1,6 @@
 package de.braretix.onx.container.business;
 
+import de.braretix.onx.common.shared.model.PersonId;
 import de.braretix.onx.container.shared.model.EntityId;
 
 import java.util.Set;
@@ -15,4 +16,9 @@ public interface EntityMemberCacheService {
      * Drops the cached memberships of the deleted entities and of their members.
      */
     void invalidateCacheForDeletedEntities(@Nonnull Set<EntityId> entityIds);
+
+    /**
+     * Drops the cached memberships of the persons and the cached members of the entities.
+     */
+    void invalidateCache(@Nonnull Set<PersonId> personIds, @Nonnull Set<EntityId> entityIds);
 }

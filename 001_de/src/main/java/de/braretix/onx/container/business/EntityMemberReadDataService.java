@@ -6,12 +6,14 @@ import com.google.common.collect.ImmutableSetMultimap;
 
 import de.braretix.onx.common.shared.model.PersonId;
 import de.braretix.onx.container.shared.model.EntityId;
+import de.braretix.onx.container.shared.model.EntityMember;
 import de.braretix.onx.container.shared.model.EntityMemberRole;
 import de.braretix.onx.container.shared.model.EntityMemberWithEntityType;
 import de.braretix.onx.container.shared.model.EntityMemberWithPerson;
 import de.braretix.onx.container.shared.model.EntityType;
 
 import java.util.Set;
+import java.util.function.Consumer;
 
 import javax.annotation.Nonnull;
 
@@ -38,4 +40,11 @@ public interface EntityMemberReadDataService {
     @Nonnull
     ImmutableSetMultimap<EntityId, PersonId> getMembersByEntityTypesAndRoles(@Nonnull Set<EntityType> entityTypes,
             @Nonnull Set<EntityMemberRole> roles);
+
+    /**
+     * Passes every stored role as a member with this one role.
+     *
+     * @return the number of roles passed
+     */
+    int forAllEntityMembers(@Nonnull Consumer<EntityMember> consumer);
 }

@@ -43,4 +43,14 @@ public interface EntityMemberReadWriteDataService extends EntityMemberReadDataSe
      */
     void mergeMemberRoles(@Nonnull Set<EntityId> entityIds, @Nonnull Set<PersonId> personIds,
             @Nonnull Set<EntityMemberRole> rolesToRemove, @Nonnull Set<EntityMemberRole> rolesToAdd);
+
+    /**
+     * Deletes all memberships in the entities.
+     */
+    void deleteMembersOfEntities(@Nonnull Set<EntityId> entityIds);
+
+    /**
+     * Deletes all memberships of the persons.
+     */
+    void deleteMembershipsOfPersons(@Nonnull Set<PersonId> personIds);
 }

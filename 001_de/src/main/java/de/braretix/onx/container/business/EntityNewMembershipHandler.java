@@ -1,5 +1,10 @@
 package de.braretix.onx.container.business;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
-public interface EntityNewMembershipHandler {
+import de.braretix.onx.workstream.business.WorkstreamMessageHandler;
+import de.braretix.onx.workstream.shared.model.messages.EntityNewMembership;
+
+/**
+ * Creates the workstream messages about new members of entities.
+ */
+public interface EntityNewMembershipHandler extends WorkstreamMessageHandler<EntityNewMembership> {
 }

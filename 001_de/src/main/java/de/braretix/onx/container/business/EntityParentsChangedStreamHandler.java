@@ -1,5 +1,10 @@
 package de.braretix.onx.container.business;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
-public interface EntityParentsChangedStreamHandler {
+import de.braretix.onx.workstream.business.WorkstreamMessageHandler;
+import de.braretix.onx.workstream.shared.model.messages.EntityParentsChanged;
+
+/**
+ * Creates the workstream messages about entities that got new parents.
+ */
+public interface EntityParentsChangedStreamHandler extends WorkstreamMessageHandler<EntityParentsChanged> {
 }

@@ -1,5 +1,7 @@
 package de.braretix.onx.container.business;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
-public interface EntityParentsServiceForTest {
+/**
+ * The {@link EntityParentsService} as the search service offers it (also used by tests).
+ */
+public interface EntityParentsServiceForTest extends EntityParentsService {
 }

@@ -1,5 +1,10 @@
 package de.braretix.onx.container.business;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
-public interface EntityVersionPublishedStreamHandler {
+import de.braretix.onx.workstream.business.WorkstreamMessageHandler;
+import de.braretix.onx.workstream.shared.model.messages.EntityVersionPublished;
+
+/**
+ * Creates the workstream messages about published entity versions.
+ */
+public interface EntityVersionPublishedStreamHandler extends WorkstreamMessageHandler<EntityVersionPublished> {
 }

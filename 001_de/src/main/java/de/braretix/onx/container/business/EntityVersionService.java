@@ -133,6 +133,12 @@ public interface EntityVersionService {
 
     EntityStatus getStatusForStaticStatus(EntityType type, ReleaseProcessStatus staticStatus);
 
+    /**
+     * The status new drafts of the entity type get: its DRAFT status, or its default status for a type
+     * without release process.
+     */
+    EntityStatus draftStatus(EntityType entityType);
+
     void updateStatus(EntityVersionId entityVersionId, EntityStatus targetStatus, ImmutableSet<PersonId> personsToNotify, AuthorizationCheckContextWithUserId auth);
 
     void createEntityVersionsForDriveChanges(Iterable<NewDriveChangeEntityVersionModel> newChanges, Consumer<ServerEvent> eventConsumer);

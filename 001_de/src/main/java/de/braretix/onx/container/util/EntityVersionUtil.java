@@ -1,5 +1,26 @@
 package de.braretix.onx.container.util;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
-public class EntityVersionUtil {
+import com.ellebex.toro.common.shared.model.DateWithoutTimezone;
+
+import de.braretix.onx.common.shared.model.IEntityVersion;
+
+import javax.annotation.CheckForNull;
+import javax.annotation.Nonnull;
+
+/**
+ * Helpers for entity versions.
+ */
+public final class EntityVersionUtil {
+
+    private EntityVersionUtil() {
+        // utility class
+    }
+
+    /**
+     * The day the version expires (is archived); null when it does not expire.
+     */
+    @CheckForNull
+    public static DateWithoutTimezone expirationDate(@Nonnull final IEntityVersion version) {
+        return DateWithoutTimezone.clone(version.getExpirationDate());
+    }
 }

@@ -20,6 +20,10 @@ public interface EmailMessages extends DynamicPropertyMessages {
     String registrationSubject(String siteTitle);
 
     @Nonnull
+    @Properties.DefaultValue("{0}: set a new password")
+    String passwordResetSubject(String siteTitle);
+
+    @Nonnull
     @Properties.DefaultValue("{0}: confirm your new email address")
     String newEmailActivationSubject(String siteTitle);
 

@@ -6,7 +6,7 @@ import de.braretix.propeye.property.Properties;
 import javax.annotation.Nonnull;
 
 /**
- * Subjects of the mails about the members of an entity; texts can differ per entity type.
+ * Subjects of the mails to the members of an entity; texts can differ per entity type.
  */
 @Properties.KeyPrefix("Entity/Mails/")
 public interface EntityMails extends DynamicPropertyMessages {
@@ -30,4 +30,8 @@ public interface EntityMails extends DynamicPropertyMessages {
     @Nonnull
     @Properties.DefaultValue("You are no longer a member of {0}")
     String mailSubjectMemberStatusRemoved(String entityName);
+
+    @Nonnull
+    @Properties.DefaultValue("The data of {0} has changed")
+    String mailSubjectEntityDataChanged(String entityName);
 }

@@ -24,6 +24,10 @@ public interface ExceptionMessages extends DynamicPropertyMessages {
     @Nonnull
     String illegalEmailShort(String arg0);
 
+    @Properties.DefaultValue("{0} is invalid.")
+    @Nonnull
+    String isInvalid(String arg0);
+
     @Properties.DefaultValue("{0} is mandatory.")
     @Nonnull
     String isMandatory(String arg0);

@@ -56,6 +56,10 @@ public interface SearchMessages extends DynamicPropertyMessages {
     @Nonnull
     String singleResult();
 
+    @Properties.DefaultValue("There is no search field \"{0}\".")
+    @Nonnull
+    String unknownSearchFieldname(String arg0);
+
     @Properties.DefaultValue("{0} in {1}, modified {2}")
     @Nonnull
     String xInYModifedAtZ(String arg0, String arg1, String arg2);

@@ -136,6 +136,10 @@ public interface BasicConstants extends DynamicPropertyMessages {
     @Nonnull
     String editThisEntry();
 
+    @Properties.DefaultValue("This cannot be edited while it is in review.")
+    @Nonnull
+    String editingForbiddenDuringReview();
+
     @Properties.DefaultValue("The element does not exist.")
     @Nonnull
     String elementDoesNotExists();
@@ -192,6 +196,10 @@ public interface BasicConstants extends DynamicPropertyMessages {
     @Nonnull
     String invalidEmail();
 
+    @Properties.DefaultValue("The invitation message is too long.")
+    @Nonnull
+    String invitationMessageLengthExceeded();
+
     @Properties.DefaultValue("Leave page")
     @Nonnull
     String leavePage();
@@ -236,6 +244,10 @@ public interface BasicConstants extends DynamicPropertyMessages {
     @Nonnull
     String moreTabTitle();
 
+    @Properties.DefaultValue("My contacts")
+    @Nonnull
+    String myContacts();
+
     @Properties.DefaultValue("My profile")
     @Nonnull
     String myProfil();
@@ -251,6 +263,10 @@ public interface BasicConstants extends DynamicPropertyMessages {
     @Properties.DefaultValue("Name")
     @Nonnull
     String name();
+
+    @Properties.DefaultValue("Entity specific parts cannot be used when recommending several entities.")
+    @Nonnull
+    String noEntitySpecificComponentsWhenRecommendingMultipleEntities();
 
     @Properties.DefaultValue("No entries")
     @Nonnull
@@ -324,9 +340,17 @@ public interface BasicConstants extends DynamicPropertyMessages {
     @Nonnull
     String pleaseSelectASuggestedItem();
 
+    @Properties.DefaultValue("Please select at least one person.")
+    @Nonnull
+    String pleaseSelectAtLeastOnePerson();
+
     @Properties.DefaultValue("Profile")
     @Nonnull
     String profile();
+
+    @Properties.DefaultValue("The recommendation message is too long.")
+    @Nonnull
+    String recommendationMessageLengthExceeded();
 
     @Properties.DefaultValue("Remove")
     @Nonnull

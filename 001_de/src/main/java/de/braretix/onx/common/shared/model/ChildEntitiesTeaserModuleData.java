@@ -8,7 +8,7 @@ import javax.annotation.Nonnull;
 /**
  * The configuration of a component that shows teasers of child entities: how many and in which order.
  */
-public class ChildEntitiesTeaserModuleData extends ModuleData {
+public class ChildEntitiesTeaserModuleData implements ModuleData {
 
     private static final long serialVersionUID = 1L;
 

@@ -1,7 +1,6 @@
 package de.braretix.onx.common.shared.model;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 
 import javax.annotation.Nonnull;
@@ -42,8 +41,11 @@ public class ListAndCount<T> extends ArrayList<T> {
      * @param maxCount the number of elements of the whole result
      * @param page the elements of this page
      */
-    public ListAndCount(final int maxCount, @Nonnull final Collection<? extends T> page) {
-        super(page);
+    public ListAndCount(final int maxCount, @Nonnull final Iterable<? extends T> page) {
+        super();
+        for (final T t : page) {
+            add(t);
+        }
         _maxCount = maxCount;
     }
 

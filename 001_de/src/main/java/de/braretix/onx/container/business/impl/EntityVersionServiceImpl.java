@@ -1857,6 +1857,12 @@ public class EntityVersionServiceImpl implements ServerEventHandler, EntityVersi
 	}
 
 	@Override
+	public EntityStatus draftStatus(final EntityType entityType)
+	{
+		return getStatusForStaticStatus(entityType, ReleaseProcessStatus.DRAFT);
+	}
+
+	@Override
 	public EntityStatus getStatusForStaticStatus(final EntityType type, final ReleaseProcessStatus staticStatus)
 	{
 		// TODO: if not available: exception?

@@ -100,7 +100,8 @@ public interface EntityVersionDAO {
     void insertVersion(@Nonnull DBEntityVersion version);
 
     /**
-     * Stores the changeable fields of the version (status, type, messages, dates, modify date).
+     * Stores the changeable fields of the version: status, version numbers, version and target type,
+     * messages, release and expiration date, modify date.
      */
     void updateVersion(@Nonnull DBEntityVersion version);
 

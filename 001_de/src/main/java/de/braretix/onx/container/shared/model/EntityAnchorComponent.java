@@ -15,11 +15,17 @@ public enum EntityAnchorComponent {
 
     DESCRIPTION,
 
-    INFO_WIDGET,
-
     WIKI_EDITOR,
 
-    MULTI_WIKI;
+    MULTI_WIKI,
+
+    RAW_EDITOR1,
+
+    RAW_EDITOR2,
+
+    RAW_EDITOR3,
+
+    RAW_EDITOR4;
 
     /**
      * @return the part of the component type, absent for a component without anchors

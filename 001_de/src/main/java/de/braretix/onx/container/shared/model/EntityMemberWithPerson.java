@@ -29,6 +29,8 @@ public class EntityMemberWithPerson extends EntityMember {
 
     private String _firstName;
     private String _lastName;
+    /** whether the person is active (activated and not blocked) */
+    private boolean _active = true;
 
     /**
      * For serialization and the persistence layer.
@@ -59,5 +61,20 @@ public class EntityMemberWithPerson extends EntityMember {
 
     public void setLastName(final String lastName) {
         _lastName = lastName;
+    }
+
+    public boolean isActive() {
+        return _active;
+    }
+
+    public void setActive(final boolean active) {
+        _active = active;
+    }
+
+    /**
+     * True when the person is active and a member with member rights or an inherited member.
+     */
+    public boolean isActiveMember() {
+        return _active && (isInherited() || EntityMemberRoles.hasAnyRoleOf(getRoles(), EntityMemberRoles.HAS_MEMBER_RIGHTS));
     }
 }

@@ -55,4 +55,11 @@ public final class EntityVersionId extends GlobalId {
         }
         throw new IdParseException("Failed to parse '" + s + "' to EntityVersionId");
     }
+
+    /**
+     * True when this version was created before the other one (ids grow with every new version).
+     */
+    public boolean before(@Nonnull final EntityVersionId other) {
+        return getId() < other.getId();
+    }
 }

@@ -47,6 +47,14 @@ public final class Identifiables {
      * @return the ids of the identifiables, in their order, without duplicates
      */
     @Nonnull
+    /**
+     * @return the id of the object, null for null
+     */
+    @Nullable
+    public static <I> I getIdFromNullable(@Nullable final Identifiable<? extends I> identifiable) {
+        return identifiable != null ? identifiable.getId() : null;
+    }
+
     public static <I> ImmutableSet<I> toIdSet(@Nonnull final Iterable<? extends Identifiable<? extends I>> identifiables) {
         final ImmutableSet.Builder<I> result = ImmutableSet.builder();
         for (final Identifiable<? extends I> identifiable : identifiables) {

@@ -1,5 +1,7 @@
 package de.braretix.onx.container.shared.model;
 
+import javax.annotation.Nonnull;
+
 import de.braretix.onx.album.shared.model.AlbumId;
 import de.braretix.onx.album.shared.model.AlbumImageId;
 import de.braretix.onx.chat.shared.model.ChatId;
@@ -89,4 +91,11 @@ public interface ItemIdVisitor<T> {
     T visit(NewsPostId newsPostId);
 
     T visit(NewsChannelId newsChannelId);
+
+    /**
+     * Visits the id with this visitor.
+     */
+    default T apply(@Nonnull final ItemId id) {
+        return id.accept(this);
+    }
 }

@@ -19,6 +19,13 @@ public enum ThemeVariableType {
             return visitor.visitImage();
         }
     },
+    /** the value is the file name of an image shown as background; rendered like an image */
+    BACKGROUND_IMAGE {
+        @Override
+        public <T> T accept(final ThemeElementVisitor<T> visitor) {
+            return visitor.visitImage();
+        }
+    },
     PIXEL {
         @Override
         public <T> T accept(final ThemeElementVisitor<T> visitor) {

@@ -112,6 +112,14 @@ public class TemplateMailServicesImpl implements ActivationLinkMailService, Regi
     }
 
     @Override
+    public boolean sendPasswordResetEmail(final DBPerson person, final String resetPath) {
+        final MailReceiver receiver = MailReceivers.forPerson(person, _settings);
+        return _mailService.sendTemplateMail("password_reset",
+                ImmutableMap.of("person", person, "link", link(resetPath)), receiver,
+                messages(receiver).passwordResetSubject(_settings.getDefaultSiteTitle()), null);
+    }
+
+    @Override
     public void sendNewmailActivationEmail(final String newEmail, final DBPerson person,
             final AuthorizationCheckContextWithUserId authCtx) {
         final String code = _personService.signedNewMailActivationCode(person.getId(), newEmail, LocalDateTime.now());

@@ -132,6 +132,22 @@ public interface BasicConstants extends DynamicPropertyMessages {
     @Nonnull
     String pagerZurueck();
 
+    @Properties.DefaultValue("The password is not secure.")
+    @Nonnull
+    String passwdInsecure();
+
+    @Properties.DefaultValue("The password has to contain a letter.")
+    @Nonnull
+    String passwdNoLetter();
+
+    @Properties.DefaultValue("The password has to contain a character that is not a letter.")
+    @Nonnull
+    String passwdOnlyLetters();
+
+    @Properties.DefaultValue("The password has to have at least 8 characters.")
+    @Nonnull
+    String passwdTooShort();
+
     @Properties.DefaultValue("Pick")
     @Nonnull
     String pick();

@@ -36,9 +36,17 @@ public interface BasicMessages extends DynamicPropertyMessages {
     @Nonnull
     String fieldInvalidData(String arg0);
 
+    @Properties.DefaultValue("The image is too large, it may have at most {0} x {1} pixels.")
+    @Nonnull
+    String fileExceedsImageDimensionRestrictions(int arg0, int arg1);
+
     @Properties.DefaultValue("Please fill in the field {0}.")
     @Nonnull
     String fillFieldx(String arg0);
+
+    @Properties.DefaultValue("The image is too large, it may have at most {0} bytes.")
+    @Nonnull
+    String imageSizeUnacceptable(int arg0);
 
     @Properties.DefaultValue("Loading {0}, please wait...")
     @Nonnull
@@ -47,6 +55,10 @@ public interface BasicMessages extends DynamicPropertyMessages {
     @Properties.DefaultValue("The message is too long, it may have at most {0} characters.")
     @Nonnull
     String messageTextTooLong(int arg0);
+
+    @Properties.DefaultValue("{0}")
+    @Nonnull
+    String myRootEntityHierarchy(String arg0);
 
     @Properties.DefaultValue("{0} is not a number.")
     @Nonnull
@@ -96,6 +108,10 @@ public interface BasicMessages extends DynamicPropertyMessages {
     @Nonnull
     String startAfterEndTime(String arg0);
 
+    @Properties.DefaultValue("Do you really want to send the message without {0}?")
+    @Nonnull
+    String sureYouWantToSendMsgWithout(String arg0);
+
     @Properties.DefaultValue("{0} is too long.")
     @Nonnull
     String tooLong(String arg0);
@@ -103,6 +119,10 @@ public interface BasicMessages extends DynamicPropertyMessages {
     @Properties.DefaultValue("Upload {0}")
     @Nonnull
     String upload(String arg0);
+
+    @Properties.DefaultValue("The file {0} has a type that cannot be uploaded.")
+    @Nonnull
+    String uploadErrorInvalidFiletype(String arg0);
 
     @Properties.DefaultValue("Visible for: {0}")
     @Nonnull

@@ -13,6 +13,10 @@ import javax.annotation.Nonnull;
 @DynamicI18n.DynamicI18nDictionaryName("SearchProviderConstants")
 public interface SearchProviderConstants extends DynamicPropertyMessages {
 
+    @Properties.DefaultValue("Please enter a search term.")
+    @Nonnull
+    String emptyQueryNotSupported(SearchProviderId arg0);
+
     @Properties.DefaultValue("{0}")
     @Nonnull
     String getName(SearchProviderId arg0);
@@ -24,6 +28,10 @@ public interface SearchProviderConstants extends DynamicPropertyMessages {
     @Properties.DefaultValue("Title")
     @Nonnull
     String getResultTitleLabel();
+
+    @Properties.DefaultValue("No results for \"{1}\".")
+    @Nonnull
+    String noResultsForProvider(SearchProviderId arg0, String arg1);
 
 
 }

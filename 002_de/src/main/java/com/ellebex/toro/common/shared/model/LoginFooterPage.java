@@ -1,5 +1,14 @@
 package com.ellebex.toro.common.shared.model;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
-public class LoginFooterPage {
+/**
+ * The footer pages of the login page.
+ */
+public enum LoginFooterPage {
+    TERMS,
+    PRIVACY,
+    IMPRINT,
+    HELP,
+    PRESS,
+    ABOUT,
+    ARTICLES_OF_ASSOCIATION
 }

@@ -6,9 +6,10 @@ import javax.annotation.Nonnull;
 
 /**
  * Thrown when data sent to the server violates constraints; the client shows the violations at the
- * properties they are about.
+ * properties they are about. Unchecked, as it is thrown through lambdas and rethrown without throws
+ * clauses.
  */
-public class JucoConstraintViolationException extends Exception {
+public class JucoConstraintViolationException extends RuntimeException {
 
     private static final long serialVersionUID = 1L;
 

@@ -47,8 +47,8 @@ public class Range implements Serializable {
         _max = max;
     }
 
-    public long getMin() {
-        return _min;
+    public Long getMin() {
+        return Long.valueOf(_min);
     }
 
     /**

@@ -1,6 +1,7 @@
 package de.braretix.onx.common.shared.model.component;
 
 import de.braretix.onx.common.shared.model.NameAndParam;
+import de.braretix.onx.common.shared.model.Type;
 
 import java.io.Serializable;
 
@@ -10,7 +11,7 @@ import javax.annotation.Nonnull;
  * The type of a component of an entity or profile page: a {@link StaticComponentType} or a component
  * with a parameter, like the list of the child entities of one type.
  */
-public interface ComponentType extends Serializable {
+public interface ComponentType extends Type, Serializable {
 
     /**
      * @return the name of the type (without parameter)
@@ -22,6 +23,7 @@ public interface ComponentType extends Serializable {
      * @return the name of the type (a static type: its constant name)
      */
     @Nonnull
+    @Override
     String name();
 
     /**

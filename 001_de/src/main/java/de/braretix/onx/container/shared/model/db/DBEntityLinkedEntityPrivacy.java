@@ -94,7 +94,7 @@ public class DBEntityLinkedEntityPrivacy implements Serializable {
         return _availableAuthorities;
     }
 
-    public void setAvailableAuthories(@Nullable final List<AuthorityModel> availableAuthorities) {
+    public void setAvailableAuthorities(@Nullable final List<AuthorityModel> availableAuthorities) {
         _availableAuthorities = availableAuthorities != null ? ImmutableList.copyOf(availableAuthorities) : ImmutableList.<AuthorityModel>of();
     }
 }

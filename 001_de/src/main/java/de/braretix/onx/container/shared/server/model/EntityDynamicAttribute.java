@@ -69,4 +69,11 @@ public class EntityDynamicAttribute implements IEntityDynamicAttribute {
     public void setValues(@Nullable final List<String> values) {
         _values = values != null ? ImmutableList.copyOf(values) : ImmutableList.<String>of();
     }
+
+    /**
+     * Sets a single value; used by the persistence layer, which stores one row per value.
+     */
+    public void setValue(@Nullable final String value) {
+        _values = value != null ? ImmutableList.of(value) : ImmutableList.<String>of();
+    }
 }

@@ -3,6 +3,7 @@ package de.braretix.onx.container.shared.server.model;
 import com.google.common.base.Function;
 
 import de.braretix.onx.common.shared.model.component.ComponentType;
+import de.braretix.onx.container.shared.model.Identifiable;
 import de.braretix.onx.container.shared.model.ItemId;
 
 import javax.annotation.CheckForNull;
@@ -15,7 +16,7 @@ import javax.annotation.Nullable;
  *
  * @param <I> the type of the id
  */
-public interface Item<I extends ItemId> {
+public interface Item<I extends ItemId> extends Identifiable<I> {
 
     /**
      * Gives the parent id of an item; null maps to null.

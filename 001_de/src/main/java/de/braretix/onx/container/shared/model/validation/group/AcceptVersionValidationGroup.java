@@ -1,5 +1,7 @@
 package de.braretix.onx.container.shared.model.validation.group;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
-public class AcceptVersionValidationGroup {
+/**
+ * Bean validation group: the constraints checked when a reviewer accepts an entity version.
+ */
+public interface AcceptVersionValidationGroup {
 }

@@ -1,5 +1,7 @@
 package de.braretix.onx.container.shared.model.validation.group;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
-public class ServerGroup {
+/**
+ * Bean validation group: the constraints that can only be checked on the server (they need its services).
+ */
+public interface ServerGroup {
 }
