@@ -1,5 +1,9 @@
 package de.braretix.onx.container.business;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
-public interface DriveChangeDeletionHandler {
+import de.braretix.onx.common.deletion.DeletionHandler;
+
+/**
+ * Removes deleted entity versions from their drive changes and publishes the changes again.
+ */
+public interface DriveChangeDeletionHandler extends DeletionHandler {
 }

@@ -1,5 +1,9 @@
 package de.braretix.onx.container.business;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
-public interface EntityDeletionHandler {
+import de.braretix.onx.common.deletion.DeletionHandler;
+
+/**
+ * Deletes the entities of deleted tenants.
+ */
+public interface EntityDeletionHandler extends DeletionHandler {
 }

@@ -1,5 +1,9 @@
 package de.braretix.onx.container.business;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
-public interface EntityMemberDeletionHandler {
+import de.braretix.onx.common.deletion.DeletionHandler;
+
+/**
+ * Deletes the memberships in deleted entities and of deleted persons.
+ */
+public interface EntityMemberDeletionHandler extends DeletionHandler {
 }

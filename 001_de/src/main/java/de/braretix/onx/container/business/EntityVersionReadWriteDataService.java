@@ -130,4 +130,10 @@ public interface EntityVersionReadWriteDataService {
     void clearIdCacheForVersions(@Nonnull Set<EntityVersionId> versionIds);
 
     void clearCacheForEntityId(@Nonnull Set<EntityId> entityIds);
+
+    /**
+     * The ids of all versions of the entities.
+     */
+    @Nonnull
+    ImmutableSet<EntityVersionId> getVersionIdsForEntities(@Nonnull Set<EntityId> entityIds);
 }

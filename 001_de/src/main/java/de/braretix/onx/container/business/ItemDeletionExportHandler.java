@@ -1,5 +1,9 @@
 package de.braretix.onx.container.business;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
-public interface ItemDeletionExportHandler {
+import de.braretix.onx.common.deletion.DeletionHandler;
+
+/**
+ * Publishes the deletion of items to the items topic once the deletion is committed.
+ */
+public interface ItemDeletionExportHandler extends DeletionHandler {
 }

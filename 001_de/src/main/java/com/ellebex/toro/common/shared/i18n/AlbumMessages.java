@@ -12,6 +12,26 @@ import javax.annotation.Nonnull;
 @DynamicI18n.DynamicI18nDictionaryName("AlbumMessages")
 public interface AlbumMessages extends DynamicPropertyMessages {
 
+    @Properties.DefaultValue("created the album {0}.")
+    @Nonnull
+    String feedMessageAlbumCreated(String arg0);
+
+    @Properties.DefaultValue("commented on the picture {1} in the album {0}.")
+    @Nonnull
+    String feedMessageNamedImageCommented(String arg0, String arg1);
+
+    @Properties.DefaultValue("added the picture {1} to the album {0}.")
+    @Nonnull
+    String feedMessageNamedImageCreated(String arg0, String arg1);
+
+    @Properties.DefaultValue("commented on a {1} in the album {0}.")
+    @Nonnull
+    String feedMessageUnamedImageCommented(String arg0, String arg1);
+
+    @Properties.DefaultValue("added a {1} to the album {0}.")
+    @Nonnull
+    String feedMessageUnnamedImageCreated(String arg0, String arg1);
+
     @Properties.DefaultValue("The maximum size is {0} x {1} pixels.")
     @Nonnull
     String maxDimension(int arg0, int arg1);

@@ -12,6 +12,10 @@ import javax.annotation.Nonnull;
 @DynamicI18n.DynamicI18nDictionaryName("DocumentMessages")
 public interface DocumentMessages extends DynamicPropertyMessages {
 
+    @Properties.DefaultValue("commented on the document {0}.")
+    @Nonnull
+    String feedMessageDocumentCommented(String arg0);
+
     @Properties.DefaultValue("A new document has been added.")
     @Nonnull
     String feedMessageOneNewDocumentInEntity();

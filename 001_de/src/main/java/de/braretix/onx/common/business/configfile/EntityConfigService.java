@@ -230,4 +230,10 @@ public interface EntityConfigService {
 
     boolean isShowSubpagesInContentButtons(@Nonnull EntityType entityType);
 
+
+    /**
+     * Makes the stored entity status fit the configured entity types again: every configured type gets
+     * its default status.
+     */
+    void adjustEntityStatus();
 }

@@ -248,6 +248,10 @@ public interface BasicConstants extends DynamicPropertyMessages {
     @Nonnull
     String myContacts();
 
+    @Properties.DefaultValue("My content")
+    @Nonnull
+    String myContent();
+
     @Properties.DefaultValue("My profile")
     @Nonnull
     String myProfil();

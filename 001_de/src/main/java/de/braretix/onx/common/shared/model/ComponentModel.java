@@ -80,9 +80,13 @@ public class ComponentModel implements Serializable {
         return _positionConfig;
     }
 
+    /**
+     * @return the data of the module, as the type the caller expects (its component type determines it)
+     */
     @CheckForNull
-    public ModuleData getModuleData() {
-        return _moduleData;
+    @SuppressWarnings("unchecked")
+    public <T extends ModuleData> T getModuleData() {
+        return (T) _moduleData;
     }
 
     /**

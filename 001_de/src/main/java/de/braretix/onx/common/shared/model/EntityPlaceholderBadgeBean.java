@@ -11,7 +11,6 @@ import de.braretix.onx.container.shared.model.EntityMemberWorkflow;
 import de.braretix.onx.container.shared.model.EntityType;
 import de.braretix.onx.container.shared.model.TenantId;
 
-import java.util.List;
 
 import javax.annotation.Nonnull;
 
@@ -120,7 +119,7 @@ public class EntityPlaceholderBadgeBean implements EntityBadge {
     }
 
     @Override
-    public List<EntityInfo> getLinkedEntities() {
+    public ImmutableList<EntityInfo> getLinkedEntities() {
         return ImmutableList.of();
     }
 

@@ -54,4 +54,11 @@ public class OptionsItem implements Serializable {
     public ImmutableMultiset<FilterTypeCountType> getCounts() {
         return _counts;
     }
+
+    /**
+     * @return the number of the contents of the kind of count
+     */
+    public int getCount(@Nonnull final FilterTypeCountType type) {
+        return _counts.count(type);
+    }
 }

@@ -3,7 +3,7 @@ package de.braretix.onx.container.business.events;
 import com.google.common.base.MoreObjects;
 
 import de.braretix.onx.common.business.events.ServerEvent;
-import de.braretix.onx.container.shared.model.ItemId;
+import de.braretix.onx.container.shared.model.GlobalId;
 
 import javax.annotation.Nonnull;
 import javax.annotation.ParametersAreNonnullByDefault;
@@ -14,14 +14,14 @@ import javax.annotation.ParametersAreNonnullByDefault;
 @ParametersAreNonnullByDefault
 public class ItemDeletedEvent implements ServerEvent {
 
-    private final ItemId _itemId;
+    private final GlobalId _itemId;
 
-    public ItemDeletedEvent(final ItemId itemId) {
+    public ItemDeletedEvent(final GlobalId itemId) {
         _itemId = itemId;
     }
 
     @Nonnull
-    public ItemId getItemId() {
+    public GlobalId getItemId() {
         return _itemId;
     }
 

@@ -7,6 +7,8 @@ import de.braretix.onx.common.business.events.ServerEvent;
 import de.braretix.onx.common.shared.model.PersonId;
 import de.braretix.onx.container.shared.model.EntityId;
 
+import java.util.Set;
+
 import javax.annotation.Nonnull;
 import javax.annotation.ParametersAreNonnullByDefault;
 
@@ -21,7 +23,7 @@ public class NewEntityMembershipInternalInvitationsEvent implements ServerEvent 
     private final EntityId _entityId;
     private final String _invitationMessage;
 
-    public NewEntityMembershipInternalInvitationsEvent(final PersonId inviterId, final ImmutableSet<PersonId> invitedPersons, final EntityId entityId, final String invitationMessage) {
+    public NewEntityMembershipInternalInvitationsEvent(final PersonId inviterId, final Set<PersonId> invitedPersons, final EntityId entityId, final String invitationMessage) {
         _inviterId = inviterId;
         _invitedPersons = ImmutableSet.copyOf(invitedPersons);
         _entityId = entityId;

@@ -113,7 +113,7 @@ public class EntityDetailsServiceImpl implements EntityDetailsService {
         SubscriptionStatus subscriptionStatus = getSubscriptionStatus(entity, authorizationContext);
         EntityId entityId = entity.getId();
 
-        ImmutableMap<EntityId, ImmutableSet<Action>> actions = _entityService.getAllowedEntityActions(
+        ImmutableSetMultimap<EntityId, Action> actions = _entityService.getAllowedEntityActions(
                 ImmutableSet.of(entityId),
                 VisibleActionSet.OPTIONS_MODULE,
                 ImmutableMap.of(entityId, subscriptionStatus),

@@ -1,5 +1,9 @@
 package de.braretix.onx.container.business.impl;
 
-// SKELETON: written from the build's missing types; complete it from its callers.
-public interface EntityRecommendationDeletionHandler {
+import de.braretix.onx.common.deletion.DeletionHandler;
+
+/**
+ * Deletes the recommendations of deleted entities and of deleted persons.
+ */
+public interface EntityRecommendationDeletionHandler extends DeletionHandler {
 }

@@ -107,6 +107,7 @@ import de.braretix.onx.common.shared.model.attributes.SelectionInput;
 import de.braretix.onx.common.shared.model.attributes.TextAreaInput;
 import de.braretix.onx.common.shared.model.attributes.TextInput;
 import de.braretix.onx.common.shared.model.component.ComponentType;
+import de.braretix.onx.common.shared.server.AfterCommitCallback;
 import de.braretix.onx.common.shared.server.TransactionHelper;
 import de.braretix.onx.common.shared.util.CollectionUtil;
 import de.braretix.onx.common.shared.util.Dates;
@@ -1066,7 +1067,7 @@ public class EntityServiceImpl implements ServerEventHandler, TestEntityService 
     // Everything that writes to the database runs in one transaction. The returned callback runs
     // only after commit, so listeners and the update handler never see an entity that could still
     // be rolled back.
-    return _transactionHelper.doInTransaction(transactionStatus -> {
+    return _transactionHelper.<AfterCommitCallback<EntityId>>doInTransaction(transactionStatus -> {
       TenantId tenantId = auth.getTenantId();
       entity.setTenantId(tenantId);
       // The parent assignment check runs inside the transaction, after the tenant id is set. An
@@ -1346,7 +1347,7 @@ public class EntityServiceImpl implements ServerEventHandler, TestEntityService 
         // linked with admin inheritance appears twice. Callers that need each id once must call
         // toSet().
         return
-                FluentIterable.from(ImmutableList.of(Predicates.alwaysTrue(), DBEntityLink.INHERITS_ADMIN, DBEntityLink.INHERITS_MEMBERS))
+                FluentIterable.from(ImmutableList.of(Predicates.<DBEntityLink>alwaysTrue(), DBEntityLink.INHERITS_ADMIN, DBEntityLink.INHERITS_MEMBERS))
                         .transformAndConcat(new NullPermeableFunction<Predicate<DBEntityLink>, Set<EntityId>>() {
 
                             @Override
@@ -3466,7 +3467,7 @@ public class EntityServiceImpl implements ServerEventHandler, TestEntityService 
             _entityConfig.getOrderedActivatedEntityTypes(), Actions::startpageCreateEntity);
     final ImmutableSet<Action> createOnStartpageAllowedActions = authorizationContext.may(startpageCreateActions.keySet());
     final Collection<EntityType> allowedEntityTypesOnStartPage = Maps.filterKeys(startpageCreateActions,
-            Predicates.<DynamicAction> in(createOnStartpageAllowedActions)).values();
+            Predicates.<Action> in(createOnStartpageAllowedActions)).values();
 
     // If the start page allows no type, the default entity id is left out as well.
     if (allowedEntityTypesOnStartPage.isEmpty()) {
@@ -3480,7 +3481,7 @@ public class EntityServiceImpl implements ServerEventHandler, TestEntityService 
             Actions::entityCreate);
     final ImmutableSet<Action> createAllowedAction = authorizationContext.may(createActions.keySet());
     final ImmutableSet<EntityType> allowedEntityTypes = ImmutableSet.<EntityType> copyOf(Maps.filterKeys(createActions,
-            Predicates.<DynamicAction> in(createAllowedAction)).values());
+            Predicates.<Action> in(createAllowedAction)).values());
     return new MenuCreateEntityInfo(allowedEntityTypes, _settings.getDefaultEntityId());
   }
 

@@ -327,4 +327,9 @@ public class EntityVersionReadWriteDataServiceImpl implements EntityVersionReadW
                     FluentIterable.from(entityIds).transform(Object::toString).toSet());
         }
     }
+
+    @Override
+    public ImmutableSet<EntityVersionId> getVersionIdsForEntities(final Set<EntityId> entityIds) {
+        return _entityVersionDAO.getVersionIdsForEntities(entityIds);
+    }
 }

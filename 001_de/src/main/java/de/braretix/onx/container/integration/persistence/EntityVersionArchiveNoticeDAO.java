@@ -14,4 +14,9 @@ public interface EntityVersionArchiveNoticeDAO {
     void insert(@Nonnull EntityVersionId versionId);
 
     void deleteById(@Nonnull EntityVersionId versionId);
+
+    /**
+     * Deletes the notices of the versions.
+     */
+    void deleteByIds(@Nonnull java.util.Set<EntityVersionId> versionIds);
 }

@@ -1,5 +1,6 @@
 package de.braretix.onx.container.integration.persistence;
 
+import com.google.common.collect.ImmutableSet;
 import com.google.common.collect.ImmutableList;
 import com.google.common.collect.ImmutableListMultimap;
 import com.google.common.collect.ImmutableMap;
@@ -144,4 +145,10 @@ public interface EntityVersionDAO {
      */
     @Nonnull
     ImmutableList<EntityVersion> getPublishedVersionsWithExpirationDateBetween(@Nonnull Date from, @Nonnull Date to);
+
+    /**
+     * The ids of all versions of the entities.
+     */
+    @Nonnull
+    ImmutableSet<EntityVersionId> getVersionIdsForEntities(@Nonnull Set<EntityId> entityIds);
 }

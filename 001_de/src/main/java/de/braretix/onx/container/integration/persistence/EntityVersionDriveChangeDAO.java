@@ -51,4 +51,9 @@ public interface EntityVersionDriveChangeDAO {
      * @return the number of drive changes passed
      */
     int forAllDriveChanges(int chunkSize, @Nonnull Consumer<ImmutableList<DriveChangeId>> consumer);
+
+    /**
+     * Deletes the links of the versions to their drive changes.
+     */
+    void deleteDriveChangesOfVersions(@Nonnull Set<EntityVersionId> versionIds);
 }

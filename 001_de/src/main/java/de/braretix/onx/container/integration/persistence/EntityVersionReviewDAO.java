@@ -68,4 +68,9 @@ public interface EntityVersionReviewDAO {
      */
     @Nonnull
     ImmutableSetMultimap<EntityId, PersonId> getAllPossibleReviewers(@Nonnull Set<EntityId> entityIds);
+
+    /**
+     * Deletes the reviews of the versions.
+     */
+    void deleteReviewsOfVersions(@Nonnull Set<EntityVersionId> versionIds);
 }

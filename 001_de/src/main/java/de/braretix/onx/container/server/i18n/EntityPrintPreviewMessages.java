@@ -32,4 +32,24 @@ public interface EntityPrintPreviewMessages extends DynamicPropertyMessages {
     @Properties.DefaultValue("Title label")
     @Nonnull
     String titleLabel();
+
+    @Properties.DefaultValue("Error entity does not exist or is not visible message")
+    @Nonnull
+    String errorEntityDoesNotExistOrIsNotVisibleMessage();
+
+    @Properties.DefaultValue("Error generic message")
+    @Nonnull
+    String errorGenericMessage();
+
+    @Properties.DefaultValue("Error page title")
+    @Nonnull
+    String errorPageTitle();
+
+    @Properties.DefaultValue("Page title prefix")
+    @Nonnull
+    String pageTitlePrefix();
+
+    @Properties.DefaultValue("Wiki version {0} {1}")
+    @Nonnull
+    String wikiVersion(int arg0, String arg1);
 }

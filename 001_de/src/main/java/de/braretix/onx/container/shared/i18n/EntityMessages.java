@@ -165,4 +165,96 @@ public interface EntityMessages extends DynamicPropertyMessages {
     @Properties.DefaultValue("X recommendations were skipped {0}")
     @Nonnull
     String xRecommendationsWereSkipped(int arg0);
+
+    @Properties.DefaultValue("Add attending to entity {0} {1}")
+    @Nonnull
+    String addAttendingToEntityX(String arg0, EntityType arg1);
+
+    @Properties.DefaultValue("Add maybe attending to entity {0} {1}")
+    @Nonnull
+    String addMaybeAttendingToEntityX(String arg0, EntityType arg1);
+
+    @Properties.DefaultValue("Add member to entity {0} {1}")
+    @Nonnull
+    String addMemberToEntityX(String arg0, EntityType arg1);
+
+    @Properties.DefaultValue("Add not attending to entity {0} {1}")
+    @Nonnull
+    String addNotAttendingToEntityX(String arg0, EntityType arg1);
+
+    @Properties.DefaultValue("Add waiting list of entity {0} {1}")
+    @Nonnull
+    String addWaitingListOfEntityX(String arg0, EntityType arg1);
+
+    @Properties.DefaultValue("Attention you will become admin {0}")
+    @Nonnull
+    String attentionYouWillBecomeAdmin(EntityType arg0);
+
+    @Properties.DefaultValue("Child entities of {0} {1}")
+    @Nonnull
+    String childEntitiesOf(EntityType arg0, String arg1);
+
+    @Properties.DefaultValue("Do realy want to delete co admin {0}")
+    @Nonnull
+    String doRealyWantToDeleteCoAdminX(String arg0);
+
+    @Properties.DefaultValue("Feed description updated {0} {1}")
+    @Nonnull
+    String feedDescriptionUpdated(String arg0, EntityType arg1);
+
+    @Properties.DefaultValue("Feed entity parents changed {0} {1}")
+    @Nonnull
+    String feedEntityParentsChanged(String arg0, EntityType arg1);
+
+    @Properties.DefaultValue("Feed message entity created {0} {1}")
+    @Nonnull
+    String feedMessageEntityCreated(String arg0, EntityType arg1);
+
+    @Properties.DefaultValue("Feed message new membership {0} {1}")
+    @Nonnull
+    String feedMessageNewMembership(String arg0, EntityType arg1);
+
+    @Properties.DefaultValue("Feed message new wiki version {0} {1} {2}")
+    @Nonnull
+    String feedMessageNewWikiVersion(int arg0, String arg1, EntityType arg2);
+
+    @Properties.DefaultValue("Feed published entity version {0} {1}")
+    @Nonnull
+    String feedPublishedEntityVersion(String arg0, EntityType arg1);
+
+    @Properties.DefaultValue("Feed published entity version change message {0}")
+    @Nonnull
+    String feedPublishedEntityVersionChangeMessage(String arg0);
+
+    @Properties.DefaultValue("Filter type label plural {0}")
+    @Nonnull
+    String filterTypeLabelPlural(EntityType arg0);
+
+    @Properties.DefaultValue("Filter type label singular {0}")
+    @Nonnull
+    String filterTypeLabelSingular(EntityType arg0);
+
+    @Properties.DefaultValue("Invite to entity {0} {1}")
+    @Nonnull
+    String inviteToEntityX(String arg0, EntityType arg1);
+
+    @Properties.DefaultValue("Notification on waiting list {0} {1}")
+    @Nonnull
+    String notificationOnWaitingList(EntityType arg0, String arg1);
+
+    @Properties.DefaultValue("Recommend entity {0}")
+    @Nonnull
+    String recommendEntityX(String arg0);
+
+    @Properties.DefaultValue("User {0} will be remove")
+    @Nonnull
+    String userXWillBeRemove(String arg0);
+
+    @Properties.DefaultValue("User {0} will be remove admin")
+    @Nonnull
+    String userXWillBeRemoveAdmin(String arg0);
+
+    @Properties.DefaultValue("User {0} will be removed not notified")
+    @Nonnull
+    String userXWillBeRemovedNotNotified(String arg0);
 }

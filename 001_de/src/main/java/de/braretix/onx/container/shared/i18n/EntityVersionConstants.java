@@ -213,4 +213,28 @@ public interface EntityVersionConstants extends DynamicPropertyMessages {
     @Properties.DefaultValue("This {0} has been archived")
     @Nonnull
     String thisEntityHasBeenArchived(EntityType arg0);
+
+    @Properties.DefaultValue("Archive")
+    @Nonnull
+    String archive();
+
+    @Properties.DefaultValue("Compare breadcrumb title")
+    @Nonnull
+    String compareBreadcrumbTitle();
+
+    @Properties.DefaultValue("Content not up to date")
+    @Nonnull
+    String contentNotUpToDate();
+
+    @Properties.DefaultValue("Delete version message {0}")
+    @Nonnull
+    String deleteVersionMessage(String arg0);
+
+    @Properties.DefaultValue("Draft version")
+    @Nonnull
+    String draftVersion();
+
+    @Properties.DefaultValue("Restore version message {0}")
+    @Nonnull
+    String restoreVersionMessage(String arg0);
 }

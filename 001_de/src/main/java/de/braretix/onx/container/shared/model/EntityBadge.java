@@ -1,11 +1,12 @@
 package de.braretix.onx.container.shared.model;
 
+import com.google.common.collect.ImmutableList;
+
 import com.google.common.base.Function;
 import com.ellebex.toro.common.shared.model.DateWithoutTimezone;
 
 import de.braretix.onx.common.shared.model.EntityVersionClientModel;
 
-import java.util.List;
 
 import javax.annotation.CheckForNull;
 import javax.annotation.Nullable;
@@ -35,7 +36,7 @@ public interface EntityBadge extends EntityInfo {
     /**
      * @return the infos of the parent entities; empty when not loaded
      */
-    List<EntityInfo> getLinkedEntities();
+    ImmutableList<EntityInfo> getLinkedEntities();
 
     /**
      * @return the current version, or null if the type has no release process or it was not loaded

@@ -14,7 +14,7 @@ public class EntityBadgeBean extends EntityInfoBean implements EntityBadge, Enti
     private static final long serialVersionUID = 1L;
 
     private String _description;
-    private List<EntityInfo> _linkedEntities = ImmutableList.of();
+    private ImmutableList<EntityInfo> _linkedEntities = ImmutableList.of();
     private EntityVersionClientModel _version;
     private EntityVersionClientModel _lastPublicVersion;
 
@@ -33,13 +33,13 @@ public class EntityBadgeBean extends EntityInfoBean implements EntityBadge, Enti
     }
 
     @Override
-    public List<EntityInfo> getLinkedEntities() {
+    public ImmutableList<EntityInfo> getLinkedEntities() {
         return _linkedEntities;
     }
 
     @Override
     public void setLinkedEntities(final List<EntityInfo> linkedEntities) {
-        _linkedEntities = linkedEntities != null ? linkedEntities : ImmutableList.<EntityInfo>of();
+        _linkedEntities = linkedEntities != null ? ImmutableList.copyOf(linkedEntities) : ImmutableList.<EntityInfo>of();
     }
 
     @Override

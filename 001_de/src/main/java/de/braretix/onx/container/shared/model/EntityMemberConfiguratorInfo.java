@@ -4,9 +4,10 @@ import com.google.common.collect.ImmutableMap;
 import com.google.common.collect.ImmutableSet;
 
 import de.braretix.onx.common.shared.model.ListAndCount;
-import de.braretix.onx.common.shared.model.action.StaticEntityAction;
+import de.braretix.onx.common.shared.model.action.Action;
 
 import java.io.Serializable;
+import java.util.Set;
 
 /**
  * The data of the member configurator of an entity: the first page of members per role and the
@@ -16,7 +17,7 @@ public class EntityMemberConfiguratorInfo implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    private ImmutableSet<StaticEntityAction> _may = ImmutableSet.of();
+    private ImmutableSet<Action> _may = ImmutableSet.of();
 
     private ImmutableMap<RoleOrInheritedRole, ListAndCount<EntityMembership>> _entityMembers = ImmutableMap.of();
 
@@ -24,12 +25,15 @@ public class EntityMemberConfiguratorInfo implements Serializable {
         // for GWT serialization
     }
 
-    public ImmutableSet<StaticEntityAction> getMay() {
+    /**
+     * The actions on the members the user may do.
+     */
+    public ImmutableSet<Action> getMay() {
         return _may;
     }
 
-    public void setMay(final ImmutableSet<StaticEntityAction> may) {
-        _may = may;
+    public void setMay(final Set<? extends Action> may) {
+        _may = ImmutableSet.copyOf(may);
     }
 
     public ImmutableMap<RoleOrInheritedRole, ListAndCount<EntityMembership>> getEntityMembers() {

@@ -1,5 +1,7 @@
 package de.braretix.onx.container.shared.model;
 
+import com.google.common.base.Function;
+
 import java.io.Serializable;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -270,12 +272,20 @@ public final class EntityMemberRole implements RoleOrInheritedRole, Comparable<E
     /**
      * A {@link Visitor} that answers {@link #getDefault()} for every role it does not override.
      */
-    public abstract static class DefaultVisitor<T> implements Visitor<T> {
+    public abstract static class DefaultVisitor<T> implements Visitor<T>, Function<EntityMemberRole, T> {
 
         /**
          * @return the result for the roles not handled specially
          */
         protected abstract T getDefault();
+
+        /**
+         * Visits the role with this visitor; so the visitor can be used as a function of roles.
+         */
+        @Override
+        public T apply(@Nullable final EntityMemberRole role) {
+            return role != null ? role.accept(this) : null;
+        }
 
         @Override
         public T visitMember() {

@@ -88,6 +88,10 @@ public interface AlbumConstants extends DynamicPropertyMessages {
     @Nonnull
     String moduleConfigurationMay();
 
+    @Properties.DefaultValue("My albums")
+    @Nonnull
+    String myAlbums();
+
     @Properties.DefaultValue("No images uploaded yet")
     @Nonnull
     String noImagesUploadedYet();

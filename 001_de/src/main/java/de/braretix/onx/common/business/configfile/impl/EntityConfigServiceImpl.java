@@ -803,6 +803,11 @@ public class EntityConfigServiceImpl implements ServerEventHandler, EntityConfig
         return optional;
     }
 
+    @Override
+    public void adjustEntityStatus() {
+        initDefaultStatusForConfiguredEntityTypes();
+    }
+
     @PostConstruct
     private void initDefaultStatusForConfiguredEntityTypes() {
         ImmutableSet<EntityType> entityTypes = getOrderedActivatedEntityTypes();

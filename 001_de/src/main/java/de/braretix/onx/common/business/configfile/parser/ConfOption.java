@@ -24,6 +24,26 @@ public final class ConfOption extends AbstractConfNode {
         }
     };
 
+    /**
+     * The options that are selected when nothing was chosen yet (default or forced ones).
+     */
+    public static final Predicate<ConfOption> IS_PRE_SELECTED = new Predicate<ConfOption>() {
+        @Override
+        public boolean apply(@Nullable final ConfOption input) {
+            return input != null && (input.isDefault() || input.isForced());
+        }
+    };
+
+    /**
+     * The options that are always selected and cannot be unselected.
+     */
+    public static final Predicate<ConfOption> IS_FORCED = new Predicate<ConfOption>() {
+        @Override
+        public boolean apply(@Nullable final ConfOption input) {
+            return input != null && input.isForced();
+        }
+    };
+
     public static final Function<ConfOption, BoolExpr> GET_EXPR = new Function<ConfOption, BoolExpr>() {
         @Override
         public BoolExpr apply(@Nullable final ConfOption input) {

@@ -66,6 +66,14 @@ public final class ConfOptionsFor extends ConfStatement {
     }
 
     /**
+     * @return the names of all options, in the order of the file
+     */
+    @Nonnull
+    public ImmutableSet<String> getOptionNames() {
+        return ImmutableSet.copyOf(_options.keySet());
+    }
+
+    /**
      * @return the names of the options that fulfill the predicate
      */
     @Nonnull

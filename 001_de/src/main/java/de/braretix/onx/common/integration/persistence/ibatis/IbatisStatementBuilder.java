@@ -216,6 +216,16 @@ public class IbatisStatementBuilder {
         }
 
         /**
+         * Runs the select once for every partition of the ids; the parameter is a map with the
+         * partition (a list) under the name and the other key value pairs.
+         */
+        @Nonnull
+        public IbatisPartitionResultBuilder partition(final String name, final Iterable<?> ids, final String key,
+                @Nullable final Object value, final Object... moreKeysAndValues) {
+            return partition(name, ids, toParamMap(key, value, moreKeysAndValues));
+        }
+
+        /**
          * Runs the select once for every partition of the ids with the parameter the function makes of
          * the partition.
          */
@@ -573,14 +583,13 @@ public class IbatisStatementBuilder {
 
         /**
          * Runs the statement once for every partition of the ids; the parameter is a map with the
-         * partition under the name and one other value.
+         * partition under the name and the other key value pairs.
          *
          * @return the number of changed rows
          */
-        public int partition(final String name, final Iterable<?> ids, final String otherKey, @Nullable final Object otherValue) {
-            final Map<String, Object> other = new HashMap<String, Object>();
-            other.put(otherKey, otherValue);
-            return partition(name, ids, other);
+        public int partition(final String name, final Iterable<?> ids, final String otherKey, @Nullable final Object otherValue,
+                final Object... moreKeysAndValues) {
+            return partition(name, ids, toParamMap(otherKey, otherValue, moreKeysAndValues));
         }
 
         private <I> int partition(final Iterable<? extends I> ids, final Function<Iterable<? extends I>, ?> parameterFunction) {

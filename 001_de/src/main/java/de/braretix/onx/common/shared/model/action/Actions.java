@@ -30,6 +30,14 @@ public final class Actions {
     }
 
     /**
+     * @return the action to create an entity of the type from the start page
+     */
+    @Nonnull
+    public static DynamicAction startpageCreateEntity(@Nonnull final EntityType entityType) {
+        return DynamicActionCreator.STARTPAGE_CREATE_ENTITY.create(entityType.getName());
+    }
+
+    /**
      * @return the action to select an entity of the type as parent
      */
     @Nonnull

@@ -14,6 +14,8 @@ public enum DynamicActionCreator {
     ENTITY_SELECT_PARENT,
     ENTITY_MODIFY_PARENT,
     ENTITY_MODIFY_TAB,
+    /** Creating an entity of the type from the start page. */
+    STARTPAGE_CREATE_ENTITY,
     PROFILE_MODIFY_ROLES;
 
     /**

@@ -470,7 +470,7 @@ public class IbatisEntityDAO implements EntityDAO {
 
 	@Override
 	public int forAllAssignedEntities(BiConsumer<EntityId, PersonId> handler) {
-		return _ibatisBuilder.select("getAllAssignedEntities").noParam().executeWithBiConsumer("entityId",
+		return _ibatisBuilder.select("getAllAssignedEntities").noParam().<EntityId, PersonId>executeWithBiConsumer("entityId",
 				"assigneeId", (entityId, assigneeId) -> {
 				// Rows where either column is null are skipped, so the handler only ever gets two
 				// non-null ids. The returned count is whatever executeWithBiConsumer reports,

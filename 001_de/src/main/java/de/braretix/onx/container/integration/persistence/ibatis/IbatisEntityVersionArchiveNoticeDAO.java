@@ -39,4 +39,12 @@ public class IbatisEntityVersionArchiveNoticeDAO implements EntityVersionArchive
     public void deleteById(final EntityVersionId versionId) {
         _statementBuilder.delete("deleteNotice").param("versionId", versionId);
     }
+
+    @Override
+    public void deleteByIds(final java.util.Set<EntityVersionId> versionIds) {
+        if (versionIds.isEmpty()) {
+            return;
+        }
+        _statementBuilder.delete("deleteNotices").param("versionIds", new java.util.ArrayList<>(versionIds));
+    }
 }

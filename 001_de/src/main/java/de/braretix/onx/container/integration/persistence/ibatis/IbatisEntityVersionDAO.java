@@ -1,5 +1,6 @@
 package de.braretix.onx.container.integration.persistence.ibatis;
 
+import com.google.common.collect.ImmutableSet;
 import com.google.common.collect.FluentIterable;
 import com.google.common.collect.ImmutableList;
 import com.google.common.collect.ImmutableListMultimap;
@@ -259,5 +260,13 @@ public class IbatisEntityVersionDAO implements EntityVersionDAO {
     @Override
     public ImmutableList<EntityVersion> getPublishedVersionsWithExpirationDateBetween(final Date from, final Date to) {
         return toEntityVersions(getVersionsWithExpirationDateBetween(ReleaseProcessStatus.PUBLISHED.getName(), from, to));
+    }
+
+    @Override
+    public ImmutableSet<EntityVersionId> getVersionIdsForEntities(final Set<EntityId> entityIds) {
+        if (entityIds.isEmpty()) {
+            return ImmutableSet.of();
+        }
+        return _statementBuilder.select("getVersionIdsForEntities").partition("entityIds", entityIds).asSet();
     }
 }

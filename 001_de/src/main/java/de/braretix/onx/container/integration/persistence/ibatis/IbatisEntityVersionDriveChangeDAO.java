@@ -83,4 +83,12 @@ public class IbatisEntityVersionDriveChangeDAO implements EntityVersionDriveChan
     public int forAllDriveChanges(final int chunkSize, final Consumer<ImmutableList<DriveChangeId>> consumer) {
         return _statementBuilder.select("getAllDriveChanges").noParam().consumeChunkedList(chunkSize, consumer);
     }
+
+    @Override
+    public void deleteDriveChangesOfVersions(final Set<EntityVersionId> versionIds) {
+        if (versionIds.isEmpty()) {
+            return;
+        }
+        _statementBuilder.delete("deleteDriveChangesOfVersions").partition("versionIds", versionIds, ImmutableMap.<String, Object>of());
+    }
 }

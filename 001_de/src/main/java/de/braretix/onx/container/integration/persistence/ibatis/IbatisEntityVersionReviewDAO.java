@@ -113,4 +113,12 @@ public class IbatisEntityVersionReviewDAO implements EntityVersionReviewDAO {
         return _statementBuilder.select("getAllReviewersOfEntities").partition("entityIds", entityIds)
                 .asSetMultimap("entityId", "reviewerId");
     }
+
+    @Override
+    public void deleteReviewsOfVersions(final Set<EntityVersionId> versionIds) {
+        if (versionIds.isEmpty()) {
+            return;
+        }
+        _statementBuilder.delete("deleteReviewsOfVersions").partition("versionIds", versionIds, ImmutableMap.<String, Object>of());
+    }
 }

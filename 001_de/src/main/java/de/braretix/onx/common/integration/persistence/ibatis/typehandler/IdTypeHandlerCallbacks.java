@@ -6,6 +6,7 @@ import de.braretix.onx.album.shared.model.AlbumImageId;
 import de.braretix.onx.chat.shared.model.ChatId;
 import de.braretix.onx.comments.shared.model.CommentId;
 import de.braretix.onx.common.deletion.model.DeleteActionId;
+import de.braretix.onx.common.shared.model.attributes.DynamicAttributeId;
 import de.braretix.onx.common.shared.model.PersonId;
 import de.braretix.onx.common.shared.model.ProfileId;
 import de.braretix.onx.common.shared.model.StartpageId;
@@ -343,6 +344,13 @@ public final class IdTypeHandlerCallbacks {
     public static final class PseudoEntityItemIdCallback extends StringTypeHandlerCallback<PseudoEntityItemId> {
         public PseudoEntityItemIdCallback() {
             super(PseudoEntityItemId::new, PseudoEntityItemId::getId);
+        }
+    }
+
+    /** DynamicAttributeId as its raw string id. */
+    public static final class DynamicAttributeIdCallback extends StringTypeHandlerCallback<DynamicAttributeId> {
+        public DynamicAttributeIdCallback() {
+            super(DynamicAttributeId::new, DynamicAttributeId::getId);
         }
     }
 }

@@ -1,6 +1,10 @@
 package de.braretix.onx.common.integration.persistence.ibatis.typehandler;
 
 import com.ellebex.toro.common.shared.model.DateWithoutTimezone;
+import com.fasterxml.jackson.core.JsonProcessingException;
+import com.fasterxml.jackson.core.type.TypeReference;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.google.common.collect.ImmutableMap;
 
 import de.braretix.onx.appswitcher.shared.model.AppId;
 import de.braretix.onx.authorization.business.PersonRole;
@@ -12,9 +16,12 @@ import de.braretix.onx.container.shared.model.EntityType;
 import de.braretix.onx.container.shared.model.GlobalId;
 import de.braretix.onx.container.shared.model.ItemId;
 import de.braretix.onx.container.shared.model.util.EntityTabUtils;
+import de.braretix.onx.notifications.business.NotificationAttribute;
 
 import java.time.Instant;
 import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.TimeZone;
 import java.util.UUID;
 import java.util.function.Function;
@@ -25,6 +32,8 @@ import org.joda.time.DateTime;
  * The iBATIS type handlers of the project's values, registered by javaType in sql-map-config.xml.
  */
 public final class ValueTypeHandlerCallbacks {
+
+    private static final ObjectMapper JSON = new ObjectMapper();
 
     private ValueTypeHandlerCallbacks() {
     }
@@ -117,6 +126,43 @@ public final class ValueTypeHandlerCallbacks {
     public static final class DateWithoutTimezoneCallback extends TimestampTypeHandlerCallback<DateWithoutTimezone> {
         public DateWithoutTimezoneCallback() {
             super(DateWithoutTimezone::new, DateWithoutTimezone::getTime);
+        }
+    }
+
+    /**
+     * The attributes of a notification as a JSON object of attribute names and values; attributes this
+     * version does not know are left out.
+     */
+    public static final class NotificationAttributesCallback extends StringTypeHandlerCallback<Map<NotificationAttribute, String>> {
+        public NotificationAttributesCallback() {
+            super(NotificationAttributesCallback::parse, NotificationAttributesCallback::format);
+        }
+
+        private static Map<NotificationAttribute, String> parse(final String json) {
+            try {
+                final ImmutableMap.Builder<NotificationAttribute, String> result = ImmutableMap.builder();
+                for (final Map.Entry<String, String> e : JSON.readValue(json, new TypeReference<LinkedHashMap<String, String>>() {
+                }).entrySet()) {
+                    for (final NotificationAttribute attribute : NotificationAttribute.values()) {
+                        if (attribute.name().equals(e.getKey()) && e.getValue() != null) {
+                            result.put(attribute, e.getValue());
+                        }
+                    }
+                }
+                return result.build();
+            } catch (final JsonProcessingException e) {
+                throw new IllegalArgumentException("Invalid notification attributes: " + json, e);
+            }
+        }
+
+        private static String format(final Map<NotificationAttribute, String> attributes) {
+            final Map<String, String> values = new LinkedHashMap<>();
+            attributes.forEach((k, v) -> values.put(k.name(), v));
+            try {
+                return JSON.writeValueAsString(values);
+            } catch (final JsonProcessingException e) {
+                throw new IllegalArgumentException("Cannot write notification attributes", e);
+            }
         }
     }
 }

@@ -54,7 +54,7 @@ public class SelectedTab extends JavaScriptObject {
 
 	@Nonnull
 	public static SelectedTab create(final String selectedTabType, final String widgetType,
-			@Nullable final String[] widgetParams) {
+			@Nullable final String... widgetParams) {
 		// createObject() yields an empty JS object; the setters below fill its three fields in
 		// place.
 		final SelectedTab result = JavaScriptObject.createObject().cast();
