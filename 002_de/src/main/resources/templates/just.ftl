@@ -8,8 +8,8 @@
   <meta name="viewport" content="width=device-width, initial-scale=1">
   <title>${defaultTitle!""}</title>
   <#if favIconUrl?has_content><link rel="icon" type="${favIconImageType!"image/png"}" href="${favIconUrl}"></#if>
-  <#if jucoDesignResource?has_content><link rel="stylesheet" href="${dynamicResourcePrefix}assets/${jucoDesignResource}"></#if>
-  <#if defaultThemeResourceUri?has_content><link rel="stylesheet" href="${dynamicResourcePrefix}assets/${defaultThemeResourceUri}"></#if>
+  <#if jucoDesignResource?has_content><link rel="stylesheet" href="${jucoDesignResource}"></#if>
+  <#if defaultThemeResourceUri?has_content><link rel="stylesheet" href="${defaultThemeResourceUri}"></#if>
   <#list cssFiles as cssFile><link rel="stylesheet" href="${cssFile}"></#list>
   <script>
     (function (config) { for (var key in config) { if (config.hasOwnProperty(key)) { window[key] = config[key]; } } })(${startConfig?no_esc});

@@ -745,3 +745,180 @@ CREATE TABLE oauth_token (
 );
 CREATE INDEX oauth_token_client_idx ON oauth_token (client_id);
 CREATE INDEX oauth_token_person_idx ON oauth_token (person_id);
+
+--changeset toro:entity_version
+CREATE TABLE entity_status (
+    id bigserial PRIMARY KEY,
+    entity_type varchar(255) NOT NULL,
+    status_name varchar(255) NOT NULL,
+    sort_order int NOT NULL DEFAULT 0,
+    default_status boolean NOT NULL DEFAULT FALSE,
+    published_status boolean NOT NULL DEFAULT FALSE,
+    archived_status boolean NOT NULL DEFAULT FALSE,
+    icon_type varchar(255)
+);
+
+CREATE TABLE entity_version (
+    id bigint PRIMARY KEY DEFAULT nextval('global_id_seq'),
+    entity_id bigint NOT NULL,
+    status_id bigint,
+    author_id bigint,
+    major_version int NOT NULL DEFAULT 0,
+    minor_version int NOT NULL DEFAULT 0,
+    draft_version int NOT NULL DEFAULT 0,
+    version_type varchar(32),
+    target_type varchar(32),
+    change_message text,
+    comment_for_reviewers text,
+    decline_message text,
+    release_date timestamp,
+    expiration_date timestamp,
+    create_date timestamp NOT NULL,
+    modify_date timestamp,
+    read_date timestamp
+);
+CREATE INDEX entity_version_entity_idx ON entity_version (entity_id);
+CREATE INDEX entity_version_author_idx ON entity_version (author_id);
+
+CREATE TABLE entity_version_archive_notice (
+    version_id bigint PRIMARY KEY
+);
+
+CREATE TABLE entity_version_component (
+    version_id bigint PRIMARY KEY,
+    multi_wiki_version_id bigint NOT NULL
+);
+CREATE INDEX entity_version_component_wiki_idx ON entity_version_component (multi_wiki_version_id);
+
+CREATE TABLE entity_version_drive_change (
+    entity_id bigint NOT NULL,
+    version_id bigint,
+    drive_change_id varchar(255) NOT NULL
+);
+CREATE INDEX entity_version_drive_change_entity_idx ON entity_version_drive_change (entity_id);
+CREATE INDEX entity_version_drive_change_version_idx ON entity_version_drive_change (version_id);
+
+CREATE TABLE entity_version_review (
+    version_id bigint NOT NULL,
+    reviewer_id bigint NOT NULL,
+    inviter_id bigint,
+    review_status varchar(32) NOT NULL,
+    review_order int NOT NULL DEFAULT 0,
+    read_date timestamp,
+    PRIMARY KEY (version_id, reviewer_id)
+);
+CREATE INDEX entity_version_review_reviewer_idx ON entity_version_review (reviewer_id);
+
+--changeset toro:entity_more
+CREATE TABLE entity_anchor (
+    entity_id bigint NOT NULL,
+    component varchar(64) NOT NULL,
+    anchor varchar(1024) NOT NULL,
+    PRIMARY KEY (entity_id, component, anchor)
+);
+
+CREATE TABLE entity_dynamic_attribute (
+    entity_id bigint NOT NULL,
+    attribute_id varchar(255) NOT NULL,
+    position int NOT NULL DEFAULT 0,
+    attribute_value text
+);
+CREATE INDEX entity_dynamic_attribute_entity_idx ON entity_dynamic_attribute (entity_id);
+
+CREATE TABLE entity_recommendation (
+    entity_id bigint NOT NULL,
+    receiver_id bigint NOT NULL,
+    recommender_id bigint,
+    message text,
+    create_date timestamp NOT NULL,
+    PRIMARY KEY (entity_id, receiver_id)
+);
+
+--changeset toro:mybatis
+-- the tables of the MyBatis mappers (UserGroupMapper, AdaAppConfigMapper, AccountLockMapper, TenantThemeMapper,
+-- TenantInvitationMapper, TrackingSettingsMapper, ScimFieldMappingMapper)
+CREATE TABLE user_group (
+    id uuid PRIMARY KEY,
+    name varchar(1024),
+    tenant_id uuid,
+    is_all_tenant_users_group boolean NOT NULL DEFAULT FALSE
+);
+
+CREATE TABLE user_group_member (
+    user_group_id uuid NOT NULL,
+    person_id bigint NOT NULL,
+    PRIMARY KEY (user_group_id, person_id)
+);
+
+CREATE TABLE core_app_config (
+    id uuid PRIMARY KEY,
+    tenant_id uuid NOT NULL,
+    app varchar(64) NOT NULL,
+    app_color varchar(64),
+    home_screen_app_color varchar(64),
+    active boolean NOT NULL DEFAULT TRUE,
+    icon_id varchar(255),
+    icon_default_url varchar(1024),
+    name varchar(255)
+);
+
+CREATE TABLE external_app_config (
+    id uuid PRIMARY KEY,
+    tenant_id uuid NOT NULL,
+    name varchar(255),
+    url varchar(4096),
+    home_screen_app_color varchar(64),
+    open_url_in varchar(32),
+    active boolean NOT NULL DEFAULT TRUE,
+    icon_id varchar(255),
+    icon_default_url varchar(1024),
+    clients varchar(1024)
+);
+
+CREATE TABLE app_home_screen_position (
+    app_id uuid PRIMARY KEY,
+    position int NOT NULL,
+    tenant_id uuid NOT NULL
+);
+
+CREATE TABLE app_placement (
+    app_id uuid NOT NULL,
+    role varchar(255) NOT NULL,
+    type varchar(64) NOT NULL,
+    tenant_id uuid NOT NULL
+);
+CREATE INDEX app_placement_tenant_idx ON app_placement (tenant_id);
+
+CREATE TABLE account_lock (
+    person_id bigint PRIMARY KEY,
+    locked_until timestamp NOT NULL
+);
+
+CREATE TABLE tenant_theme_attribute (
+    tenant_id uuid NOT NULL,
+    theme_attribute varchar(255) NOT NULL,
+    theme_value text,
+    PRIMARY KEY (tenant_id, theme_attribute)
+);
+
+CREATE TABLE tenant_invitation (
+    tenant_id uuid PRIMARY KEY,
+    invitation_code varchar(255) NOT NULL UNIQUE
+);
+
+CREATE TABLE tracking_settings (
+    tenant_id uuid PRIMARY KEY,
+    matomo_url varchar(1024),
+    matomo_site_id varchar(255),
+    matomo_auth_token varchar(1024),
+    cookie_banner_enabled boolean NOT NULL DEFAULT FALSE
+);
+
+CREATE TABLE scim_field_mapping (
+    tenant_id uuid NOT NULL,
+    version int NOT NULL,
+    mapping text NOT NULL,
+    created_at timestamp NOT NULL,
+    created_by bigint,
+    PRIMARY KEY (tenant_id, version)
+);

@@ -8,7 +8,6 @@ import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
-import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.time.Duration;
 import java.time.Instant;
@@ -106,7 +105,7 @@ final class AuthService extends Service {
         if (!upn.find()) {
             throw new Exchange.Fail(400, "No signed-in user in the ADFS answer");
         }
-        final String username = Exchange.escapeXml(upn.group(1)).equals(upn.group(1)) ? upn.group(1) : upn.group(1);
+        final String username = Exchange.unescapeXml(upn.group(1)).trim();
         final HttpResponse<String> answer = _client.send(HttpRequest.newBuilder(
                 URI.create(_program + "/internal/auth/user/" + Exchange.encode(username).replace("+", "%20")))
                 .header("Accept", "application/json").GET().build(), HttpResponse.BodyHandlers.ofString());
@@ -134,9 +133,5 @@ final class AuthService extends Service {
     private static String first(final Map<String, List<String>> form, final String name) {
         final List<String> values = form.get(name);
         return values == null || values.isEmpty() ? null : values.get(0);
-    }
-
-    static String utf8(final byte[] bytes) {
-        return new String(bytes, StandardCharsets.UTF_8);
     }
 }

@@ -192,6 +192,10 @@ public final class Exchange {
         return b.toString();
     }
 
+    public static String unescapeXml(final String s) {
+        return s.replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"").replace("&apos;", "'").replace("&amp;", "&");
+    }
+
     static Map<String, List<String>> parseForm(final String raw) {
         final Map<String, List<String>> result = new LinkedHashMap<>();
         if (raw == null || raw.isEmpty()) {

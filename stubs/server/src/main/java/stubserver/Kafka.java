@@ -31,7 +31,7 @@ import org.apache.kafka.common.serialization.StringSerializer;
  */
 public final class Kafka {
 
-    private static final long REFRESH_MILLIS = 2000;
+    private static final long REFRESH_MILLIS = 1000;
 
     private final String _bootstrap;
     private final Map<String, List<Consumer<ConsumerRecord<String, String>>>> _listeners = new ConcurrentHashMap<>();

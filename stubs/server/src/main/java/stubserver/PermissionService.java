@@ -129,8 +129,13 @@ final class PermissionService extends Service {
         if (topic == null || partition == null) {
             throw new Exchange.Fail(400, "topic and partition are needed");
         }
-        x.sendJson(Map.of("topic", topic, "partition", Integer.parseInt(partition),
-                "offset", _kafka.consumedOffset(topic, Integer.parseInt(partition))));
+        final int number;
+        try {
+            number = Integer.parseInt(partition);
+        } catch (final NumberFormatException e) {
+            throw new Exchange.Fail(400, "partition is no number: " + partition);
+        }
+        x.sendJson(Map.of("offset", _kafka.consumedOffset(topic, number)));
     }
 
     /** [{subject, role}] -> the pairs where the subject holds the role. */

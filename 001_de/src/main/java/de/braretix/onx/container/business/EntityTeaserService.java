@@ -3,6 +3,7 @@ package de.braretix.onx.container.business;
 import com.google.common.collect.ImmutableList;
 import com.google.common.collect.ImmutableMap;
 
+import de.braretix.onx.authorization.business.AuthorizationCheckContext;
 import de.braretix.onx.authorization.business.AuthorizationContext;
 import de.braretix.onx.container.shared.model.EntityId;
 import de.braretix.onx.container.shared.model.EntityTeaser;
@@ -33,5 +34,5 @@ public interface EntityTeaserService {
      */
     @Nonnull
     ImmutableMap<EntityId, String> getTeaserTexts(@Nonnull TeaserType teaserType, @Nonnull Map<EntityId, DBEntity> entities,
-            @Nonnull AuthorizationContext authorizationContext);
+            @Nonnull AuthorizationCheckContext authorizationContext);
 }

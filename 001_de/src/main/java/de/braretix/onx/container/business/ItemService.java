@@ -18,9 +18,9 @@ import javax.annotation.Nonnull;
  */
 public interface ItemService {
 
-    @Nonnull Item<?> getByIdNonNull(ItemId id) throws InvalidIDException;
+    @Nonnull <I extends ItemId> Item<? extends I> getByIdNonNull(I id) throws InvalidIDException;
 
-    @CheckForNull Item<?> getById(ItemId id);
+    @CheckForNull <I extends ItemId> Item<? extends I> getById(I id);
 
     <I extends ItemId> ImmutableMap<I, Item<? extends I>> getByIds(Iterable<? extends I> ids);
 

@@ -2,18 +2,12 @@ package de.braretix.onx.mybatis.typehandler;
 
 import de.braretix.onx.ada.model.AdaAppId;
 
-import java.util.UUID;
-
-import org.apache.ibatis.type.MappedTypes;
-
 /**
- * Maps {@link AdaAppId} (a uuid column).
+ * Maps {@link AdaAppId} to a UUID column.
  */
-@MappedTypes(AdaAppId.class)
-public class AdaAppIdTypeHandler extends AbstractUUIDBasedIdTypeHandler<AdaAppId> {
+public class AdaAppIdTypeHandler extends AbstractUuidIdTypeHandler<AdaAppId> {
 
-    @Override
-    protected AdaAppId createId(final UUID uuid) {
-        return new AdaAppId(uuid);
+    public AdaAppIdTypeHandler() {
+        super(AdaAppId::new, AdaAppId::getId);
     }
 }

@@ -11,17 +11,15 @@ import javax.annotation.CheckForNull;
 
 import org.apache.ibatis.type.BaseTypeHandler;
 import org.apache.ibatis.type.JdbcType;
-import org.apache.ibatis.type.MappedTypes;
 
 /**
- * Maps {@link PersonId} (a numeric column).
+ * Maps {@link PersonId} to a number column.
  */
-@MappedTypes(PersonId.class)
 public class PersonIdTypeHandler extends BaseTypeHandler<PersonId> {
 
     @Override
-    public void setNonNullParameter(final PreparedStatement ps, final int i, final PersonId parameter,
-            final JdbcType jdbcType) throws SQLException {
+    public void setNonNullParameter(final PreparedStatement ps, final int i, final PersonId parameter, final JdbcType jdbcType)
+            throws SQLException {
         ps.setLong(i, parameter.getId());
     }
 

@@ -2,18 +2,12 @@ package de.braretix.onx.mybatis.typehandler;
 
 import de.braretix.onx.container.shared.model.TenantId;
 
-import java.util.UUID;
-
-import org.apache.ibatis.type.MappedTypes;
-
 /**
- * Maps {@link TenantId} (a uuid column).
+ * Maps {@link TenantId} to a UUID column.
  */
-@MappedTypes(TenantId.class)
-public class TenantIdTypeHandler extends AbstractUUIDBasedIdTypeHandler<TenantId> {
+public class TenantIdTypeHandler extends AbstractUuidIdTypeHandler<TenantId> {
 
-    @Override
-    protected TenantId createId(final UUID uuid) {
-        return new TenantId(uuid);
+    public TenantIdTypeHandler() {
+        super(TenantId::new, TenantId::getId);
     }
 }

@@ -2,18 +2,12 @@ package de.braretix.onx.mybatis.typehandler;
 
 import de.braretix.onx.usergroup.model.UserGroupId;
 
-import java.util.UUID;
-
-import org.apache.ibatis.type.MappedTypes;
-
 /**
- * Maps {@link UserGroupId} (a uuid column).
+ * Maps {@link UserGroupId} to a UUID column.
  */
-@MappedTypes(UserGroupId.class)
-public class UserGroupIdTypeHandler extends AbstractUUIDBasedIdTypeHandler<UserGroupId> {
+public class UserGroupIdTypeHandler extends AbstractUuidIdTypeHandler<UserGroupId> {
 
-    @Override
-    protected UserGroupId createId(final UUID uuid) {
-        return new UserGroupId(uuid);
+    public UserGroupIdTypeHandler() {
+        super(UserGroupId::new, UserGroupId::getId);
     }
 }

@@ -103,6 +103,15 @@ public final class PersonId extends LongId implements SearchableId {
     }
 
     /**
+     * @param profileId a profile id, or null
+     * @return the {@link PersonId} with the same number, or null for null
+     */
+    @CheckForNull
+    public static PersonId valueOf(@Nullable final ProfileId profileId) {
+        return profileId != null ? profileId.asPersonId() : null;
+    }
+
+    /**
      * Parses the string form ({@link #toString()}) of a {@link PersonId}.
      *
      * @param string the string, may be null

@@ -5,6 +5,7 @@ import com.google.common.collect.ImmutableList;
 import com.google.common.collect.ImmutableMap;
 import com.google.common.collect.ImmutableSet;
 
+import de.braretix.onx.authorization.business.AuthorizationCheckContext;
 import de.braretix.onx.authorization.business.AuthorizationContext;
 import de.braretix.onx.common.shared.util.StringUtil;
 import de.braretix.onx.container.business.EntityService;
@@ -135,7 +136,7 @@ public class EntityTeaserServiceImpl implements EntityTeaserService {
 
     @Override
     public ImmutableMap<EntityId, String> getTeaserTexts(final TeaserType teaserType, final Map<EntityId, DBEntity> entities,
-            final AuthorizationContext authorizationContext) {
+            final AuthorizationCheckContext authorizationContext) {
         final int length = teaserType.accept(TEASER_TEXT_LENGTH);
         if (length == 0) {
             return ImmutableMap.of();

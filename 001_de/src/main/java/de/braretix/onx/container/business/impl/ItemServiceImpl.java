@@ -282,7 +282,7 @@ public class ItemServiceImpl implements ItemService {
 
     @Override
     @Nonnull
-    public Item<?> getByIdNonNull(final ItemId id)
+    public <I extends ItemId> Item<? extends I> getByIdNonNull(final I id)
         throws InvalidIDException {
         // Throws InvalidIDException when the id does not resolve to an item, instead of returning
         // null.
@@ -291,10 +291,10 @@ public class ItemServiceImpl implements ItemService {
 
     @Override
     @CheckForNull
-    public Item<?> getById(final ItemId id) {
+    public <I extends ItemId> Item<? extends I> getById(final I id) {
         // Goes through the batch lookup with a single id; the result is null when the handler
         // returns no item for it.
-        return getByIds(ImmutableSet.<ItemId>of(id))
+        return getByIds(ImmutableSet.<I>of(id))
             .get(id);
     }
 

@@ -20,6 +20,13 @@ public enum EntityMemberWorkflow {
         public <T> T accept(@Nonnull final Visitor<T> visitor) {
             return visitor.visitEvent();
         }
+    },
+    /** The entities have no membership (no join, no invitation). */
+    NONE {
+        @Override
+        public <T> T accept(@Nonnull final Visitor<T> visitor) {
+            return visitor.visitNone();
+        }
     };
 
     public abstract <T> T accept(@Nonnull Visitor<T> visitor);
@@ -40,5 +47,13 @@ public enum EntityMemberWorkflow {
         T visitMember();
 
         T visitEvent();
+
+        /**
+         * Types without membership; by default handled like the member workflow, whose rights and
+         * roles no person holds in such entities.
+         */
+        default T visitNone() {
+            return visitMember();
+        }
     }
 }

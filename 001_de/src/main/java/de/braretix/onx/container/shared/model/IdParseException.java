@@ -7,11 +7,8 @@ public class IdParseException extends RuntimeException {
 
     private static final long serialVersionUID = 1L;
 
-    /**
-     * Constructor for serialization.
-     */
-    protected IdParseException() {
-        super();
+    public IdParseException() {
+        super("The string is not the form of an id");
     }
 
     public IdParseException(final String message) {

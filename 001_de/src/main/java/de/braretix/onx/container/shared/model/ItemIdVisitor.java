@@ -1,6 +1,9 @@
 package de.braretix.onx.container.shared.model;
 
+import com.google.common.base.Function;
+
 import javax.annotation.Nonnull;
+import javax.annotation.Nullable;
 
 import de.braretix.onx.album.shared.model.AlbumId;
 import de.braretix.onx.album.shared.model.AlbumImageId;
@@ -32,7 +35,7 @@ import de.braretix.onx.workstream.shared.model.WorkstreamMessageId;
  * @see ItemId#accept(ItemIdVisitor)
  * @see DefaultItemIdVisitor
  */
-public interface ItemIdVisitor<T> {
+public interface ItemIdVisitor<T> extends Function<ItemId, T> {
 
     T visit(EntityId entityId);
 
@@ -95,7 +98,8 @@ public interface ItemIdVisitor<T> {
     /**
      * Visits the id with this visitor.
      */
-    default T apply(@Nonnull final ItemId id) {
-        return id.accept(this);
+    @Override
+    default T apply(@Nullable final ItemId id) {
+        return id != null ? id.accept(this) : null;
     }
 }

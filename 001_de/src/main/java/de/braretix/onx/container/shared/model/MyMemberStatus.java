@@ -69,7 +69,7 @@ public class MyMemberStatus implements Serializable {
                 || _roles.contains(EntityMemberRole.EVENT_HAS_REJECTED_INVITATION)) {
             return PublicEventStatus.NOT_ATTENDING;
         }
-        return PublicEventStatus.NOT_YET_DECIDED;
+        return PublicEventStatus.NA;
     }
 
     /**
@@ -100,7 +100,7 @@ public class MyMemberStatus implements Serializable {
                 return visitor.visitMaybeAttending();
             }
         },
-        NOT_YET_DECIDED {
+        NA {
             @Override
             public <T> T visit(@Nonnull final PublicEventStatusVisitor<T> visitor) {
                 return visitor.visitNotYetDecided();
@@ -114,7 +114,7 @@ public class MyMemberStatus implements Serializable {
          */
         @Nonnull
         public static PublicEventStatus valueOf(@Nullable final MyMemberStatus status) {
-            return status != null ? status.getEventStatus() : NOT_YET_DECIDED;
+            return status != null ? status.getEventStatus() : NA;
         }
     }
 

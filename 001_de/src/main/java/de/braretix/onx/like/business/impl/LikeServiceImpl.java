@@ -437,7 +437,7 @@ public class LikeServiceImpl implements ServerEventHandler, LikeService {
 			return ImmutableListMultimap.of();
 		}
 		ImmutableSet<ItemId> likeParam = FluentIterable.from(itemAndParents)
-				.transform(Identifiables.toId())
+				.transform(Identifiables.<Item<?>, ItemId> toId())
 				.toSet();
 		Predicate<SubscriptionModel> filter;
 		// A null exclude set means nobody is excluded.

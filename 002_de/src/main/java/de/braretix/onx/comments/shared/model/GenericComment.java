@@ -4,6 +4,7 @@ import com.google.common.collect.ImmutableSet;
 
 import de.braretix.onx.comments.shared.model.db.DBComment;
 import de.braretix.onx.common.shared.model.action.Action;
+import de.braretix.onx.container.shared.model.Identifiable;
 import de.braretix.onx.container.shared.model.ItemId;
 import de.braretix.onx.person.shared.model.PersonTeaserModel;
 
@@ -17,7 +18,7 @@ import javax.annotation.Nullable;
 /**
  * A comment as the current user sees it, with its author and the user's permissions.
  */
-public class GenericComment implements Serializable {
+public class GenericComment implements Serializable, Identifiable<CommentId> {
 
     private static final long serialVersionUID = 1L;
 
@@ -70,6 +71,7 @@ public class GenericComment implements Serializable {
         _permissions = permissions;
     }
 
+    @Override
     @Nonnull
     public CommentId getId() {
         return _id;

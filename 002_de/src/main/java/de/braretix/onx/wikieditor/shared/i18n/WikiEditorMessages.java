@@ -25,6 +25,11 @@ public interface WikiEditorMessages extends DynamicPropertyMessages {
     @Properties.DefaultValue("Last saved by {0} at {1}")
     String lastSavedByAt(String arg0, String arg1);
 
+    /** {1} is a relative time such as "5 min. ago". */
+    @Nonnull
+    @Properties.DefaultValue("Last saved by {0} {1}")
+    String lastSavedByBefore(String arg0, String arg1);
+
     @Nonnull
     @Properties.DefaultValue("Link to mail: {0}")
     String linkToMail(String arg0);

@@ -98,6 +98,16 @@ public class IbatisPartitionResultBuilder {
     }
 
     /**
+     * @return the values the value function computes of the rows, by the key the key function computes of them
+     */
+    @Nonnull
+    public <D, K, V> ImmutableMap<K, V> asMap(final Function<? super D, ? extends K> keyFunction,
+            final Function<? super D, ? extends V> valueFunction) {
+        return run(ImmutableMapBuilderRowHandler.forFunctions(IbatisStatementBuilder.<D, K>narrow(keyFunction),
+            IbatisStatementBuilder.<D, V>narrow(valueFunction))).build();
+    }
+
+    /**
      * @param valueProperty the property of the value, null for the row itself
      */
     @Nonnull

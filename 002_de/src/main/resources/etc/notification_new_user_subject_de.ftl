@@ -1,0 +1,1 @@
+Ihr Zugang zu ${url}
