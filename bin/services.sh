@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
 # Starts the servers the program talks to on this machine, where they are down: PostgreSQL (database
 # "toro"), ZooKeeper, a Kafka broker (KRaft), an LDAP directory, an SMTP server (GreenMail), Memcached and
-# Redis. Ports are those of application.properties. Java servers come from services/pom.xml; their data
+# Redis, and the stand-in server of stubs/server. Ports are those of application.properties. Java servers come from services/pom.xml; their data
 # and logs go to services/target.
 # Usage: bin/services.sh start|stop
 set -euo pipefail
@@ -60,6 +60,17 @@ start() {
     -cp "$cp" com.icegreen.greenmail.standalone.GreenMailStandaloneRunner
 
   await 2181 zookeeper; await 9092 kafka; await 10389 ldap; await 2500 greenmail
+
+  # stand-ins for the platform's other services and for outside services (stubs/server)
+  if ! up 8090; then
+    local stubcp; stubcp=$(tr ':' '\n' < "$work/services.cp" | grep -E '/(kafka-clients|jackson-(core|databind|annotations)|slf4j-(api|simple)|lz4-java|snappy-java|zstd-jni)-[0-9]' | paste -sd:)
+    rm -rf "$work/stubserver"
+    javac -nowarn -encoding UTF-8 -d "$work/stubserver" -cp "$stubcp" $(find stubs/server/src/main/java -name '*.java')
+    run stubserver 8090 java -Xmx256m -Djava.awt.headless=true -Dorg.slf4j.simpleLogger.defaultLogLevel=warn \
+      -Dstubs.version="$(sed -n 's/^justconnect\.version=//p' 002_de/src/main/resources/application.properties)" \
+      -cp "$work/stubserver:$stubcp" stubserver.StubServer
+  fi
+  await 8090 stubserver
 }
 
 stop() {

@@ -825,6 +825,16 @@ CREATE TABLE entity_dynamic_attribute (
 );
 CREATE INDEX entity_dynamic_attribute_entity_idx ON entity_dynamic_attribute (entity_id);
 
+CREATE TABLE entity_member_invitation (
+    entity_id bigint NOT NULL,
+    person_id bigint NOT NULL,
+    inviter_id bigint,
+    invite_message text,
+    create_date timestamp NOT NULL,
+    PRIMARY KEY (entity_id, person_id)
+);
+CREATE INDEX entity_member_invitation_person_idx ON entity_member_invitation (person_id);
+
 CREATE TABLE entity_recommendation (
     entity_id bigint NOT NULL,
     receiver_id bigint NOT NULL,

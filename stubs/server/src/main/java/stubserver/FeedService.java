@@ -58,7 +58,7 @@ abstract class FeedService extends Service {
             final String kind = _kinds[k % _kinds.length];
             final String title = capitalize(term) + " - " + kind + " " + (k + 1);
             final String link = link(x, k + 1, query, term);
-            final String description = "A " + kind.toLowerCase(Locale.ROOT) + " " + context + " about <b>" + term + "</b>, matching \""
+            final String description = (("aeiou".indexOf(kind.toLowerCase(Locale.ROOT).charAt(0)) >= 0) ? "An " : "A ") + kind.toLowerCase(Locale.ROOT) + " " + context + " about <b>" + term + "</b>, matching \""
                     + query.trim() + "\" (" + (k + 1) + " of " + total(terms) + ").";
             hits.add(new Hit(k + 1, title, link, description));
         }

@@ -79,7 +79,7 @@ public final class Kafka {
             p.put(ProducerConfig.KEY_SERIALIZER_CLASS_CONFIG, StringSerializer.class.getName());
             p.put(ProducerConfig.VALUE_SERIALIZER_CLASS_CONFIG, StringSerializer.class.getName());
             p.put(ProducerConfig.ACKS_CONFIG, "all");
-            p.put(ProducerConfig.MAX_BLOCK_MS_CONFIG, "10000");
+            p.put(ProducerConfig.MAX_BLOCK_MS_CONFIG, "5000");
             _producer = new KafkaProducer<>(p);
         }
         return _producer;
@@ -96,6 +96,7 @@ public final class Kafka {
         try (KafkaConsumer<String, String> consumer = new KafkaConsumer<>(p)) {
             final Set<TopicPartition> assigned = new HashSet<>();
             long lastRefresh = 0;
+            String lastError = null;
             while (!Thread.currentThread().isInterrupted()) {
                 try {
                     if (_refreshNow || System.currentTimeMillis() - lastRefresh > REFRESH_MILLIS) {
@@ -144,7 +145,10 @@ public final class Kafka {
                 } catch (final InterruptedException e) {
                     Thread.currentThread().interrupt();
                 } catch (final RuntimeException e) {
-                    StubServer.log("Kafka: " + e);
+                    if (!String.valueOf(e).equals(lastError)) {
+                        lastError = String.valueOf(e);
+                        StubServer.log("Kafka: " + e);
+                    }
                     try {
                         Thread.sleep(2000);
                     } catch (final InterruptedException ie) {

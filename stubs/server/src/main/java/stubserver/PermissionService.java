@@ -46,6 +46,8 @@ final class PermissionService extends Service {
     private final Map<String, Set<String>> _holders = new HashMap<>();
     /** replacement -> the roles its holders hold */
     private final Map<String, Set<String>> _grants = new HashMap<>();
+    /** every role and subject an assignment ever named */
+    private final Set<String> _known = new HashSet<>();
     private final Map<String, JsonNode> _configs = new LinkedHashMap<>();
     private final Map<String, Map<String, String>> _itemActions = new HashMap<>();
 
@@ -76,6 +78,8 @@ final class PermissionService extends Service {
         }
         final String role = record.key().substring(0, bar);
         final String replacement = record.key().substring(bar + 1);
+        _known.add(role);
+        _known.add(replacement);
         if (record.value() == null) {
             remove(_holders, role, replacement);
             remove(_grants, replacement, role);
@@ -155,7 +159,7 @@ final class PermissionService extends Service {
         x.sendJson(result);
     }
 
-    /** {roles, subjects} -> per role OK, DENIED, or NOT_FOUND when no subject is known here. */
+    /** {roles, subjects} -> per role OK, DENIED, or NOT_FOUND when no assignment ever named one of the subjects. */
     private void check(final Exchange x) throws IOException {
         final JsonNode body = x.json();
         final Map<String, String> result = new LinkedHashMap<>();
@@ -164,7 +168,7 @@ final class PermissionService extends Service {
             boolean known = false;
             for (final JsonNode subject : body.path("subjects")) {
                 held.addAll(closure(subject.asText()));
-                known |= _grants.containsKey(subject.asText()) || _holders.containsKey(subject.asText());
+                known |= _known.contains(subject.asText());
             }
             for (final JsonNode role : body.path("roles")) {
                 result.put(role.asText(), holds(held, role.asText()) ? "OK" : known ? "DENIED" : "NOT_FOUND");

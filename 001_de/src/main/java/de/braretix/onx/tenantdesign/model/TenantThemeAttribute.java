@@ -4,6 +4,8 @@ import com.google.common.base.MoreObjects;
 
 import javax.annotation.Nonnull;
 
+import org.apache.ibatis.annotations.AutomapConstructor;
+
 /**
  * One stored theme value of a tenant, e.g. "GLOBAL_HIGHLIGHT_COLOR" = "#0066cc" (table
  * tenant_theme_attribute).
@@ -15,11 +17,9 @@ public class TenantThemeAttribute {
     private String _themeValue;
 
     /**
-     * Used by MyBatis.
+     * Also used by MyBatis (columns in this order).
      */
-    protected TenantThemeAttribute() {
-    }
-
+    @AutomapConstructor
     public TenantThemeAttribute(@Nonnull final String themeAttribute, final String themeValue) {
         _themeAttribute = themeAttribute;
         _themeValue = themeValue;

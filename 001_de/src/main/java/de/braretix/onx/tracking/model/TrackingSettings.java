@@ -5,6 +5,8 @@ import com.google.common.base.MoreObjects;
 import javax.annotation.CheckForNull;
 import javax.annotation.Nullable;
 
+import org.apache.ibatis.annotations.AutomapConstructor;
+
 /**
  * The web analytics (Matomo) settings of a tenant. The auth token is a secret: it stays out of
  * {@link #toString()}.
@@ -25,11 +27,9 @@ public final class TrackingSettings {
     private boolean _cookieBannerEnabled;
 
     /**
-     * Used by MyBatis.
+     * Also used by MyBatis (columns in this order).
      */
-    private TrackingSettings() {
-    }
-
+    @AutomapConstructor
     public TrackingSettings(@Nullable final String matomoUrl, @Nullable final String matomoSiteId,
             @Nullable final String matomoAuthToken, final boolean cookieBannerEnabled) {
         _matomoUrl = matomoUrl;

@@ -44,4 +44,14 @@ public interface OAuthTokenWriteDataService {
      * @return the number of removed tokens
      */
     int removeExpiredTokens(@Nonnull DateTime now);
+
+    /**
+     * Removes the token with the access token (and the refresh token it carries).
+     */
+    void removeToken(@Nonnull OAuthAccessTokenId accessToken);
+
+    /**
+     * Removes the tokens that carry the refresh token.
+     */
+    void removeTokensByRefreshToken(@Nonnull String refreshToken);
 }

@@ -21,7 +21,8 @@ import org.springframework.stereotype.Service;
 
 /**
  * Looks persons up by their email address, the login name: for {@link JustConnectAuthenticationService}
- * and as the {@link UserDetailsService} of Spring Security.
+ * and as the {@link UserDetailsService} of Spring Security (an account locked by the {@link AccountLockService}
+ * is given as locked).
  */
 @Service
 @ParametersAreNonnullByDefault
@@ -61,6 +62,11 @@ public class JustConnectAuthenticationServiceImpl implements JustConnectAuthenti
             throw new UsernameNotFoundException("No person with login name " + username);
         }
         final JustConnectUser user = SecurityUtils.getJustConnectUser(person);
+        if (user.isAccountNonLocked() && _accountLockService.isAccountLocked(person.getId().asProfileId())) {
+            // locked after too many failed logins (FailedLoginEventHandler): Spring Security refuses the login
+            return new JustConnectUser(user.getProfileId(), user.getUsername(), user.getPassword(), user.isEnabled(), false,
+                    user.isAccountNonExpired(), user.isCredentialsNonExpired(), user.getTenantId());
+        }
         return user;
     }
 }

@@ -87,7 +87,7 @@ public class IbatisProfileAttributeDAO implements ProfileAttributeDAO {
     @Override
     public void insertProfileAttributes(final ImmutableList<ProfileAttributeIbatisModel> attributes) {
         if (!attributes.isEmpty()) {
-            _transactionHelper.doInTransactionWithoutResult(status -> _statementBuilder.insert("insertProfileAttribute").partition(attributes));
+            _transactionHelper.doInTransactionWithoutResult(status -> _statementBuilder.insert("insertProfileAttributes").partition(attributes));
         }
     }
 }

@@ -21,6 +21,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 
+import javax.annotation.CheckForNull;
 import javax.annotation.Nonnull;
 import javax.annotation.Nullable;
 import javax.annotation.ParametersAreNonnullByDefault;
@@ -30,7 +31,8 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 
 /**
- * Stores OAuth tokens with iBatis (namespace "OAuthToken"); the tokens per client are cached.
+ * Stores OAuth tokens with iBatis (namespace "OAuthToken"); the tokens per client are cached. One row a token: the
+ * access token with its refresh token (if any).
  * Scopes are stored as one comma separated column.
  */
 @Service
@@ -87,6 +89,19 @@ public class OAuthTokenReadWriteDataServiceImpl implements OAuthTokenReadDataSer
     }
 
     @Override
+    @CheckForNull
+    public OAuthToken getTokenByAccessToken(final OAuthAccessTokenId accessToken) {
+        final Map<String, Object> row = _statementBuilder.select("getTokenByAccessToken").param(accessToken.getId()).asObject();
+        return row != null ? toToken(row) : null;
+    }
+
+    @Override
+    public ImmutableList<OAuthToken> getTokensByRefreshToken(final String refreshToken) {
+        final ImmutableList<Map<String, Object>> rows = _statementBuilder.select("getTokensByRefreshToken").param(refreshToken).asList();
+        return rows.stream().map(OAuthTokenReadWriteDataServiceImpl::toToken).collect(ImmutableList.toImmutableList());
+    }
+
+    @Override
     public OAuthToken createToken(final OAuthAccessTokenId accessToken, final DateTime accessTokenExpiry,
             @Nullable final String refreshToken, @Nullable final DateTime refreshTokenExpiry, final OAuthClientId clientId,
             final Set<String> scope, final String grantType, @Nullable final PersonId personId) {
@@ -101,6 +116,26 @@ public class OAuthTokenReadWriteDataServiceImpl implements OAuthTokenReadDataSer
     public void removeTokenByClientId(final OAuthClientId clientId) {
         _statementBuilder.delete("deleteTokensByClientId").param(clientId.getId());
         _cache.remove(OAuthTokenEhCacheName.TOKENS_BY_CLIENT, clientId.getId());
+    }
+
+    @Override
+    public void removeToken(final OAuthAccessTokenId accessToken) {
+        final OAuthToken token = getTokenByAccessToken(accessToken);
+        if (token != null) {
+            _statementBuilder.delete("deleteTokenByAccessToken").param(accessToken.getId());
+            _cache.remove(OAuthTokenEhCacheName.TOKENS_BY_CLIENT, token.getClientId().getId());
+        }
+    }
+
+    @Override
+    public void removeTokensByRefreshToken(final String refreshToken) {
+        final ImmutableList<OAuthToken> tokens = getTokensByRefreshToken(refreshToken);
+        if (!tokens.isEmpty()) {
+            _statementBuilder.delete("deleteTokensByRefreshToken").param(refreshToken);
+            for (final OAuthToken token : tokens) {
+                _cache.remove(OAuthTokenEhCacheName.TOKENS_BY_CLIENT, token.getClientId().getId());
+            }
+        }
     }
 
     @Override

@@ -4,6 +4,7 @@ import com.ellebex.toro.common.shared.model.DateWithoutTimezone;
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.google.common.collect.ImmutableList;
 import com.google.common.collect.ImmutableMap;
 
 import de.braretix.onx.appswitcher.shared.model.AppId;
@@ -19,6 +20,7 @@ import de.braretix.onx.container.shared.model.util.EntityTabUtils;
 import de.braretix.onx.notifications.business.NotificationAttribute;
 
 import java.time.Instant;
+import java.util.Collection;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -162,6 +164,31 @@ public final class ValueTypeHandlerCallbacks {
                 return JSON.writeValueAsString(values);
             } catch (final JsonProcessingException e) {
                 throw new IllegalArgumentException("Cannot write notification attributes", e);
+            }
+        }
+    }
+
+    /**
+     * A collection of strings as a JSON array, for statements that expand it in SQL (json_array_elements_text).
+     */
+    public static final class StringCollectionJsonCallback extends StringTypeHandlerCallback<Collection<String>> {
+        public StringCollectionJsonCallback() {
+            super(StringCollectionJsonCallback::parse, StringCollectionJsonCallback::format);
+        }
+
+        private static Collection<String> parse(final String json) {
+            try {
+                return ImmutableList.copyOf(JSON.readValue(json, String[].class));
+            } catch (final JsonProcessingException e) {
+                throw new IllegalArgumentException("Invalid JSON array: " + json, e);
+            }
+        }
+
+        private static String format(final Collection<String> values) {
+            try {
+                return JSON.writeValueAsString(values);
+            } catch (final JsonProcessingException e) {
+                throw new IllegalArgumentException("Cannot write a JSON array", e);
             }
         }
     }
