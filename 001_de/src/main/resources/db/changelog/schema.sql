@@ -904,6 +904,13 @@ CREATE TABLE account_lock (
     locked_until timestamp NOT NULL
 );
 
+-- FailedLoginCountMapper
+CREATE TABLE failed_login_count (
+    person_id bigint PRIMARY KEY,
+    counted_since timestamp NOT NULL,
+    fail_count int NOT NULL
+);
+
 CREATE TABLE tenant_theme_attribute (
     tenant_id uuid NOT NULL,
     theme_attribute varchar(255) NOT NULL,

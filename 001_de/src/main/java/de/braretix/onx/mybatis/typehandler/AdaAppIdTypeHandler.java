@@ -2,12 +2,18 @@ package de.braretix.onx.mybatis.typehandler;
 
 import de.braretix.onx.ada.model.AdaAppId;
 
-/**
- * Maps {@link AdaAppId} to a UUID column.
- */
-public class AdaAppIdTypeHandler extends AbstractUuidIdTypeHandler<AdaAppId> {
+import java.util.UUID;
 
-    public AdaAppIdTypeHandler() {
-        super(AdaAppId::new, AdaAppId::getId);
+import org.apache.ibatis.type.MappedTypes;
+
+/**
+ * Maps {@link AdaAppId} (a uuid column).
+ */
+@MappedTypes(AdaAppId.class)
+public class AdaAppIdTypeHandler extends AbstractUUIDBasedIdTypeHandler<AdaAppId> {
+
+    @Override
+    protected AdaAppId createId(final UUID uuid) {
+        return new AdaAppId(uuid);
     }
 }

@@ -11,15 +11,17 @@ import javax.annotation.CheckForNull;
 
 import org.apache.ibatis.type.BaseTypeHandler;
 import org.apache.ibatis.type.JdbcType;
+import org.apache.ibatis.type.MappedTypes;
 
 /**
- * Maps {@link PersonId} to a number column.
+ * Maps {@link PersonId} (a numeric column).
  */
+@MappedTypes(PersonId.class)
 public class PersonIdTypeHandler extends BaseTypeHandler<PersonId> {
 
     @Override
-    public void setNonNullParameter(final PreparedStatement ps, final int i, final PersonId parameter, final JdbcType jdbcType)
-            throws SQLException {
+    public void setNonNullParameter(final PreparedStatement ps, final int i, final PersonId parameter,
+            final JdbcType jdbcType) throws SQLException {
         ps.setLong(i, parameter.getId());
     }
 

@@ -2,12 +2,18 @@ package de.braretix.onx.mybatis.typehandler;
 
 import de.braretix.onx.container.shared.model.TenantId;
 
-/**
- * Maps {@link TenantId} to a UUID column.
- */
-public class TenantIdTypeHandler extends AbstractUuidIdTypeHandler<TenantId> {
+import java.util.UUID;
 
-    public TenantIdTypeHandler() {
-        super(TenantId::new, TenantId::getId);
+import org.apache.ibatis.type.MappedTypes;
+
+/**
+ * Maps {@link TenantId} (a uuid column).
+ */
+@MappedTypes(TenantId.class)
+public class TenantIdTypeHandler extends AbstractUUIDBasedIdTypeHandler<TenantId> {
+
+    @Override
+    protected TenantId createId(final UUID uuid) {
+        return new TenantId(uuid);
     }
 }

@@ -2,12 +2,18 @@ package de.braretix.onx.mybatis.typehandler;
 
 import de.braretix.onx.usergroup.model.UserGroupId;
 
-/**
- * Maps {@link UserGroupId} to a UUID column.
- */
-public class UserGroupIdTypeHandler extends AbstractUuidIdTypeHandler<UserGroupId> {
+import java.util.UUID;
 
-    public UserGroupIdTypeHandler() {
-        super(UserGroupId::new, UserGroupId::getId);
+import org.apache.ibatis.type.MappedTypes;
+
+/**
+ * Maps {@link UserGroupId} (a uuid column).
+ */
+@MappedTypes(UserGroupId.class)
+public class UserGroupIdTypeHandler extends AbstractUUIDBasedIdTypeHandler<UserGroupId> {
+
+    @Override
+    protected UserGroupId createId(final UUID uuid) {
+        return new UserGroupId(uuid);
     }
 }

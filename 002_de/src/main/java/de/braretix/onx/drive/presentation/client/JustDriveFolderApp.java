@@ -66,17 +66,17 @@ public class JustDriveFolderApp extends JavascriptAppWidget {
       final String coreAppName)
       /*-{
         return {
-          locale,
-          coreAppName,
+          locale: locale,
+          coreAppName: coreAppName,
           driveBaseName: historyBasename,
           token: rootItemId,
-          historyBasename,
+          historyBasename: historyBasename,
           tenantLogoUrl: 'logoImageUrl',
           tenantName: 'tenantName',
           tenantPrimaryColor: 'primaryColor',
-          onFolderChange: hasFolderChangeCallback ? () => {
+          onFolderChange: hasFolderChangeCallback ? function() {
               this.@de.braretix.onx.drive.presentation.client.JustDriveFolderApp::folderChangeCallback()();
-            }
+            }.bind(this)
           : null
         };
       }-*/;
