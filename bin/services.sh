@@ -1,8 +1,9 @@
 #!/usr/bin/env bash
-# Starts the servers the program talks to on this machine, where they are down: PostgreSQL (database
-# "toro"), ZooKeeper, a Kafka broker (KRaft), an LDAP directory, an SMTP server (GreenMail), Memcached and
-# Redis, and the stand-in server of stubs/server. Ports are those of application.properties. Java servers come from services/pom.xml; their data
-# and logs go to services/target.
+# Starts the servers the program talks to on this machine, where they are down: PostgreSQL (databases
+# "toro" and "toro_test"), ZooKeeper, a Kafka broker (KRaft), an LDAP directory, an SMTP server
+# (GreenMail), Memcached, Redis, and the stand-in server of stubs/server. Ports are those of
+# application.properties. Java servers come from services/pom.xml; their data and logs go to
+# services/target.
 # Usage: bin/services.sh start|stop
 set -euo pipefail
 cd "$(dirname "$0")/.."
@@ -26,8 +27,10 @@ start() {
     pg_ctlcluster --skip-systemctl-redirect "$(ls /etc/postgresql)" main start
   fi
   for _ in $(seq 30); do pg_isready -q -h 127.0.0.1 -p 5432 && break; sleep 1; done
-  psql -h 127.0.0.1 -U postgres -tAc "SELECT 1 FROM pg_database WHERE datname='toro'" | grep -q 1 \
-    || psql -h 127.0.0.1 -U postgres -c "CREATE DATABASE toro"
+  for db in toro toro_test; do
+    psql -h 127.0.0.1 -U postgres -tAc "SELECT 1 FROM pg_database WHERE datname='$db'" | grep -q 1 \
+      || psql -h 127.0.0.1 -U postgres -c "CREATE DATABASE $db"
+  done
 
   if ! up 6379; then
     redis-server --daemonize yes --bind 127.0.0.1 -::1 --port 6379 --save "" --appendonly no --dir /tmp --logfile "$PWD/$work/redis.log"

@@ -4,6 +4,8 @@ import de.braretix.onx.appswitcher.shared.model.CoreApp;
 
 import javax.annotation.CheckForNull;
 
+import jsinterop.annotations.JsMethod;
+
 public final class AppContext {
 
     private AppContext() {
@@ -11,6 +13,7 @@ public final class AppContext {
     }
 
     @CheckForNull
+    @JsMethod(namespace = "justContext")
     public static native String getAppName(String core);
 
     @CheckForNull

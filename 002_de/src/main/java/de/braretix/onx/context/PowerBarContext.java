@@ -9,8 +9,12 @@ public class PowerBarContext {
 	/**
 	 * Both accessors are native, so their state lives outside this Java object.
 	 */
-	public native void setPowerBarEnabled(boolean enabled);
+	public native void setPowerBarEnabled(boolean enabled) /*-{
+		$wnd.justContext.powerBarEnabled = enabled;
+	}-*/;
 
-	public native boolean isPowerBarEnabled();
+	public native boolean isPowerBarEnabled() /*-{
+		return !!$wnd.justContext.powerBarEnabled;
+	}-*/;
 
 }

@@ -28,8 +28,8 @@ public class CKEditorAPI {
    */
   public static native void initAPI() /*-{
 
-    let globalEventManager;
-    let destructor;
+    var globalEventManager;
+    var destructor;
     //Get the component to destroy DOM-elements that should not survive an application update from
     //the event manager
     $wnd.CKEDITOR.on('instanceCreated', function (e) {

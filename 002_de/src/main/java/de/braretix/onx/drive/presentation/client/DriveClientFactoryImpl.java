@@ -131,7 +131,7 @@ public class DriveClientFactoryImpl implements DriveClientFactory {
       String locale,
       de.braretix.onx.drive.presentation.client.DriveClientFactory.StringCallback callback)
       /*-{
-    return $wnd.justDrive.translate(key, (value) => {
+    return $wnd.justDrive.translate(key, function(value) {
       return callback.@de.braretix.onx.drive.presentation.client.DriveClientFactory.StringCallback::call(Ljava/lang/String;)(''+value);
     }, locale);
   }-*/;
@@ -172,7 +172,7 @@ public class DriveClientFactoryImpl implements DriveClientFactory {
       final IntConsumer callback)
       /*-{
         $wnd.justDrive.grantShareAccess(personId, shareId, permission).then(
-          (value) => {
+          function(value) {
             callback.@java.util.function.IntConsumer::accept(I)(value)
           }
         )

@@ -33,7 +33,7 @@ public class ReactSearchFilterEditPageWidget extends JavascriptAppWidget impleme
      */
     @Nonnull
     public static native JavaScriptObject getReactComponent() /*-{
-        return $wnd.searchApp.searchFilterEditPage.default;
+        return $wnd.searchApp.searchFilterEditPage['default'];
     }-*/;
 
     @Nonnull

@@ -25,7 +25,7 @@ public class ReactSearchPageHeaderWidget extends JavascriptAppWidget {
      */
     @Nonnull
     public static native JavaScriptObject getReactComponent() /*-{
-        return $wnd.searchApp.searchPageHeader.default;
+        return $wnd.searchApp.searchPageHeader['default'];
     }-*/;
 
     @Nonnull
