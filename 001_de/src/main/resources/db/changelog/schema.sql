@@ -939,3 +939,11 @@ CREATE TABLE scim_field_mapping (
     created_by bigint,
     PRIMARY KEY (tenant_id, version)
 );
+
+--changeset toro:entity_member_since
+-- when a person got a role in an entity: the waiting list of an event moves up in this order
+ALTER TABLE entity_member ADD COLUMN created_at timestamp NOT NULL DEFAULT now();
+
+--changeset toro:default_theme
+-- the default design: the host page (HtmlScaffoldServlet) and the theme CSS group (JucoThemeGroupProvider) need its id
+INSERT INTO theme (name, default_theme) SELECT 'Default', TRUE WHERE NOT EXISTS (SELECT 1 FROM theme WHERE default_theme);

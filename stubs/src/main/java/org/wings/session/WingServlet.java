@@ -8,10 +8,12 @@ package org.wings.session;
 import java.io.IOException;
 
 import javax.servlet.ServletException;
+import javax.servlet.annotation.MultipartConfig;
 import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+@MultipartConfig // the back office's forms are multipart/form-data; their fields then come as request parameters
 public class WingServlet extends HttpServlet {
 
     private static final long serialVersionUID = 1L;

@@ -7,6 +7,7 @@ import javax.annotation.Nonnull;
 
 import org.apache.kafka.clients.consumer.ConsumerConfig;
 import org.springframework.beans.factory.annotation.Value;
+import org.springframework.kafka.support.serializer.ErrorHandlingDeserializer;
 import org.springframework.stereotype.Component;
 
 /**
@@ -29,7 +30,10 @@ public class KafkaConsumerConfig {
     }
 
     /**
-     * Servers, no auto commit, reading from the earliest offset of a new consumer group.
+     * Servers, no auto commit, reading from the earliest offset of a new consumer group; keys and values
+     * go through Spring Kafka's ErrorHandlingDeserializer, whose delegates a caller names with
+     * "spring.deserializer.key/value.delegate.class" (consumers that pass deserializer instances are not
+     * affected).
      */
     @Nonnull
     public Map<String, Object> defaultConsumerConfig() {
@@ -37,6 +41,8 @@ public class KafkaConsumerConfig {
         config.put(ConsumerConfig.BOOTSTRAP_SERVERS_CONFIG, _bootstrapServers);
         config.put(ConsumerConfig.ENABLE_AUTO_COMMIT_CONFIG, false);
         config.put(ConsumerConfig.AUTO_OFFSET_RESET_CONFIG, "earliest");
+        config.put(ConsumerConfig.KEY_DESERIALIZER_CLASS_CONFIG, ErrorHandlingDeserializer.class);
+        config.put(ConsumerConfig.VALUE_DESERIALIZER_CLASS_CONFIG, ErrorHandlingDeserializer.class);
         return config;
     }
 }

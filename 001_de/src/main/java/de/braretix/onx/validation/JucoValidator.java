@@ -16,7 +16,10 @@ import javax.validation.Validation;
 import javax.validation.Validator;
 import javax.validation.ValidatorFactory;
 
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.config.AutowireCapableBeanFactory;
 import org.springframework.stereotype.Component;
+import org.springframework.validation.beanvalidation.SpringConstraintValidatorFactory;
 
 /**
  * Validates beans with Bean Validation and gives the violations in the form the client understands.
@@ -29,6 +32,9 @@ public class JucoValidator {
     private static final ThreadLocal<AuthorizationCheckContextWithUserId> CURRENT_AUTHORIZATION_CONTEXT = new ThreadLocal<>();
 
     private volatile Validator _validator;
+
+    @Autowired
+    private AutowireCapableBeanFactory _beanFactory;
 
     /**
      * @return the authorization context of the validation running in this thread, null outside of a
@@ -78,7 +84,8 @@ public class JucoValidator {
     }
 
     /**
-     * The validator is created on first use from the Bean Validation provider on the classpath.
+     * The validator is created on first use from the Bean Validation provider on the classpath; its
+     * constraint validators are created by Spring, so they can use the services.
      */
     @Nonnull
     private Validator getValidator() {
@@ -87,7 +94,9 @@ public class JucoValidator {
             synchronized (this) {
                 validator = _validator;
                 if (validator == null) {
-                    final ValidatorFactory factory = Validation.buildDefaultValidatorFactory();
+                    final ValidatorFactory factory = Validation.byDefaultProvider().configure()
+                            .constraintValidatorFactory(new SpringConstraintValidatorFactory(_beanFactory))
+                            .buildValidatorFactory();
                     validator = factory.getValidator();
                     _validator = validator;
                 }

@@ -77,7 +77,8 @@ public abstract class AbstractCacheAccessor<N extends CacheName, K> {
                 missing.add(e.getValue());
             }
         }
-        for (final List<K> part : Iterables.partition(missing, getPassThroughLimit())) {
+        // Guava allocates an array of the partition size, so an unbounded limit is cut to the keys at hand.
+        for (final List<K> part : Iterables.partition(missing, Math.min(getPassThroughLimit(), Math.max(1, missing.size())))) {
             final ImmutableSet<K> partKeys = ImmutableSet.copyOf(part);
             final Map<? extends K, ? extends C> loaded = loader.apply(partKeys);
             final Map<String, Object> toCache = new HashMap<>();

@@ -32,6 +32,12 @@ public interface EntityMemberReadWriteDataService extends EntityMemberReadDataSe
     ImmutableListMultimap<PersonId, EntityMemberWithEntityType> getByPersonIds(@Nonnull Set<PersonId> personIds);
 
     /**
+     * The persons with the role in the entity, in the order they got it (first who got it first).
+     */
+    @Nonnull
+    ImmutableList<PersonId> getPersonIdsWithRoleInOrder(@Nonnull EntityId entityId, @Nonnull EntityMemberRole role);
+
+    /**
      * Sets the roles of each of the persons in each of the entities to exactly the given ones; no
      * roles removes the memberships.
      */

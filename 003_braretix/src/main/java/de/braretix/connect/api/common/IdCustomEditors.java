@@ -16,10 +16,10 @@ import org.springframework.web.bind.annotation.ControllerAdvice;
 import org.springframework.web.bind.annotation.InitBinder;
 
 /**
- * Applies only to controllers under the API package; registers text-to-id conversion for request
- * parameters and path variables.
+ * Applies only to controllers under the API packages (connect and profile API); registers text-to-id conversion
+ * for request parameters and path variables.
  */
-@ControllerAdvice(basePackages = { "de.braretix.connect.api" })
+@ControllerAdvice(basePackages = { "de.braretix.connect.api", "de.braretix.profile.api" })
 public class IdCustomEditors {
 
   @InitBinder

@@ -28,6 +28,7 @@ import com.google.common.collect.ImmutableListMultimap;
 import com.google.common.collect.ImmutableMap;
 import com.google.common.collect.ImmutableSet;
 import com.google.common.collect.ImmutableSetMultimap;
+import com.google.common.collect.ImmutableTable;
 import com.google.common.collect.Iterables;
 import com.google.common.collect.Maps;
 
@@ -47,13 +48,16 @@ import de.braretix.onx.container.shared.model.EntityId;
 import de.braretix.onx.container.shared.model.EntityMemberWorkflow;
 import de.braretix.onx.container.shared.model.EntityType;
 import de.braretix.onx.container.shared.model.EntityVersionId;
+import de.braretix.onx.container.server.model.DBPrivacySelection;
 import de.braretix.onx.container.shared.model.db.DBEntity;
+import de.braretix.onx.container.shared.model.db.DBEntityComponent;
 import de.braretix.onx.container.shared.model.db.DBEntityLinkedEntityPrivacy;
 import de.braretix.onx.container.shared.model.db.DBPrivacyType;
 import de.braretix.onx.container.shared.model.right.DefaultRightVisitor;
 import de.braretix.onx.container.shared.model.right.DynamicRight;
 import de.braretix.onx.container.shared.model.right.Right;
 import de.braretix.onx.container.shared.model.right.Rights;
+import de.braretix.onx.container.shared.model.right.StaticRight;
 import de.braretix.onx.container.shared.server.model.EntityItem;
 import de.braretix.onx.container.shared.server.model.Item;
 import de.braretix.onx.container.shared.server.model.ItemVisitor;
@@ -262,12 +266,28 @@ public class RightsService {
 
     @Override
     public BoolExpr visitEntityRead() {
-      return BoolExpr.FALSE;
+      return checkEntityPrivacySelection(DBPrivacyType.VISIBILITY);
     }
 
+    /**
+     * The options configured for the privacy type's right on this entity, granted when forced or
+     * selected in the entity's stored privacy settings; the settings of all entities asked for in
+     * one calculation are fetched in one batch.
+     */
     @Nonnull
     private BoolExpr checkEntityPrivacySelection(@Nonnull final DBPrivacyType privacyType) {
-      return BoolExpr.FALSE;
+      final Path path = Path.builder().add(_entityItem).add(privacyType.getRight()).build();
+      return _calculationContext.get(privacyType.getRight(), new EntityKey(_entity),
+          new BatchFetcher<EntityKey, Iterable<DBPrivacySelection>>() {
+            @Override
+            public Map<EntityKey, Iterable<DBPrivacySelection>> fetch(Set<EntityKey> keys) {
+              final ImmutableListMultimap<EntityId, DBPrivacySelection> selections =
+                  _entityService.getPrivacySelectedAuthoritiesFromDB(EntityKey.asMap(keys).keySet());
+              return Maps.asMap(keys, key -> selections.get(key._entity.getId()));
+            }
+          }, selections -> checkOptionsFor(path, FluentIterable.from(selections)
+              .filter(s -> privacyType == s.getPrivacyType())
+              .transform(DBPrivacySelection.TO_NAME).toSet()));
     }
 
     @Override
@@ -275,9 +295,34 @@ public class RightsService {
       return checkEntityPrivacySelection(DBPrivacyType.ENTITY_EDIT);
     }
 
+    /**
+     * Writing goes into a component of the entity: the component's ENTITY_WRITE options, granted
+     * when forced or among the roles the component is opened for. Without a component (or one the
+     * entity does not have) there is nothing to write to.
+     */
     @Override
     public BoolExpr visitEntityWrite() {
-      return BoolExpr.FALSE;
+      final ComponentType componentType = _childModuleType;
+      if (componentType == null) {
+        return BoolExpr.FALSE;
+      }
+      final Path path = Path.builder().add(_entityItem).add(componentType)
+          .add(StaticRight.ENTITY_WRITE).build();
+      return _calculationContext.get(StaticRight.ENTITY_WRITE, new EntityKey(_entity),
+          new BatchFetcher<EntityKey, Map<ComponentType, DBEntityComponent>>() {
+            @Override
+            public Map<EntityKey, Map<ComponentType, DBEntityComponent>> fetch(
+                Set<EntityKey> keys) {
+              final ImmutableTable<EntityId, ComponentType, DBEntityComponent> components =
+                  _entityService.getComponentsByEntities(EntityKey.asMap(keys));
+              return Maps.asMap(keys, key -> components.row(key._entity.getId()));
+            }
+          }, components -> {
+            final DBEntityComponent component =
+                components != null ? components.get(componentType) : null;
+            return component != null ? checkOptionsFor(path, component.getOpenForAuthNames())
+                : BoolExpr.FALSE;
+          });
     }
 
     @Override

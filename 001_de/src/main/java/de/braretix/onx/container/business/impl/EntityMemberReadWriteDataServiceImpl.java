@@ -220,6 +220,11 @@ public class EntityMemberReadWriteDataServiceImpl implements EntityMemberReadWri
     }
 
     @Override
+    public ImmutableList<PersonId> getPersonIdsWithRoleInOrder(final EntityId entityId, final EntityMemberRole role) {
+        return _entityMemberDAO.getPersonIdsWithRoleInOrder(entityId, role.getName());
+    }
+
+    @Override
     public void persistMemberRoles(final Set<EntityId> entityIds, final Set<PersonId> personIds, final Set<EntityMemberRole> roles) {
         _entityMemberDAO.deleteMemberRoles(entityIds, personIds, null);
         _entityMemberDAO.insertMemberRoles(entityIds, personIds, roleNames(roles));

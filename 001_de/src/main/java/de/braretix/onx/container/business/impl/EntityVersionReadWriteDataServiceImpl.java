@@ -27,6 +27,7 @@ import de.braretix.onx.container.shared.model.db.DBEntityVersion;
 import de.braretix.onx.container.shared.model.Identifiable;
 
 import java.util.Collection;
+import java.util.Date;
 import java.util.Map;
 import java.util.Set;
 import java.util.function.Function;
@@ -238,6 +239,14 @@ public class EntityVersionReadWriteDataServiceImpl implements EntityVersionReadW
 
     @Override
     public void create(final DBEntityVersion version) {
+        // a new version is created now, unless its dates are given (import)
+        final Date now = new Date();
+        if (version.getCreateDate() == null) {
+            version.setCreateDate(now);
+        }
+        if (version.getModifyDate() == null) {
+            version.setModifyDate(now);
+        }
         _entityVersionDAO.insertVersion(version);
         clearCacheForEntityId(ImmutableSet.of(version.getEntityId()));
     }

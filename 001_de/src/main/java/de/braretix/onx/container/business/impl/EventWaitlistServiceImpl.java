@@ -12,19 +12,18 @@ import de.braretix.onx.common.business.events.ServerEventHandler;
 import de.braretix.onx.common.business.events.util.CollectingServerEventCollector;
 import de.braretix.onx.common.shared.model.PersonId;
 import de.braretix.onx.container.business.EntityMemberChangedCallback;
+import de.braretix.onx.container.business.EntityMemberReadWriteDataService;
 import de.braretix.onx.container.business.EntityMemberService;
 import de.braretix.onx.container.business.EntityService;
 import de.braretix.onx.container.business.EventWaitlistService;
 import de.braretix.onx.container.business.events.EntityParticipantCountDecreasedEvent;
 import de.braretix.onx.container.business.events.EntityParticipantLimitIncreasedEvent;
 import de.braretix.onx.container.shared.model.EntityId;
-import de.braretix.onx.container.shared.model.EntityMember;
 import de.braretix.onx.container.shared.model.EntityMemberRole;
 import de.braretix.onx.container.shared.model.EntityMemberWithPerson;
 import de.braretix.onx.container.shared.model.MemberChangeOptions;
 import de.braretix.onx.container.shared.model.db.DBEntity;
 
-import java.util.Map;
 import java.util.Set;
 
 import javax.annotation.ParametersAreNonnullByDefault;
@@ -37,7 +36,7 @@ import org.springframework.stereotype.Service;
  * The waiting list of an event are its members with the role
  * {@link EntityMemberRole#EVENT_IS_ON_WAITINGLIST}. When the number of participants of an event
  * decreases or its participant limit increases, persons move up from the waiting list into the free
- * places (in the order of the member list).
+ * places, first who got on the waiting list first.
  */
 @Service
 @ParametersAreNonnullByDefault
@@ -57,13 +56,14 @@ public class EventWaitlistServiceImpl implements EventWaitlistService, ServerEve
     @Autowired
     private JCEventBus _eventBus;
 
+    @Autowired
+    private EntityMemberReadWriteDataService _entityMemberReadWriteDataService;
+
     @Override
     public ImmutableSetMultimap<EntityId, PersonId> getParticipantsFromWaitlist(final Set<EntityId> entityIds) {
         final ImmutableSetMultimap.Builder<EntityId, PersonId> result = ImmutableSetMultimap.builder();
-        for (final Map.Entry<EntityId, EntityMemberWithPerson> entry : _entityMemberService.getEntityMembersByEntityIds(entityIds).entries()) {
-            if (entry.getValue().getRoles().contains(EntityMemberRole.EVENT_IS_ON_WAITINGLIST)) {
-                result.put(entry.getKey(), entry.getValue().getPersonId());
-            }
+        for (final EntityId entityId : entityIds) {
+            result.putAll(entityId, waitingInOrder(entityId));
         }
         return result.build();
     }
@@ -88,9 +88,7 @@ public class EventWaitlistServiceImpl implements EventWaitlistService, ServerEve
         final CollectingServerEventCollector events = new CollectingServerEventCollector();
         for (final DBEntity entity : _entityService.getByIds(entityIds).values()) {
             final ImmutableList<EntityMemberWithPerson> members = _entityMemberService.getEntityMembersByEntityId(entity.getId());
-            final ImmutableList<PersonId> waiting = FluentIterable.from(members)
-                    .filter(m -> m.getRoles().contains(EntityMemberRole.EVENT_IS_ON_WAITINGLIST))
-                    .transform(EntityMember::getPersonId).toList();
+            final ImmutableList<PersonId> waiting = waitingInOrder(entity.getId());
             if (waiting.isEmpty()) {
                 continue;
             }
@@ -107,5 +105,12 @@ public class EventWaitlistServiceImpl implements EventWaitlistService, ServerEve
                     events, MemberChangeOptions.buildDefaultWith((PersonId) null), EntityMemberChangedCallback.NOTHING);
         }
         events.fireEvents(_eventBus);
+    }
+
+    /**
+     * The persons on the waiting list of the event, first who got on it first.
+     */
+    private ImmutableList<PersonId> waitingInOrder(final EntityId entityId) {
+        return _entityMemberReadWriteDataService.getPersonIdsWithRoleInOrder(entityId, EntityMemberRole.EVENT_IS_ON_WAITINGLIST);
     }
 }

@@ -32,6 +32,12 @@ public interface EntityMemberDAO {
             @Nonnull Set<String> roles);
 
     /**
+     * The persons with the role (by name) in the entity, in the order they got it (first who got it first).
+     */
+    @Nonnull
+    ImmutableList<PersonId> getPersonIdsWithRoleInOrder(@Nonnull EntityId entityId, @Nonnull String role);
+
+    /**
      * Adds the roles (by name) of the persons in the entities; roles they already have are kept once.
      */
     void insertMemberRoles(@Nonnull Set<EntityId> entityIds, @Nonnull Set<PersonId> personIds, @Nonnull Set<String> roles);

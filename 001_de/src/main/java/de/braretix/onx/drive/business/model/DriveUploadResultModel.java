@@ -16,7 +16,11 @@ public class DriveUploadResultModel {
         return _id;
     }
 
-    public void setId(final DriveDocumentId id) {
-        _id = id;
+    /**
+     * The drive service answers the bare document id (as in its change messages), without the
+     * "DOCUMENT," prefix of {@link DriveDocumentId#fromString(String)}.
+     */
+    public void setId(final String id) {
+        _id = new DriveDocumentId(id);
     }
 }

@@ -28,4 +28,11 @@ public interface PersonBackupDAO {
    * @return list of images, that are in use
    */
   List<String> getProfileImages();
+
+  /**
+   * List the images of the archived (deleted) persons
+   *
+   * @return list of images of the backups
+   */
+  List<String> getArchivedProfileImages();
 }

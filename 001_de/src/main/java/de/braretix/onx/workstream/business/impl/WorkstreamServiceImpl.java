@@ -307,8 +307,17 @@ public class WorkstreamServiceImpl implements ServerEventHandler, WorkstreamServ
             @Nonnull final WorkstreamFilterModel filter,
             @Nullable final Date maxAge,
             @Nonnull final SearchAuthorizationCheckContext authContext) {
-        // always yields an empty stream
-        return new MessagesAndCount(ImmutableList.of(), 0);
+        // The count is that of the rows read, before messages that fail to convert are left out.
+        final List<DBWorkstreamMessage> dbMessages = _workstreamDataService.getWorkstream(
+                itemId,
+                offset,
+                maxAge,
+                max,
+                getFilterForAppFeed(itemId, filter),
+                authContext.getUserId(),
+                authContext.getStaticUserRolesForSearchQuery(),
+                ImmutableSet.of());
+        return new MessagesAndCount(getMessages(dbMessages, authContext), dbMessages.size());
     }
 
     @Override

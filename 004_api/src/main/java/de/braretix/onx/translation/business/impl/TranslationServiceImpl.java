@@ -18,6 +18,7 @@ import java.util.Optional;
 import javax.annotation.ParametersAreNonnullByDefault;
 
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Qualifier;
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpHeaders;
@@ -53,6 +54,7 @@ public class TranslationServiceImpl implements TranslationService {
     private PersonSettingService _personSettingService;
 
     @Autowired
+    @Qualifier("defaultRestTemplate")
     private RestOperations _restOperations;
 
     @Value("${just.deepl.api-uri.free}")

@@ -63,12 +63,16 @@ public class IbatisEntityMemberDAO implements EntityMemberDAO {
     }
 
     @Override
+    public ImmutableList<PersonId> getPersonIdsWithRoleInOrder(final EntityId entityId, final String role) {
+        return _statementBuilder.select("getPersonIdsWithRoleInOrder").param("entityId", entityId, "role", role).asList();
+    }
+
+    @Override
     public void insertMemberRoles(final Set<EntityId> entityIds, final Set<PersonId> personIds, final Set<String> roles) {
         if (entityIds.isEmpty() || personIds.isEmpty() || roles.isEmpty()) {
             return;
         }
-        // existing rows are dropped first, so no role is stored twice
-        deleteMemberRoles(entityIds, personIds, roles);
+        // a role the person already has is kept once, with the time it was first given (ON CONFLICT DO NOTHING)
         for (final EntityId entityId : entityIds) {
             for (final PersonId personId : personIds) {
                 for (final String role : roles) {

@@ -50,4 +50,9 @@ public class IbatisPersonBackupDAO implements PersonBackupDAO {
 		// delete action.
 		return wrappedQueryForList(_sqlMapper, NAMESPACE + "getProfileImages", ImmutableMap.of());
 	}
+
+	@Override
+	public List<String> getArchivedProfileImages() {
+		return wrappedQueryForList(_sqlMapper, NAMESPACE + "getArchivedProfileImages", ImmutableMap.of());
+	}
 }

@@ -34,7 +34,6 @@ import de.braretix.onx.raweditor.shared.model.RawEditorId;
 import de.braretix.onx.survey.shared.model.MultipleChoiceAnswerId;
 import de.braretix.onx.survey.shared.model.SurveyId;
 import de.braretix.onx.survey.shared.model.SurveyQuestionId;
-import de.braretix.onx.usergroup.model.UserGroupId;
 import de.braretix.onx.visibility.shared.model.db.ItemVisibilityEventId;
 import de.braretix.onx.wiki.shared.model.ArticleId;
 import de.braretix.onx.wiki.shared.model.ChapterId;
@@ -274,13 +273,6 @@ public final class IdTypeHandlerCallbacks {
     public static final class AdaAppIdCallback extends UuidTypeHandlerCallback<AdaAppId> {
         public AdaAppIdCallback() {
             super(AdaAppId::new, AdaAppId::getId);
-        }
-    }
-
-    /** UserGroupId as UUID. */
-    public static final class UserGroupIdCallback extends UuidTypeHandlerCallback<UserGroupId> {
-        public UserGroupIdCallback() {
-            super(UserGroupId::new, UserGroupId::getId);
         }
     }
 

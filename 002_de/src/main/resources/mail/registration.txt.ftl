@@ -1,0 +1,4 @@
+<#-- Mail "registration" (text part). -->
+Hello ${person.fullName},
+welcome to ${header.siteTitle}. Please set your password: ${link}
+<#include "txtfooter.ftl">
