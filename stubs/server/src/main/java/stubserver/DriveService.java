@@ -25,6 +25,8 @@ import java.util.UUID;
 final class DriveService extends Service {
 
     static final String CHANGES_TOPIC = "just.drive.changes";
+    /** The documents as the program indexes them (DriveDocumentItemConsumer); key document id, no value when deleted. */
+    static final String DOCUMENTS_TOPIC = "just.drive.documents";
     private static final Duration TEMP_FILE_LIFETIME = Duration.ofHours(1);
 
     private record TempFile(UUID id, String ownerId, String fileName, String contentType, byte[] content, Instant created) {
@@ -74,7 +76,7 @@ final class DriveService extends Service {
         get(api + "/monitoring/health", x -> health(x, Map.of("documents", liveDocuments(), "changes", changeCount())));
         post(api + "/reindexMetadata", x -> accepted(x, "reindexMetadata", Map.of("documentsReindexed", liveDocuments())));
         post(api + "/publishChanges", x -> accepted(x, "publishChanges", Map.of("changesPublished", publishAllChanges())));
-        post(api + "/publishDocuments", x -> accepted(x, "publishDocuments", Map.of("documentsPublished", liveDocuments())));
+        post(api + "/publishDocuments", x -> accepted(x, "publishDocuments", Map.of("documentsPublished", publishAllDocuments())));
         post(api + "/publishDrivePermissions", x -> accepted(x, "publishDrivePermissions", Map.of("foldersPublished", folderCount())));
         post(api + "/runDriveHistoryCompactionJob", x -> accepted(x, "runDriveHistoryCompactionJob", compact()));
         post(api + "/restoreDriveChange", this::restore);
@@ -93,6 +95,12 @@ final class DriveService extends Service {
 
     private synchronized long liveDocuments() {
         return _documents.values().stream().filter(d -> !d._deleted).count();
+    }
+
+    /** Sends every document (the deleted ones as deleted) to just.drive.documents; answers how many live ones. */
+    private synchronized long publishAllDocuments() {
+        _documents.values().forEach(this::publishDocument);
+        return liveDocuments();
     }
 
     private synchronized int tempFileCount() {
@@ -338,6 +346,33 @@ final class DriveService extends Service {
             _kafka.send(CHANGES_TOPIC, change.itemId(), Exchange.JSON.writeValueAsString(changeJson(change)));
         } catch (final IOException | RuntimeException e) {
             StubServer.log("drive: change " + change.id() + " not published: " + e);
+        }
+        change.triggers().stream().map(Trigger::documentId).distinct().map(_documents::get).forEach(this::publishDocument);
+    }
+
+    /**
+     * A live document goes out with its current revision in both copies (CURRENT and PUBLIC: the
+     * stand-in keeps no separate published copy), a deleted one without a value.
+     */
+    private void publishDocument(final Document doc) {
+        try {
+            String value = null;
+            if (!doc._deleted) {
+                final Revision current = doc.current();
+                final Map<String, Object> json = new LinkedHashMap<>();
+                json.put("id", doc._id);
+                json.put("parentId", doc._itemId);
+                json.put("name", current.name());
+                json.put("fileSize", current.content().length);
+                json.put("mimeType", current.contentType());
+                json.put("changeDate", current.at().toString());
+                json.put("ownerId", doc._ownerId);
+                json.put("publicities", List.of("CURRENT", "PUBLIC"));
+                value = Exchange.JSON.writeValueAsString(json);
+            }
+            _kafka.send(DOCUMENTS_TOPIC, doc._id, value);
+        } catch (final IOException | RuntimeException e) {
+            StubServer.log("drive: document " + doc._id + " not published: " + e);
         }
     }
 

@@ -1,4 +1,4 @@
-// Stand-in for the permission service (just-permission, /permission): answers role questions from the role assignments, permission configurations and item actions the program publishes to Kafka.
+// Stand-in for the permission service (just-permission, /permission): answers role questions from the role assignments, permission configurations and item actions the program publishes to Kafka, and from its built-in rule for tenants.
 package stubserver;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -30,8 +30,13 @@ import org.apache.kafka.clients.consumer.ConsumerRecord;
  * that name.</li>
  * <li>just.permission.config: key item type (e.g. PROFILE), value JSON {ROLE_NAME: [roles]}: the
  * role NAME@TYPE,id is held by who holds one of the listed roles, "{id}" in them standing for the
- * item's number (e.g. "profile:{id}": the person of a profile).</li>
+ * item's id (e.g. "profile:{id}": the person of a profile) and "{tenant}" for every tenant whose
+ * role the item's subject holds (e.g. "tenant:{tenant}" for PROFILE,12: each tenant:&lt;uuid&gt; that
+ * profile:12 holds; an item's subject is its profile or tenant role, other items have none).</li>
  * </ul>
+ * Built in, until the program publishes a configuration of that type: TENANT {"READ":
+ * ["tenant:{id}"], "MANAGE": []}, so that the members of a tenant hold READ@TENANT,&lt;uuid&gt;
+ * (Role.tenantRead).
  * GET /permission/offsets tells the producers which records were read.
  */
 final class PermissionService extends Service {
@@ -40,6 +45,11 @@ final class PermissionService extends Service {
     static final String CONFIG_TOPIC = "just.permission.config";
     static final String ITEM_ACTIONS_TOPIC = "just.item.actions";
     private static final String SUPERADMIN = "SUPERADMIN";
+    private static final String TENANT_ROLE_PREFIX = "tenant:";
+    /** the configurations the service has of itself; a published one of the same type replaces it */
+    private static final Map<String, JsonNode> BUILT_IN_CONFIGS = Map.of("TENANT", json("{\"READ\": [\"tenant:{id}\"], \"MANAGE\": []}"));
+    /** item type -> the prefix of the role of the item's subject (Role.profileRole, Role.tenantRole) */
+    private static final Map<String, String> SUBJECT_PREFIXES = Map.of("PROFILE", "profile:", "TENANT", TENANT_ROLE_PREFIX);
 
     private final Kafka _kafka;
     /** role -> the replacements whose holders hold it */
@@ -113,6 +123,14 @@ final class PermissionService extends Service {
             throw new IllegalArgumentException("actions of " + record.key() + " are no JSON", e);
         }
         _itemActions.put(record.key(), actions);
+    }
+
+    private static JsonNode json(final String text) {
+        try {
+            return Exchange.JSON.readTree(text);
+        } catch (final IOException e) {
+            throw new IllegalArgumentException("no JSON: " + text, e);
+        }
     }
 
     private static void remove(final Map<String, Set<String>> map, final String key, final String value) {
@@ -225,7 +243,7 @@ final class PermissionService extends Service {
     private void config(final Exchange x) throws IOException {
         final JsonNode config;
         synchronized (this) {
-            config = _configs.get(x.group(1));
+            config = configOf(x.group(1));
         }
         if (config == null) {
             throw new Exchange.Fail(404, "No permission configuration for " + x.group(1));
@@ -249,7 +267,15 @@ final class PermissionService extends Service {
     }
 
     private synchronized Set<String> configTypes() {
-        return new LinkedHashSet<>(_configs.keySet());
+        final Set<String> types = new LinkedHashSet<>(_configs.keySet());
+        types.addAll(BUILT_IN_CONFIGS.keySet());
+        return types;
+    }
+
+    /** The published configuration of the item type, else the built-in one, else null. */
+    private JsonNode configOf(final String type) {
+        final JsonNode published = _configs.get(type);
+        return published != null ? published : BUILT_IN_CONFIGS.get(type);
     }
 
     private synchronized int itemCount() {
@@ -288,16 +314,50 @@ final class PermissionService extends Service {
         return configRoles(item, name).stream().anyMatch(held::contains);
     }
 
-    /** The roles the configuration of the item's type lists for the role name, {id} replaced. */
+    /**
+     * The roles the configuration of the item's type lists for the role name, {id} replaced by the
+     * item's id and a role with {tenant} once for every tenant the item's subject holds the role of.
+     */
     private List<String> configRoles(final String item, final String name) {
         final int comma = item.indexOf(',');
         if (comma < 0) {
             return List.of();
         }
-        final JsonNode listed = _configs.getOrDefault(item.substring(0, comma), Exchange.JSON.nullNode()).path(name);
+        final String type = item.substring(0, comma);
+        final String id = item.substring(comma + 1);
+        final JsonNode config = configOf(type);
+        if (config == null) {
+            return List.of();
+        }
         final List<String> result = new ArrayList<>();
-        listed.forEach(r -> result.add(r.asText().replace("{id}", item.substring(comma + 1))));
+        List<String> tenants = null;
+        for (final JsonNode listed : config.path(name)) {
+            final String role = listed.asText().replace("{id}", id);
+            if (!role.contains("{tenant}")) {
+                result.add(role);
+                continue;
+            }
+            if (tenants == null) {
+                tenants = tenantsOfSubject(type, id);
+            }
+            tenants.forEach(t -> result.add(role.replace("{tenant}", t)));
+        }
         return result;
+    }
+
+    /** The ids of the tenants whose role the subject of the item (profile:id, tenant:id) holds. */
+    private List<String> tenantsOfSubject(final String type, final String id) {
+        final String prefix = SUBJECT_PREFIXES.get(type);
+        if (prefix == null) {
+            return List.of();
+        }
+        final List<String> tenants = new ArrayList<>();
+        for (final String role : closure(prefix + id)) {
+            if (role.startsWith(TENANT_ROLE_PREFIX)) {
+                tenants.add(role.substring(TENANT_ROLE_PREFIX.length()));
+            }
+        }
+        return tenants;
     }
 
     /** The boolean expressions of item actions, as the program writes them: (a and b), (a or b), not a, TRUE, FALSE, NAME(param). */

@@ -94,7 +94,8 @@ public final class GwtRpc {
                     + response.statusCode() + " " + body);
         }
         if (body.startsWith("//OK")) {
-            return (T) decodeResponse(policy, body.substring(4), method.getReturnType());
+            return method.getReturnType() == void.class ? null
+                    : (T) decodeResponse(policy, body.substring(4), method.getReturnType());
         }
         final Object thrown = decodeResponse(policy, body.substring(4), Object.class);
         if (thrown instanceof Exception) {

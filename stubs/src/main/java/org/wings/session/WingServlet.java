@@ -6,14 +6,19 @@
 package org.wings.session;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.servlet.ServletException;
-import javax.servlet.annotation.MultipartConfig;
 import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
-@MultipartConfig // the back office's forms are multipart/form-data; their fields then come as request parameters
 public class WingServlet extends HttpServlet {
 
     private static final long serialVersionUID = 1L;
@@ -35,7 +40,7 @@ public class WingServlet extends HttpServlet {
                     Class.forName(getInitParameter("wings.mainclass")).getConstructor().newInstance();
                 }
                 else if (session.getFrame() != null) {
-                    session.getFrame().handle(request.getParameterMap());
+                    session.getFrame().handle(parameters(request));
                 }
                 final StringBuilder page = new StringBuilder();
                 if (session.getFrame() != null) {
@@ -52,5 +57,38 @@ public class WingServlet extends HttpServlet {
                 session.setServletRequest(null);
             }
         }
+    }
+
+    /**
+     * The request parameters; the fields of a multipart/form-data post (the forms of the back office) are
+     * read from the body, as wingS does itself.
+     */
+    private static Map<String, String[]> parameters(final HttpServletRequest request) throws IOException {
+        final String contentType = request.getContentType();
+        if (contentType == null || !contentType.toLowerCase().startsWith("multipart/form-data")) {
+            return request.getParameterMap();
+        }
+        final Map<String, List<String>> values = new LinkedHashMap<>();
+        request.getParameterMap().forEach((name, v) -> values.computeIfAbsent(name, n -> new ArrayList<>()).addAll(List.of(v)));
+        final String boundary = "--" + contentType.replaceAll("(?i).*boundary=\"?([^\";]+)\"?.*", "$1");
+        final String body = new String(request.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        for (final String part : body.split(Pattern.quote(boundary))) {
+            final int headerEnd = part.indexOf("\r\n\r\n");
+            if (headerEnd < 0) {
+                continue;
+            }
+            final Matcher name = Pattern.compile("(?i)content-disposition:[^\r\n]*\\bname=\"([^\"]*)\"")
+                    .matcher(part.substring(0, headerEnd));
+            if (name.find()) {
+                String value = part.substring(headerEnd + 4);
+                if (value.endsWith("\r\n")) {
+                    value = value.substring(0, value.length() - 2);
+                }
+                values.computeIfAbsent(name.group(1), n -> new ArrayList<>()).add(value);
+            }
+        }
+        final Map<String, String[]> result = new LinkedHashMap<>();
+        values.forEach((name, v) -> result.put(name, v.toArray(new String[0])));
+        return result;
     }
 }

@@ -14,6 +14,7 @@ import javax.annotation.Nullable;
 
 import org.springframework.security.core.GrantedAuthority;
 import org.springframework.security.core.authority.SimpleGrantedAuthority;
+import org.springframework.security.core.CredentialsContainer;
 import org.springframework.security.core.userdetails.UserDetails;
 
 /**
@@ -21,7 +22,7 @@ import org.springframework.security.core.userdetails.UserDetails;
  * the account state and the tenant the person is logged in to. Every logged in person has the
  * authority ROLE_USER.
  */
-public class JustConnectUser implements UserDetails {
+public class JustConnectUser implements UserDetails, CredentialsContainer {
 
     private static final long serialVersionUID = 1L;
 
@@ -95,6 +96,15 @@ public class JustConnectUser implements UserDetails {
      */
     public void setPassword(@Nullable final String password) {
         _password = password;
+    }
+
+    /**
+     * Removes the password hash once the person is authenticated (Spring Security's ProviderManager calls it), so
+     * that the logged-in user never carries it.
+     */
+    @Override
+    public void eraseCredentials() {
+        _password = null;
     }
 
     @Override

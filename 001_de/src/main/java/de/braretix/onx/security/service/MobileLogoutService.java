@@ -5,7 +5,7 @@ import de.braretix.onx.common.shared.model.PersonId;
 import javax.annotation.Nonnull;
 
 /**
- * The logins of a person in the mobile apps, which hold OAuth tokens.
+ * The logins of a person in the mobile apps, which hold tokens of the auth service.
  */
 public interface MobileLogoutService {
 

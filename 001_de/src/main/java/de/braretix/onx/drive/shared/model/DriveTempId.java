@@ -40,6 +40,15 @@ public class DriveTempId extends AbstractUUIDBasedItemId {
         return new DriveTempId(id);
     }
 
+    /**
+     * Reads the id as clients send it (e.g. the temporary file id of a workstream posting): the
+     * UUID the drive service gave the upload, or the id's string form "DRIVE_TEMP_DOCUMENT,uuid".
+     */
+    @Nonnull
+    public static DriveTempId fromString(@Nonnull final String id) {
+        return new DriveTempId(UUID.fromString(id.substring(id.indexOf(',') + 1)));
+    }
+
     @Nonnull
     public UUID getUUID() {
         return getId();

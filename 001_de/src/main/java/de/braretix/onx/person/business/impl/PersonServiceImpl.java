@@ -127,6 +127,7 @@ import de.braretix.onx.person.shared.model.DBEmailNotificationSettings;
 import de.braretix.onx.person.shared.model.DBProfileComponent;
 import de.braretix.onx.person.shared.model.EmailNotificationSettingsBean;
 import de.braretix.onx.person.shared.model.NameSettings;
+import de.braretix.onx.person.shared.model.NameSettingsBean;
 import de.braretix.onx.person.shared.model.PersonRolesClientTranslation;
 import de.braretix.onx.person.shared.server.ProfileComponentInfo;
 import de.braretix.onx.person.shared.server.model.ProfileItem;
@@ -1165,7 +1166,7 @@ public class PersonServiceImpl
     final DBAccountSettings dbSettings = _personReadWriteDataService.getAccountSettingsByPersonId(userId);
 
     final Map<String, Collection<ValidationError>> validationErrors =
-        _personValidator.validate(userId, settings, dbSettings);
+        _personValidator.validate(userId, settings, new NameSettingsBean(userId, dbSettings));
     if (validationErrors != null && !validationErrors.isEmpty()) {
       throw new ValidatableException(validationErrors);
     }

@@ -1,30 +1,17 @@
 package de.braretix.onx.profile.business.events;
 
-import com.google.common.base.MoreObjects;
-
-import de.braretix.onx.common.business.events.ServerEvent;
 import de.braretix.onx.common.shared.model.PersonId;
+import de.braretix.onx.person.business.events.ProfileChangedEvent;
 
 import javax.annotation.Nonnull;
 
 /**
- * Server event: the profile attributes of a person changed.
+ * Server event: the profile attributes of a person changed. Being a {@link ProfileChangedEvent}, it
+ * gets the profile reindexed for the search like every other change of the data shown on a profile.
  */
-public class ProfileAttributesChangedEvent implements ServerEvent {
-
-    private final PersonId _personId;
+public class ProfileAttributesChangedEvent extends ProfileChangedEvent {
 
     public ProfileAttributesChangedEvent(@Nonnull final PersonId personId) {
-        _personId = personId;
-    }
-
-    @Nonnull
-    public PersonId getPersonId() {
-        return _personId;
-    }
-
-    @Override
-    public String toString() {
-        return MoreObjects.toStringHelper(this).add("personId", _personId).toString();
+        super(personId);
     }
 }

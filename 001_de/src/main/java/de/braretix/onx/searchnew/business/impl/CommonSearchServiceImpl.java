@@ -171,9 +171,11 @@ public class CommonSearchServiceImpl extends AbstractSearchService implements Co
 			@Nonnull SearchAuthorizationCheckContext authorizationContext) {
 		// The roles and the person id are sent as separate request parameters and read back
 		// through $jucoRoles and $jucoPersonIds in the nested queries, so their values are never
-		// spliced into the filter string itself.
+		// spliced into the filter string itself. The nested edismax still parses them, so each role
+		// is escaped: role names such as "tenant:<uuid>" would otherwise read as field queries.
 		query.add("jucoRoles",
-				Joiner.on(" ").skipNulls().join(authorizationContext.getStaticUserRolesForSearchQuery()));
+				Joiner.on(" ").skipNulls().join(FluentIterable.from(authorizationContext.getStaticUserRolesForSearchQuery())
+						.transform(SolrQueryBuilder.ESCAPE_QUERY_CHARS)));
 		final PersonId personId = authorizationContext.getUserId();
 		Criterion roleFQ = createVisibiltiyCriterion("visible_for_roles", "jucoRoles");
 		query.add("jucoPersonIds", personId.toString());

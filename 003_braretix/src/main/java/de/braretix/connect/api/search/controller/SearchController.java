@@ -214,7 +214,7 @@ public class SearchController {
   @ResponseBody
   @Nonnull
   @Operation(description = "Lists all available filter types required for the search.")
-  public ImmutableList<String> filterTypes(AuthorizationContext authCtx) {
+  public ImmutableList<String> filterTypes(@AuthorizedContext AuthorizationContext authCtx) {
     // Names come out in the order the filter configuration gives for this user.
     final ImmutableList.Builder<String> builder = ImmutableList.builder();
     final Set<FilterType> filterTypes = _filterConfiguration.getOrderedFilterTypes(authCtx);

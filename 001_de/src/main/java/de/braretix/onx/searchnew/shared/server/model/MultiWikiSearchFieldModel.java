@@ -34,9 +34,13 @@ public final class MultiWikiSearchFieldModel implements SearchField {
     return result.build();
   }
 
+  /**
+   * Role names such as "tenant:&lt;uuid&gt;" hold characters that a Solr field name (and the qf parameter, which
+   * reads "field^boost") cannot take, so every character other than a letter, digit or underscore becomes '_'.
+   */
   @Nonnull
   public static String fieldNameFromRole(@Nonnull final String role) {
-    return CommonSearchModel.MULTIWIKI_FOR_ROLE_PREFIX + role;
+    return CommonSearchModel.MULTIWIKI_FOR_ROLE_PREFIX + role.replaceAll("[^A-Za-z0-9_]", "_");
   }
 
   @Nonnull

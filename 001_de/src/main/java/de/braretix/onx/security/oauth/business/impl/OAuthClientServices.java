@@ -3,6 +3,7 @@ package de.braretix.onx.security.oauth.business.impl;
 import com.google.common.collect.ImmutableSet;
 
 import de.braretix.onx.container.shared.model.TenantId;
+import de.braretix.onx.security.oauth.business.OAuthTokenWriteDataService;
 import de.braretix.onx.security.oauth.business.server.model.OAuthClient;
 import de.braretix.onx.security.oauth.business.server.model.OAuthClientId;
 
@@ -30,9 +31,12 @@ import org.springframework.stereotype.Service;
 public class OAuthClientServices implements ClientDetailsService, ClientRegistrationService {
 
     private final OAuthClientReadWriteDataServiceImpl _clientDataService;
+    private final OAuthTokenWriteDataService _tokenDataService;
 
-    public OAuthClientServices(final OAuthClientReadWriteDataServiceImpl clientDataService) {
+    public OAuthClientServices(final OAuthClientReadWriteDataServiceImpl clientDataService,
+            final OAuthTokenWriteDataService tokenDataService) {
         _clientDataService = clientDataService;
+        _tokenDataService = tokenDataService;
     }
 
     /**
@@ -78,8 +82,13 @@ public class OAuthClientServices implements ClientDetailsService, ClientRegistra
                 existing.getAuthorities(), existing.getAutoApproveScopes(), existing.getTenantId()));
     }
 
+    /**
+     * Removes the client and its tokens (e.g. ApiTokenService.deleteApiTokensForScope deletes the SCIM
+     * tokens of a tenant this way).
+     */
     @Override
     public void removeClientDetails(final String clientId) {
+        _tokenDataService.removeTokenByClientId(new OAuthClientId(clientId));
         if (!_clientDataService.removeClient(new OAuthClientId(clientId))) {
             throw new NoSuchClientException("No client with id " + clientId);
         }
