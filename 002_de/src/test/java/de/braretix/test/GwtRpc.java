@@ -41,8 +41,8 @@ import org.springframework.core.type.classreading.MetadataReaderFactory;
  * The stream is written and read with GWT's own server-side serializers. The client's serialization policy (the
  * &lt;strong name&gt;.gwt.rpc file of the GWT compile) is not made by the Maven build before the tests, so this
  * class writes a policy of its own into the test classpath (static/toro/{@value #POLICY_NAME}.gwt.rpc, where the
- * program's policy provider looks for it): every serializable class of the program and every type with a custom
- * field serializer.
+ * program's policy provider looks for it): every serializable class of the program and of the GWT libraries and
+ * every type with a custom field serializer.
  * <pre>
  *   TestBrowser browser = new TestBrowser(_port).loginAs(person);
  *   String result = new GwtRpc(browser).call(PersonController.class, "getAccountSettings", ...);
@@ -55,6 +55,9 @@ public final class GwtRpc {
 
     /** The module base of the GWT client (its files are under the context path, in toro/). */
     private static final String MODULE_PATH = TestBrowser.CONTEXT_PATH + "/toro/";
+    /** The packages of the program and of the GWT libraries whose serializable types the client sends and gets. */
+    private static final List<String> RPC_PACKAGES = List.of("de.braretix", "com.ellebex", "com.github.gwtbootstrap",
+            "com.allen_sauer.gwt.dnd");
     private static final String GWT_CORE_SERIALIZERS = "com.google.gwt.user.client.rpc.core.";
     private static final String CUSTOM_SERIALIZER = "_CustomFieldSerializer";
     private static final Map<Class<?>, String> PRIMITIVE_NAMES = Map.of(boolean.class, "Z", byte.class, "B",
@@ -291,8 +294,8 @@ public final class GwtRpc {
 
     /**
      * The policy, written once into the test classpath: "class name, instantiable" for every serializable class of
-     * the program (packages de.braretix, com.ellebex), every type with a custom field serializer (JRE, Guava, the
-     * program's own), the exceptions of GWT-RPC and the arrays of all these.
+     * {@link #RPC_PACKAGES}, every type with a custom field serializer (JRE, Guava, the program's own), the
+     * exceptions of GWT-RPC and the arrays of all these.
      */
     private static synchronized SerializationPolicy policy() {
         if (_policy != null) {
@@ -311,16 +314,20 @@ public final class GwtRpc {
             }
             final MetadataReaderFactory metadata = new CachingMetadataReaderFactory(loader);
             final PathMatchingResourcePatternResolver resolver = new PathMatchingResourcePatternResolver(loader);
-            for (final String pattern : List.of("classpath*:de/braretix/**/*.class", "classpath*:com/ellebex/**/*.class",
+            final List<String> patterns = new ArrayList<>(List.of(
                     "classpath*:com/google/gwt/user/client/rpc/core/**/*" + CUSTOM_SERIALIZER + ".class",
-                    "classpath*:com/google/common/**/*" + CUSTOM_SERIALIZER + ".class")) {
+                    "classpath*:com/google/common/**/*" + CUSTOM_SERIALIZER + ".class"));
+            for (final String rpcPackage : RPC_PACKAGES) {
+                patterns.add("classpath*:" + rpcPackage.replace('.', '/') + "/**/*.class");
+            }
+            for (final String pattern : patterns) {
                 for (final Resource resource : resolver.getResources(pattern)) {
                     final String name = metadata.getMetadataReader(resource).getClassMetadata().getClassName();
                     if (name.endsWith(CUSTOM_SERIALIZER)) {
                         final String type = name.substring(0, name.length() - CUSTOM_SERIALIZER.length());
                         add(types, type.startsWith(GWT_CORE_SERIALIZERS)
                                 ? type.substring(GWT_CORE_SERIALIZERS.length()) : type, loader);
-                    } else if (name.startsWith("de.braretix.") || name.startsWith("com.ellebex.")) {
+                    } else {
                         final Class<?> c = load(name, loader);
                         if (c != null && (Serializable.class.isAssignableFrom(c) || IsSerializable.class.isAssignableFrom(c))) {
                             add(types, name, loader);

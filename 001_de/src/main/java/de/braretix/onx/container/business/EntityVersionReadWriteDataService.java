@@ -47,7 +47,7 @@ public interface EntityVersionReadWriteDataService {
     ImmutableSet<EntityVersion> getNewestVersions(@Nonnull EntityId entityId);
 
     /**
-     * For each entity the newest version in each of the given status.
+     * For each entity the newest version in each of the given status (no status: in every status).
      */
     @Nonnull
     ImmutableMultimap<EntityId, EntityVersion> getNewestVersionByStatus(@Nonnull Set<EntityId> entityIds,

@@ -174,7 +174,8 @@ public class EntityVersionReadWriteDataServiceImpl implements EntityVersionReadW
         final ImmutableMultimap<EntityId, EntityVersion> newest = getNewestVersions(entityIds);
         final ImmutableListMultimap.Builder<EntityId, EntityVersion> result = ImmutableListMultimap.builder();
         for (final Map.Entry<EntityId, EntityVersion> entry : newest.entries()) {
-            if (status.contains(entry.getValue().getStatus())) {
+            // no status given: every status (EntityVersionService.getNewestVersion asks so)
+            if (status.isEmpty() || status.contains(entry.getValue().getStatus())) {
                 result.put(entry);
             }
         }
