@@ -59,6 +59,7 @@ start() {
     --baseDN dc=example,dc=org --port 10389 --ldifFile services/ldap/directory.ldif
 
   run greenmail 2500 java -Xmx256m -Dgreenmail.smtp.hostname=127.0.0.1 -Dgreenmail.smtp.port=2500 \
+    -Dgreenmail.imap.hostname=127.0.0.1 -Dgreenmail.imap.port=1143 \
     -Dgreenmail.api.hostname=127.0.0.1 -Dgreenmail.api.port=8025 -Dgreenmail.auth.disabled \
     -cp "$cp" com.icegreen.greenmail.standalone.GreenMailStandaloneRunner
 

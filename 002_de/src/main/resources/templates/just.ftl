@@ -22,6 +22,7 @@
   </script>
   <script src="${dynamicResourcePrefix}resource/i18n?${i18nParams}"></script>
   <#list scriptFiles as scriptFile><script src="${scriptFile}"></script></#list>
+  <script src="${staticResourcePrefix}ckeditor/ckeditor.js"></script>
   <script src="${staticResourcePrefix}toro/toro.nocache.js${nocacheSuffix}"></script>
 </head>
 <body>
@@ -29,6 +30,26 @@
     <p>${loadingApplicationXPleaseWait}</p>
     <p class="hint">${htmlLoadingTextHint}</p>
   </div>
+  <#-- the root of the client (Toro.renderApp), its overlay notifications and the notice of an ended login -->
+  <div id="just"></div>
+  <div id="notifications-list"></div>
+  <div id="loggedout-toast"></div>
   <noscript>${hide}</noscript>
+  <#-- the GWT module only exports initGwt and renderApp; the page starts the client once the module is loaded -->
+  <script>
+    (function start() {
+      if (typeof window.initGwt !== "function" || typeof window.renderApp !== "function") {
+        return setTimeout(start, 50);
+      }
+      window.initGwt(function () {
+        window.renderApp(document.getElementById("just"), function () {
+          var loading = document.getElementById("loading");
+          if (loading) {
+            loading.style.display = "none";
+          }
+        });
+      });
+    })();
+  </script>
 </body>
 </html>

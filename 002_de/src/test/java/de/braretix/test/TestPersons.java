@@ -1,6 +1,9 @@
 package de.braretix.test;
 
+import com.ellebex.toro.common.shared.model.PermissionDeniedException;
+
 import de.braretix.onx.authorization.business.PersonRole;
+import de.braretix.onx.authorization.business.impl.ProfilePermissionConfigPublisher;
 import de.braretix.onx.common.business.events.JCEventBus;
 import de.braretix.onx.common.business.events.util.CollectingServerEventCollector;
 import de.braretix.onx.common.shared.model.PersonId;
@@ -9,12 +12,22 @@ import de.braretix.onx.person.business.PersonRoleService;
 import de.braretix.onx.person.business.RegistrationService;
 import de.braretix.onx.person.business.model.RegistrationModel;
 import de.braretix.onx.tenant.business.TenantService;
+import de.braretix.onx.tenantinvitation.business.impl.TenantInvitationService;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
 import java.util.Arrays;
 import java.util.UUID;
 import java.util.function.Consumer;
 import java.util.stream.Collectors;
 
+import javax.annotation.Nullable;
+
+import org.apache.kafka.clients.producer.Producer;
 import org.springframework.context.ApplicationContext;
 
 /**
@@ -36,18 +49,109 @@ public final class TestPersons {
     private final RegistrationService _registrationService;
     private final PersonRoleService _personRoleService;
     private final JCEventBus _eventBus;
+    private final String _adminServiceUrl;
+    private final TenantInvitationService _tenantInvitationService;
+
+    /** whether the permission configuration of profiles was published by this JVM */
+    private static boolean _profilePermissionsPublished;
 
     public TestPersons(final ApplicationContext context) {
+        publishProfilePermissions(context);
         _tenantService = context.getBean(TenantService.class);
         _registrationService = context.getBean(RegistrationService.class);
         _personRoleService = context.getBean(PersonRoleService.class);
         _eventBus = context.getBean(JCEventBus.class);
+        _adminServiceUrl = context.getEnvironment().getRequiredProperty("just-admin.internalApi.url");
+        _tenantInvitationService = context.getBean(TenantInvitationService.class);
     }
 
-    /** A new tenant with a unique name. */
+    /**
+     * Has the program's own ProfilePermissionConfigPublisher (not a bean under the test profile) publish the permission
+     * configuration of profiles (READ@PROFILE,id: the person, the members of the person's tenants, SUPERADMIN), as the
+     * program does when it starts outside the test profile, and waits until the permission service has it.
+     */
+    private static synchronized void publishProfilePermissions(final ApplicationContext context) {
+        if (_profilePermissionsPublished) {
+            return;
+        }
+        context.getAutowireCapableBeanFactory().createBean(ProfilePermissionConfigPublisher.class);
+        context.getBean("KAFKA_STRING_PRODUCER", Producer.class).flush();
+        final URI config = URI.create(context.getEnvironment().getRequiredProperty("just-permission.api.url") + "/config/PROFILE");
+        final long deadline = System.currentTimeMillis() + 30_000;
+        try {
+            while (HttpClient.newHttpClient().send(HttpRequest.newBuilder(config).build(),
+                    HttpResponse.BodyHandlers.discarding()).statusCode() != 200) {
+                if (System.currentTimeMillis() > deadline) {
+                    throw new IllegalStateException("The permission service did not take the configuration of profiles");
+                }
+                Thread.sleep(100);
+            }
+        } catch (final IOException e) {
+            throw new UncheckedIOException(e);
+        } catch (final InterruptedException e) {
+            Thread.currentThread().interrupt();
+            throw new IllegalStateException(e);
+        }
+        _profilePermissionsPublished = true;
+    }
+
+    /**
+     * A new tenant with a unique name: made in the program as its tenant consumer does (TenantService) and known to the
+     * platform's admin service (the stand-in's PUT /tenants/{id}, which the program asks e.g. for the managers of a
+     * tenant; it also publishes the tenant to just.tenants).
+     */
     public TenantId createTenant() {
-        final TenantId tenantId = new TenantId(UUID.randomUUID());
-        _tenantService.createOrUpdateTenant(tenantId, "Tenant " + tenantId.asString(), null, null);
+        return createTenant(null);
+    }
+
+    /**
+     * A new tenant (see {@link #createTenant()}) with the invitation code with which persons register for it: the admin
+     * service publishes the code with the tenant and the program's tenant consumer stores it; returns when the program
+     * knows the code (at most after 60 seconds).
+     */
+    public TenantId createTenantWithInvitation(final String invitationCode) {
+        final TenantId tenantId = createTenant(invitationCode);
+        final long end = System.currentTimeMillis() + 60_000;
+        while (true) {
+            try {
+                if (tenantId.equals(_tenantInvitationService.checkTenantInvitationCode(invitationCode).getTenantId())) {
+                    return tenantId;
+                }
+            } catch (final PermissionDeniedException e) {
+                if (System.currentTimeMillis() > end) {
+                    throw new IllegalStateException("The program did not get the invitation code of " + tenantId, e);
+                }
+            }
+            try {
+                Thread.sleep(200);
+            } catch (final InterruptedException e) {
+                Thread.currentThread().interrupt();
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    private TenantId createTenant(@Nullable final String invitationCode) {
+        final UUID uuid = UUID.randomUUID();
+        final TenantId tenantId = new TenantId(uuid);
+        final String name = "Tenant " + uuid;
+        _tenantService.createOrUpdateTenant(tenantId, name, null, null);
+        try {
+            final HttpResponse<String> response = HttpClient.newHttpClient().send(HttpRequest
+                    .newBuilder(URI.create(_adminServiceUrl + "/tenants/" + uuid))
+                    .header("Content-Type", "application/json")
+                    .PUT(HttpRequest.BodyPublishers.ofString("{\"name\":\"" + name + "\",\"managers\":[]"
+                            + (invitationCode == null ? "" : ",\"invitationCode\":\"" + invitationCode + "\"") + "}"))
+                    .build(), HttpResponse.BodyHandlers.ofString());
+            if (response.statusCode() != 200) {
+                throw new IllegalStateException("The admin service did not take the tenant: " + response.body());
+            }
+        } catch (final IOException e) {
+            throw new UncheckedIOException(e);
+        } catch (final InterruptedException e) {
+            Thread.currentThread().interrupt();
+            throw new IllegalStateException(e);
+        }
         return tenantId;
     }
 

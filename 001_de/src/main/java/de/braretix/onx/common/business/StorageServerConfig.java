@@ -1,5 +1,7 @@
 package de.braretix.onx.common.business;
 
+import com.ellebex.toro.common.shared.util.ImageUrlUtil;
+
 import java.io.File;
 
 import javax.annotation.Nonnull;
@@ -18,9 +20,15 @@ public class StorageServerConfig {
 
     private final String _rootPath;
 
+    /**
+     * Also gives the image URLs the server builds ({@link ImageUrlUtil}, as the GWT client does with the same
+     * setting at its start) the address of the image server.
+     */
     @Autowired
-    public StorageServerConfig(@Value("${storageServer.path:${user.home}/.toro/storage}") @Nonnull final String rootPath) {
+    public StorageServerConfig(@Value("${storageServer.path:${user.home}/.toro/storage}") @Nonnull final String rootPath,
+            @Value("${imageServerUrl:}") @Nonnull final String imageServerUrl) {
         _rootPath = rootPath.endsWith("/") ? rootPath.substring(0, rootPath.length() - 1) : rootPath;
+        ImageUrlUtil.setImageServerUrl(imageServerUrl);
     }
 
     /**

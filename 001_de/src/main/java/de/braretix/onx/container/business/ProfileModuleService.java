@@ -1,6 +1,7 @@
 package de.braretix.onx.container.business;
 
 import de.braretix.onx.authorization.business.SearchAuthorizationCheckContext;
+import de.braretix.onx.common.business.InvalidIDException;
 import de.braretix.onx.common.business.events.util.ServerEventCollector;
 import de.braretix.onx.common.shared.model.component.ComponentType;
 import de.braretix.onx.container.shared.model.ModuleData;
@@ -11,7 +12,8 @@ import de.braretix.onx.person.shared.server.model.ProfileItem;
  */
 public interface ProfileModuleService {
 
-    ModuleData getModule(SearchAuthorizationCheckContext authorizationContext, ProfileItem parentItem, ComponentType componentType);
+    ModuleData getModule(SearchAuthorizationCheckContext authorizationContext, ProfileItem parentItem, ComponentType componentType)
+            throws InvalidIDException;
 
     void create(ComponentType type, ProfileItem parentProfileItem, ServerEventCollector eventCollector);
 }

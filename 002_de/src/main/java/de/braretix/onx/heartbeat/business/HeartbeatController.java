@@ -103,7 +103,9 @@ public class HeartbeatController
 		_storageServerHelper = storageServerHelper;
 		_authenticationApiConnector = authenticationApiConnector;
 		_jucoServerVersionService = jucoServerVersionService;
-		// An absent Redis service is stored as null; getHealthStatus then leaves the Redis line out.
+		// An absent Redis service is stored as null, so testRedis must only be reached when the
+		// Optional held a value; otherwise checkHealth throws a NullPointerException that no catch
+		// here handles.
 		_redisHealthService = redisHealthService.orElse(null);
 		_ldapMonitoringService = ldapMonitoringService;
 	}
@@ -150,15 +152,12 @@ public class HeartbeatController
 				.addStatus("ehcache", testEhcache())
 				.addStatus("solr", testSolr()) //
 				.addStatus("storage", testStorage()) //
+				.addStatus("redis", testRedis())
 				.addStatus("permission", testPermission())
 				.addStatus("updateProcesses", testUpdateProcesses())
 		;
-		// Redis (session store) and LDAP are checked only when their service was injected, since the
-		// constructor accepts their absence.
-		if (_redisHealthService != null)
-		{
-			result.addStatus("redis", testRedis());
-		}
+		// LDAP is checked only when a monitoring service was injected, since the constructor
+		// accepts null for it.
 		if (_ldapMonitoringService != null)
 		{
 			result.addStatus("ldapConnection", testLDAPConnection());

@@ -30,6 +30,7 @@ import java.util.Collection;
 import java.util.Date;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicLong;
 import java.util.function.Function;
 
 import javax.annotation.Nonnull;
@@ -38,6 +39,8 @@ import javax.annotation.ParametersAreNonnullByDefault;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
+import org.springframework.transaction.support.TransactionSynchronization;
+import org.springframework.transaction.support.TransactionSynchronizationManager;
 
 /**
  * Versions of entities over the {@link EntityVersionDAO}. Versions by id and the newest versions
@@ -73,6 +76,12 @@ public class EntityVersionReadWriteDataServiceImpl implements EntityVersionReadW
 
     private final EhcacheClient _cache;
 
+    /**
+     * Counts the removals from the caches: a value loaded while a removal happened may be older than
+     * the removal and is not put into the cache.
+     */
+    private final AtomicLong _removals = new AtomicLong();
+
     @Autowired
     public EntityVersionReadWriteDataServiceImpl(final EntityVersionDAO entityVersionDAO, final EhcacheClient cache) {
         _entityVersionDAO = entityVersionDAO;
@@ -94,13 +103,16 @@ public class EntityVersionReadWriteDataServiceImpl implements EntityVersionReadW
         }
         final Set<K> toLoad = Sets.difference(keys, result.keySet()).immutableCopy();
         if (!toLoad.isEmpty()) {
+            final long removalsBefore = _removals.get();
             final Map<K, V> loaded = loader.apply(toLoad);
             final Map<String, V> toCache = Maps.newHashMap();
             for (final Map.Entry<K, V> entry : loaded.entrySet()) {
                 toCache.put(entry.getKey().toString(), entry.getValue());
                 result.put(entry.getKey(), entry.getValue());
             }
-            _cache.putAll(cacheName, toCache);
+            if (_removals.get() == removalsBefore) {
+                _cache.putAll(cacheName, toCache);
+            }
         }
         return result;
     }
@@ -302,6 +314,7 @@ public class EntityVersionReadWriteDataServiceImpl implements EntityVersionReadW
             final EntityStatus toStatus) {
         _entityVersionDAO.updateStatusForEntityVersions(entityId, toIds(fromStatus), toStatus.getId());
         // the changed versions are not known one by one
+        _removals.incrementAndGet();
         _cache.clear(EntityVersionEhCacheName.VERSION_BY_ID);
         clearCacheForEntityId(ImmutableSet.of(entityId));
     }
@@ -309,6 +322,7 @@ public class EntityVersionReadWriteDataServiceImpl implements EntityVersionReadW
     @Override
     public void updateStatusOfVersionsWithStatus(final Set<EntityStatusId> fromStatusIds, final EntityStatus toStatus) {
         _entityVersionDAO.updateStatusOfVersionsWithStatus(fromStatusIds, toStatus.getId());
+        _removals.incrementAndGet();
         _cache.clear(EntityVersionEhCacheName.VERSION_BY_ID);
         _cache.clear(EntityVersionEhCacheName.NEWEST_VERSIONS_BY_ENTITY);
     }
@@ -325,7 +339,7 @@ public class EntityVersionReadWriteDataServiceImpl implements EntityVersionReadW
     @Override
     public void clearIdCacheForVersions(final Set<EntityVersionId> versionIds) {
         if (!versionIds.isEmpty()) {
-            _cache.removeAll(EntityVersionEhCacheName.VERSION_BY_ID,
+            removeNowAndAfterCommit(EntityVersionEhCacheName.VERSION_BY_ID,
                     FluentIterable.from(versionIds).transform(Object::toString).toSet());
         }
     }
@@ -333,8 +347,26 @@ public class EntityVersionReadWriteDataServiceImpl implements EntityVersionReadW
     @Override
     public void clearCacheForEntityId(final Set<EntityId> entityIds) {
         if (!entityIds.isEmpty()) {
-            _cache.removeAll(EntityVersionEhCacheName.NEWEST_VERSIONS_BY_ENTITY,
+            removeNowAndAfterCommit(EntityVersionEhCacheName.NEWEST_VERSIONS_BY_ENTITY,
                     FluentIterable.from(entityIds).transform(Object::toString).toSet());
+        }
+    }
+
+    /**
+     * Removes the keys; inside a transaction once more after its commit, since other threads may have
+     * cached the values from before the commit meanwhile.
+     */
+    private void removeNowAndAfterCommit(final EntityVersionEhCacheName cacheName, final Set<String> keys) {
+        _removals.incrementAndGet();
+        _cache.removeAll(cacheName, keys);
+        if (TransactionSynchronizationManager.isSynchronizationActive()) {
+            TransactionSynchronizationManager.registerSynchronization(new TransactionSynchronization() {
+                @Override
+                public void afterCommit() {
+                    _removals.incrementAndGet();
+                    _cache.removeAll(cacheName, keys);
+                }
+            });
         }
     }
 

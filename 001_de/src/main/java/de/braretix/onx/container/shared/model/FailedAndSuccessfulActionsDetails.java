@@ -32,7 +32,8 @@ public class FailedAndSuccessfulActionsDetails<I extends ItemId, D> extends Fail
     }
 
     private FailedAndSuccessfulActionsDetails(@Nonnull final ImmutableMap<I, D> details, @Nonnull final ImmutableMultimap<I, String> errorMessages) {
-        super(details.keySet(), errorMessages);
+        // a set of its own: the key set view of the map cannot be sent over GWT RPC
+        super(ImmutableSet.<I>builder().addAll(details.keySet()).build(), errorMessages);
         _details = details;
     }
 

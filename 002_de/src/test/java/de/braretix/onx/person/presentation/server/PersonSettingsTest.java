@@ -2,6 +2,8 @@ package de.braretix.onx.person.presentation.server;
 
 import static org.assertj.core.api.Assertions.assertThat;
 
+import com.ellebex.toro.account.presentation.client.LoginController;
+import com.ellebex.toro.account.shared.model.LoginInfoBean;
 import com.ellebex.toro.admin.shared.server.superoperty.Settings;
 
 import de.braretix.ToroApplication;
@@ -22,8 +24,8 @@ import org.springframework.context.ApplicationContext;
 import org.springframework.test.context.ActiveProfiles;
 
 /**
- * Job 11: personal settings: the power bar switch of the client (GWT-RPC), the raw settings of the person API and
- * the language chosen in the profile menu.
+ * Job 11: personal settings: the power bar switch and the role to view multi-wikis as (client, GWT-RPC), the raw
+ * settings of the person API and the language chosen in the profile menu.
  */
 @SpringBootTest(classes = ToroApplication.class, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
 @ActiveProfiles("test")
@@ -46,6 +48,20 @@ class PersonSettingsTest {
         new GwtRpc(browser).call(PersonSettingsController.class, "setPowerBarSetting", true);
 
         assertThat(browser.get(settingsOf(person)).body()).contains("\"POWER_BAR\":\"true\"");
+    }
+
+    @Test
+    void roleToViewMultiWikisIsKeptWhileTheRoleExists() throws Exception {
+        final TestPerson person = new TestPersons(_context).createPerson();
+        final GwtRpc rpc = new GwtRpc(new TestBrowser(_port).loginAs(person));
+
+        rpc.call(PersonSettingsController.class, "setRoleToViewMultiWiki", "SUPERADMIN");
+        assertThat(((LoginInfoBean) rpc.call(LoginController.class, "checkForSession")).getPersonSettings()
+                .getRoleToViewMultiWiki()).isEqualTo("SUPERADMIN");
+
+        rpc.call(PersonSettingsController.class, "setRoleToViewMultiWiki", "NO_SUCH_ROLE");
+        assertThat(((LoginInfoBean) rpc.call(LoginController.class, "checkForSession")).getPersonSettings()
+                .getRoleToViewMultiWiki()).isNull();
     }
 
     @Test

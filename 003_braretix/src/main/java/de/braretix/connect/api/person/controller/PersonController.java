@@ -318,7 +318,7 @@ public class PersonController extends IdCustomEditors {
     @Nonnull
     @Operation(description = "Blocks a person.")
     public ResponseStatus blockPerson(@PathVariable("personId") final ProfileId profileId,
-            final AuthorizationCheckContext authContext) throws ValidationException {
+            @AuthorizedContext final AuthorizationCheckContext authContext) throws ValidationException {
         updatePersonBlockedStatus(profileId, authContext, true);
         return ResponseStatus.SUCCESS;
     }
@@ -327,7 +327,7 @@ public class PersonController extends IdCustomEditors {
     @Nonnull
     @Operation(description = "Unblocks a person.")
     public ResponseStatus unblockPerson(@PathVariable("personId") final ProfileId profileId,
-            final AuthorizationCheckContext authContext) throws ValidationException {
+            @AuthorizedContext final AuthorizationCheckContext authContext) throws ValidationException {
         updatePersonBlockedStatus(profileId, authContext, false);
         return ResponseStatus.SUCCESS;
     }

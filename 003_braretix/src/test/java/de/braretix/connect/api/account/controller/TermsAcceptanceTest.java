@@ -87,8 +87,10 @@ class TermsAcceptanceTest {
     @Test
     void withoutRequiredTermsThereIsNothingToAccept() {
         final TestBrowser browser = new TestBrowser(_port).loginAs(new TestPersons(_context).createPerson());
-
-        assertThat(browser.get("/api/v1/account/loginCode").body()).isEmpty();
-        assertThat(browser.send("PUT", "/api/v1/account/acceptTerms?loginCode=x", null, null).statusCode()).isEqualTo(404);
+        try (TestSettings settings = new TestSettings(_context).set(TERMS_REQUIRED, "false")) {
+            assertThat(browser.get("/api/v1/account/loginCode").body()).isEmpty();
+            assertThat(browser.send("PUT", "/api/v1/account/acceptTerms?loginCode=x", null, null).statusCode())
+                    .isEqualTo(404);
+        }
     }
 }

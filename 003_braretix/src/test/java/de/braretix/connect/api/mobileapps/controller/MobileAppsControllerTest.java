@@ -67,6 +67,18 @@ class MobileAppsControllerTest {
     }
 
     @Test
+    void outdatedAppIsToldToUpdate() {
+        final TestPerson person = new TestPersons(_context).createPerson();
+
+        assertThat(app(person).withHeader("User-Agent", "JustSocial/40299 (Android/13; Pixel)")
+                .get("/api/v1/mobileapps/info").statusCode()).isEqualTo(412);
+        assertThat(app(person).withHeader("User-Agent", "JustSocial/3.10.9 Build/398 iOS/17.1")
+                .get("/api/v1/mobileapps/info").statusCode()).isEqualTo(412);
+        assertThat(app(person).withHeader("User-Agent", "JustSocial/3.11.0 Build/401 iOS/17.1")
+                .get("/api/v1/mobileapps/info").statusCode()).isEqualTo(200);
+    }
+
+    @Test
     void appWithoutLoginGetsNoInfo() {
         assertThat(new TestBrowser(_port).get("/api/v1/mobileapps/info").statusCode()).isNotEqualTo(200);
     }

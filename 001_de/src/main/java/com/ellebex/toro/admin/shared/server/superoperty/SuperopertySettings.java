@@ -962,7 +962,6 @@ public class SuperopertySettings implements Settings {
                 "Prevent usage of our mobile apps if there is no device lock enabled on the user's phone.",
                 "true");
         
-        // Defined but never read, because getSupportedLegacyEntityTypes returns an empty set.
         this._mobileSupportedLegacyEntityTypes = container.defineFinalProperty(
                 PATH_MOBILE + "/supported legacy entity types",
                 CollectionConverter.class,
@@ -1643,13 +1642,9 @@ public class SuperopertySettings implements Settings {
         return asBoolean(this._deviceLockRequired);
     }
 
-    /**
-     * The configured _mobileSupportedLegacyEntityTypes property is never read here.
-     */
     @Override
     public ImmutableSet<EntityType> getSupportedLegacyEntityTypes() {
-        // always empty; the configured legacy entity types are ignored
-        return ImmutableSet.of();
+        return asEntityTypeSet(this._mobileSupportedLegacyEntityTypes);
     }
 
     /**

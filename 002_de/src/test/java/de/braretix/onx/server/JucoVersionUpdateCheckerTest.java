@@ -1,0 +1,74 @@
+package de.braretix.onx.server;
+
+import static org.assertj.core.api.Assertions.assertThat;
+
+import de.braretix.ToroApplication;
+import de.braretix.onx.authorization.business.PersonRole;
+import de.braretix.onx.common.business.configfile.ConfigFileService;
+import de.braretix.onx.server.business.JucoServerVersionService;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Value;
+import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.kafka.core.KafkaAdmin;
+import org.springframework.test.context.ActiveProfiles;
+
+/**
+ * Job 59: when the program has started, the update processes of its version have run and are recorded, the Kafka
+ * topics it needs exist and the configured person roles can be assigned.
+ */
+@SpringBootTest(classes = ToroApplication.class, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
+@ActiveProfiles("test")
+class JucoVersionUpdateCheckerTest {
+
+    @Value("${justconnect.version}")
+    private String _version;
+
+    @Autowired
+    private JucoServerVersionService _versionService;
+
+    @Autowired
+    private JdbcTemplate _jdbcTemplate;
+
+    @Autowired
+    private KafkaAdmin _kafkaAdmin;
+
+    @Autowired
+    private ConfigFileService _configFileService;
+
+    @Test
+    void updateProcessesOfTheVersionRanAndAreRecorded() throws Exception {
+        final long end = System.nanoTime() + Duration.ofSeconds(60).toNanos();
+        while (!_versionService.getAllUpdateProcessesFinished() && System.nanoTime() < end) {
+            Thread.sleep(200);
+        }
+
+        assertThat(_versionService.getAllUpdateProcessesFinished()).isTrue();
+        assertThat(_versionService.getCurrentVersion()).isEqualTo(_version);
+        assertThat(_jdbcTemplate.queryForList(
+                "SELECT process_type FROM version_update_process WHERE version = ?", String.class, _version))
+                .contains("UPDATE_VISIBILITIES");
+    }
+
+    @Test
+    void kafkaTopicsOfTheProgramExist() {
+        assertThat(_kafkaAdmin.describeTopics("just.tenants", "just.roles", "just.items", "just.entity.anchor",
+                "just.export.memberGroupUpdates", "just.export.memberRoleUpdates", "just.import.fieldMapping"))
+                .hasSize(7);
+    }
+
+    @Test
+    void configuredPersonRolesAreStored() {
+        final List<String> configured = _configFileService.getConfigFile().getAllPersonRoles().stream()
+                .map(PersonRole::getName).collect(Collectors.toList());
+
+        assertThat(_jdbcTemplate.queryForList("SELECT name FROM role_name", String.class))
+                .containsExactlyInAnyOrderElementsOf(configured);
+    }
+}
