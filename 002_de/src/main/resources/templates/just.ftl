@@ -22,6 +22,7 @@
   </script>
   <script src="${dynamicResourcePrefix}resource/i18n?${i18nParams}"></script>
   <#list scriptFiles as scriptFile><script src="${scriptFile}"></script></#list>
+  <#-- the client needs the global CKEDITOR at its start (Toro.initGwt calls CKEditorAPI.initAPI) -->
   <script src="${staticResourcePrefix}ckeditor/ckeditor.js"></script>
   <script src="${staticResourcePrefix}toro/toro.nocache.js${nocacheSuffix}"></script>
 </head>

@@ -3,7 +3,6 @@ package de.braretix.test;
 import com.ellebex.toro.common.shared.model.PermissionDeniedException;
 
 import de.braretix.onx.authorization.business.PersonRole;
-import de.braretix.onx.authorization.business.impl.ProfilePermissionConfigPublisher;
 import de.braretix.onx.common.business.events.JCEventBus;
 import de.braretix.onx.common.business.events.util.CollectingServerEventCollector;
 import de.braretix.onx.common.shared.model.PersonId;
@@ -27,7 +26,6 @@ import java.util.stream.Collectors;
 
 import javax.annotation.Nullable;
 
-import org.apache.kafka.clients.producer.Producer;
 import org.springframework.context.ApplicationContext;
 
 /**
@@ -66,16 +64,14 @@ public final class TestPersons {
     }
 
     /**
-     * Has the program's own ProfilePermissionConfigPublisher (not a bean under the test profile) publish the permission
-     * configuration of profiles (READ@PROFILE,id: the person, the members of the person's tenants, SUPERADMIN), as the
-     * program does when it starts outside the test profile, and waits until the permission service has it.
+     * Waits until the permission service has the permission configuration of profiles (READ@PROFILE,id: the person, the
+     * members of the person's tenants, SUPERADMIN), which the program's ProfilePermissionConfigPublisher publishes at the
+     * start (a bean of the tests' applicationContext.xml, since the program leaves it out under the test profile).
      */
     private static synchronized void publishProfilePermissions(final ApplicationContext context) {
         if (_profilePermissionsPublished) {
             return;
         }
-        context.getAutowireCapableBeanFactory().createBean(ProfilePermissionConfigPublisher.class);
-        context.getBean("KAFKA_STRING_PRODUCER", Producer.class).flush();
         final URI config = URI.create(context.getEnvironment().getRequiredProperty("just-permission.api.url") + "/config/PROFILE");
         final long deadline = System.currentTimeMillis() + 30_000;
         try {

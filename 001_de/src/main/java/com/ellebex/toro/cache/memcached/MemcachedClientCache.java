@@ -80,7 +80,7 @@ public class MemcachedClientCache {
     /**
      * Stores the value unless the key already has one.
      *
-     * @return whether the value was stored; values that are not serializable are not stored
+     * @return whether the value was stored; null and values that are not serializable are not stored
      */
     public boolean add(final CacheKey key, final Object value) {
         return store(key, value, name -> _client.add(name, _expirationSeconds, value));
@@ -89,7 +89,7 @@ public class MemcachedClientCache {
     /**
      * Stores the value, replacing the value of the key.
      *
-     * @return whether the value was stored; values that are not serializable are not stored
+     * @return whether the value was stored; null and values that are not serializable are not stored
      */
     public boolean set(final CacheKey key, final Object value) {
         return store(key, value, name -> _client.set(name, _expirationSeconds, value));
@@ -132,6 +132,9 @@ public class MemcachedClientCache {
 
     private boolean store(final CacheKey key, final Object value,
             final Function<String, java.util.concurrent.Future<Boolean>> operation) {
+        if (value == null) {
+            return false;
+        }
         if (!(value instanceof Serializable)) {
             LOG.warn("Value of {} is not serializable and is not cached: {}", key.asString(), value.getClass().getName());
             return false;

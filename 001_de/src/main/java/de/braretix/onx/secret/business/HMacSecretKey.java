@@ -1,58 +1,20 @@
 package de.braretix.onx.secret.business;
 
-import java.util.Arrays;
-
 import javax.annotation.Nonnull;
-import javax.crypto.SecretKey;
 
 /**
  * A secret key for HMAC-SHA256 signatures.
  */
-public final class HMacSecretKey implements SecretKey {
+public final class HMacSecretKey extends AbstractRawSecretKey {
 
     private static final long serialVersionUID = 1L;
 
-    private final byte[] _key;
-
     public HMacSecretKey(@Nonnull final byte[] key) {
-        _key = key.clone();
+        super(key);
     }
 
     @Override
     public String getAlgorithm() {
         return "HmacSHA256";
-    }
-
-    @Override
-    public String getFormat() {
-        return "RAW";
-    }
-
-    /**
-     * @return a copy of the raw key bytes
-     */
-    @Nonnull
-    public byte[] getKeyBytes() {
-        return _key.clone();
-    }
-
-    @Override
-    public byte[] getEncoded() {
-        return _key.clone();
-    }
-
-    @Override
-    public boolean equals(final Object obj) {
-        return this == obj || obj instanceof HMacSecretKey && Arrays.equals(_key, ((HMacSecretKey) obj)._key);
-    }
-
-    @Override
-    public int hashCode() {
-        return Arrays.hashCode(_key);
-    }
-
-    @Override
-    public String toString() {
-        return "HMacSecretKey[" + _key.length + " bytes]";
     }
 }

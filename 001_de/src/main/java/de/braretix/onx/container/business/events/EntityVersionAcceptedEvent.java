@@ -1,43 +1,17 @@
 package de.braretix.onx.container.business.events;
 
-import com.google.common.base.MoreObjects;
-
-import de.braretix.onx.common.business.events.ServerEvent;
 import de.braretix.onx.common.shared.model.PersonId;
 import de.braretix.onx.container.business.model.EntityVersion;
 
-import javax.annotation.Nonnull;
 import javax.annotation.ParametersAreNonnullByDefault;
 
 /**
  * Posted when a reviewer accepted a version.
  */
 @ParametersAreNonnullByDefault
-public class EntityVersionAcceptedEvent implements ServerEvent {
-
-    private final EntityVersion _version;
-    private final PersonId _reviewerId;
+public class EntityVersionAcceptedEvent extends AbstractEntityVersionReviewerEvent {
 
     public EntityVersionAcceptedEvent(final EntityVersion version, final PersonId reviewerId) {
-        _version = version;
-        _reviewerId = reviewerId;
-    }
-
-    @Nonnull
-    public EntityVersion getVersion() {
-        return _version;
-    }
-
-    @Nonnull
-    public PersonId getReviewerId() {
-        return _reviewerId;
-    }
-
-    @Override
-    public String toString() {
-        return MoreObjects.toStringHelper(this)
-            .add("version", _version)
-            .add("reviewerId", _reviewerId)
-            .toString();
+        super(version, reviewerId);
     }
 }

@@ -1,28 +1,13 @@
 package de.braretix.onx.searchnew.shared.model;
 
-import de.braretix.onx.container.shared.model.ItemType;
 import de.braretix.onx.wiki.shared.model.ArticleId;
-
-import javax.annotation.CheckForNull;
-import javax.annotation.Nullable;
 
 /**
  * Search result badge of a wiki article, with the wiki it belongs to.
  */
-public class ArticleSearchResultBadgeModel extends AbstractSearchResultBadgeModel<ArticleId, ItemType> {
+public class ArticleSearchResultBadgeModel extends AbstractWikiItemSearchResultBadgeModel<ArticleId> {
 
   private static final long serialVersionUID = 1L;
-
-  private WikiInfo _wikiInfo;
-
-  @CheckForNull
-  public WikiInfo getWikiInfo() {
-    return _wikiInfo;
-  }
-
-  public void setWikiInfo(@Nullable final WikiInfo wikiInfo) {
-    _wikiInfo = wikiInfo;
-  }
 
   public ArticleSearchResultBadgeModel() {
     super();

@@ -12,6 +12,7 @@ import de.braretix.onx.calendar.business.CalendarFeedService;
 import de.braretix.onx.common.business.configfile.EntityConfigService;
 import de.braretix.onx.container.business.EntityDetailsService;
 import de.braretix.onx.container.shared.model.EntityDetails;
+import de.braretix.onx.container.shared.model.EntityDetailsNotVisibleException;
 import de.braretix.onx.container.shared.model.EntityDurationTimeOption;
 import de.braretix.onx.container.shared.model.EntityId;
 
@@ -97,7 +98,7 @@ public class IcsExportServlet {
             LOG.error("Null Pointer Exception during ICS Export", e);
             return null;
         }
-        catch (final PermissionDeniedException | NotLoggedInException e) {
+        catch (final PermissionDeniedException | NotLoggedInException | EntityDetailsNotVisibleException e) {
             response.sendError(HttpServletResponse.SC_FORBIDDEN);
             return null;
         }

@@ -28,8 +28,8 @@ import org.springframework.http.ResponseEntity;
 import org.springframework.stereotype.Service;
 import org.springframework.util.LinkedMultiValueMap;
 import org.springframework.util.MultiValueMap;
-import org.springframework.web.client.HttpStatusCodeException;
 import org.springframework.web.client.RestClientException;
+import org.springframework.web.client.RestClientResponseException;
 import org.springframework.web.client.RestOperations;
 
 /**
@@ -95,7 +95,7 @@ public class TranslationServiceImpl implements TranslationService {
         final ResponseEntity<JsonNode> response;
         try {
             response = _restOperations.postForEntity(url, new HttpEntity<>(form, headers), JsonNode.class);
-        } catch (final HttpStatusCodeException e) {
+        } catch (final RestClientResponseException e) {
             throw new DeepLException(toErrorCode(e.getRawStatusCode()), "DeepL answered " + e.getRawStatusCode(), e);
         } catch (final RestClientException e) {
             throw new DeepLException(DeepLException.ErrorCode.FAILED, "DeepL could not be reached", e);

@@ -11,24 +11,15 @@ import de.braretix.onx.person.shared.model.PersonTeaserModel;
 import de.braretix.onx.workstream.shared.model.DBWorkstreamMessage;
 import de.braretix.onx.workstream.shared.model.WorkstreamMessageType;
 
-import javax.annotation.CheckForNull;
 import javax.annotation.Nonnull;
 import javax.annotation.Nullable;
 
 /**
  * An image was added to an album.
  */
-public class AlbumImageCreated extends ActivityWorkstreamMessage {
+public class AlbumImageCreated extends AbstractAlbumImageMessage {
 
     private static final long serialVersionUID = 1L;
-
-    private AlbumImageId _imageId;
-
-    private AlbumId _albumId;
-
-    private String _albumName;
-
-    private String _imageName;
 
     /**
      * Infrastructure constructor.
@@ -42,9 +33,7 @@ public class AlbumImageCreated extends ActivityWorkstreamMessage {
      */
     public AlbumImageCreated(@Nonnull final AlbumImageId imageId, @Nonnull final AlbumId albumId,
             @Nonnull final PersonId ownerId, @Nonnull final EntityId rootId) {
-        super(WorkstreamMessageType.ALBUM_IMAGE_CREATED, ownerId, rootId);
-        _imageId = imageId;
-        _albumId = albumId;
+        super(WorkstreamMessageType.ALBUM_IMAGE_CREATED, ownerId, rootId, imageId, albumId);
     }
 
     /**
@@ -56,38 +45,6 @@ public class AlbumImageCreated extends ActivityWorkstreamMessage {
         super(message, author, may);
     }
 
-    @CheckForNull
-    public AlbumImageId getImageId() {
-        return _imageId;
-    }
-
-    public void setImageId(@Nullable final AlbumImageId imageId) {
-        _imageId = imageId;
-    }
-    @CheckForNull
-    public AlbumId getAlbumId() {
-        return _albumId;
-    }
-
-    public void setAlbumId(@Nullable final AlbumId albumId) {
-        _albumId = albumId;
-    }
-    @CheckForNull
-    public String getAlbumName() {
-        return _albumName;
-    }
-
-    public void setAlbumName(@Nullable final String albumName) {
-        _albumName = albumName;
-    }
-    @CheckForNull
-    public String getImageName() {
-        return _imageName;
-    }
-
-    public void setImageName(@Nullable final String imageName) {
-        _imageName = imageName;
-    }
     @Override
     public <T> T accept(@Nonnull final MessageVisitor<T> visitor) {
         return visitor.visitAlbumImageCreated(this);

@@ -10,20 +10,15 @@ import de.braretix.onx.person.shared.model.PersonTeaserModel;
 import de.braretix.onx.workstream.shared.model.DBWorkstreamMessage;
 import de.braretix.onx.workstream.shared.model.WorkstreamMessageType;
 
-import javax.annotation.CheckForNull;
 import javax.annotation.Nonnull;
 import javax.annotation.Nullable;
 
 /**
  * A drive document was commented.
  */
-public class DriveDocumentComment extends ActivityWorkstreamMessage {
+public class DriveDocumentComment extends AbstractDriveDocumentMessage {
 
     private static final long serialVersionUID = 1L;
-
-    private DriveDocumentId _documentId;
-
-    private String _documentName;
 
     /**
      * Infrastructure constructor.
@@ -37,9 +32,7 @@ public class DriveDocumentComment extends ActivityWorkstreamMessage {
      */
     public DriveDocumentComment(@Nonnull final DriveDocumentId documentId, @Nonnull final PersonId authorId,
             @Nonnull final EntityId rootId, @Nullable final String documentName) {
-        super(WorkstreamMessageType.DRIVE_DOCUMENT_COMMENT, authorId, rootId);
-        _documentId = documentId;
-        _documentName = documentName;
+        super(WorkstreamMessageType.DRIVE_DOCUMENT_COMMENT, authorId, rootId, documentId, documentName);
     }
 
     /**
@@ -51,22 +44,6 @@ public class DriveDocumentComment extends ActivityWorkstreamMessage {
         super(message, author, may);
     }
 
-    @CheckForNull
-    public DriveDocumentId getDocumentId() {
-        return _documentId;
-    }
-
-    public void setDocumentId(@Nullable final DriveDocumentId documentId) {
-        _documentId = documentId;
-    }
-    @CheckForNull
-    public String getDocumentName() {
-        return _documentName;
-    }
-
-    public void setDocumentName(@Nullable final String documentName) {
-        _documentName = documentName;
-    }
     @Override
     public <T> T accept(@Nonnull final MessageVisitor<T> visitor) {
         return visitor.visitDriveDocumentComment(this);

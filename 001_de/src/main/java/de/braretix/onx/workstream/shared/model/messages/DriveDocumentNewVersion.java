@@ -12,20 +12,15 @@ import de.braretix.onx.workstream.shared.model.WorkstreamMessageType;
 
 import java.util.Date;
 
-import javax.annotation.CheckForNull;
 import javax.annotation.Nonnull;
 import javax.annotation.Nullable;
 
 /**
  * A new version of a drive document was uploaded.
  */
-public class DriveDocumentNewVersion extends ActivityWorkstreamMessage {
+public class DriveDocumentNewVersion extends AbstractDriveDocumentMessage {
 
     private static final long serialVersionUID = 1L;
-
-    private DriveDocumentId _documentId;
-
-    private String _documentName;
 
     private int _version;
 
@@ -44,9 +39,7 @@ public class DriveDocumentNewVersion extends ActivityWorkstreamMessage {
     public DriveDocumentNewVersion(@Nonnull final PersonId authorId, @Nonnull final ItemId originId,
             @Nonnull final DriveDocumentId documentId, @Nullable final String documentName, final int version,
             @Nonnull final Date changeDate) {
-        super(WorkstreamMessageType.DRIVE_DOCUMENT_NEW_VERSION, authorId, originId, changeDate);
-        _documentId = documentId;
-        _documentName = documentName;
+        super(WorkstreamMessageType.DRIVE_DOCUMENT_NEW_VERSION, authorId, originId, changeDate, documentId, documentName);
         _version = version;
     }
 
@@ -59,22 +52,6 @@ public class DriveDocumentNewVersion extends ActivityWorkstreamMessage {
         super(message, author, may);
     }
 
-    @CheckForNull
-    public DriveDocumentId getDocumentId() {
-        return _documentId;
-    }
-
-    public void setDocumentId(@Nullable final DriveDocumentId documentId) {
-        _documentId = documentId;
-    }
-    @CheckForNull
-    public String getDocumentName() {
-        return _documentName;
-    }
-
-    public void setDocumentName(@Nullable final String documentName) {
-        _documentName = documentName;
-    }
     /**
      * @return the number of the new version of the document
      */

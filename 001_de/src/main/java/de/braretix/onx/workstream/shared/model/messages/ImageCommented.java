@@ -2,7 +2,6 @@ package de.braretix.onx.workstream.shared.model.messages;
 
 import com.google.common.collect.ImmutableSet;
 
-import de.braretix.onx.album.shared.model.AlbumId;
 import de.braretix.onx.album.shared.model.AlbumImageId;
 import de.braretix.onx.common.shared.model.PersonId;
 import de.braretix.onx.common.shared.model.action.Action;
@@ -11,24 +10,15 @@ import de.braretix.onx.person.shared.model.PersonTeaserModel;
 import de.braretix.onx.workstream.shared.model.DBWorkstreamMessage;
 import de.braretix.onx.workstream.shared.model.WorkstreamMessageType;
 
-import javax.annotation.CheckForNull;
 import javax.annotation.Nonnull;
 import javax.annotation.Nullable;
 
 /**
  * An image of an album was commented.
  */
-public class ImageCommented extends ActivityWorkstreamMessage {
+public class ImageCommented extends AbstractAlbumImageMessage {
 
     private static final long serialVersionUID = 1L;
-
-    private AlbumImageId _imageId;
-
-    private AlbumId _albumId;
-
-    private String _albumName;
-
-    private String _imageName;
 
     /**
      * Infrastructure constructor.
@@ -42,8 +32,7 @@ public class ImageCommented extends ActivityWorkstreamMessage {
      */
     public ImageCommented(@Nonnull final PersonId authorId, @Nonnull final AlbumImageId imageId,
             @Nonnull final EntityId rootId) {
-        super(WorkstreamMessageType.ALBUM_IMAGE_COMMENTED, authorId, rootId);
-        _imageId = imageId;
+        super(WorkstreamMessageType.ALBUM_IMAGE_COMMENTED, authorId, rootId, imageId, null);
     }
 
     /**
@@ -55,38 +44,6 @@ public class ImageCommented extends ActivityWorkstreamMessage {
         super(message, author, may);
     }
 
-    @CheckForNull
-    public AlbumImageId getImageId() {
-        return _imageId;
-    }
-
-    public void setImageId(@Nullable final AlbumImageId imageId) {
-        _imageId = imageId;
-    }
-    @CheckForNull
-    public AlbumId getAlbumId() {
-        return _albumId;
-    }
-
-    public void setAlbumId(@Nullable final AlbumId albumId) {
-        _albumId = albumId;
-    }
-    @CheckForNull
-    public String getAlbumName() {
-        return _albumName;
-    }
-
-    public void setAlbumName(@Nullable final String albumName) {
-        _albumName = albumName;
-    }
-    @CheckForNull
-    public String getImageName() {
-        return _imageName;
-    }
-
-    public void setImageName(@Nullable final String imageName) {
-        _imageName = imageName;
-    }
     @Override
     public <T> T accept(@Nonnull final MessageVisitor<T> visitor) {
         return visitor.visitImageCommented(this);
