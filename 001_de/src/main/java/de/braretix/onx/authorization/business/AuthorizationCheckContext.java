@@ -147,8 +147,8 @@ public interface AuthorizationCheckContext {
         if (actions.isEmpty()) {
             return ImmutableSet.of();
         }
-        final ImmutableSetMultimap<Optional<ItemId>, A> result = mayByIds(ImmutableSet.of(itemId), actions);
-        return ImmutableSet.copyOf(result.get(Optional.of(itemId)));
+        final ImmutableSetMultimap<Optional<ItemId>, A> result = mayByIds(Collections.singleton(itemId), actions);
+        return ImmutableSet.copyOf(result.get(Optional.fromNullable(itemId)));
     }
 
     default void check(@Nonnull final ItemId itemId, @Nonnull final Action action) throws PermissionDeniedException {

@@ -1,10 +1,6 @@
 package de.braretix.onx.authorization.business;
 
-import de.braretix.onx.common.shared.model.NameAndParam;
 import de.braretix.onx.common.shared.model.PersonId;
-import de.braretix.onx.common.shared.model.Role;
-
-import java.util.Objects;
 
 import javax.annotation.CheckForNull;
 import javax.annotation.Nonnull;
@@ -14,17 +10,15 @@ import javax.annotation.Nullable;
  * The role that only one person holds: the person itself. Its name is the string form of the
  * permission service's profile role, the form the search index stores.
  */
-public final class ProfileRole implements Role, PermissionRole {
-
-    private final PersonId _personId;
+public final class ProfileRole extends AbstractTargetRole<PersonId> {
 
     public ProfileRole(@Nonnull final PersonId personId) {
-        _personId = Objects.requireNonNull(personId);
+        super(personId);
     }
 
     @Nonnull
     public PersonId getPersonId() {
-        return _personId;
+        return getTargetId();
     }
 
     /**
@@ -40,16 +34,6 @@ public final class ProfileRole implements Role, PermissionRole {
     }
 
     @Override
-    public String getName() {
-        return asPermissionRole().asString();
-    }
-
-    @Override
-    public NameAndParam getNameAndParam() {
-        return new NameAndParam(getName(), null);
-    }
-
-    @Override
     public ProfileRole create(@Nullable final String param) {
         return this;
     }
@@ -57,21 +41,6 @@ public final class ProfileRole implements Role, PermissionRole {
     @Nonnull
     @Override
     public de.braretix.permission.client.model.Role asPermissionRole() {
-        return de.braretix.permission.client.model.Role.profileRole(_personId.getId());
-    }
-
-    @Override
-    public boolean equals(final Object obj) {
-        return this == obj || obj instanceof ProfileRole && _personId.equals(((ProfileRole) obj)._personId);
-    }
-
-    @Override
-    public int hashCode() {
-        return _personId.hashCode();
-    }
-
-    @Override
-    public String toString() {
-        return getName();
+        return de.braretix.permission.client.model.Role.profileRole(getPersonId().getId());
     }
 }

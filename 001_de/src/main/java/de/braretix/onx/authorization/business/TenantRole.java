@@ -1,10 +1,6 @@
 package de.braretix.onx.authorization.business;
 
-import de.braretix.onx.common.shared.model.NameAndParam;
-import de.braretix.onx.common.shared.model.Role;
 import de.braretix.onx.container.shared.model.TenantId;
-
-import java.util.Objects;
 
 import javax.annotation.Nonnull;
 import javax.annotation.Nullable;
@@ -12,12 +8,10 @@ import javax.annotation.Nullable;
 /**
  * The role of all members of one tenant.
  */
-public final class TenantRole implements Role, PermissionRole {
-
-    private final TenantId _tenantId;
+public final class TenantRole extends AbstractTargetRole<TenantId> {
 
     private TenantRole(@Nonnull final TenantId tenantId) {
-        _tenantId = Objects.requireNonNull(tenantId);
+        super(tenantId);
     }
 
     @Nonnull
@@ -27,17 +21,7 @@ public final class TenantRole implements Role, PermissionRole {
 
     @Nonnull
     public TenantId getTenantId() {
-        return _tenantId;
-    }
-
-    @Override
-    public String getName() {
-        return asPermissionRole().asString();
-    }
-
-    @Override
-    public NameAndParam getNameAndParam() {
-        return new NameAndParam(getName(), null);
+        return getTargetId();
     }
 
     @Override
@@ -48,21 +32,6 @@ public final class TenantRole implements Role, PermissionRole {
     @Nonnull
     @Override
     public de.braretix.permission.client.model.Role asPermissionRole() {
-        return de.braretix.permission.client.model.Role.tenantRole(_tenantId.getId());
-    }
-
-    @Override
-    public boolean equals(final Object obj) {
-        return this == obj || obj instanceof TenantRole && _tenantId.equals(((TenantRole) obj)._tenantId);
-    }
-
-    @Override
-    public int hashCode() {
-        return _tenantId.hashCode();
-    }
-
-    @Override
-    public String toString() {
-        return getName();
+        return de.braretix.permission.client.model.Role.tenantRole(getTenantId().getId());
     }
 }

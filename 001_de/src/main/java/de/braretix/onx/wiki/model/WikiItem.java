@@ -1,41 +1,19 @@
 package de.braretix.onx.wiki.model;
 
-import de.braretix.onx.common.shared.model.component.ComponentType;
-import de.braretix.onx.common.shared.model.component.StaticComponentType;
-import de.braretix.onx.container.shared.model.ItemId;
 import de.braretix.onx.container.shared.server.model.Item;
 import de.braretix.onx.container.shared.server.model.ItemVisitor;
 import de.braretix.onx.wiki.shared.model.WikiId;
 
-import javax.annotation.CheckForNull;
 import javax.annotation.Nonnull;
 
 /**
  * A wiki of the wiki service as an {@link Item}. It is kept by the wiki service, which also decides who may read it, so the
  * item has no parent here.
  */
-public class WikiItem implements Item<WikiId> {
-
-    private final WikiId _id;
+public class WikiItem extends AbstractWikiServiceItem<WikiId> {
 
     public WikiItem(@Nonnull final WikiId id) {
-        _id = id;
-    }
-
-    @Override
-    public WikiId getId() {
-        return _id;
-    }
-
-    @Override
-    @CheckForNull
-    public ItemId getParentId() {
-        return null;
-    }
-
-    @Override
-    public ComponentType getModuleType() {
-        return StaticComponentType.HIERARCHY;
+        super(id);
     }
 
     @Override

@@ -45,8 +45,7 @@ public class MailModelServiceImpl implements MailModelService {
     public HeaderMailModel getHeaderMailModel() {
         final ThemeAttribute logo = _themeService.getDefaultTheme().getAttribute(ThemeAttributeType.EMAIL_HEADER_LOGO);
         final String logoUrl = logo == null || logo.getValue() == null ? null
-                : _internalLinkService.makeAbsolute(ThemeAttributeType.EMAIL_HEADER_LOGO
-                        .accept(new ImageAttributeToStorageServerUrlVisitor(logo.getValue())));
+                : ThemeAttributeType.EMAIL_HEADER_LOGO.accept(new ImageAttributeToStorageServerUrlVisitor(logo.getValue()));
         return new HeaderMailModel(_settings.getDefaultSiteTitle(), logoUrl, _internalLinkService.makeURL(""));
     }
 

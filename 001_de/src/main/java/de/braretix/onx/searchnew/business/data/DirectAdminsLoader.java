@@ -1,48 +1,16 @@
 package de.braretix.onx.searchnew.business.data;
 
-import com.google.common.collect.FluentIterable;
-import com.google.common.collect.ImmutableSet;
-
-import de.braretix.onx.container.shared.model.EntityMember;
 import de.braretix.onx.container.shared.model.EntityMemberRoles;
-import de.braretix.onx.container.shared.server.model.EntityItem;
-import de.braretix.onx.container.shared.server.model.Item;
 import de.braretix.onx.searchnew.business.CommonSearchFields;
-import de.braretix.onx.searchnew.business.impl.JucoSolrInputDocument;
-import de.braretix.onx.searchnew.business.model.CompoundId;
 
 /**
  * Fills the persons who are admins or co-admins of the entity itself.
  */
-final class DirectAdminsLoader extends AbstractItemBasedSolrDataLoader<ImmutableSet<String>> {
+final class DirectAdminsLoader extends AbstractDirectMembersLoader {
 
   static final DirectAdminsLoader INSTANCE = new DirectAdminsLoader();
 
-  private DirectAdminsLoader() {}
-
-  @Override
-  public void collectIds(final SearchDataServiceImpl.SearchPreloadedDataIdCollector idsCollector, final ItemsAndRootParents ids) {
-    for (final EntityItem entity : ids.getItems(EntityItem.class)) {
-      idsCollector._entityMemberShipsEntityIds.add(entity.getId());
-    }
-  }
-
-  @Override
-  protected ImmutableSet<String> visit(final SearchDataServiceImpl.SearchPreloadedData preloadedData, final EntityItem item) {
-    return FluentIterable.from(preloadedData._entityMemberships.get(item.getId()))
-        .filter(EntityMember.DIRECT_MEMBER)
-        .filter(member -> EntityMemberRoles.isAdminOrCoAdmin(member.getRoles()))
-        .transform(EntityMember.GET_PERSON_ID)
-        .transform(CompoundId.FROM_PERSON_ID_TO_SEARCH_STRING).toSet();
-  }
-
-  @Override
-  protected ImmutableSet<String> visitDefault(final SearchDataServiceImpl.SearchPreloadedData preloadedData, final Item<?> item) {
-    return ImmutableSet.of();
-  }
-
-  @Override
-  protected void set(final JucoSolrInputDocument doc, final ImmutableSet<String> value) {
-    doc.addField(CommonSearchFields.DIRECT_ADMIN_IDS, value);
+  private DirectAdminsLoader() {
+    super(CommonSearchFields.DIRECT_ADMIN_IDS, member -> EntityMemberRoles.isAdminOrCoAdmin(member.getRoles()));
   }
 }

@@ -1,7 +1,5 @@
 package de.braretix.onx.searchnew.shared.model;
 
-import com.google.common.base.MoreObjects;
-
 import de.braretix.onx.container.shared.model.EntityId;
 
 import javax.annotation.Nonnull;
@@ -9,11 +7,9 @@ import javax.annotation.Nonnull;
 /**
  * Restricts profiles to the persons who are (co-)admins of the entity itself.
  */
-public class CoadminSubFilter implements SubFilter {
+public class CoadminSubFilter extends AbstractEntitySubFilter {
 
   private static final long serialVersionUID = 1L;
-
-  private EntityId _entityId;
 
   /**
    * For GWT serialization only.
@@ -24,31 +20,11 @@ public class CoadminSubFilter implements SubFilter {
   }
 
   public CoadminSubFilter(@Nonnull final EntityId entityId) {
-    _entityId = entityId;
-  }
-
-  @Nonnull
-  public EntityId getEntityId() {
-    return _entityId;
+    super(entityId);
   }
 
   @Override
   public <T> T accept(final SubFilterVisitor<T> visitor) {
     return visitor.visitCoadminSubFilter(this);
-  }
-
-  @Override
-  public int hashCode() {
-    return _entityId.hashCode();
-  }
-
-  @Override
-  public boolean equals(final Object obj) {
-    return this == obj || obj instanceof CoadminSubFilter && _entityId.equals(((CoadminSubFilter) obj)._entityId);
-  }
-
-  @Override
-  public String toString() {
-    return MoreObjects.toStringHelper(this).add("entityId", _entityId).toString();
   }
 }

@@ -1,5 +1,6 @@
 package de.braretix.onx.container.presentation.shared;
 
+import com.ellebex.toro.common.shared.model.ServiceException;
 import com.google.gwt.user.client.rpc.RemoteService;
 import com.google.gwt.user.client.rpc.RemoteServiceRelativePath;
 
@@ -13,5 +14,6 @@ import de.braretix.onx.container.shared.model.EntityId;
 @RemoteServiceRelativePath("/entityEdit")
 public interface EntityEditRemoteService extends RemoteService {
 
-    AbstractEntityEditModel getEditModel(EntityId entityId, EditEntityHistoryTokenTabName tab, EntityId currentLayoutEntityId);
+    AbstractEntityEditModel getEditModel(EntityId entityId, EditEntityHistoryTokenTabName tab, EntityId currentLayoutEntityId)
+            throws ServiceException;
 }

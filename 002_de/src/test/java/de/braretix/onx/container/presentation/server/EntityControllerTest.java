@@ -12,7 +12,11 @@ import com.google.common.collect.ImmutableSet;
 
 import de.braretix.ToroApplication;
 import de.braretix.onx.container.presentation.shared.EntityController;
+import de.braretix.onx.container.presentation.shared.EntityEditRemoteService;
 import de.braretix.onx.container.presentation.shared.EntityMemberController;
+import de.braretix.onx.container.presentation.shared.model.entityedit.AbstractEntityEditModel;
+import de.braretix.onx.container.presentation.shared.model.entityedit.PrivacyEntityEditModel;
+import de.braretix.onx.container.shared.model.EditEntityHistoryTokenTabName;
 import de.braretix.onx.container.shared.model.EntityBaseData;
 import de.braretix.onx.container.shared.model.EntityDetails;
 import de.braretix.onx.container.shared.model.EntityDetailsNotVisibleException;
@@ -110,6 +114,19 @@ class EntityControllerTest {
         assertThatThrownBy(() -> _asColleague.call(EntityController.class, "deleteEntity", id))
                 .isInstanceOf(PermissionDeniedException.class);
         assertThat(((EntityDetails) _asAdmin.call(EntityController.class, "getDetailsById", id)).getName()).isEqualTo(name);
+    }
+
+    @Test
+    void onlyAdministratorsOpenTheEditViewOfTheEntity() throws Exception {
+        final EntityId id = new TestEntities(_asAdmin).create(EntityType.GROUP, TestEntities.uniqueName("Group"));
+        _asColleague.call(EntityMemberController.class, "joinEntity", id);
+
+        final AbstractEntityEditModel privacyTab = _asAdmin.call(EntityEditRemoteService.class, "getEditModel", id,
+                EditEntityHistoryTokenTabName.PRIVACY, id);
+        assertThat(privacyTab).isInstanceOf(PrivacyEntityEditModel.class);
+        assertThat(privacyTab.getVisibleTabs()).contains(EditEntityHistoryTokenTabName.PRIVACY);
+        assertThatThrownBy(() -> _asColleague.call(EntityEditRemoteService.class, "getEditModel", id,
+                EditEntityHistoryTokenTabName.BASE, id)).isInstanceOf(PermissionDeniedException.class);
     }
 
     @Test

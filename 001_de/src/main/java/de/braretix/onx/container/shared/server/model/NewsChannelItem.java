@@ -1,8 +1,5 @@
 package de.braretix.onx.container.shared.server.model;
 
-import de.braretix.onx.common.shared.model.component.ComponentType;
-import de.braretix.onx.common.shared.model.component.StaticComponentType;
-import de.braretix.onx.container.shared.model.ItemId;
 import de.braretix.onx.container.shared.model.NewsChannelId;
 
 import javax.annotation.Nonnull;
@@ -10,29 +7,10 @@ import javax.annotation.Nonnull;
 /**
  * The {@link Item} of a news channel. News channels are kept by the news service; the item carries the id only.
  */
-public final class NewsChannelItem implements Item<NewsChannelId> {
-
-    private final NewsChannelId _id;
+public final class NewsChannelItem extends AbstractNewsServiceItem<NewsChannelId> {
 
     public NewsChannelItem(@Nonnull final NewsChannelId id) {
-        _id = id;
-    }
-
-    @Override
-    @Nonnull
-    public NewsChannelId getId() {
-        return _id;
-    }
-
-    @Override
-    public ItemId getParentId() {
-        return null;
-    }
-
-    @Override
-    @Nonnull
-    public ComponentType getModuleType() {
-        return StaticComponentType.WORKSTREAM;
+        super(id);
     }
 
     @Override

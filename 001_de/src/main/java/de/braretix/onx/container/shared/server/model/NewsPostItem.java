@@ -1,8 +1,5 @@
 package de.braretix.onx.container.shared.server.model;
 
-import de.braretix.onx.common.shared.model.component.ComponentType;
-import de.braretix.onx.common.shared.model.component.StaticComponentType;
-import de.braretix.onx.container.shared.model.ItemId;
 import de.braretix.onx.container.shared.model.NewsPostId;
 
 import javax.annotation.Nonnull;
@@ -10,29 +7,10 @@ import javax.annotation.Nonnull;
 /**
  * The {@link Item} of a news post. News posts are kept by the news service; the item carries the id only.
  */
-public final class NewsPostItem implements Item<NewsPostId> {
-
-    private final NewsPostId _id;
+public final class NewsPostItem extends AbstractNewsServiceItem<NewsPostId> {
 
     public NewsPostItem(@Nonnull final NewsPostId id) {
-        _id = id;
-    }
-
-    @Override
-    @Nonnull
-    public NewsPostId getId() {
-        return _id;
-    }
-
-    @Override
-    public ItemId getParentId() {
-        return null;
-    }
-
-    @Override
-    @Nonnull
-    public ComponentType getModuleType() {
-        return StaticComponentType.WORKSTREAM;
+        super(id);
     }
 
     @Override

@@ -5,14 +5,10 @@ import com.google.common.collect.ImmutableSet;
 
 import de.braretix.onx.authorization.business.PersonRole;
 import de.braretix.onx.common.shared.model.ProfileId;
-import de.braretix.onx.common.shared.model.component.ComponentType;
-import de.braretix.onx.common.shared.model.component.StaticComponentType;
-import de.braretix.onx.container.shared.model.ItemId;
 import de.braretix.onx.container.shared.server.model.Item;
 import de.braretix.onx.container.shared.server.model.ItemVisitor;
 import de.braretix.onx.person.model.DBPerson;
 
-import java.util.Objects;
 import java.util.Set;
 
 import javax.annotation.Nonnull;
@@ -21,7 +17,7 @@ import javax.annotation.Nullable;
 /**
  * The profile of a person as an {@link Item}: a root item, checked with the person's roles.
  */
-public final class ProfileItem implements Item<ProfileId> {
+public final class ProfileItem extends AbstractPersonItem<ProfileId> {
 
     /**
      * Gives the person of a profile; null stays null.
@@ -43,20 +39,14 @@ public final class ProfileItem implements Item<ProfileId> {
         }
     };
 
-    private final DBPerson _person;
     private final ImmutableSet<PersonRole> _roles;
 
     /**
      * @param roles the roles of the person
      */
     public ProfileItem(@Nonnull final DBPerson person, @Nonnull final Set<PersonRole> roles) {
-        _person = Objects.requireNonNull(person);
+        super(person);
         _roles = ImmutableSet.copyOf(roles);
-    }
-
-    @Nonnull
-    public DBPerson getPerson() {
-        return _person;
     }
 
     /**
@@ -70,21 +60,7 @@ public final class ProfileItem implements Item<ProfileId> {
     @Override
     @Nonnull
     public ProfileId getId() {
-        return _person.getId().asProfileId();
-    }
-
-    /**
-     * A profile belongs to no other item.
-     */
-    @Override
-    public ItemId getParentId() {
-        return null;
-    }
-
-    @Override
-    @Nonnull
-    public ComponentType getModuleType() {
-        return StaticComponentType.HIERARCHY;
+        return getPerson().getId().asProfileId();
     }
 
     @Override
