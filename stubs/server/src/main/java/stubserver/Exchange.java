@@ -6,7 +6,6 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.SerializationFeature;
 import com.sun.net.httpserver.HttpExchange;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -68,10 +67,6 @@ public final class Exchange {
     public String query(final String name) {
         final List<String> values = _query.get(name);
         return values == null || values.isEmpty() ? null : values.get(0);
-    }
-
-    public List<String> queryAll(final String name) {
-        return _query.getOrDefault(name, List.of());
     }
 
     public String header(final String name) {
@@ -211,12 +206,6 @@ public final class Exchange {
             result.computeIfAbsent(key, k -> new ArrayList<>()).add(value);
         }
         return result;
-    }
-
-    static byte[] readAll(final InputStream in) throws IOException {
-        final ByteArrayOutputStream out = new ByteArrayOutputStream();
-        in.transferTo(out);
-        return out.toByteArray();
     }
 
     /** Ends a request with an error status and a JSON message. */

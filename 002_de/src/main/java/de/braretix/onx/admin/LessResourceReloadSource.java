@@ -24,16 +24,12 @@ public class LessResourceReloadSource {
         _reloadListener = reloadListener;
     }
 
-    /**
-     * @return whether a listener was told
-     */
-    public boolean reload() {
+    public void reload() {
         final LessResourceReloadListener listener = _reloadListener;
         if (listener == null) {
             LOG.warn("No listener for reloading the LESS resources is registered.");
-            return false;
+            return;
         }
         listener.clearCachedResources();
-        return true;
     }
 }

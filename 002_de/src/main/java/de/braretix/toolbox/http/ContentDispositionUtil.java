@@ -1,6 +1,7 @@
 package de.braretix.toolbox.http;
 
 import org.springframework.http.ContentDisposition;
+import org.springframework.http.HttpHeaders;
 
 import java.nio.charset.StandardCharsets;
 import java.util.function.BiConsumer;
@@ -11,8 +12,6 @@ import javax.annotation.Nonnull;
  * Sets the Content-Disposition header of downloads.
  */
 public final class ContentDispositionUtil {
-
-    public static final String CONTENT_DISPOSITION = "Content-Disposition";
 
     private ContentDispositionUtil() {
         // utility class
@@ -27,6 +26,6 @@ public final class ContentDispositionUtil {
     public static void setContentDispositionAttachment(@Nonnull final BiConsumer<String, String> headerSetter,
             @Nonnull final String filename) {
         final ContentDisposition disposition = ContentDisposition.attachment().filename(filename, StandardCharsets.UTF_8).build();
-        headerSetter.accept(CONTENT_DISPOSITION, disposition.toString());
+        headerSetter.accept(HttpHeaders.CONTENT_DISPOSITION, disposition.toString());
     }
 }

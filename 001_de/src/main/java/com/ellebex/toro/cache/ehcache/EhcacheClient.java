@@ -1,7 +1,6 @@
 package com.ellebex.toro.cache.ehcache;
 
 import com.ellebex.toro.cache.CacheClient;
-import com.google.common.annotations.VisibleForTesting;
 import com.google.common.base.Joiner;
 import com.google.common.collect.ImmutableList;
 import com.google.common.collect.ImmutableMap;
@@ -69,9 +68,8 @@ public class EhcacheClient implements CacheClient<EhCacheName> {
         }
     }
 
-    @VisibleForTesting
     @Nonnull
-    static Configuration createConfiguration(final EhcacheClientConfiguration configuration) {
+    private static Configuration createConfiguration(final EhcacheClientConfiguration configuration) {
         final Configuration result = new Configuration()
                 .name("toro-" + Integer.toHexString(System.identityHashCode(configuration)))
                 .updateCheck(false);

@@ -11,7 +11,6 @@ import java.util.UUID;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
-import java.util.function.Function;
 
 import javax.annotation.CheckForNull;
 import javax.annotation.Nonnull;
@@ -83,16 +82,14 @@ public class MemcachedClientCache {
      * @return whether the value was stored; null and values that are not serializable are not stored
      */
     public boolean add(final CacheKey key, final Object value) {
-        return store(key, value, name -> _client.add(name, _expirationSeconds, value));
-    }
-
-    /**
-     * Stores the value, replacing the value of the key.
-     *
-     * @return whether the value was stored; null and values that are not serializable are not stored
-     */
-    public boolean set(final CacheKey key, final Object value) {
-        return store(key, value, name -> _client.set(name, _expirationSeconds, value));
+        if (value == null) {
+            return false;
+        }
+        if (!(value instanceof Serializable)) {
+            LOG.warn("Value of {} is not serializable and is not cached: {}", key.asString(), value.getClass().getName());
+            return false;
+        }
+        return await(_client.add(key.asString(), _expirationSeconds, value), key.asString());
     }
 
     /**
@@ -128,18 +125,6 @@ public class MemcachedClientCache {
         } finally {
             _client.delete(key);
         }
-    }
-
-    private boolean store(final CacheKey key, final Object value,
-            final Function<String, java.util.concurrent.Future<Boolean>> operation) {
-        if (value == null) {
-            return false;
-        }
-        if (!(value instanceof Serializable)) {
-            LOG.warn("Value of {} is not serializable and is not cached: {}", key.asString(), value.getClass().getName());
-            return false;
-        }
-        return await(operation.apply(key.asString()), key.asString());
     }
 
     private static boolean await(final java.util.concurrent.Future<Boolean> result, final String what) {

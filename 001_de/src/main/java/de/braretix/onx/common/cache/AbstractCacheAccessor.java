@@ -45,11 +45,6 @@ public abstract class AbstractCacheAccessor<N extends CacheName, K> {
      */
     protected abstract String keyToString(K key);
 
-    @Nonnull
-    protected final N getCacheName() {
-        return _cacheName;
-    }
-
     /**
      * @param keys the keys to look up
      * @param loader loads the values of keys missing in the cache; keys it gives no (or a null) value

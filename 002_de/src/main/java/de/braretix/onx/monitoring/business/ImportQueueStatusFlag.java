@@ -21,10 +21,6 @@ public class ImportQueueStatusFlag extends ToroHealthIndicator {
         _failed = failed;
     }
 
-    public boolean isFailed() {
-        return _failed;
-    }
-
     @Override
     protected void doHealthCheck(final Health.Builder builder) {
         if (_failed) {

@@ -26,19 +26,6 @@ public final class ConfFilePosition {
         _column = column;
     }
 
-    @Nonnull
-    public String getSource() {
-        return _source;
-    }
-
-    public int getLine() {
-        return _line;
-    }
-
-    public int getColumn() {
-        return _column;
-    }
-
     @Override
     public int hashCode() {
         return Objects.hash(_source, _line, _column);

@@ -7,6 +7,8 @@ import javax.annotation.CheckForNull;
 import javax.annotation.Nonnull;
 import javax.annotation.Nullable;
 
+import com.ellebex.toro.common.shared.util.ClientStringUtil;
+
 /**
  * Finds URLs ({@code http://}, {@code https://}, {@code ftp://} and {@code www.} addresses) and e-mail
  * addresses in a text and turns them into links (GWT translatable, no regular expressions).
@@ -98,7 +100,7 @@ public final class UrlDetector {
     public static String addAnchorTags(@Nonnull final String source, @Nullable final Integer maxLinkTextLength,
             @Nonnull final LinkToNewWindow linkToNewWindow, @Nullable final String domain,
             @Nullable final String additionalLinkClassname, final boolean escapeHtml) {
-        return addAnchorTagsUnsafe(escapeHtml ? escapeHtml(source) : source, maxLinkTextLength, linkToNewWindow, domain,
+        return addAnchorTagsUnsafe(escapeHtml ? ClientStringUtil.htmlEscape(source) : source, maxLinkTextLength, linkToNewWindow, domain,
                 additionalLinkClassname);
     }
 
@@ -156,34 +158,6 @@ public final class UrlDetector {
             return text;
         }
         return text.substring(0, maxLength.intValue() - 3) + "...";
-    }
-
-    @Nonnull
-    private static String escapeHtml(@Nonnull final String s) {
-        final StringBuilder result = new StringBuilder(s.length());
-        for (int i = 0; i < s.length(); i++) {
-            final char c = s.charAt(i);
-            switch (c) {
-                case '&':
-                    result.append("&amp;");
-                    break;
-                case '<':
-                    result.append("&lt;");
-                    break;
-                case '>':
-                    result.append("&gt;");
-                    break;
-                case '"':
-                    result.append("&quot;");
-                    break;
-                case '\'':
-                    result.append("&#39;");
-                    break;
-                default:
-                    result.append(c);
-            }
-        }
-        return result.toString();
     }
 
     /**

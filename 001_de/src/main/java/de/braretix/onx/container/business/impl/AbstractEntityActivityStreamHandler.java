@@ -41,11 +41,6 @@ public abstract class AbstractEntityActivityStreamHandler<T extends EntityActivi
     @Autowired
     private EntityService _entityService;
 
-    @Nonnull
-    protected EntityService getEntityService() {
-        return _entityService;
-    }
-
     /**
      * Creates the message from its stored form and the entity; null to leave the message out.
      */

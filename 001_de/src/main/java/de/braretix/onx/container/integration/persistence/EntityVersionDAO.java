@@ -82,20 +82,6 @@ public interface EntityVersionDAO {
     int countEntitiesWithVersionsOfAuthor(@Nonnull PersonId authorId, @Nonnull String statusName);
 
     /**
-     * The versions in the status with the given name whose release date is before the date.
-     */
-    @Nonnull
-    ImmutableList<DBEntityVersion> getVersionsWithReleaseDateBefore(@Nonnull String statusName, @Nonnull Date date);
-
-    /**
-     * The versions in the status with the given name whose expiration date is at or after from and
-     * before to (from null: any expiration date before to).
-     */
-    @Nonnull
-    ImmutableList<DBEntityVersion> getVersionsWithExpirationDateBetween(@Nonnull String statusName, @CheckForNull Date from,
-            @Nonnull Date to);
-
-    /**
      * Inserts the version and sets its new id.
      */
     void insertVersion(@Nonnull DBEntityVersion version);

@@ -22,26 +22,6 @@ public final class QueueStatistics {
         _currentQueueSize = currentQueueSize;
     }
 
-    public long getProcessed() {
-        return _processed;
-    }
-
-    public long getMaxTime() {
-        return _maxTime;
-    }
-
-    public long getMinTime() {
-        return _minTime;
-    }
-
-    public long getAvgTime() {
-        return _avgTime;
-    }
-
-    public long getCurrentQueueSize() {
-        return _currentQueueSize;
-    }
-
     @Override
     public String toString() {
         return MoreObjects.toStringHelper(this)

@@ -65,7 +65,9 @@ import de.braretix.onx.multiwiki.shared.server.model.MultiWiki;
 import de.braretix.onx.multiwiki.shared.server.model.MultiWikiVersion;
 import de.braretix.onx.multiwiki.shared.server.model.MultiWikiVersionSection;
 import de.braretix.onx.person.business.PersonRoleService;
+import de.braretix.onx.util.server.HtmlDiffUtil;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -77,6 +79,7 @@ import javax.annotation.CheckForNull;
 import javax.annotation.Nonnull;
 import javax.annotation.Nullable;
 import javax.annotation.ParametersAreNonnullByDefault;
+import javax.xml.transform.TransformerConfigurationException;
 
 import org.owasp.validator.html.PolicyException;
 import org.owasp.validator.html.ScanException;
@@ -85,6 +88,7 @@ import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.context.annotation.Lazy;
 import org.springframework.stereotype.Service;
+import org.xml.sax.SAXException;
 
 /**
  * Implementation of {@link MultiWikiService} over the {@link MultiWikiDAO}. Every entity with the
@@ -377,22 +381,19 @@ public class MultiWikiServiceImpl implements MultiWikiService {
             final List<MultiWikiVersionSection> removedHere = removedBefore.get(section.getSectionId());
             if (removedHere != null) {
                 for (final MultiWikiVersionSection r : removedHere) {
-                    appendSection(html, MultiWikiHtmlDiff.mark(escape(r.getHeadline()), false),
-                            MultiWikiHtmlDiff.mark(Strings.nullToEmpty(r.getText()), false));
+                    appendSection(html, diff(escape(r.getHeadline()), ""), diff(r.getText(), ""));
                 }
             }
             final MultiWikiVersionSection old = oldBySectionId.get(section.getSectionId());
             if (old != null) {
-                appendSection(html, MultiWikiHtmlDiff.diff(escape(old.getHeadline()), escape(section.getHeadline())),
-                        MultiWikiHtmlDiff.diff(Strings.nullToEmpty(old.getText()), Strings.nullToEmpty(section.getText())));
+                appendSection(html, diff(escape(old.getHeadline()), escape(section.getHeadline())),
+                        diff(old.getText(), section.getText()));
             } else {
-                appendSection(html, MultiWikiHtmlDiff.mark(escape(section.getHeadline()), true),
-                        MultiWikiHtmlDiff.mark(Strings.nullToEmpty(section.getText()), true));
+                appendSection(html, diff("", escape(section.getHeadline())), diff("", section.getText()));
             }
         }
         for (final MultiWikiVersionSection r : removed) {
-            appendSection(html, MultiWikiHtmlDiff.mark(escape(r.getHeadline()), false),
-                    MultiWikiHtmlDiff.mark(Strings.nullToEmpty(r.getText()), false));
+            appendSection(html, diff(escape(r.getHeadline()), ""), diff(r.getText(), ""));
         }
         return html.toString();
     }
@@ -536,6 +537,15 @@ public class MultiWikiServiceImpl implements MultiWikiService {
     @Nonnull
     private static String escape(@Nullable final String text) {
         return HtmlEscapers.htmlEscaper().escape(Strings.nullToEmpty(text));
+    }
+
+    @Nonnull
+    private static String diff(@Nullable final String oldHtml, @Nullable final String newHtml) {
+        try {
+            return HtmlDiffUtil.htmlDiff(oldHtml, newHtml);
+        } catch (final TransformerConfigurationException | SAXException | IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static void appendSection(final StringBuilder html, final String headline, final String text) {

@@ -28,11 +28,6 @@ public final class JucoValidationPath implements Iterable<JucoValidationNode>, S
         _nodes = nodes;
     }
 
-    @Nonnull
-    public ImmutableList<JucoValidationNode> getNodes() {
-        return _nodes;
-    }
-
     @Override
     public Iterator<JucoValidationNode> iterator() {
         return _nodes.iterator();

@@ -2,7 +2,6 @@ package de.braretix.onx.common.business.configfile.model;
 
 import com.google.common.base.MoreObjects;
 
-import javax.annotation.CheckForNull;
 import javax.annotation.Nonnull;
 import javax.annotation.Nullable;
 
@@ -29,30 +28,6 @@ public final class ExternalAppConfigModel {
         _iconUrl = iconUrl;
         _iFrameApp = iFrameApp.booleanValue();
         _initialVisibility = initialVisibility;
-    }
-
-    @Nonnull
-    public String getUrl() {
-        return _url;
-    }
-
-    @Nonnull
-    public String getAppColor() {
-        return _appColor;
-    }
-
-    @CheckForNull
-    public String getIconUrl() {
-        return _iconUrl;
-    }
-
-    public boolean isIFrameApp() {
-        return _iFrameApp;
-    }
-
-    @Nonnull
-    public InitialVisibility getInitialVisibility() {
-        return _initialVisibility;
     }
 
     @Override

@@ -30,8 +30,6 @@ public class SqlMapClientFactoryBean implements FactoryBean<SqlMapClient>, Initi
 
     private DataSource _dataSource;
 
-    private Properties _sqlMapClientProperties = new Properties();
-
     private SqlMapClient _sqlMapClient;
 
     /**
@@ -45,25 +43,14 @@ public class SqlMapClientFactoryBean implements FactoryBean<SqlMapClient>, Initi
         _dataSource = dataSource;
     }
 
-    /**
-     * @param sqlMapClientProperties the values of the ${...} placeholders of the config
-     */
-    public void setSqlMapClientProperties(@Nonnull final Properties sqlMapClientProperties) {
-        _sqlMapClientProperties = sqlMapClientProperties;
-    }
-
     @Override
     public void afterPropertiesSet() throws Exception {
-        if (_configLocation == null || _dataSource == null) {
-            throw new IllegalArgumentException("configLocation and dataSource are required");
-        }
         final SqlMapClient client;
         try (InputStream in = _configLocation.getInputStream()) {
-            client = SqlMapClientBuilder.buildSqlMapClient(in, _sqlMapClientProperties);
+            client = SqlMapClientBuilder.buildSqlMapClient(in);
         }
         final ExternalTransactionConfig transactionConfig = new ExternalTransactionConfig();
-        transactionConfig.setDataSource(_dataSource instanceof TransactionAwareDataSourceProxy ? _dataSource
-                : new TransactionAwareDataSourceProxy(_dataSource));
+        transactionConfig.setDataSource(new TransactionAwareDataSourceProxy(_dataSource));
         final Properties transactionProperties = new Properties();
         transactionProperties.setProperty("SetAutoCommitAllowed", "false");
         transactionConfig.initialize(transactionProperties);

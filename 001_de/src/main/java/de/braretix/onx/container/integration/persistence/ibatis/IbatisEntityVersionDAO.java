@@ -181,14 +181,21 @@ public class IbatisEntityVersionDAO implements EntityVersionDAO {
                 .param("authorId", authorId, "statusName", statusName).asCount();
     }
 
-    @Override
-    public ImmutableList<DBEntityVersion> getVersionsWithReleaseDateBefore(final String statusName, final Date date) {
+    /**
+     * The versions in the status with the given name whose release date is before the date.
+     */
+    @Nonnull
+    private ImmutableList<DBEntityVersion> getVersionsWithReleaseDateBefore(final String statusName, final Date date) {
         return withStatus(_statementBuilder.select("getVersionsWithReleaseDateBefore")
                 .param("statusName", statusName, "date", date).<DBEntityVersion>asList());
     }
 
-    @Override
-    public ImmutableList<DBEntityVersion> getVersionsWithExpirationDateBetween(final String statusName,
+    /**
+     * The versions in the status with the given name whose expiration date is at or after from and
+     * before to (from null: any expiration date before to).
+     */
+    @Nonnull
+    private ImmutableList<DBEntityVersion> getVersionsWithExpirationDateBetween(final String statusName,
             @Nullable final Date from, final Date to) {
         return withStatus(_statementBuilder.select("getVersionsWithExpirationDateBetween")
                 .param("statusName", statusName, "from", from, "to", to).<DBEntityVersion>asList());

@@ -21,8 +21,6 @@ import javax.annotation.Nullable;
  */
 public final class DateUtil {
 
-    private static final DateTimeFormatter ISO_LOCAL = DateTimeFormatter.ISO_LOCAL_DATE_TIME;
-
     private DateUtil() {
         // utility class
     }
@@ -63,6 +61,6 @@ public final class DateUtil {
     @CheckForNull
     public static String formatDateISO(@Nullable final DateWithoutTimezone date) {
         return date == null ? null
-                : ISO_LOCAL.format(LocalDateTime.ofInstant(Instant.ofEpochMilli(date.getTime()), ZoneId.systemDefault()));
+                : DateTimeFormatter.ISO_LOCAL_DATE_TIME.format(LocalDateTime.ofInstant(Instant.ofEpochMilli(date.getTime()), ZoneId.systemDefault()));
     }
 }
