@@ -1,9 +1,9 @@
 #!/usr/bin/env bash
 # Starts the servers the program talks to on this machine, where they are down: PostgreSQL (databases
 # "toro" and "toro_test"), ZooKeeper, a Kafka broker (KRaft), an LDAP directory, an SMTP server
-# (GreenMail), Memcached, Redis, and the stand-in server of stubs/server. Ports are those of
-# application.properties. Java servers come from services/pom.xml; their data and logs go to
-# services/target.
+# (GreenMail), Memcached, Redis, the search index (Solr, cores "toro" and "toro_test"), and the
+# stand-in server of stubs/server. Ports are those of application.properties. Java servers come
+# from services/pom.xml; their data and logs go to services/target.
 # Usage: bin/services.sh start|stop
 set -euo pipefail
 cd "$(dirname "$0")/.."
@@ -40,7 +40,7 @@ start() {
     memcached -d -u root -l 127.0.0.1 -p 11211
   fi
 
-  [ -s "$work/services.cp" ] || mvn -B -q -f services/pom.xml dependency:build-classpath -Dmdep.outputFile=target/services.cp
+  [ "$work/services.cp" -nt services/pom.xml ] || mvn -B -q -f services/pom.xml dependency:build-classpath -Dmdep.outputFile=target/services.cp
   local cp; cp=$(cat "$work/services.cp")
 
   run zookeeper 2181 java -Xmx256m -cp "$cp" -Dzookeeper.admin.enableServer=false \
@@ -63,7 +63,16 @@ start() {
     -Dgreenmail.api.hostname=127.0.0.1 -Dgreenmail.api.port=8025 -Dgreenmail.auth.disabled \
     -cp "$cp" com.icegreen.greenmail.standalone.GreenMailStandaloneRunner
 
-  await 2181 zookeeper; await 9092 kafka; await 10389 ldap; await 2500 greenmail
+  # the search index: the program's core and the tests' own, with the configuration set of services/solr
+  for core in toro toro_test; do
+    mkdir -p "$work/solr/$core"
+    [ -f "$work/solr/$core/core.properties" ] || printf 'name=%s\nconfigSet=toro\n' "$core" > "$work/solr/$core/core.properties"
+  done
+  # (Solr's own runner of solr-core: Jetty with Solr's dispatch filter, 127.0.0.1:8983/solr, the Solr home is its directory)
+  run solr 8983 env -C services/solr java -Xmx512m -cp "$cp" -DcoreRootDirectory="$PWD/$work/solr" \
+    org.apache.solr.client.solrj.embedded.JettySolrRunner
+
+  await 2181 zookeeper; await 9092 kafka; await 10389 ldap; await 2500 greenmail; await 8983 solr
 
   # stand-ins for the platform's other services and for outside services (stubs/server)
   if ! up 8090; then

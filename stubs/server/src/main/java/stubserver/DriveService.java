@@ -21,6 +21,7 @@ import java.util.UUID;
  * with a folder version; each change is published to just.drive.changes as the drive service does,
  * and an older change can be restored. Files are served for download under
  * /drive/internal/file/{id}/download and /drive/file/{id}/download (the address Thumbor fetches).
+ * The files are in the search index as documents of the folders of their items; reindexMetadata rebuilds them.
  */
 final class DriveService extends Service {
 
@@ -62,19 +63,21 @@ final class DriveService extends Service {
     }
 
     private final Kafka _kafka;
+    private final SolrIndex _index;
     private final Map<UUID, TempFile> _tempFiles = new HashMap<>();
     private final Map<String, Document> _documents = new LinkedHashMap<>();
     private final Map<String, Change> _changes = new LinkedHashMap<>();
     private final Map<String, Integer> _folderVersions = new HashMap<>();
     private final Map<String, Boolean> _publicLinks = new HashMap<>();
 
-    DriveService(final Kafka kafka) {
+    DriveService(final Kafka kafka, final SolrIndex index) {
         super("/drive");
         _kafka = kafka;
+        _index = index;
         final String api = "/internal";
         get(api + "/status", x -> x.sendJson(Map.of("status", "UP", "documents", liveDocuments(), "tempFiles", tempFileCount())));
         get(api + "/monitoring/health", x -> health(x, Map.of("documents", liveDocuments(), "changes", changeCount())));
-        post(api + "/reindexMetadata", x -> accepted(x, "reindexMetadata", Map.of("documentsReindexed", liveDocuments())));
+        post(api + "/reindexMetadata", x -> accepted(x, "reindexMetadata", Map.of("documentsReindexed", reindex())));
         post(api + "/publishChanges", x -> accepted(x, "publishChanges", Map.of("changesPublished", publishAllChanges())));
         post(api + "/publishDocuments", x -> accepted(x, "publishDocuments", Map.of("documentsPublished", publishAllDocuments())));
         post(api + "/publishDrivePermissions", x -> accepted(x, "publishDrivePermissions", Map.of("foldersPublished", folderCount())));
@@ -101,6 +104,12 @@ final class DriveService extends Service {
     private synchronized long publishAllDocuments() {
         _documents.values().forEach(this::publishDocument);
         return liveDocuments();
+    }
+
+    private synchronized int reindex() {
+        final List<Map<String, Object>> docs = _documents.values().stream().filter(d -> !d._deleted).map(DriveService::indexed).toList();
+        _index.replace("DRIVE", List.of("DRIVE_DOCUMENT"), docs);
+        return docs.size();
     }
 
     private synchronized int tempFileCount() {
@@ -347,7 +356,21 @@ final class DriveService extends Service {
         } catch (final IOException | RuntimeException e) {
             StubServer.log("drive: change " + change.id() + " not published: " + e);
         }
-        change.triggers().stream().map(Trigger::documentId).distinct().map(_documents::get).forEach(this::publishDocument);
+        final List<Document> docs = change.triggers().stream().map(Trigger::documentId).distinct().map(_documents::get).toList();
+        docs.forEach(this::publishDocument);
+        _index.add("DRIVE", docs.stream().filter(d -> !d._deleted).map(DriveService::indexed).toList());
+        _index.delete(docs.stream().filter(d -> d._deleted).map(d -> "DRIVE_DOCUMENT," + d._id).toList());
+    }
+
+    /** The search index document of a live file: a file in the folder of its item. */
+    private static Map<String, Object> indexed(final Document doc) {
+        final Revision current = doc.current();
+        final Map<String, Object> json = SolrIndex.doc("DRIVE_DOCUMENT", doc._id, current.name(), doc._itemId);
+        json.put("modify_date", current.at().truncatedTo(java.time.temporal.ChronoUnit.MILLIS).toString());
+        json.put("drive_document_type", "FILE");
+        json.put("drive_file_type", current.contentType());
+        json.put("drive_file_size", current.content().length);
+        return json;
     }
 
     /**

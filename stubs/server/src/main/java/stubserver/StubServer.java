@@ -14,7 +14,8 @@ import java.util.concurrent.Executors;
  * (127.0.0.1), stubs.port (8090), stubs.kafka (127.0.0.1:9092), stubs.version (the version the
  * services report, justconnect.version of the program), stubs.program (the program's address, for
  * the auth service's calls to it, http://127.0.0.1:8080/toro), stubs.thumbor.key (the Thumbor
- * signing key, none: unsigned "unsafe" addresses).
+ * signing key, none: unsigned "unsafe" addresses), stubs.solr (the Solr server of the search index
+ * that the drive, wiki, chat and news stand-ins write into, http://127.0.0.1:8983/solr).
  */
 public final class StubServer {
 
@@ -26,17 +27,19 @@ public final class StubServer {
         final int port = Integer.getInteger("stubs.port", 8090);
         final Kafka kafka = new Kafka(System.getProperty("stubs.kafka", "127.0.0.1:9092"));
         final String program = System.getProperty("stubs.program", "http://127.0.0.1:8080/toro");
+        final SolrIndex index = new SolrIndex(System.getProperty("stubs.solr", "http://127.0.0.1:8983/solr"),
+                "http://" + host + ":" + port + "/permission");
 
         final List<Service> services = List.of(
-                new DriveService(kafka),
+                new DriveService(kafka, index),
                 new PeopleService(kafka),
-                new WikiService(),
-                new ChatService(),
+                new WikiService(index),
+                new ChatService(index),
                 new SearchService(),
                 new AuthService(program),
                 new PermissionService(kafka),
                 new ImportService(),
-                new NewsService(),
+                new NewsService(index),
                 new AdminService(kafka),
                 new NotificationService(kafka),
                 new GatewayService(),

@@ -204,8 +204,13 @@ class SearchTest {
     }
 
     static List<String> hits(final TestBrowser browser, final String query) throws Exception {
+        return hits(browser, query, "ALL");
+    }
+
+    /** The ids of the hits of the search with the type filter (ALL, DOCUMENTS, CHATS, ...). */
+    static List<String> hits(final TestBrowser browser, final String query, final String type) throws Exception {
         final JsonNode result = JSON.readTree(browser.get("/api/v1/search?query="
-                + URLEncoder.encode(query, StandardCharsets.UTF_8)).body());
+                + URLEncoder.encode(query, StandardCharsets.UTF_8) + "&type=" + type).body());
         return ids(result.path("teasers"));
     }
 
