@@ -6,8 +6,10 @@ import de.braretix.ToroApplication;
 import de.braretix.onx.authorization.business.PersonRole;
 import de.braretix.onx.common.business.configfile.ConfigFileService;
 import de.braretix.onx.server.business.JucoServerVersionService;
+import de.braretix.onx.server.business.JucoServerVersionUpdateProcessor;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -20,7 +22,7 @@ import org.springframework.kafka.core.KafkaAdmin;
 import org.springframework.test.context.ActiveProfiles;
 
 /**
- * Job 59: when the program has started, the update processes of its version have run and are recorded, the Kafka
+ * Job 59: when the program has started, the update processes of its version have run once and are recorded, the Kafka
  * topics it needs exist and the configured person roles can be assigned.
  */
 @SpringBootTest(classes = ToroApplication.class, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
@@ -34,6 +36,9 @@ class JucoVersionUpdateCheckerTest {
     private JucoServerVersionService _versionService;
 
     @Autowired
+    private List<JucoServerVersionUpdateProcessor> _processors;
+
+    @Autowired
     private JdbcTemplate _jdbcTemplate;
 
     @Autowired
@@ -43,17 +48,33 @@ class JucoVersionUpdateCheckerTest {
     private ConfigFileService _configFileService;
 
     @Test
-    void updateProcessesOfTheVersionRanAndAreRecorded() throws Exception {
+    void updateProcessesOfTheVersionRanOnceAndAreRecorded() throws Exception {
+        awaitFinished();
+        assertThat(_versionService.getCurrentVersion()).isEqualTo(_version);
+        assertThat(recorded()).containsAll(_processors.stream().map(p -> p.getProcessType().name())
+                .collect(Collectors.toList()));
+
+        // as on the next start: only the process that runs on every update runs again
+        final List<String> before = recorded();
+        _versionService.checkJucoVersionUpdate();
+        awaitFinished();
+        final List<String> again = new ArrayList<>(recorded());
+        before.forEach(again::remove);
+        assertThat(again).containsOnly("UPDATE_VISIBILITIES");
+    }
+
+    private void awaitFinished() throws InterruptedException {
         final long end = System.nanoTime() + Duration.ofSeconds(60).toNanos();
         while (!_versionService.getAllUpdateProcessesFinished() && System.nanoTime() < end) {
             Thread.sleep(200);
         }
-
         assertThat(_versionService.getAllUpdateProcessesFinished()).isTrue();
-        assertThat(_versionService.getCurrentVersion()).isEqualTo(_version);
-        assertThat(_jdbcTemplate.queryForList(
-                "SELECT process_type FROM version_update_process WHERE version = ?", String.class, _version))
-                .contains("UPDATE_VISIBILITIES");
+    }
+
+    /** The process types that ran for the version, once a run. */
+    private List<String> recorded() {
+        return _jdbcTemplate.queryForList("SELECT process_type FROM version_update_process WHERE version = ?",
+                String.class, _version);
     }
 
     @Test

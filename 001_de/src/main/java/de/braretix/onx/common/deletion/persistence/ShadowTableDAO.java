@@ -12,11 +12,11 @@ import org.joda.time.DateTime;
 public interface ShadowTableDAO {
 
     /**
-     * @param retentionDays the data retention time in days
+     * @param retentionMinutes the data retention time in minutes (setting "Data Retention/minimum time")
      * @return the date before which archived data may be deleted
      */
     @Nonnull
-    DateTime getDeleteBeforeDate(int retentionDays);
+    DateTime getDeleteBeforeDate(int retentionMinutes);
 
     /**
      * @return the names of all shadow tables

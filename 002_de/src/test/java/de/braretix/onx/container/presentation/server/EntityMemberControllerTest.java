@@ -1,6 +1,7 @@
 package de.braretix.onx.container.presentation.server;
 
 import static org.assertj.core.api.Assertions.assertThat;
+import static org.assertj.core.api.Assertions.assertThatThrownBy;
 
 import com.google.common.collect.ImmutableListMultimap;
 import com.google.common.collect.ImmutableMultiset;
@@ -9,9 +10,11 @@ import com.google.common.collect.ImmutableSet;
 import de.braretix.ToroApplication;
 import de.braretix.onx.common.shared.model.Person;
 import de.braretix.onx.common.shared.model.PersonId;
+import de.braretix.onx.common.shared.model.action.StaticEntityAction;
 import de.braretix.onx.common.shared.model.action.VisibleActionSet;
 import de.braretix.onx.common.shared.model.component.ComponentType;
 import de.braretix.onx.container.presentation.shared.EntityMemberController;
+import de.braretix.onx.container.presentation.shared.model.EventMembershipChangeResult;
 import de.braretix.onx.container.shared.model.EntityId;
 import de.braretix.onx.container.shared.model.EntityMemberRole;
 import de.braretix.onx.container.shared.model.EntityType;
@@ -157,6 +160,30 @@ class EntityMemberControllerTest {
         final TestMails.Mail mail = TestMails.await(_bob.getEmail(), m -> m.getSubject().contains(subject));
         assertThat(mail.getText()).contains("See you on Monday");
         assertThat(TestMails.inbox(_cleo.getEmail())).noneMatch(m -> m.getSubject().contains(subject));
+    }
+
+    @Test
+    void whoAttendsOrMaybeAttendsMayLeaveTheEvent() throws Exception {
+        final EntityId event = _entities.create(EntityType.APPOINTMENT, TestEntities.uniqueName("Party"));
+        final EventMembershipChangeResult attending =
+                _asBob.call(EntityMemberController.class, "eventAttend", event, VisibleActionSet.OPTIONS_MODULE);
+        _asCleo.call(EntityMemberController.class, "eventMaybeAttend", event, VisibleActionSet.OPTIONS_MODULE);
+        assertThat(attending.getActions()).contains(StaticEntityAction.ENTITY_LEAVE);
+
+        _asBob.call(EntityMemberController.class, "eventLeave", event, VisibleActionSet.OPTIONS_MODULE);
+        _asCleo.call(EntityMemberController.class, "eventLeave", event, VisibleActionSet.OPTIONS_MODULE);
+
+        assertThat(roles(_asBob, event)).isEmpty();
+        assertThat(roles(_asCleo, event)).isEmpty();
+    }
+
+    @Test
+    void aGroupIsNoEventToAttend() throws Exception {
+        final EntityId group = _entities.create(EntityType.GROUP, TestEntities.uniqueName("Open group"));
+
+        assertThatThrownBy(() -> _asBob.call(EntityMemberController.class, "eventAttend", group,
+                VisibleActionSet.OPTIONS_MODULE)).hasMessageContaining("500");
+        assertThat(roles(_asBob, group)).isEmpty();
     }
 
     @Test

@@ -7,7 +7,9 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 
 import de.braretix.ToroApplication;
 import de.braretix.onx.container.presentation.server.TestEntities;
+import de.braretix.onx.container.shared.model.EntityType;
 import de.braretix.onx.container.shared.model.TenantId;
+import de.braretix.test.GwtRpc;
 import de.braretix.test.TestBrowser;
 import de.braretix.test.TestPerson;
 import de.braretix.test.TestPersons;
@@ -24,7 +26,8 @@ import org.springframework.test.context.ActiveProfiles;
 
 /**
  * The entity REST API (${api.root}/v1/entity) of the apps: create and delete (job 18), list all entities of a type
- * (job 20), join and leave through member status changes and list the members (jobs 21, 22).
+ * (job 20), join and leave through member status changes and list the members (jobs 21, 22), answer and leave an
+ * event through event status changes (job 23).
  */
 @SpringBootTest(classes = ToroApplication.class, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
 @ActiveProfiles("test")
@@ -62,15 +65,26 @@ class EntityControllerTest {
     }
 
     private String memberStatus(final String entityId, final TestBrowser as, final TestPerson person) throws Exception {
+        return status(entityId, as, person, "memberWorkflowStatus");
+    }
+
+    /** The person's status in the workflow ("memberWorkflowStatus" or "eventWorkflowStatus"). */
+    private String status(final String entityId, final TestBrowser as, final TestPerson person, final String workflow)
+            throws Exception {
         final JsonNode member = JSON.readTree(as.get(API + entityId + "/members/" + person.getProfileId().asString()).body());
-        return member.path("entityMemberStatus").path("memberWorkflowStatus").asText();
+        return member.path("entityMemberStatus").path(workflow).asText();
     }
 
     private HttpResponse<String> changeMemberStatus(final String entityId, final TestBrowser as, final TestPerson person,
             final String status) {
+        return changeStatus(entityId, as, person, "memberWorkflowStatus", status);
+    }
+
+    private HttpResponse<String> changeStatus(final String entityId, final TestBrowser as, final TestPerson person,
+            final String workflow, final String status) {
         return as.json("PUT", API + entityId + "/members/" + person.getProfileId().asString(),
                 "{\"memberId\": \"" + person.getProfileId().asString() + "\", \"entityId\": \"" + entityId
-                        + "\", \"entityMemberStatus\": {\"memberWorkflowStatus\": \"" + status + "\"}}");
+                        + "\", \"entityMemberStatus\": {\"" + workflow + "\": \"" + status + "\"}}");
     }
 
     @Test
@@ -101,6 +115,19 @@ class EntityControllerTest {
         assertThat(changeMemberStatus(id, _asMember, _member, "NONE").statusCode()).isEqualTo(200);
         assertThat(memberStatus(id, _asMember, _member)).isEqualTo("NONE");
         assertThat(changeMemberStatus(id, _asMember, _member, "HAS_INVITATION").statusCode()).isNotEqualTo(200);
+    }
+
+    @Test
+    void aColleagueWhoMaybeAttendsAnEventLeavesItThroughHisEventStatus() throws Exception {
+        final String id = new TestEntities(new GwtRpc(_asAdmin))
+                .create(EntityType.APPOINTMENT, TestEntities.uniqueName("Event")).asString();
+
+        assertThat(changeStatus(id, _asMember, _member, "eventWorkflowStatus", "IS_MAYBE_ATTENDING").statusCode())
+                .isEqualTo(200);
+        assertThat(status(id, _asMember, _member, "eventWorkflowStatus")).isEqualTo("IS_MAYBE_ATTENDING");
+
+        assertThat(changeStatus(id, _asMember, _member, "eventWorkflowStatus", "NONE").statusCode()).isEqualTo(200);
+        assertThat(status(id, _asMember, _member, "eventWorkflowStatus")).isEqualTo("NONE");
     }
 
     @Test

@@ -30,9 +30,10 @@ public class IbatisShadowTableDAO implements ShadowTableDAO {
     }
 
     @Override
-    public DateTime getDeleteBeforeDate(final int retentionDays) {
+    public DateTime getDeleteBeforeDate(final int retentionMinutes) {
         // the database clock, which also stamps the delete actions
-        final Date date = _ibatisStatementBuilder.select("getDeleteBeforeDate").param("days", retentionDays).asObject();
+        final Date date = _ibatisStatementBuilder.select("getDeleteBeforeDate").param("minutes", retentionMinutes)
+            .asObject();
         if (date == null) {
             throw new DAOException("ShadowTable.getDeleteBeforeDate returned no date");
         }

@@ -28,7 +28,7 @@ import org.springframework.test.context.ActiveProfiles;
 class ShadowTablesDeleteProcessImplTest {
 
     private static final String CRON = "Settings/Data Retention/Delete task cron expression";
-    private static final String MINIMUM_DAYS = "Settings/Data Retention/minimum time";
+    private static final String MINIMUM_MINUTES = "Settings/Data Retention/minimum time";
 
     @LocalServerPort
     private int _port;
@@ -47,7 +47,7 @@ class ShadowTablesDeleteProcessImplTest {
         final TestPerson person = deletedPerson();
         assertThat(backups(person)).isEqualTo(1);
 
-        try (TestSettings settings = new TestSettings(_context).set(MINIMUM_DAYS, "0").set(CRON, "* * * * * ?")) {
+        try (TestSettings settings = new TestSettings(_context).set(MINIMUM_MINUTES, "0").set(CRON, "* * * * * ?")) {
             final long end = System.nanoTime() + Duration.ofSeconds(60).toNanos();
             while (backups(person) > 0 && System.nanoTime() < end) {
                 Thread.sleep(500);
@@ -62,12 +62,29 @@ class ShadowTablesDeleteProcessImplTest {
     void backupsYoungerThanTheMinimumTimeStay() {
         final TestPerson person = deletedPerson();
 
-        try (TestSettings settings = new TestSettings(_context).set(MINIMUM_DAYS, "30")) {
+        try (TestSettings settings = new TestSettings(_context).set(MINIMUM_MINUTES, "30")) {
             _shadowTablesDeleteProcess.deleteOldRecords();
         }
 
         assertThat(backups(person)).isEqualTo(1);
         assertThat(deleteActions(person)).isEqualTo(1);
+    }
+
+    @Test
+    void theMinimumTimeIsInMinutes() {
+        final TestPerson person = deletedPerson();
+        // deleted two hours ago
+        _jdbcTemplate.update("UPDATE person_backup SET deleted_at = deleted_at - INTERVAL '2 hours' WHERE id = ?",
+                person.getPersonId().getId());
+        _jdbcTemplate.update("UPDATE delete_action SET deleted_at = deleted_at - INTERVAL '2 hours' WHERE item_id = ?",
+                person.getProfileId().asString());
+
+        try (TestSettings settings = new TestSettings(_context).set(MINIMUM_MINUTES, "60")) {
+            _shadowTablesDeleteProcess.deleteOldRecords();
+        }
+
+        assertThat(backups(person)).isZero();
+        assertThat(deleteActions(person)).isZero();
     }
 
     /** A person that a super administrator deleted (its data is kept in the shadow table person_backup). */
