@@ -6,6 +6,8 @@ import com.google.common.base.Suppliers;
 import de.braretix.onx.container.shared.model.TenantId;
 import de.braretix.onx.tenant.business.TenantService;
 
+import java.util.UUID;
+
 import javax.annotation.Nonnull;
 
 import org.springframework.beans.factory.annotation.Value;
@@ -40,18 +42,24 @@ public class ImportConfiguration {
     }
 
     /**
-     * Default TenantId supplier for import which fetches the TenantId from the only tenant if defined.
-     * When working with more than one tenant please overwrite this in a spring context bean named "importTenantIdSupplier"
+     * Default TenantId supplier for import: the tenant of the setting import.tenantId, or the only tenant if the
+     * setting is empty.
+     * When working with more than one tenant please set import.tenantId
      * @param tenantService service used to look up the only tenant
-     * @return memoizing supplier of the only tenant's id
+     * @param importTenantId the setting import.tenantId, empty for the only tenant
+     * @return supplier of the import tenant's id
      */
     @Profile("!integration-test")
     @Bean(name = "importTenantIdSupplier")
-    public Supplier<TenantId> importTenantIdSupplier(final TenantService tenantService) {
+    public Supplier<TenantId> importTenantIdSupplier(final TenantService tenantService,
+                                                     @Value("${import.tenantId:}") final String importTenantId) {
+        if (!importTenantId.isBlank()) {
+            return Suppliers.ofInstance(new TenantId(UUID.fromString(importTenantId.trim())));
+        }
         // Memoized: the tenant is looked up on first use, not at startup. If that lookup throws,
         // the next call tries again.
         return Suppliers.memoize(() -> tenantService.getOnlyTenant().orElseThrow(() ->  new IllegalArgumentException("Default import config only works with exactly one tenant. " +
-                "Please onfigure a importTenantIdSupplier in appContext when working with more than one tenant.")));
+                "Please set import.tenantId when working with more than one tenant.")));
     }
 
     /**

@@ -60,6 +60,6 @@ public class KafkaUserGroupMembershipsImportPublisher implements UserGroupMember
 
     private void send(final UserGroupId groupId, final PersonId personId, final boolean member) {
         _producer.send(new ProducerRecord<>(KafkaTopics.USER_GROUP_MEMBERS_TOPIC,
-                groupId + "@" + personId.asProfileId(), Boolean.toString(member)), LOG_ERROR_CALLBACK);
+                groupId + "@" + personId.asProfileId().asString(), Boolean.toString(member)), LOG_ERROR_CALLBACK);
     }
 }
