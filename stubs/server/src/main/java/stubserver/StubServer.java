@@ -45,7 +45,8 @@ public final class StubServer {
                 new FeedService.OpenSearch(),
                 new FeedService.SharePoint(),
                 new FeedService.Confluence(),
-                new AdfsService());
+                new AdfsService(),
+                new FrontendService(program));
 
         final HttpServer server = HttpServer.create(new InetSocketAddress(host, port), 64);
         for (final Service service : services) {

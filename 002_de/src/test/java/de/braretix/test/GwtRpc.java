@@ -66,9 +66,19 @@ public final class GwtRpc {
     private static SerializationPolicy _policy;
 
     private final TestBrowser _browser;
+    private final String _policyName;
 
     public GwtRpc(final TestBrowser browser) {
+        this(browser, POLICY_NAME);
+    }
+
+    /**
+     * Calls in the serialization policy of the strong name that the program holds, e.g. one of the compiled client
+     * (the request is still written with the policy of the tests).
+     */
+    public GwtRpc(final TestBrowser browser, final String policyName) {
         _browser = browser;
+        _policyName = policyName;
     }
 
     /**
@@ -89,8 +99,8 @@ public final class GwtRpc {
         final String moduleBase = _browser.url(MODULE_PATH.substring(TestBrowser.CONTEXT_PATH.length()));
 
         final HttpResponse<String> response = _browser.send("POST", "/rpc" + servicePath(service),
-                "text/x-gwt-rpc; charset=utf-8", encodeRequest(policy, moduleBase, service, method, args),
-                Map.of("X-GWT-Permutation", POLICY_NAME, "X-GWT-Module-Base", moduleBase));
+                "text/x-gwt-rpc; charset=utf-8", encodeRequest(policy, moduleBase, _policyName, service, method, args),
+                Map.of("X-GWT-Permutation", _policyName, "X-GWT-Module-Base", moduleBase));
         final String body = response.body();
         if (response.statusCode() != 200 || body.length() < 4) {
             throw new IllegalStateException("GWT-RPC " + service.getSimpleName() + "." + methodName + ": HTTP "
@@ -116,11 +126,12 @@ public final class GwtRpc {
     // ----- the request: written by GWT's server writer, turned into the client's format
 
     private static String encodeRequest(final SerializationPolicy policy, final String moduleBase,
-            final Class<?> service, final Method method, final Object[] args) throws SerializationException {
+            final String policyName, final Class<?> service, final Method method, final Object[] args)
+            throws SerializationException {
         final ServerSerializationStreamWriter writer = new ServerSerializationStreamWriter(policy);
         writer.prepareToWrite();
         writer.writeString(moduleBase);
-        writer.writeString(POLICY_NAME);
+        writer.writeString(policyName);
         writer.writeString(service.getName());
         writer.writeString(method.getName());
         final Class<?>[] types = method.getParameterTypes();

@@ -151,7 +151,8 @@ public class CKEditor extends JavaScriptObject {
     public static void withCkEditor(final CkEditorScriptLoadedCallback callback) {
         // The flag is set only after the 'loaded' event. Calls made while a load is in flight
         // inject the script again.
-        if (!_ckScriptLoaded) {
+        // the host page may have loaded the script already, and then its 'loaded' event is past
+        if (!_ckScriptLoaded && !isScriptLoaded()) {
             ScriptInjector.fromUrl("/toro/ckeditor/ckeditor.js")
                     .setWindow(ScriptInjector.TOP_WINDOW).setCallback(new Callback<Void, Exception>() {
                         @Override
@@ -182,6 +183,10 @@ public class CKEditor extends JavaScriptObject {
             callback.onScriptLoaded();
         }
     }
+
+    private static native boolean isScriptLoaded() /*-{
+        return !!$wnd.CKEDITOR && $wnd.CKEDITOR.status === 'loaded';
+    }-*/;
 
     /**
      * Notified when the ckeditor script is loaded into the page.

@@ -37,7 +37,9 @@ public class CKEditorAPI {
 
       var componentFactory;
       var registeredComponent;
-      if (globalEventManager == null) {
+      // only where the page offers the client factory's script API and the editor has its source dialog: CKEditor 4
+      // makes a dialog when it opens
+      if (globalEventManager == null && $wnd.toro.getClientFactory && editor._.dialogs && editor._.dialogs.sourceDialog) {
         globalEventManager = $wnd.toro.getClientFactory().getGlobalEventManager();
         componentFactory = $wnd.toro.getClientFactory().componentFactory();
         registeredComponent = editor._.dialogs.sourceDialog._.element.$;

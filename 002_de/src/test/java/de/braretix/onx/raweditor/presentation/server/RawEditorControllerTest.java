@@ -2,6 +2,7 @@ package de.braretix.onx.raweditor.presentation.server;
 
 import static org.assertj.core.api.Assertions.assertThat;
 import static org.assertj.core.api.Assertions.catchThrowable;
+import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -21,6 +22,9 @@ import de.braretix.test.TestPerson;
 import de.braretix.test.TestPersons;
 
 import java.net.http.HttpResponse;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
 import java.util.UUID;
 
 import org.junit.jupiter.api.Test;
@@ -28,6 +32,8 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.boot.web.server.LocalServerPort;
 import org.springframework.context.ApplicationContext;
+import org.springframework.core.io.Resource;
+import org.springframework.core.io.support.PathMatchingResourcePatternResolver;
 import org.springframework.test.context.ActiveProfiles;
 
 /**
@@ -57,10 +63,7 @@ class RawEditorControllerTest {
         final TestPerson anna = persons.createPerson();
         final TestBrowser annaBrowser = new TestBrowser(_port).loginAs(anna);
         final EntityId publication = EntityId.parse(createEntity(annaBrowser, anna));
-        // the client finds the editor's id in the module data of the entity's page
-        final RawEditorId editor = ((RawEditorVersion) _entityDetailsService.getDetailsById(publication,
-                _authorizationContextProvider.getAuthorizationContextForUser(anna.getPersonId())).getComponents()
-                .get(StaticComponentType.RAW_EDITOR1).getModuleData()).getRawEditorId();
+        final RawEditorId editor = editorOf(publication, anna);
 
         final RawInsertVersionResult result = new GwtRpc(annaBrowser).call(RawEditorController.class, "insertVersion",
                 editor, "<h1>News</h1><script>steal()</script>");
@@ -77,6 +80,40 @@ class RawEditorControllerTest {
         assertThat(editors).hasSize(1);
         assertThat(editors.get(0).path("type").asText()).isEqualTo("RAW_EDITOR1");
         assertThat(editors.get(0).path("text").asText()).contains("News").doesNotContain("Defaced");
+    }
+
+    /**
+     * The compiled client (its GWT compile runs before the tests; -Dgwt.compiler.skip=true leaves it out) reaches the
+     * raw editor through the JS API of its entity page, so it holds the editor's proxy and a serialization policy with
+     * the editor's answer, in which the program answers the save.
+     */
+    @Test
+    void theCompiledClientsPolicyCarriesTheSave() throws Exception {
+        final List<Resource> compiled = Arrays.stream(new PathMatchingResourcePatternResolver()
+                .getResources("classpath*:static/toro/*.gwt.rpc"))
+                .filter(r -> !r.getFilename().startsWith(GwtRpc.POLICY_NAME)).toList();
+        assumeTrue(!compiled.isEmpty(), "the client is not compiled");
+        String policy = null;
+        for (final Resource resource : compiled) {
+            if (Files.readString(resource.getFile().toPath()).contains(RawInsertVersionResult.class.getName())) {
+                policy = resource.getFilename().replace(".gwt.rpc", "");
+            }
+        }
+        assertThat(policy).as("a compiled policy with the raw editor's answer").isNotNull();
+
+        final TestPerson anna = new TestPersons(_context).createPerson();
+        final TestBrowser annaBrowser = new TestBrowser(_port).loginAs(anna);
+        final RawEditorId editor = editorOf(EntityId.parse(createEntity(annaBrowser, anna)), anna);
+        final RawInsertVersionResult result = new GwtRpc(annaBrowser, policy).call(RawEditorController.class,
+                "insertVersion", editor, "<p>Saved in the browser</p>");
+        assertThat(result.getCleanedHtml()).contains("Saved in the browser");
+    }
+
+    /** The editor's id, as the client finds it in the module data of the entity's page. */
+    private RawEditorId editorOf(final EntityId entity, final TestPerson person) {
+        return ((RawEditorVersion) _entityDetailsService.getDetailsById(entity,
+                _authorizationContextProvider.getAuthorizationContextForUser(person.getPersonId())).getComponents()
+                .get(StaticComponentType.RAW_EDITOR1).getModuleData()).getRawEditorId();
     }
 
     private static String createEntity(final TestBrowser browser, final TestPerson admin) throws Exception {

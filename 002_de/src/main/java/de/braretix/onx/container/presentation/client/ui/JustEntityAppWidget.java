@@ -90,6 +90,8 @@ import javax.annotation.Nonnull;
 import javax.annotation.Nullable;
 import javax.annotation.ParametersAreNonnullByDefault;
 
+import jsinterop.annotations.JsMethod;
+
 /**
  * JustEntity React App.
  */
@@ -217,6 +219,7 @@ public class JustEntityAppWidget extends JavascriptAppWidget {
   }
 
   @CheckForNull
+  @JsMethod
   public String replaceElementWithGWTWidget(@Nullable final Element replacement,
       final String type,
       @Nullable final String[] widgetParams,
@@ -716,6 +719,7 @@ public class JustEntityAppWidget extends JavascriptAppWidget {
     super.onUnload();
   }
 
+  @JsMethod
   public void removeGwtWidgetById(final String id) {
     // A quick return when nothing is registered; removal of an unknown id is otherwise harmless.
     if (_gwtWidgets.isEmpty()) {

@@ -49,10 +49,7 @@ public class ReactSearchLeftMenuWidget extends JavascriptAppWidget {
 
   @Nonnull
   public static native JavaScriptObject getReactComponent() /*-{
-
-    return {
-      reactComponent: $wnd.juco.LeftMenuReactComponent
-    };
+    return $wnd.juco.LeftMenuReactComponent;
   }-*/;
 
 }

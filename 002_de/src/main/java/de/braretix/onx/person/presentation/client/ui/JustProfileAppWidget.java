@@ -47,6 +47,8 @@ import javax.annotation.Nonnull;
 import javax.annotation.Nullable;
 import javax.annotation.ParametersAreNonnullByDefault;
 
+import jsinterop.annotations.JsMethod;
+
 /**
  * Hosts the JavaScript profile app and mounts GWT widgets into elements it asks to replace,
  * keeping one panel per widget type in _widgetPanels.
@@ -196,6 +198,7 @@ public class JustProfileAppWidget extends JavascriptAppWidget
      * Any earlier panel of the same type is removed first, so at most one panel per type exists in
      * _widgetPanels.
      */
+    @JsMethod
     public void replaceElementWithGWTWidget(
         final Element replacement,
         final String type,

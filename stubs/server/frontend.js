@@ -1,0 +1,233 @@
+// Stand-in for the platform's front-end bundles (just-client-libs, components, context, search, people, news, wiki,
+// chat, drive, admin, notification): the stand-in server (stubs/server, FrontendService) answers it for each bundle
+// that the host page of the GWT client loads. It defines only the names that the client calls, each doing plain work
+// from its arguments, with no styling and no features of its own: the entity and profile apps read their item
+// through the program's REST API and ask the GWT widget handed to them for each component and tab; an app with no
+// GWT part renders one plain element that names it; the event bus hands events to its listeners.
+(function (w) {
+    "use strict";
+    if (w.kurabiteGlobalBus) {
+        return; // loaded once, whatever bundle address it was loaded under
+    }
+    var api = (w.contextPath || "/toro") + "/api/v1";
+
+    function element(parent, tag, text) {
+        var e = document.createElement(tag);
+        if (text) {
+            e.textContent = text;
+        }
+        parent.appendChild(e);
+        return e;
+    }
+
+    function getJson(url) {
+        return fetch(url, {credentials: "same-origin", headers: {Accept: "application/json"}}).then(function (r) {
+            if (!r.ok) {
+                throw new Error(url + " answered " + r.status);
+            }
+            return r.json();
+        });
+    }
+
+    // an app as JavascriptAppWidget starts it: initDomEl(element, options) gives the running instance;
+    // render(root, options, instance) fills root and is called again on each change
+    function app(render) {
+        return {
+            initDomEl: function (el, options) {
+                var root = element(el, "div");
+                var instance = {
+                    options: options,
+                    updateProps: function (e, o) { instance.options = o; render(root, o, instance); },
+                    removeFromDom: function () { root.remove(); }
+                };
+                render(root, options, instance);
+                return instance;
+            }
+        };
+    }
+
+    // an app with no GWT part: one plain element that names it
+    function named(name) {
+        return app(function (root) { root.textContent = name; });
+    }
+
+    // an app of a JsType(isNative = true) class: new App().render(element, props), remove()
+    function nativeApp(name) {
+        function App() {}
+        App.prototype.render = function (el) { this.root = element(el, "div", name); };
+        App.prototype.remove = function () { if (this.root) { this.root.remove(); } };
+        return App;
+    }
+
+    // the entity app: the entity's name and tabs from GET /api/v1/entity/{id}, the GWT widget's options, then its
+    // content for the selected tab, or on the dashboard for each component of the entity
+    var entityApp = {
+        initDomEl: function (el, options) {
+            var root = element(el, "div");
+            var widgetIds = [];
+            var rendering = 0;
+            var instance = {options: options};
+
+            function gwtWidget(parent, type, params) {
+                var e = element(parent, "div");
+                try {
+                    widgetIds.push(instance.options.widget.replaceElementWithGWTWidget(e, type, params || null, null));
+                } catch (error) {
+                    e.textContent = type + ": " + error.message; // e.g. CHILD_ENTITIES, whose entity type the API leaves out
+                }
+            }
+
+            function render() {
+                var o = instance.options;
+                var current = ++rendering;
+                getJson(api + "/entity/" + encodeURIComponent(o.entityId)).then(function (entity) {
+                    if (current !== rendering) {
+                        return;
+                    }
+                    widgetIds.splice(0).forEach(function (id) { o.widget.removeGwtWidgetById(id); });
+                    root.textContent = "";
+                    element(root, "h1", entity.name);
+                    var tabs = element(root, "ul");
+                    entity.entityTabs.forEach(function (tab) {
+                        element(element(tabs, "li"), "a", tab).href = "#entity." + entity.id.split(",")[1] + "." + tab;
+                    });
+                    gwtWidget(root, "ENTITY_OPTIONS");
+                    var tab = o.selectedTab;
+                    if (tab && tab.widgetType !== "DASHBOARD") {
+                        gwtWidget(root, "ENTITY_TAB:" + tab.widgetType, tab.widgetParams);
+                    } else {
+                        entity.modules.forEach(function (module) { gwtWidget(root, "ENTITY_COMPONENT:" + module); });
+                    }
+                });
+            }
+
+            instance.updateProps = function (e, o) { instance.options = o; render(); };
+            instance.setEntity = function (entityId, selectedTab) {
+                instance.options.entityId = entityId;
+                instance.options.selectedTab = selectedTab;
+                render();
+            };
+            instance.setSelectedTab = function (selectedTab) {
+                instance.options.selectedTab = selectedTab;
+                render();
+            };
+            instance.removeFromDom = function () {
+                root.remove();
+            };
+            render();
+            return instance;
+        }
+    };
+
+    // the profile app: the person's name from GET /profile/api/v1/{id}, then the GWT widget's options and the
+    // selected tab (its overview shows the components that the widget's config names visible)
+    function renderProfile(root, o, instance) {
+        instance.setSelectedTab = function (tab) { o.selectedTab = tab; renderProfile(root, o, instance); };
+        instance.reloadProfile = function () { renderProfile(root, o, instance); };
+        getJson((w.contextPath || "/toro") + "/profile/api/v1/" + encodeURIComponent(o.profileId)).then(function (p) {
+            root.textContent = "";
+            element(root, "h1", p.fullName);
+            var widget = o.appWidgetConfig.instance();
+            widget.replaceElementWithGWTWidget(element(root, "div"), "OPTIONS", null);
+            widget.replaceElementWithGWTWidget(element(root, "div"), o.selectedTab || "INFO", o.gwtConfig.visibleModules);
+        });
+    }
+
+    w.onx = {
+        features: {enabled: {entity: true}},
+        content: {entity: entityApp},
+        entity: {
+            getOptions: function (locale, entityId, selectedTab, layoutEntityId, gwtConfig, createMenuApi, entityApi, widget) {
+                return {locale: locale, entityId: entityId, selectedTab: selectedTab, widget: widget};
+            }
+        },
+        // the breadcrumb: its items as links
+        breadcrumb: {
+            renderBreadcrumb: app(function (root, o) {
+                root.textContent = "";
+                o.data.items.forEach(function (item) {
+                    element(root, item.link ? "a" : "span", item.name + " ").href = item.link || "";
+                });
+            })
+        },
+        components: {OnxCreateEntityChildrenMenu: named("OnxCreateEntityChildrenMenu")}
+    };
+
+    w.just = {
+        archivednews: {
+            StreamApp: nativeApp("StreamApp"),
+            PostDetailsApp: nativeApp("PostDetailsApp"),
+            TopNewsApp: nativeApp("TopNewsApp")
+        }
+    };
+
+    w.juco = {LeftMenuReactComponent: named("LeftMenuReactComponent")};
+
+    w.JONXPersonReactModules = {
+        profile: (function () {
+            var profileApp = app(renderProfile);
+            profileApp.createGwtConfig = function (visibleModules) { return {visibleModules: visibleModules}; };
+            return profileApp;
+        })(),
+        options: {
+            getOptions: function (locale, profileId, selectedTab, gwtConfig, appWidgetConfig) {
+                return {locale: locale, profileId: profileId, selectedTab: selectedTab, gwtConfig: gwtConfig,
+                    appWidgetConfig: appWidgetConfig};
+            }
+        }
+    };
+
+    w.searchApp = {
+        searchPageHeader: {"default": named("searchPageHeader")},
+        searchFilterEditPage: {"default": named("searchFilterEditPage")}
+    };
+    w.saveSearchFilterMenuApp = named("saveSearchFilterMenuApp");
+    w.DriveFolderApp = named("DriveFolderApp");
+    w.allEntities = {App: named("allEntities")};
+    w.justDrive = {
+        translate: function (key, callback) { return callback(key); },
+        getIconUrlForMimeType: function () { return null; },
+        refreshFolder: function () {}
+    };
+    // the apps of AngularAppWidget: one plain element that names the app
+    w.appsService = {
+        initialize: function (name, el) { element(el, "div", name); },
+        remove: function (el) { el.textContent = ""; }
+    };
+    w.openToast = function (headline, text) {
+        element(document.getElementById("notifications-list") || document.body, "div", headline + ": " + text);
+    };
+    w.registerPopupForEntity = function (el, entityId) { el.setAttribute("data-entity", entityId); };
+    w.detachPopupFromEntity = function (el) { el.removeAttribute("data-entity"); };
+
+    // the event bus: fireEvent hands the event's name and data to each listener of the name
+    var listeners = {};
+    w.kurabiteGlobalBus = {
+        addEventHandler: function (name, listener) {
+            (listeners[name] = listeners[name] || []).push(listener);
+            return listener;
+        },
+        removeEventHandler: function (name, listener) {
+            listeners[name] = (listeners[name] || []).filter(function (l) { return l !== listener; });
+        },
+        fireEvent: function (name, data) {
+            (listeners[name] || []).slice().forEach(function (l) { l(name, data); });
+        }
+    };
+
+    // the page scaffold: the client's editors follow the scrolling of its content wrapper, which holds the client
+    document.addEventListener("DOMContentLoaded", function () {
+        var just = document.getElementById("just");
+        var wrapper = document.createElement("div");
+        wrapper.className = "onx-lightness-scaffold__contentWrapper";
+        just.parentNode.insertBefore(wrapper, just);
+        wrapper.appendChild(just);
+        // the platform's editor plugin, which the client sets up on each editor: no features of its own here
+        w.CKEDITOR.plugins.just = {setUpApi: function () {}};
+    });
+
+    // the Just context of the host page: no other app's name is known here
+    w.justContext = w.justContext || {};
+    w.justContext.getAppName = function () { return null; };
+    w.justcontext = {getPreviewManager: function () { return {}; }};
+})(window);
