@@ -19,6 +19,8 @@ import de.braretix.test.TestPersons;
 
 import java.util.UUID;
 
+import javax.sql.DataSource;
+
 import org.apache.solr.client.solrj.SolrClient;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -27,6 +29,7 @@ import org.springframework.beans.factory.annotation.Qualifier;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.boot.web.server.LocalServerPort;
 import org.springframework.context.ApplicationContext;
+import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.test.context.ActiveProfiles;
 
 /**
@@ -110,6 +113,17 @@ class SearchIndexTest {
         _name = "Zx" + UUID.randomUUID().toString().replace("-", "").substring(0, 10);
         _bob = _persons.createPerson(_persons.createTenant(), model -> model.setLastname(_name));
         assertThat(awaitHits(_admin, _name)).containsExactly(_bob.getProfileId().asString());
+        awaitEmptyQueues();
+    }
+
+    /** Waits until the queues that bring changes into the index are empty: bob's later changes are indexed. */
+    private void awaitEmptyQueues() throws InterruptedException {
+        final JdbcTemplate jdbc = new JdbcTemplate(_context.getBean(DataSource.class));
+        for (int i = 0; i < 60 && jdbc.queryForObject("SELECT (SELECT count(*) FROM search_index_queue)"
+                + " + (SELECT count(*) FROM update_event_queue) + (SELECT count(*) FROM item_visibility_event)",
+                Long.class) > 0; i++) {
+            Thread.sleep(500);
+        }
     }
 
     /** Removes bob's document from the index, as a lost or broken index would. */
