@@ -10,8 +10,12 @@ import com.google.common.collect.ImmutableMap;
 import com.google.common.collect.ImmutableSet;
 
 import de.braretix.ToroApplication;
+import de.braretix.onx.common.shared.model.StartpageId;
+import de.braretix.onx.container.presentation.shared.EntityMemberController;
 import de.braretix.onx.container.shared.model.EntityId;
 import de.braretix.onx.container.shared.model.ItemId;
+import de.braretix.onx.like.presentation.shared.LikeController;
+import de.braretix.onx.like.shared.model.SubscriptionState;
 import de.braretix.onx.menu.presentation.shared.MenuRemoteService;
 import de.braretix.onx.menu.presentation.shared.model.FrontendWorkstreamReadEntries;
 import de.braretix.onx.workstream.shared.model.WorkstreamReadClientModel;
@@ -39,7 +43,7 @@ import org.springframework.test.context.ActiveProfiles;
 
 /**
  * Job 30: read workstreams - the feed of an item page by page, single messages, unread counters and marking a
- * workstream read (REST and the GWT menu).
+ * workstream read (REST and the GWT menu); the start page's workstream shows what its person subscribed to.
  */
 @SpringBootTest(classes = ToroApplication.class, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
 @ActiveProfiles("test")
@@ -54,6 +58,7 @@ class WorkstreamReadTest {
     private ApplicationContext _context;
 
     private TestPerson _anna;
+    private TestPerson _bob;
     private TestBrowser _annaBrowser;
     private TestBrowser _bobBrowser;
     private String _group;
@@ -63,7 +68,8 @@ class WorkstreamReadTest {
         final TestPersons persons = new TestPersons(_context);
         _anna = persons.createPerson();
         _annaBrowser = new TestBrowser(_port).loginAs(_anna);
-        _bobBrowser = new TestBrowser(_port).loginAs(persons.createPerson(_anna.getTenantId()));
+        _bob = persons.createPerson(_anna.getTenantId());
+        _bobBrowser = new TestBrowser(_port).loginAs(_bob);
         _group = createGroup(_annaBrowser, _anna, "Reading group " + UUID.randomUUID());
     }
 
@@ -128,6 +134,29 @@ class WorkstreamReadTest {
         final TestBrowser stranger = new TestBrowser(_port).loginAs(new TestPersons(_context).createPerson());
         assertThat(stranger.get("/api/v1/workstream/" + _group).statusCode()).isEqualTo(403);
         assertThat(stranger.get("/api/v1/workstream/message/" + messageId).statusCode()).isEqualTo(403);
+    }
+
+    @Test
+    void theStartpageShowsTheSubscribedGroupUntilTheSubscriptionEnds() throws Exception {
+        final EntityId group = EntityId.parse(_group);
+        final GwtRpc rpc = new GwtRpc(_bobBrowser);
+        rpc.call(EntityMemberController.class, "joinEntity", group);
+        final StartpageId startpage = _bob.getPersonId().asStartpageId();
+        final String first = post(_annaBrowser, _group, "Group news 1");
+        final String own = post(_bobBrowser, startpage.asString(), "On my start page");
+        final String second = post(_annaBrowser, _group, "Group news 2");
+
+        final FrontendWorkstreamReadEntries entries = rpc.call(MenuRemoteService.class, "getWorkstreamReadEntries",
+                ImmutableMap.<ItemId, WorkstreamReadClientModel> of(), ImmutableSet.<ItemId> of(startpage));
+        assertThat(isRead(entries, startpage)).isFalse();
+        // (then the group's activity messages, such as bob's joining)
+        assertThat(ids(json(_bobBrowser.get("/api/v1/workstream")))).startsWith(second, own, first);
+
+        rpc.call(LikeController.class, "setSubscriptionsState", ImmutableSet.<ItemId> of(group),
+                SubscriptionState.UNSUBSCRIBED);
+        final String later = post(_annaBrowser, _group, "Group news 3");
+        assertThat(ids(json(_bobBrowser.get("/api/v1/workstream")))).containsExactly(own);
+        assertThat(ids(json(_bobBrowser.get("/api/v1/workstream/" + _group)))).startsWith(later, second, first);
     }
 
     private static boolean isRead(final FrontendWorkstreamReadEntries entries, final ItemId itemId) {
