@@ -48,7 +48,7 @@ public interface ExceptionConstants extends DynamicPropertyMessages {
     @Nonnull
     String stillAdminInEntites();
 
-    @Properties.DefaultValue("Still admin in entities hint")
+    @Properties.DefaultValue("You are still an administrator of entities. Hand over the administration before you go on.")
     @Nonnull
     String stillAdminInEntitiesHint();
 

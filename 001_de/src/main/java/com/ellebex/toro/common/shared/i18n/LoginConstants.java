@@ -12,7 +12,7 @@ import javax.annotation.Nonnull;
 @DynamicI18n.DynamicI18nDictionaryName("LoginConstants")
 public interface LoginConstants extends DynamicPropertyMessages {
 
-    @Properties.DefaultValue("Blocked user description")
+    @Properties.DefaultValue("Your account has been blocked. Please contact an administrator.")
     @Nonnull
     String blockedUserDescription();
 
@@ -20,7 +20,7 @@ public interface LoginConstants extends DynamicPropertyMessages {
     @Nonnull
     String blockedUserTitle();
 
-    @Properties.DefaultValue("Inactivate user description")
+    @Properties.DefaultValue("Your account is not active. Please contact an administrator.")
     @Nonnull
     String inactivateUserDescription();
 
@@ -28,7 +28,7 @@ public interface LoginConstants extends DynamicPropertyMessages {
     @Nonnull
     String inactivateUserTitle();
 
-    @Properties.DefaultValue("Other login error description")
+    @Properties.DefaultValue("The login failed. Please try again later.")
     @Nonnull
     String otherLoginErrorDescription();
 

@@ -44,7 +44,7 @@ public interface SearchMessages extends DynamicPropertyMessages {
     @Nonnull
     String numberOfResultsPlural(int arg0);
 
-    @Properties.DefaultValue("Page title no keyword")
+    @Properties.DefaultValue("Search")
     @Nonnull
     String pageTitleNoKeyword();
 

@@ -22,10 +22,10 @@ public interface ChatConstants extends DynamicPropertyMessages {
     String chat();
 
     @Nonnull
-    @Properties.DefaultValue("Filter type label chat")
+    @Properties.DefaultValue("Chat")
     String filterTypeLabelChat();
 
     @Nonnull
-    @Properties.DefaultValue("Filter type label chats")
+    @Properties.DefaultValue("Chats")
     String filterTypeLabelChats();
 }

@@ -18,11 +18,11 @@ public interface CommentConstants extends DynamicPropertyMessages {
     String comment();
 
     @Nonnull
-    @Properties.DefaultValue("Comment label")
+    @Properties.DefaultValue("Comment")
     String commentLabel();
 
     @Nonnull
-    @Properties.DefaultValue("Edit comment headline")
+    @Properties.DefaultValue("Edit comment")
     String editCommentHeadline();
 
     @Nonnull

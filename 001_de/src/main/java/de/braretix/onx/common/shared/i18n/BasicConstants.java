@@ -220,11 +220,11 @@ public interface BasicConstants extends DynamicPropertyMessages {
     @Nonnull
     String linkTitle();
 
-    @Properties.DefaultValue("List item panel remove not possible text")
+    @Properties.DefaultValue("This entry cannot be removed.")
     @Nonnull
     String listItemPanelRemoveNotPossibleText();
 
-    @Properties.DefaultValue("Logout from all mobile devices button label")
+    @Properties.DefaultValue("Log out from all mobile devices")
     @Nonnull
     String logoutFromAllMobileDevicesButtonLabel();
 
@@ -240,7 +240,7 @@ public interface BasicConstants extends DynamicPropertyMessages {
     @Nonnull
     String markAllEntries();
 
-    @Properties.DefaultValue("More tab title")
+    @Properties.DefaultValue("More")
     @Nonnull
     String moreTabTitle();
 

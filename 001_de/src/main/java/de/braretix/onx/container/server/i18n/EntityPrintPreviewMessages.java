@@ -29,23 +29,23 @@ public interface EntityPrintPreviewMessages extends DynamicPropertyMessages {
     @Nonnull
     String processStatus();
 
-    @Properties.DefaultValue("Title label")
+    @Properties.DefaultValue("Title")
     @Nonnull
     String titleLabel();
 
-    @Properties.DefaultValue("Error entity does not exist or is not visible message")
+    @Properties.DefaultValue("This entity does not exist or is not visible to you.")
     @Nonnull
     String errorEntityDoesNotExistOrIsNotVisibleMessage();
 
-    @Properties.DefaultValue("Error generic message")
+    @Properties.DefaultValue("An error has occurred.")
     @Nonnull
     String errorGenericMessage();
 
-    @Properties.DefaultValue("Error page title")
+    @Properties.DefaultValue("Error")
     @Nonnull
     String errorPageTitle();
 
-    @Properties.DefaultValue("Page title prefix")
+    @Properties.DefaultValue("Print preview")
     @Nonnull
     String pageTitlePrefix();
 

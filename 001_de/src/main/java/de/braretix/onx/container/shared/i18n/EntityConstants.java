@@ -606,7 +606,7 @@ public interface EntityConstants extends DynamicPropertyMessages {
   @Properties.DefaultValue("Further details")
   @Nonnull String furtherDetailsHeader();
   
-  @Properties.DefaultValue("Further details tooltip")
+  @Properties.DefaultValue("Further details on the entity")
   @Nonnull String furtsherDetailsTooltip();
   
   @Properties.Description("Heading for base data in the entity settings panel")

@@ -14,79 +14,79 @@ import javax.annotation.Nonnull;
 @DynamicI18n.DynamicI18nDictionaryName("EntityMessages")
 public interface EntityMessages extends DynamicPropertyMessages {
 
-    @Properties.DefaultValue("Attention {0} will become admin and you will become co admin")
+    @Properties.DefaultValue("Attention: {0} will become admin and you will become co-admin.")
     @Nonnull
     String attentionXWillBecomeAdminAndYouWillBecomeCoAdmin(String arg0);
 
-    @Properties.DefaultValue("Content buttons documents plural {0}")
+    @Properties.DefaultValue("{0} documents")
     @Nonnull
     String contentButtonsDocumentsPlural(int arg0);
 
-    @Properties.DefaultValue("Content buttons documents singular")
+    @Properties.DefaultValue("Document")
     @Nonnull
     String contentButtonsDocumentsSingular();
 
-    @Properties.DefaultValue("Content buttons subpages plural {0}")
+    @Properties.DefaultValue("{0} subpages")
     @Nonnull
     String contentButtonsSubpagesPlural(int arg0);
 
-    @Properties.DefaultValue("Content buttons subpages singular")
+    @Properties.DefaultValue("Subpage")
     @Nonnull
     String contentButtonsSubpagesSingular();
 
-    @Properties.DefaultValue("Create entity of type {0}")
+    @Properties.DefaultValue("Create {0}")
     @Nonnull
     String createEntityOfType(String arg0);
 
-    @Properties.DefaultValue("Default entity tab default {0}")
+    @Properties.DefaultValue("Default tab ({0})")
     @Nonnull
     String defaultEntityTabDefault(String arg0);
 
-    @Properties.DefaultValue("Define not more than entity {0} {1}")
+    @Properties.DefaultValue("Define at most {0} {1}.")
     @Nonnull
     String defineNotMoreThanEntity(int arg0, String arg1);
 
-    @Properties.DefaultValue("Entity message subject {0}")
+    @Properties.DefaultValue("Message from {0}")
     @Nonnull
     String entityMessageSubject(String arg0);
 
-    @Properties.DefaultValue("Entity message text {0} {1} {2}")
+    @Properties.DefaultValue("{0}: {1}\n\n{2}")
     @Nonnull
     String entityMessageText(String arg0, int arg1, String arg2);
 
-    @Properties.DefaultValue("Entity name already used {0} {1}")
+    @Properties.DefaultValue("The name {1} is already used for {0}.")
     @Nonnull
     String entityNameAlreadyUsed(EntityType arg0, String arg1);
 
-    @Properties.DefaultValue("Entity name already used question {0} {1}")
+    @Properties.DefaultValue("The name {1} is already used for {0}. Continue anyway?")
     @Nonnull
     String entityNameAlreadyUsedQuestion(EntityType arg0, String arg1);
 
-    @Properties.DefaultValue("Entity page title {0} {1}")
+    @Properties.DefaultValue("{0} - {1}")
     @Nonnull
     String entityPageTitle(String arg0, String arg1);
 
-    @Properties.DefaultValue("Feedback email to admins body {0} {1} {2} {3}")
+    @Properties.DefaultValue("Feedback on {0} from {1}:\n\n{2}\n\n{3}")
     @Nonnull
     String feedbackEmailToAdminsBody(String arg0, String arg1, long arg2, String arg3);
 
-    @Properties.DefaultValue("Feedback email to admins subject {0} {1}")
+    @Properties.DefaultValue("Feedback on {0} from {1}")
     @Nonnull
     String feedbackEmailToAdminsSubject(String arg0, String arg1);
 
-    @Properties.DefaultValue("Lists of entity {0}")
+    @Properties.DefaultValue("Lists of {0}")
     @Nonnull
     String listsOfEntity(String arg0);
 
-    @Properties.DefaultValue("Member skipped {0}")
+    @Properties.DefaultValue("Skipped members: {0}")
     @Nonnull
     String memberSkipped(int arg0);
 
-    @Properties.DefaultValue("Members succesful added {0}")
+    @Properties.DefaultValue("Members added successfully: {0}")
     @Nonnull
     String membersSuccesfulAdded(int arg0);
 
-    @Properties.DefaultValue("Need to define min entity {0} {1}")
+    @Properties.DefaultValue("Define at least {0} {1}.")
     @Nonnull
     String needToDefineMinEntity(int arg0, String arg1);
 
@@ -98,15 +98,15 @@ public interface EntityMessages extends DynamicPropertyMessages {
     @Nonnull
     String noPastEvents();
 
-    @Properties.DefaultValue("Not allowed add users {0} {1} {2}")
+    @Properties.DefaultValue("{0} may not add users to {1}: {2}")
     @Nonnull
     String notAllowedAddUsers(int arg0, String arg1, EntityType arg2);
 
-    @Properties.DefaultValue("Not allowed to invite users {0}")
+    @Properties.DefaultValue("You are not allowed to invite these users: {0}")
     @Nonnull
     String notAllowedToInviteUsers(int arg0);
 
-    @Properties.DefaultValue("Not allowed to send recommendation to users {0}")
+    @Properties.DefaultValue("You are not allowed to send a recommendation to these users: {0}")
     @Nonnull
     String notAllowedToSendRecommendationToUsers(int arg0);
 
@@ -130,131 +130,131 @@ public interface EntityMessages extends DynamicPropertyMessages {
     @Nonnull
     String showPastEvents();
 
-    @Properties.DefaultValue("X admins and co admins skipped plural {0}")
+    @Properties.DefaultValue("{0} admins and co-admins were skipped.")
     @Nonnull
     String xAdminsAndCoAdminsSkippedPlural(int arg0);
 
-    @Properties.DefaultValue("X admins and co admins skipped singular {0}")
+    @Properties.DefaultValue("{0} admin or co-admin was skipped.")
     @Nonnull
     String xAdminsAndCoAdminsSkippedSingular(int arg0);
 
-    @Properties.DefaultValue("X internal inviation was sent {0}")
+    @Properties.DefaultValue("{0} internal invitations were sent.")
     @Nonnull
     String xInternalInviationWasSent(int arg0);
 
-    @Properties.DefaultValue("X invitation skiped {0}")
+    @Properties.DefaultValue("{0} invitations were skipped.")
     @Nonnull
     String xInvitationSkiped(int arg0);
 
-    @Properties.DefaultValue("X people was grant to member {0}")
+    @Properties.DefaultValue("{0} people became members.")
     @Nonnull
     String xPeopleWasGrantToMember(int arg0);
 
-    @Properties.DefaultValue("X persons were appointed co admin plural {0}")
+    @Properties.DefaultValue("{0} persons were appointed co-admins.")
     @Nonnull
     String xPersonsWereAppointedCoAdminPlural(int arg0);
 
-    @Properties.DefaultValue("X persons were appointed co admin singular {0}")
+    @Properties.DefaultValue("{0} person was appointed co-admin.")
     @Nonnull
     String xPersonsWereAppointedCoAdminSingular(int arg0);
 
-    @Properties.DefaultValue("X recommendations were sent {0}")
+    @Properties.DefaultValue("{0} recommendations were sent.")
     @Nonnull
     String xRecommendationsWereSent(int arg0);
 
-    @Properties.DefaultValue("X recommendations were skipped {0}")
+    @Properties.DefaultValue("{0} recommendations were skipped.")
     @Nonnull
     String xRecommendationsWereSkipped(int arg0);
 
-    @Properties.DefaultValue("Add attending to entity {0} {1}")
+    @Properties.DefaultValue("Add {0} to {1} as attending")
     @Nonnull
     String addAttendingToEntityX(String arg0, EntityType arg1);
 
-    @Properties.DefaultValue("Add maybe attending to entity {0} {1}")
+    @Properties.DefaultValue("Add {0} to {1} as undecided")
     @Nonnull
     String addMaybeAttendingToEntityX(String arg0, EntityType arg1);
 
-    @Properties.DefaultValue("Add member to entity {0} {1}")
+    @Properties.DefaultValue("Add {0} to {1} as member")
     @Nonnull
     String addMemberToEntityX(String arg0, EntityType arg1);
 
-    @Properties.DefaultValue("Add not attending to entity {0} {1}")
+    @Properties.DefaultValue("Add {0} to {1} as not attending")
     @Nonnull
     String addNotAttendingToEntityX(String arg0, EntityType arg1);
 
-    @Properties.DefaultValue("Add waiting list of entity {0} {1}")
+    @Properties.DefaultValue("Add {0} to the waiting list of {1}")
     @Nonnull
     String addWaitingListOfEntityX(String arg0, EntityType arg1);
 
-    @Properties.DefaultValue("Attention you will become admin {0}")
+    @Properties.DefaultValue("Attention: you will become admin of {0}.")
     @Nonnull
     String attentionYouWillBecomeAdmin(EntityType arg0);
 
-    @Properties.DefaultValue("Child entities of {0} {1}")
+    @Properties.DefaultValue("{0} in {1}")
     @Nonnull
     String childEntitiesOf(EntityType arg0, String arg1);
 
-    @Properties.DefaultValue("Do realy want to delete co admin {0}")
+    @Properties.DefaultValue("Do you really want to remove the co-admin {0}?")
     @Nonnull
     String doRealyWantToDeleteCoAdminX(String arg0);
 
-    @Properties.DefaultValue("Feed description updated {0} {1}")
+    @Properties.DefaultValue("{0} updated the description of {1}.")
     @Nonnull
     String feedDescriptionUpdated(String arg0, EntityType arg1);
 
-    @Properties.DefaultValue("Feed entity parents changed {0} {1}")
+    @Properties.DefaultValue("{0} changed the assignment of {1}.")
     @Nonnull
     String feedEntityParentsChanged(String arg0, EntityType arg1);
 
-    @Properties.DefaultValue("Feed message entity created {0} {1}")
+    @Properties.DefaultValue("{0} created {1}.")
     @Nonnull
     String feedMessageEntityCreated(String arg0, EntityType arg1);
 
-    @Properties.DefaultValue("Feed message new membership {0} {1}")
+    @Properties.DefaultValue("{0} is now a member of {1}.")
     @Nonnull
     String feedMessageNewMembership(String arg0, EntityType arg1);
 
-    @Properties.DefaultValue("Feed message new wiki version {0} {1} {2}")
+    @Properties.DefaultValue("{0} saved a new version {2} of the wiki in {1}.")
     @Nonnull
     String feedMessageNewWikiVersion(int arg0, String arg1, EntityType arg2);
 
-    @Properties.DefaultValue("Feed published entity version {0} {1}")
+    @Properties.DefaultValue("{0} published a version of {1}.")
     @Nonnull
     String feedPublishedEntityVersion(String arg0, EntityType arg1);
 
-    @Properties.DefaultValue("Feed published entity version change message {0}")
+    @Properties.DefaultValue("Changes: {0}")
     @Nonnull
     String feedPublishedEntityVersionChangeMessage(String arg0);
 
-    @Properties.DefaultValue("Filter type label plural {0}")
+    @Properties.DefaultValue("{0}")
     @Nonnull
     String filterTypeLabelPlural(EntityType arg0);
 
-    @Properties.DefaultValue("Filter type label singular {0}")
+    @Properties.DefaultValue("{0}")
     @Nonnull
     String filterTypeLabelSingular(EntityType arg0);
 
-    @Properties.DefaultValue("Invite to entity {0} {1}")
+    @Properties.DefaultValue("Invite {0} to {1}")
     @Nonnull
     String inviteToEntityX(String arg0, EntityType arg1);
 
-    @Properties.DefaultValue("Notification on waiting list {0} {1}")
+    @Properties.DefaultValue("{0} is on the waiting list of {1}.")
     @Nonnull
     String notificationOnWaitingList(EntityType arg0, String arg1);
 
-    @Properties.DefaultValue("Recommend entity {0}")
+    @Properties.DefaultValue("Recommend {0}")
     @Nonnull
     String recommendEntityX(String arg0);
 
-    @Properties.DefaultValue("User {0} will be remove")
+    @Properties.DefaultValue("{0} will be removed.")
     @Nonnull
     String userXWillBeRemove(String arg0);
 
-    @Properties.DefaultValue("User {0} will be remove admin")
+    @Properties.DefaultValue("{0} will be removed as admin.")
     @Nonnull
     String userXWillBeRemoveAdmin(String arg0);
 
-    @Properties.DefaultValue("User {0} will be removed not notified")
+    @Properties.DefaultValue("{0} will be removed and not notified.")
     @Nonnull
     String userXWillBeRemovedNotNotified(String arg0);
 }

@@ -30,7 +30,7 @@ public interface EntityVersionConstants extends DynamicPropertyMessages {
     @Nonnull
     String changeMessageMandatory();
 
-    @Properties.DefaultValue("Change message range {0}")
+    @Properties.DefaultValue("The change message may have at most {0} characters.")
     @Nonnull
     String changeMessageRange(int arg0);
 
@@ -54,15 +54,15 @@ public interface EntityVersionConstants extends DynamicPropertyMessages {
     @Nonnull
     String currentUser();
 
-    @Properties.DefaultValue("Decline message mandatory tooltip")
+    @Properties.DefaultValue("Please give a reason for declining.")
     @Nonnull
     String declineMessageMandatoryTooltip();
 
-    @Properties.DefaultValue("Decline message set on accept tooltip")
+    @Properties.DefaultValue("No reason for declining is given when accepting.")
     @Nonnull
     String declineMessageSetOnAcceptTooltip();
 
-    @Properties.DefaultValue("Decline message to long tooltip")
+    @Properties.DefaultValue("The reason for declining is too long.")
     @Nonnull
     String declineMessageToLongTooltip();
 
@@ -74,11 +74,11 @@ public interface EntityVersionConstants extends DynamicPropertyMessages {
     @Nonnull
     String expirationDateMandatory();
 
-    @Properties.DefaultValue("Expiration date not in range {0}")
+    @Properties.DefaultValue("The expiration date is not in the allowed range ({0}).")
     @Nonnull
     String expirationDateNotInRange(int arg0);
 
-    @Properties.DefaultValue("Expiration date quick select label")
+    @Properties.DefaultValue("Expires in")
     @Nonnull
     String expirationDateQuickSelectLabel();
 
@@ -110,7 +110,7 @@ public interface EntityVersionConstants extends DynamicPropertyMessages {
     @Nonnull
     String noReviewerSelected();
 
-    @Properties.DefaultValue("Open entity type {0}")
+    @Properties.DefaultValue("Open {0}")
     @Nonnull
     String openEntityType(String arg0);
 
@@ -218,7 +218,7 @@ public interface EntityVersionConstants extends DynamicPropertyMessages {
     @Nonnull
     String archive();
 
-    @Properties.DefaultValue("Compare breadcrumb title")
+    @Properties.DefaultValue("Compare versions")
     @Nonnull
     String compareBreadcrumbTitle();
 
@@ -226,7 +226,7 @@ public interface EntityVersionConstants extends DynamicPropertyMessages {
     @Nonnull
     String contentNotUpToDate();
 
-    @Properties.DefaultValue("Delete version message {0}")
+    @Properties.DefaultValue("Do you really want to delete version {0}?")
     @Nonnull
     String deleteVersionMessage(String arg0);
 
@@ -234,7 +234,7 @@ public interface EntityVersionConstants extends DynamicPropertyMessages {
     @Nonnull
     String draftVersion();
 
-    @Properties.DefaultValue("Restore version message {0}")
+    @Properties.DefaultValue("Do you really want to restore version {0}?")
     @Nonnull
     String restoreVersionMessage(String arg0);
 }

@@ -87,35 +87,35 @@ public interface NotificationCenterEntityMessages extends DynamicPropertyMessage
     @Nonnull
     String newEntityPublishedOnParentSubscriptionTitle(String arg0);
 
-    @Properties.DefaultValue("Mentioned in comment of workstream text {0} {1} {2} {3}")
+    @Properties.DefaultValue("{0} mentioned you in a comment in {1}: {2} {3}")
     @Nonnull
     String mentionedInCommentOfWorkstreamText(String arg0, EntityType arg1, String arg2, String arg3);
 
-    @Properties.DefaultValue("Mentioned in comment of workstream title {0} {1}")
+    @Properties.DefaultValue("{0} mentioned you in {1}")
     @Nonnull
     String mentionedInCommentOfWorkstreamTitle(String arg0, String arg1);
 
-    @Properties.DefaultValue("Mentioned in posting text {0} {1} {2} {3}")
+    @Properties.DefaultValue("{0} mentioned you in a post in {1}: {2} {3}")
     @Nonnull
     String mentionedInPostingText(String arg0, EntityType arg1, String arg2, String arg3);
 
-    @Properties.DefaultValue("Mentioned in posting title {0} {1}")
+    @Properties.DefaultValue("{0} mentioned you in a post in {1}")
     @Nonnull
     String mentionedInPostingTitle(String arg0, String arg1);
 
-    @Properties.DefaultValue("New comment on subscribed workstream text {0} {1} {2} {3}")
+    @Properties.DefaultValue("{0} commented on a post in {1}: {2} {3}")
     @Nonnull
     String newCommentOnSubscribedWorkstreamText(String arg0, EntityType arg1, String arg2, String arg3);
 
-    @Properties.DefaultValue("New comment on subscribed workstream title {0} {1}")
+    @Properties.DefaultValue("New comment by {0} in {1}")
     @Nonnull
     String newCommentOnSubscribedWorkstreamTitle(String arg0, String arg1);
 
-    @Properties.DefaultValue("New posting on subscribed entity text {0} {1} {2} {3}")
+    @Properties.DefaultValue("{0} wrote in {1}: {2} {3}")
     @Nonnull
     String newPostingOnSubscribedEntityText(String arg0, EntityType arg1, String arg2, String arg3);
 
-    @Properties.DefaultValue("New posting on subscribed entity title {0} {1}")
+    @Properties.DefaultValue("New post by {0} in {1}")
     @Nonnull
     String newPostingOnSubscribedEntityTitle(String arg0, String arg1);
 }

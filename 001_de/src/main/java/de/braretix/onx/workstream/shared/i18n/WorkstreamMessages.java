@@ -18,6 +18,6 @@ public interface WorkstreamMessages extends DynamicPropertyMessages {
     String moduleConfigurationMay();
 
     @Nonnull
-    @Properties.DefaultValue("Workstream name entity: {0}")
+    @Properties.DefaultValue("Workstream name: {0}")
     String workstreamNameEntity(String arg0);
 }

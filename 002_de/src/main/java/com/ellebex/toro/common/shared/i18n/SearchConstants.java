@@ -124,7 +124,7 @@ public interface SearchConstants extends DynamicPropertyMessages {
     @Nonnull
     String entirePlatform();
 
-    @Properties.DefaultValue("Facet typeahead placeholder")
+    @Properties.DefaultValue("Search filters")
     @Nonnull
     String facetTypeaheadPlaceholder();
 

@@ -14,7 +14,7 @@ import javax.annotation.Nonnull;
 public interface MultiWikiMessages extends DynamicPropertyMessages {
 
     @Nonnull
-    @Properties.DefaultValue("Cannot select multi wiki section hint")
+    @Properties.DefaultValue("This section cannot be selected.")
     String cannotSelectMultiWikiSectionHint();
 
     @Nonnull
@@ -22,7 +22,7 @@ public interface MultiWikiMessages extends DynamicPropertyMessages {
     String edit();
 
     @Nonnull
-    @Properties.DefaultValue("Empty section heading placeholder: {0}")
+    @Properties.DefaultValue("Section without heading: {0}")
     String emptySectionHeadingPlaceholder(int arg0);
 
     @Nonnull

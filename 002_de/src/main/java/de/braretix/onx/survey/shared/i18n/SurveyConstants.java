@@ -34,11 +34,11 @@ public interface SurveyConstants extends DynamicPropertyMessages {
     String answersSaved();
 
     @Nonnull
-    @Properties.DefaultValue("Back to question config label")
+    @Properties.DefaultValue("Back to the questions")
     String backToQuestionConfigLabel();
 
     @Nonnull
-    @Properties.DefaultValue("Changing label")
+    @Properties.DefaultValue("Changing")
     String changingLabel();
 
     @Nonnull
@@ -46,11 +46,11 @@ public interface SurveyConstants extends DynamicPropertyMessages {
     String createASurvey();
 
     @Nonnull
-    @Properties.DefaultValue("Create survey bread crump label")
+    @Properties.DefaultValue("Create survey")
     String createSurveyBreadCrumpLabel();
 
     @Nonnull
-    @Properties.DefaultValue("Csv export label")
+    @Properties.DefaultValue("CSV export")
     String csvExportLabel();
 
     @Nonnull
@@ -62,19 +62,19 @@ public interface SurveyConstants extends DynamicPropertyMessages {
     String deleteSurveyOption();
 
     @Nonnull
-    @Properties.DefaultValue("Dispaly more freetext answers label")
+    @Properties.DefaultValue("Show more free text answers")
     String dispalyMoreFreetextAnswersLabel();
 
     @Nonnull
-    @Properties.DefaultValue("Dispaly more participant label")
+    @Properties.DefaultValue("Show more participants")
     String dispalyMoreParticipantLabel();
 
     @Nonnull
-    @Properties.DefaultValue("Display my answers label")
+    @Properties.DefaultValue("Show my answers")
     String displayMyAnswersLabel();
 
     @Nonnull
-    @Properties.DefaultValue("Display result label")
+    @Properties.DefaultValue("Show result")
     String displayResultLabel();
 
     @Nonnull
@@ -90,11 +90,11 @@ public interface SurveyConstants extends DynamicPropertyMessages {
     String editSurveyOption();
 
     @Nonnull
-    @Properties.DefaultValue("Hide more freetext answers label")
+    @Properties.DefaultValue("Hide more free text answers")
     String hideMoreFreetextAnswersLabel();
 
     @Nonnull
-    @Properties.DefaultValue("Hide more participant label")
+    @Properties.DefaultValue("Hide more participants")
     String hideMoreParticipantLabel();
 
     @Nonnull
@@ -154,7 +154,7 @@ public interface SurveyConstants extends DynamicPropertyMessages {
     String participantMayChangesAnswers();
 
     @Nonnull
-    @Properties.DefaultValue("Publish label")
+    @Properties.DefaultValue("Publish")
     String publishLabel();
 
     @Nonnull
@@ -162,7 +162,7 @@ public interface SurveyConstants extends DynamicPropertyMessages {
     String publishSurveyWarning();
 
     @Nonnull
-    @Properties.DefaultValue("Question label")
+    @Properties.DefaultValue("Question")
     String questionLabel();
 
     @Nonnull
@@ -170,7 +170,7 @@ public interface SurveyConstants extends DynamicPropertyMessages {
     String realyWantDeleteSurvey();
 
     @Nonnull
-    @Properties.DefaultValue("Result of survey label")
+    @Properties.DefaultValue("Result of the survey")
     String resultOfSurveyLabel();
 
     @Nonnull
@@ -178,7 +178,7 @@ public interface SurveyConstants extends DynamicPropertyMessages {
     String resultOnlyForAdminVisible();
 
     @Nonnull
-    @Properties.DefaultValue("Result visibility label")
+    @Properties.DefaultValue("Visibility of the result")
     String resultVisibilityLabel();
 
     @Nonnull
@@ -190,7 +190,7 @@ public interface SurveyConstants extends DynamicPropertyMessages {
     String surveyBaseDataTab();
 
     @Nonnull
-    @Properties.DefaultValue("Survey component label")
+    @Properties.DefaultValue("Survey")
     String surveyComponentLabel();
 
     @Nonnull
@@ -202,7 +202,7 @@ public interface SurveyConstants extends DynamicPropertyMessages {
     String surveyOverviewPage();
 
     @Nonnull
-    @Properties.DefaultValue("Survey questions label")
+    @Properties.DefaultValue("Questions")
     String surveyQuestionsLabel();
 
     @Nonnull
@@ -210,11 +210,11 @@ public interface SurveyConstants extends DynamicPropertyMessages {
     String surveyQuestionsTab();
 
     @Nonnull
-    @Properties.DefaultValue("Survey type label")
+    @Properties.DefaultValue("Type of survey")
     String surveyTypeLabel();
 
     @Nonnull
-    @Properties.DefaultValue("View survey details label")
+    @Properties.DefaultValue("Show survey details")
     String viewSurveyDetailsLabel();
 
     @Nonnull

@@ -14,7 +14,7 @@ import javax.annotation.Nonnull;
 public interface WikiEditorMessages extends DynamicPropertyMessages {
 
     @Nonnull
-    @Properties.DefaultValue("Backup restore message: {0} {1}")
+    @Properties.DefaultValue("There is a backup of {0} ({1}).")
     String backupRestoreMessage(String arg0, String arg1);
 
     @Nonnull
@@ -35,7 +35,7 @@ public interface WikiEditorMessages extends DynamicPropertyMessages {
     String linkToMail(String arg0);
 
     @Nonnull
-    @Properties.DefaultValue("Lock warning: {0}")
+    @Properties.DefaultValue("Attention: {0}")
     String lockWarning(String arg0);
 
     @Nonnull
@@ -51,11 +51,11 @@ public interface WikiEditorMessages extends DynamicPropertyMessages {
     String version(int arg0);
 
     @Nonnull
-    @Properties.DefaultValue("View diff headline: {0} {1} {2} {3} {4} {5} {6} {7}")
+    @Properties.DefaultValue("Comparison: {0} {1} {2} {3} {4} {5} {6} {7}")
     String viewDiffHeadline(String arg0, String arg1, String arg2, String arg3, String arg4, String arg5, String arg6, String arg7);
 
     @Nonnull
-    @Properties.DefaultValue("View version headline: {0} {1} {2} {3}")
+    @Properties.DefaultValue("Version: {0} {1} {2} {3}")
     String viewVersionHeadline(String arg0, String arg1, String arg2, String arg3);
 
     @Nonnull
