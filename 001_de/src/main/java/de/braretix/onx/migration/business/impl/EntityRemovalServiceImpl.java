@@ -33,6 +33,7 @@ import de.braretix.onx.migration.business.EntityImportReviewHelper;
 import de.braretix.onx.migration.business.EntityRemovalService;
 import de.braretix.onx.migration.business.ImportException;
 import de.braretix.onx.migration.business.model.ImportStatistics;
+import de.braretix.onx.migration.integration.persistence.EntityImportDAO;
 import de.braretix.onx.person.business.PersonReadDataService;
 import de.braretix.onx.person.model.DBPerson;
 
@@ -93,6 +94,12 @@ public class EntityRemovalServiceImpl
      */
     @Autowired
     private EntityImportInformationService _entityImportInformationService;
+
+    /**
+     * The id mapping of the entity import: the entities that the import made
+     */
+    @Autowired
+    private EntityImportDAO<String> _entityImportDAO;
 
     /**
      * Service to get current time
@@ -187,8 +194,8 @@ public class EntityRemovalServiceImpl
     }
 
     /**
-     * Compares this type's non-archived entities with the import source; each entity that is no
-     * longer there gets a staged version for review. Nothing is done for the type when its helper
+     * Compares this type's non-archived imported entities with the import source; each entity that
+     * is no longer there gets a staged version for review. Nothing is done for the type when its helper
      * has review triggering disabled.
      */
     private void checkAndRemoveEntitiesOfType(EntityType entityType) throws ImportException
@@ -254,9 +261,10 @@ public class EntityRemovalServiceImpl
     }
 
     /**
-     * Returns the newest version of each entity of the type, keyed by entity id, leaving out
-     * archived entities. Archived entities are not checked again, so a removed entity is only
-     * staged until its version is archived.
+     * Returns the newest version of each entity of the type that the import made (it has an id
+     * mapping), keyed by entity id, leaving out archived entities and those made by hand. Archived
+     * entities are not checked again, so a removed entity is only staged until its version is
+     * archived.
      */
     @Nonnull
     private ImmutableMap<EntityId, EntityVersion> getEntityIdsToCheck(EntityType entityType,
@@ -267,7 +275,8 @@ public class EntityRemovalServiceImpl
             _entityReadDataService.getIdsByTypes(ImmutableSet.of(entityType));
 
         ImmutableMap<EntityId, EntityVersion> entityVersions = _entityVersionService
-            .getNewestVersion(ImmutableSet.copyOf(idsByTypes.values()));
+            .getNewestVersion(ImmutableSet.copyOf(Iterables.filter(idsByTypes.values(),
+                entityId -> _entityImportDAO.getExternalId(entityId) != null)));
 
         // remove all entities that are already archived
         ImmutableMap.Builder<EntityId, EntityVersion> entityVersionsNotArchived =

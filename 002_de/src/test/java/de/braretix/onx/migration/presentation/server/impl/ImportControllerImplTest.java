@@ -9,8 +9,10 @@ import de.braretix.ToroApplication;
 import de.braretix.onx.container.business.EntityMemberService;
 import de.braretix.onx.container.business.EntityService;
 import de.braretix.onx.container.business.EntityVersionImportService;
+import de.braretix.onx.container.presentation.server.TestEntities;
 import de.braretix.onx.container.shared.model.EntityId;
 import de.braretix.onx.container.shared.model.EntityMemberRole;
+import de.braretix.onx.container.shared.model.EntityType;
 import de.braretix.onx.container.shared.model.ReleaseProcessStatus;
 import de.braretix.onx.container.shared.model.TenantId;
 import de.braretix.onx.like.business.LikeReadDataService;
@@ -193,11 +195,16 @@ class ImportControllerImplTest {
             }
             final EntityId entityId = _entityImportDAO.getInternalId(name);
             assertThat(releaseStatus(entityId)).isNotEqualTo(ReleaseProcessStatus.IN_REVIEW);
+            // an entity of the imported type made by hand is in no directory, and no removal of the import's
+            final EntityId handMade =
+                    new TestEntities(rpc).create(EntityType.PUBLICATION, TestEntities.uniqueName("Hand-made"));
+            assertThat(releaseStatus(handMade)).isNotEqualTo(ReleaseProcessStatus.IN_REVIEW);
 
             rpc.call(ImportController.class, "removeObsoleteEntities");
 
             // the removal is a new version, expiring soon, that the reviewer (the entities' admin) releases
             assertThat(releaseStatus(entityId)).isEqualTo(ReleaseProcessStatus.IN_REVIEW);
+            assertThat(releaseStatus(handMade)).isNotEqualTo(ReleaseProcessStatus.IN_REVIEW);
         }
     }
 
@@ -345,7 +352,7 @@ class ImportControllerImplTest {
     }
 
     /**
-     * Makes the person the admin of the imported entities and the author and reviewer of their removal (the setting
+     * Makes the person the admin of the imported entities and the author and reviewer of their versions (the setting
      * import.entities.adminId of an installation) while the test runs.
      */
     private final class EntityAdmin implements AutoCloseable {
@@ -361,6 +368,8 @@ class ImportControllerImplTest {
 
         private void set(final long personId) {
             _entityImport.setDefaultAdminId(personId);
+            _entityImport.setEntityVersionAuthor(personId);
+            _entityImport.setReviewers(List.of(personId));
             _entityRemoval.setEntityVersionAuthor(personId);
             _entityRemoval.setReviewers(List.of(personId));
         }
