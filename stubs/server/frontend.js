@@ -3,7 +3,8 @@
 // that the host page of the GWT client loads. It defines only the names that the client calls, each doing plain work
 // from its arguments, with no styling and no features of its own: the entity and profile apps read their item
 // through the program's REST API and ask the GWT widget handed to them for each component and tab; an app with no
-// GWT part renders one plain element that names it; the event bus hands events to its listeners.
+// GWT part renders one plain element that names it; the event bus hands events to its listeners; as the people
+// front end does, a profile address shows the client's exported profile component.
 (function (w) {
     "use strict";
     if (w.kurabiteGlobalBus) {
@@ -120,15 +121,19 @@
     };
 
     // the profile app: the person's name from GET /profile/api/v1/{id}, then the GWT widget's options and the
-    // selected tab (its overview shows the components that the widget's config names visible)
+    // selected tab (its overview shows the components that the widget's config names visible); the widget
+    // replaces a panel only by one of the same type, so the panels of other tabs stay in place, hidden
     function renderProfile(root, o, instance) {
         instance.setSelectedTab = function (tab) { o.selectedTab = tab; renderProfile(root, o, instance); };
         instance.reloadProfile = function () { renderProfile(root, o, instance); };
         getJson((w.contextPath || "/toro") + "/profile/api/v1/" + encodeURIComponent(o.profileId)).then(function (p) {
-            root.textContent = "";
-            element(root, "h1", p.fullName);
             var widget = o.appWidgetConfig.instance();
-            widget.replaceElementWithGWTWidget(element(root, "div"), "OPTIONS", null);
+            if (!root.firstChild) {
+                element(root, "h1");
+                widget.replaceElementWithGWTWidget(element(root, "div"), "OPTIONS", null);
+            }
+            root.firstChild.textContent = p.fullName;
+            Array.prototype.forEach.call(root.children, function (e, i) { e.hidden = i > 1; });
             widget.replaceElementWithGWTWidget(element(root, "div"), o.selectedTab || "INFO", o.gwtConfig.visibleModules);
         });
     }
@@ -224,7 +229,34 @@
         wrapper.appendChild(just);
         // the platform's editor plugin, which the client sets up on each editor: no features of its own here
         w.CKEDITOR.plugins.just = {setUpApi: function () {}};
+        showProfile();
     });
+
+    // the people front end's part: on a profile address (#/people/profile/<id>[/<tab>[/<search>]]) the client's
+    // profile component (just.people.GWTProfileComponent) shows that person and tab in the client's content
+    // element, in place of the client's own page there; on another address it is removed
+    var profile = null;
+    function showProfile() {
+        var content = document.getElementById("connect-content");
+        if (!content) {
+            return setTimeout(showProfile, 50); // the client is not rendered yet
+        }
+        var address = /^#\/people\/profile\/(\d+)(?:\/([^/?]+))?(?:\/([^?]+))?/.exec(w.location.hash);
+        if (profile && !address) {
+            profile.remove();
+            profile.element.remove();
+            profile = null;
+        } else if (address && !profile) {
+            var el = element(content, "div");
+            profile = new w.just.people.GWTProfileComponent(el);
+            profile.element = el;
+        }
+        if (address) {
+            profile.render(address[1], address[2] || null, address[3] ? decodeURIComponent(address[3]) : null);
+        }
+        Array.prototype.forEach.call(content.children, function (c) { c.hidden = profile && c !== profile.element; });
+    }
+    w.addEventListener("hashchange", showProfile);
 
     // the Just context of the host page: no other app's name is known here
     w.justContext = w.justContext || {};
