@@ -3,7 +3,8 @@
 // that the host page of the GWT client loads. It defines only the names that the client calls, each doing plain work
 // from its arguments, with no styling and no features of its own: the entity and profile apps read their item
 // through the program's REST API and ask the GWT widget handed to them for each component and tab; an app with no
-// GWT part renders one plain element that names it; the event bus hands events to its listeners; as the people
+// GWT part renders one plain element that names it; the event bus hands events to its listeners; as the wiki front
+// end does, the edit links of the client's components show above the entity app's content; as the people
 // front end does, a profile address shows the client's exported profile component.
 (function (w) {
     "use strict";
@@ -64,6 +65,8 @@
     // content for the selected tab, or on the dashboard for each component of the entity
     var entityApp = {
         initDomEl: function (el, options) {
+            var links = editLinks.bar = element(el, "div");
+            showEditLinks();
             var root = element(el, "div");
             var widgetIds = [];
             var rendering = 0;
@@ -114,11 +117,32 @@
             };
             instance.removeFromDom = function () {
                 root.remove();
+                links.remove();
             };
             render();
             return instance;
         }
     };
+
+    // the wiki front end's part: the edit links of the client's components (RENDER_WIKI_EDIT_LINK with component,
+    // callback, name and position), in position order above the entity app's content, a click calling the component's
+    // callback; LOCK_ disables or enables a component's link, REMOVE_ takes it away, DEACTIVATE_ hides all links while
+    // an editor is open and ACTIVATE_ shows them again
+    var editLinks = {byComponent: {}, bar: null};
+    function showEditLinks() {
+        var bar = editLinks.bar, byComponent = editLinks.byComponent;
+        if (!bar) {
+            return;
+        }
+        bar.textContent = "";
+        Object.keys(byComponent).map(function (c) { return byComponent[c]; })
+            .sort(function (a, b) { return a.position - b.position; })
+            .forEach(function (link) {
+                var button = element(bar, "button", link.name);
+                button.disabled = !!link.locked;
+                button.onclick = function () { link.callback(); };
+            });
+    }
 
     // the profile app: the person's name from GET /profile/api/v1/{id}, then the GWT widget's options and the
     // selected tab (its overview shows the components that the widget's config names visible); the widget
@@ -219,6 +243,29 @@
             (listeners[name] || []).slice().forEach(function (l) { l(name, data); });
         }
     };
+
+    w.kurabiteGlobalBus.addEventHandler("RENDER_WIKI_EDIT_LINK", function (name, data) {
+        editLinks.byComponent[data.component] = {name: data.name, position: data.position, callback: data.callback};
+        showEditLinks();
+    });
+    w.kurabiteGlobalBus.addEventHandler("REMOVE_WIKI_EDIT_LINK", function (name, data) {
+        delete editLinks.byComponent[data.component];
+        showEditLinks();
+    });
+    w.kurabiteGlobalBus.addEventHandler("LOCK_WIKI_EDIT_LINK", function (name, data) {
+        var link = editLinks.byComponent[data.component];
+        if (link) {
+            link.locked = data.locked;
+            showEditLinks();
+        }
+    });
+    ["DEACTIVATE_WIKI_EDIT_LINK", "ACTIVATE_WIKI_EDIT_LINK"].forEach(function (event) {
+        w.kurabiteGlobalBus.addEventHandler(event, function () {
+            if (editLinks.bar) {
+                editLinks.bar.hidden = event === "DEACTIVATE_WIKI_EDIT_LINK";
+            }
+        });
+    });
 
     // the page scaffold: the client's editors follow the scrolling of its content wrapper, which holds the client
     document.addEventListener("DOMContentLoaded", function () {

@@ -295,7 +295,7 @@ public class Toro implements EntryPoint {
 
 				registerAppSwitcherEventHandler();
 				// The global event manager is only initialised when a bus is given; the window
-				// binding always passes null.
+				// binding passes the page's bus, $wnd.kurabiteGlobalBus.
 				if (eventBus != null) {
 					GlobalEventManager.getInstance().init(eventBus, CLIENT_FACTORY);
 				}
@@ -343,7 +343,7 @@ public class Toro implements EntryPoint {
 	public static native void initGwtJavascript(final Toro t) /*-{
 
 		$wnd.initGwt = function(callback) {
-			return t.@com.ellebex.toro.client.Toro::initGwt(Lcom/ellebex/toro/client/event/GlobalEventBus;Lcom/google/gwt/core/client/JavaScriptObject;)(null, callback);
+			return t.@com.ellebex.toro.client.Toro::initGwt(Lcom/ellebex/toro/client/event/GlobalEventBus;Lcom/google/gwt/core/client/JavaScriptObject;)($wnd.kurabiteGlobalBus, callback);
 		};
 		$wnd.renderApp = function(e, callback) {
 			return t.@com.ellebex.toro.client.Toro::renderApp(Lcom/google/gwt/dom/client/Element;Lcom/google/gwt/core/client/JavaScriptObject;)(e, callback);

@@ -7,6 +7,8 @@ import com.google.gwt.core.client.JavaScriptObject;
 
 import de.braretix.onx.common.presentation.client.model.JsDataObject;
 
+import jsinterop.annotations.JsFunction;
+
 import javax.annotation.Nonnull;
 import javax.annotation.ParametersAreNonnullByDefault;
 
@@ -23,6 +25,7 @@ public class GlobalEventBus extends JavaScriptObject
 		RESET_THEMES_EVENT, TOGGLE_JUST_CONTEXT_SEARCH_EVENT, STORE_MOST_RECENT_HASH_FOR_APP, START_CHAT_WITH_PERSON_EVENT, RENDER_WIKI_EDIT_LINK, DEACTIVATE_WIKI_EDIT_LINK, ACTIVATE_WIKI_EDIT_LINK, REMOVE_WIKI_EDIT_LINK, LOCK_WIKI_EDIT_LINK, OPEN_VERSION_RELEASE_REQUEST_POPUP, OPEN_VERSION_RELEASE_REQUEST_DECLINED_POPUP, OPEN_VERSION_RELEASE_REQUEST_ACCEPTED_POPUP, ADJUST_ENTITY_SCROLL_POSITION, ITEM_UPDATED_EVENT;
 	}
 
+	@JsFunction
 	public static interface Callback
 	{
 		void call();
