@@ -49,9 +49,9 @@ public interface WikiEditorService extends EntityModuleHandler {
     WikiEditor getWikiEditorById(DBWikiEditor wikiEditor, AuthorizationCheckContextWithLocale authorizationContext);
 
     /**
-     * @return the newest version of the wiki editor, null if it has none yet
+     * @return the newest version of the wiki editor, version 0 with an empty text if it has none yet
      */
-    @CheckForNull
+    @Nonnull
     DBWikiVersion getCurrentDBWikiVersion(WikiEditorId id);
 
     /**

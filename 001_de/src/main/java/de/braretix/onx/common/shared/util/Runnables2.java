@@ -3,6 +3,7 @@ package de.braretix.onx.common.shared.util;
 import java.util.function.Consumer;
 import java.util.function.Supplier;
 
+import javax.annotation.CheckForNull;
 import javax.annotation.Nonnull;
 
 /**
@@ -20,14 +21,14 @@ public final class Runnables2 {
      * registration has returned and every handed out runnable has run (immediately if none was
      * taken). A runnable that runs twice counts once.
      *
-     * @param callback run after all tasks
+     * @param callback run after all tasks, null if there is nothing to run
      * @param registration starts the tasks
      */
-    public static void afterAll(@Nonnull final Runnable callback, @Nonnull final Consumer<Supplier<Runnable>> registration) {
+    public static void afterAll(@CheckForNull final Runnable callback, @Nonnull final Consumer<Supplier<Runnable>> registration) {
         final int[] pending = { 1 };
         final Runnable countDown = () -> {
             pending[0]--;
-            if (pending[0] == 0) {
+            if (pending[0] == 0 && callback != null) {
                 callback.run();
             }
         };

@@ -136,8 +136,7 @@ public class WikiEditorServiceImpl implements WikiEditorService {
         result.setId(dbWikiEditor.getId());
         result.setParentId(dbWikiEditor.getParentId());
         result.setMay(ImmutableSet.<Action> copyOf(authorizationContext.may(new WikiEditorItem(dbWikiEditor), WIKI_ACTIONS)));
-        final DBWikiVersion current = getCurrentDBWikiVersion(dbWikiEditor.getId());
-        result.setCurrentVersion(current != null ? dbToWikiVersion(current, authorizationContext) : null);
+        result.setCurrentVersion(dbToWikiVersion(getCurrentDBWikiVersion(dbWikiEditor.getId()), authorizationContext));
         final DBWikiBackup backup = getDBWikiBackupById(dbWikiEditor.getId().toWikiBackupId());
         result.setBackup(backup != null
                 ? new WikiBackupTeaser(teaser(backup.getAuthorId(), authorizationContext), backup.getCreateDate())
@@ -152,7 +151,14 @@ public class WikiEditorServiceImpl implements WikiEditorService {
 
     @Override
     public DBWikiVersion getCurrentDBWikiVersion(final WikiEditorId id) {
-        return _wikiEditorDAO.getCurrentVersions(ImmutableSet.of(id)).get(id);
+        final DBWikiVersion current = _wikiEditorDAO.getCurrentVersions(ImmutableSet.of(id)).get(id);
+        if (current != null) {
+            return current;
+        }
+        final DBWikiVersion empty = new DBWikiVersion();
+        empty.setWikiEditorId(id);
+        empty.setText("");
+        return empty;
     }
 
     @Override
@@ -256,7 +262,7 @@ public class WikiEditorServiceImpl implements WikiEditorService {
         // the backup of another user means that user is editing
         result.setLocked(backup != null && !authorizationContext.getUserId().equals(backup.getAuthorId()));
         final DBWikiVersion current = getCurrentDBWikiVersion(id);
-        if (current != null && !current.getId().equals(versionId)) {
+        if (current.getId() != null && !current.getId().equals(versionId)) {
             result.setUpdatedVersion(dbToWikiVersion(current, authorizationContext));
         }
         return result;

@@ -237,7 +237,7 @@ public class WikiEditorRemoteServiceImpl implements WikiEditorRemoteService {
    */
   @Override
   public WikiVersion getCurrentWikiVersion(final WikiEditorId id) throws ServiceException {
-    // The result is passed to the permission check without a null test, unlike getWikiEditorById.
+    // An editor without a saved version gives version 0 with an empty text, never null.
     final DBWikiVersion wikiVersion = _wikiEditorService.getCurrentDBWikiVersion(id);
 
     final AuthorizationContext authorizationContext = _authorizationContextProvider

@@ -25,8 +25,9 @@ import de.braretix.onx.multiwiki.shared.model.MultiWikiSectionEditModel;
 import de.braretix.onx.wikieditor.business.WikiEditorService;
 import de.braretix.onx.wikieditor.presentation.shared.WikiEditorRemoteService;
 import de.braretix.onx.wikieditor.shared.model.DBWikiBackup;
-
+import de.braretix.onx.wikieditor.shared.model.WikiEditor;
 import de.braretix.onx.wikieditor.shared.model.WikiEditorId;
+import de.braretix.onx.wikieditor.shared.model.WikiPreEditResult;
 import de.braretix.onx.wikieditor.shared.model.WikiVersion;
 import de.braretix.onx.wikieditor.shared.model.WikiVersionBadge;
 import de.braretix.onx.wikieditor.shared.model.WikiVersionId;
@@ -87,9 +88,18 @@ class WikiEditorRemoteServiceTest {
     void saveVersionsCompareAndRestore() throws Exception {
         final EntityId topic = createEntity("TOPIC");
         final WikiEditorId editor = _wikiEditorService.getDBWikiEditorByParentIds(ImmutableSet.of(topic)).get(topic).getId();
+        // a fresh wiki has version 0 with an empty text, which the client shows and starts editing from
+        final WikiVersion empty = ((WikiEditor) _rpc.call(WikiEditorRemoteService.class, "getWikiEditorById", editor))
+                .getCurrentVersion();
+        assertThat(empty.getVersion()).isZero();
+        assertThat(empty.getText()).isEmpty();
+        assertThat(((WikiPreEditResult) _rpc.call(WikiEditorRemoteService.class, "preEditCheck", editor, empty.getId()))
+                .getUpdatedVersion()).isNull();
 
         final SaveCKResult first = _rpc.call(WikiEditorRemoteService.class, "saveWikiVersion", editor, "<p>First text</p>", true);
         assertThat(first.isCleanedByAntisamy()).isFalse();
+        assertThat(((WikiVersion) _rpc.call(WikiEditorRemoteService.class, "getCurrentWikiVersion", editor)).getVersion())
+                .isEqualTo(1);
         _rpc.call(WikiEditorRemoteService.class, "saveWikiVersion", editor, "<p>Second text</p>", false);
         final WikiVersion current = _rpc.call(WikiEditorRemoteService.class, "getCurrentWikiVersion", editor);
         assertThat(current.getText()).contains("Second text");

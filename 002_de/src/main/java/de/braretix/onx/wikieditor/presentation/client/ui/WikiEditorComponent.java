@@ -208,11 +208,11 @@ public final class WikiEditorComponent extends Composite implements WikiEditorCo
         final Date d = currentVersion.getCreateDate();
         final String msg;
         if ((now.getTime() - d.getTime()) < FOUR_WEEKS) {
-            msg = WIKI_EDITOR_MSG.lastSavedByBefore("",
+            msg = WIKI_EDITOR_MSG.lastSavedByBefore(WidgetUtil.wrapKey(authorKey),
                                                     ClientRelativeDateUtil.INSTANCE.getRelativeTime(d, now));
         }
         else {
-            msg = WIKI_EDITOR_MSG.lastSavedByAt("",
+            msg = WIKI_EDITOR_MSG.lastSavedByAt(WidgetUtil.wrapKey(authorKey),
                                                 _clientFactory.dateFormatter().formatDateTime(d));
         }
 
@@ -225,7 +225,7 @@ public final class WikiEditorComponent extends Composite implements WikiEditorCo
             m.put(authorKey, new InlineLabel(I18nMediator.WIKI_EDITOR.unknownAuthor()));
         }
         _auhtorInfoPanel.clear();
-        WidgetUtil.i18nLinkedText(msg.split(""), m, _auhtorInfoPanel);
+        WidgetUtil.i18nLinkedText(msg.split(WidgetUtil.SEP), m, _auhtorInfoPanel);
     }
 
     private void applyBrowserSearchEntityConfig(@Nonnull final EntityType entityType) {
