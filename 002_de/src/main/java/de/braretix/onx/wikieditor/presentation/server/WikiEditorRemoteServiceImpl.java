@@ -237,13 +237,14 @@ public class WikiEditorRemoteServiceImpl implements WikiEditorRemoteService {
    */
   @Override
   public WikiVersion getCurrentWikiVersion(final WikiEditorId id) throws ServiceException {
-    // An editor without a saved version gives version 0 with an empty text, never null.
+    // An editor without a saved version gives version 0 with an empty text, never null. That version
+    // has no id of its own, so the read right is checked on the editor, whose rights its versions share.
     final DBWikiVersion wikiVersion = _wikiEditorService.getCurrentDBWikiVersion(id);
 
     final AuthorizationContext authorizationContext = _authorizationContextProvider
             .getAuthorizationContextForCurrentUser();
 
-    authorizationContext.check(new WikiVersionItem(wikiVersion), StaticAction.WIKI_READ);
+    authorizationContext.check(id, StaticAction.WIKI_READ);
 
     return _wikiEditorService.dbToWikiVersion(wikiVersion, authorizationContext);
   }

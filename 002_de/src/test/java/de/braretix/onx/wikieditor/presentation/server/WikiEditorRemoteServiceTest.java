@@ -93,6 +93,8 @@ class WikiEditorRemoteServiceTest {
                 .getCurrentVersion();
         assertThat(empty.getVersion()).isZero();
         assertThat(empty.getText()).isEmpty();
+        assertThat(((WikiVersion) _rpc.call(WikiEditorRemoteService.class, "getCurrentWikiVersion", editor)).getVersion())
+                .isZero();
         assertThat(((WikiPreEditResult) _rpc.call(WikiEditorRemoteService.class, "preEditCheck", editor, empty.getId()))
                 .getUpdatedVersion()).isNull();
 
