@@ -177,10 +177,10 @@ public class WikiVersionsWidget implements WikiVersionsView.Presenter {
 							}
 
 							String msg = WIKI_EDITOR_MSG.viewVersionHeadline(
-									"", "",
-									"", "");
+									WidgetUtil.wrapKey("version"), WidgetUtil.wrapKey("date"),
+									WidgetUtil.wrapKey("time"), WidgetUtil.wrapKey("author"));
 							_view.setHeader(null);
-							WidgetUtil.i18nLinkedText(msg.split(""), m, _view.getHeader());
+							WidgetUtil.i18nLinkedText(msg.split(WidgetUtil.SEP), m, _view.getHeader());
 							_view.showLegend(false);
 							_view.setDiffContent(v.getText());
 						}
