@@ -73,9 +73,9 @@ public class Birthday implements Serializable {
       return String.valueOf(_year + 1900);
     }
     else if (_day != null && _month != null) {
-      // A birthday without a year is placed in the current year only so the formatter has a full
-      // Date. The year is not shown.
-      final Date date = new Date(new Date().getYear(), _month, _day);
+      // A birthday without a year is placed in the leap year 2000 (stored as 100) only so the
+      // formatter has a full Date in which 29 February exists. The year is not shown.
+      final Date date = new Date(100, _month, _day);
       return formatter.formatDateNoYear(date);
     }
 
