@@ -8,6 +8,7 @@ import java.util.function.Supplier;
 import javax.annotation.Nonnull;
 import javax.annotation.Nullable;
 import javax.annotation.ParametersAreNonnullByDefault;
+import javax.crypto.SecretKey;
 
 import org.jose4j.jwt.JwtClaims;
 import org.jose4j.jwt.consumer.InvalidJwtException;
@@ -15,7 +16,8 @@ import org.jose4j.jwt.consumer.JwtConsumerBuilder;
 
 /**
  * Verifies JWTs: signed ones (JWS) with the verification key, or, when a decryption key is given,
- * encrypted ones (JWE) whose authenticated encryption protects them. Keys are loaded on every
+ * encrypted ones (JWE), which must also be signed with the verification key unless the decryption
+ * key is a secret key whose authenticated encryption protects them. Keys are loaded on every
  * verification, so a changed key takes effect at once. Tokens need an expiration time; a clock
  * skew of 30 seconds is allowed.
  */
@@ -50,9 +52,14 @@ public class JwtVerifier {
                 .setAllowedClockSkewInSeconds(ALLOWED_CLOCK_SKEW_SECONDS)
                 .setSkipDefaultAudienceValidation();
         if (_decryptionKey != null) {
-            builder.setDecryptionKey(load(_decryptionKey))
-                    .setEnableRequireEncryption()
-                    .setDisableRequireSignature();
+            final Key decryptionKey = load(_decryptionKey);
+            builder.setDecryptionKey(decryptionKey)
+                    .setEnableRequireEncryption();
+            if (decryptionKey instanceof SecretKey) {
+                builder.setDisableRequireSignature();
+            } else {
+                builder.setVerificationKey(load(_verificationKey));
+            }
         } else {
             builder.setVerificationKey(load(_verificationKey));
         }
