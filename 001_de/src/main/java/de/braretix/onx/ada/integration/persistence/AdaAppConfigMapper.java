@@ -112,7 +112,7 @@ public interface AdaAppConfigMapper {
             + "dest.icon_id = #{icon},"
             + "dest.icon_default_url = #{iconDefaultUrl},"
             + "dest.name = #{name},"
-            + "dest.home_screen_app_color = #{homeScreenAppColor}"
+            + "dest.home_screen_app_color = #{homeScreenAppColor} "
             + "WHEN NOT MATCHED THEN INSERT (id, tenant_id, app, app_color, active, icon_id, icon_default_url, name, home_screen_app_color)"
             + " VALUES(#{id}, #{tenantId}, #{app}, #{appColor}, #{active}, #{icon}, #{iconDefaultUrl}, #{name}, #{homeScreenAppColor})"
             + "</if>"
