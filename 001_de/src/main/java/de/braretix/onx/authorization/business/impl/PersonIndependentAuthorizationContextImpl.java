@@ -763,12 +763,12 @@ public class PersonIndependentAuthorizationContextImpl implements PersonIndepend
 				}
 				if (roles.contains(StaticPredefinedRole.LOGGED_IN)) {
 					// For an entity, logged-in access is narrowed to the members of its tenant
-					// plus SUPERADMIN; an entity that cannot be loaded keeps the key open.
+					// plus SUPERADMIN; an entity that cannot be loaded yields no roles.
 					if (itemId instanceof EntityId) {
 						final EntityItem item = (EntityItem) getItemsByIds(Set.of(itemId))
 						.get(itemId);
 						if (item == null) {
-							return Optional.absent();
+							return Optional.<ImmutableSet<Role>> of(ImmutableSet.<Role> of());
 						}
 						TenantRole tenantMembers = TenantRole.of(item.getEntity().getTenantId());
 						return Optional.<ImmutableSet<Role>> of(ImmutableSet.<Role> of(tenantMembers, PersonRole.valueOf("SUPERADMIN")));
