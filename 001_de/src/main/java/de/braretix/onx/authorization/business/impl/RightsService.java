@@ -587,9 +587,11 @@ public class RightsService {
                       })) {
                         // getOnlyElement throws if the unpublished versions span more than one
                         // entity id, or if the set is empty; here it is never empty because this
-                        // branch only runs for a non-empty list.
+                        // branch only runs when some version is unpublished.
                         EntityId entityId = Iterables.getOnlyElement(
-                            FluentIterable.from(versions).transform(EntityVersion::getEntityId)
+                            FluentIterable.from(versions)
+                                .filter(v -> !v.getStatus().isPublished())
+                                .transform(EntityVersion::getEntityId)
                                 .toSet());
                         result.add(_itemPathHelper.createExpression(entityId, ENTITY_READ_PRIVATE));
                       }
