@@ -360,7 +360,7 @@ public class CommentsServiceImpl implements CommentsService {
 			// Keeps at most maxCount ids from the end of the parent's id list. The start index is
 			// clamped at zero so a short list is taken whole. Example: 10 ids and maxCount 3 give
 			// remain 7, so ids 7 to 9 are kept.
-			final int offset = remain > 1 ? remain : 0;
+			final int offset = remain > 0 ? remain : 0;
 			interestingBuilder.putAll(parentId, ids.asList().subList(offset, ids.size()));
 		}
 		final ImmutableSetMultimap<ItemId, CommentId> interesting = interestingBuilder.build();

@@ -120,6 +120,17 @@ class CommentsTest {
     }
 
     @Test
+    void onlyTheNewestCommentsUpToTheMaximumAreListed() throws Exception {
+        final WorkstreamMessageId posting = WorkstreamMessageId.parse(_posting);
+        final GwtRpc bob = new GwtRpc(_bobBrowser);
+        bob.call(CommentsRemoteService.class, "addComment", "First", null, posting, 10, false);
+        final ListAndCount<GenericComment> comments = bob.call(CommentsRemoteService.class, "addComment", "Second", null,
+                posting, 1, false);
+        assertThat(comments.getMaxCount()).isEqualTo(2);
+        assertThat(comments).extracting(GenericComment::getText).containsExactly("Second");
+    }
+
+    @Test
     void strangersMayNotComment() throws Exception {
         final TestBrowser stranger = new TestBrowser(_port).loginAs(_persons.createPerson());
         assertThat(stranger.json("POST", "/api/v1/comment", "{\"parentId\":\"" + _posting + "\",\"text\":\"Spam\"}")
