@@ -404,16 +404,21 @@ public class I18nServiceImpl implements ServerEventHandler, I18nService {
                 .get(propertyClass);
         // A factory already registered for this class keeps its original strategy, default flag
         // and dimension type; only the new dimensions are added. If a class was first registered
-        // by initPropertyClassData or determineProxyFactory, it has no dimension type, so every
-        // dimension added here is ignored when proxies are created.
-        if (propFactory != null) {
+        // by initPropertyClassData or determineProxyFactory, it has no dimension type, so it is
+        // replaced by a factory carrying the given dimensions and dimension type.
+        if (propFactory != null && propFactory.getDimensionType() != null) {
             for (final String dimension : dimensions) {
                 propFactory.addDimension(dimension);
             }
         } else {
             final CustomPropertiesProxyFactory<T> newPropFactory = new CustomPropertiesProxyFactory<T>(propertyClass,
                     dimensions, strategy, buildDefaultProperties, dimensionType);
-			putIntoMaps( propertyClass, newPropFactory );
+			if (propFactory != null) {
+				_propertyFactoryMap.replace(propertyClass, propFactory, newPropFactory);
+				_propertyFactoryMapByName.replace(GWTDynamicI18nUtils.getDictonaryNameFromClass(propertyClass), propFactory, newPropFactory);
+			} else {
+				putIntoMaps( propertyClass, newPropFactory );
+			}
 		}
     }
 
