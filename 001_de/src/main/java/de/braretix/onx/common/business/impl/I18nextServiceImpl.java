@@ -271,7 +271,10 @@ public class I18nextServiceImpl implements I18nextService {
     for (String language : _i18nService.getAvailableLanguages()) {
       // Available languages are reduced to their main locale, so "de-DE" and "de" collapse into
       // one set entry.
-      builder.add(Language.FROM_STRING.apply(getMainLocale(language)));
+      final Language lng = Language.FROM_STRING.apply(getMainLocale(language));
+      if (lng != null) {
+        builder.add(lng);
+      }
     }
     return builder.build();
   }
@@ -532,7 +535,7 @@ public class I18nextServiceImpl implements I18nextService {
     if (newValues instanceof Map) {
       final Map<String, Object> newValuesMap = (Map<String, Object>) newValues;
       if (oldValues instanceof Map) {
-        final Map<String, Object> oldValuesMap = (Map<String, Object>) oldValues;
+        final Map<String, Object> oldValuesMap = Maps.newLinkedHashMap((Map<String, Object>) oldValues);
         for (final Map.Entry<String, Object> entry : newValuesMap.entrySet()) {
           final Object oldSubValues = oldValuesMap.get(entry.getKey());
           final Object merged = mergeValues(oldSubValues, entry.getValue());
@@ -540,7 +543,7 @@ public class I18nextServiceImpl implements I18nextService {
             oldValuesMap.put(entry.getKey(), merged);
           }
         }
-        return oldValues;
+        return oldValuesMap;
       }
     }
     return newValues;

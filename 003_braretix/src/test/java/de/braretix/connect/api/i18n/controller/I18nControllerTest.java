@@ -9,8 +9,13 @@ import de.braretix.ToroApplication;
 import de.braretix.test.TestBrowser;
 
 import java.net.http.HttpResponse;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.UUID;
 
 import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.boot.web.server.LocalServerPort;
 import org.springframework.test.context.ActiveProfiles;
@@ -24,6 +29,9 @@ class I18nControllerTest {
 
     @LocalServerPort
     private int _port;
+
+    @Value("${i18n.json.path}")
+    private String _localesPath;
 
     @Test
     void translationHasTheTextsOfEveryAskedLanguage() throws Exception {
@@ -45,6 +53,24 @@ class I18nControllerTest {
         assertThat(response.body()).startsWith("var myTexts = ");
         final String json = response.body().substring("var myTexts = ".length()).replaceAll(";\\s*$", "");
         assertThat(new ObjectMapper().readTree(json).at("/en/translation/footerPages/privacy").asText()).isEqualTo("Privacy");
+    }
+
+    @Test
+    void aLocaleFileChangesSomeOfTheGeneratedTexts() throws Exception {
+        final String namespace = "texts" + UUID.randomUUID().toString().replace("-", "");
+        final Path file = Paths.get(_localesPath, namespace + "_en.json");
+        Files.createDirectories(file.getParent());
+        Files.writeString(file, "{\"footerPages\":{\"terms\":\"Our terms\"}}");
+        try {
+            final HttpResponse<String> response = new TestBrowser(_port).get("/api/v1/i18n/translation?lng=en&ns=" + namespace);
+
+            assertThat(response.statusCode()).as(response.body()).isEqualTo(200);
+            final JsonNode json = new ObjectMapper().readTree(response.body());
+            assertThat(json.at("/en/" + namespace + "/footerPages/terms").asText()).isEqualTo("Our terms");
+            assertThat(json.at("/en/" + namespace + "/footerPages/privacy").asText()).isEqualTo("Privacy");
+        } finally {
+            Files.delete(file);
+        }
     }
 
     @Test
