@@ -50,6 +50,10 @@ public class PeriodConverter implements Converter {
         if (!(value instanceof Period)) {
             throw new IllegalArgumentException("Not a period: " + value);
         }
-        return FORMATTER.print((Period) value);
+        final Period period = (Period) value;
+        if (period.getYears() != 0 || period.getMonths() != 0 || period.getMillis() != 0) {
+            return period.toString();
+        }
+        return FORMATTER.print(period);
     }
 }
