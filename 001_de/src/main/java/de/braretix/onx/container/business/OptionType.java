@@ -201,9 +201,10 @@ public abstract class OptionType<T> {
         @Override
         public NumberRange convertInternal(final ConfJsonNode o) throws OptionTypeException {
             final MapNode m = o.assertMap();
+            final BigDecimal min = readRequiredFromMap("MIN", BIG_DECIMAL_TYPE, m);
             return new NumberRange(
-                    readRequiredFromMap("MIN", BIG_DECIMAL_TYPE, m),
-                    readOptionalFromMap("MAX", BIG_DECIMAL_TYPE, m));
+                    min,
+                    firstNonNull(readOptionalFromMap("MAX", BIG_DECIMAL_TYPE, m), min));
         }
     };
 
