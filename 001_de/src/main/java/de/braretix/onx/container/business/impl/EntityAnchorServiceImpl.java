@@ -49,7 +49,9 @@ public class EntityAnchorServiceImpl implements EntityAnchorService {
 
     private static final Logger LOG = LoggerFactory.getLogger(EntityAnchorServiceImpl.class);
 
-    private static final Pattern ANCHOR = Pattern.compile("<[a-zA-Z][a-zA-Z0-9]*\\s[^>]*?\\b(?:id|name)\\s*=\\s*[\"']([^\"']+)[\"']",
+    private static final Pattern TAG = Pattern.compile("<[a-zA-Z][a-zA-Z0-9]*\\s[^>]*");
+
+    private static final Pattern ANCHOR = Pattern.compile("\\s(?:id|name)\\s*=\\s*[\"']([^\"']+)[\"']",
             Pattern.CASE_INSENSITIVE);
 
     @Autowired
@@ -76,11 +78,14 @@ public class EntityAnchorServiceImpl implements EntityAnchorService {
             return ImmutableSet.of();
         }
         final ImmutableSet.Builder<String> result = ImmutableSet.builder();
-        final Matcher matcher = ANCHOR.matcher(html);
-        while (matcher.find()) {
-            final String anchor = matcher.group(1).trim();
-            if (!anchor.isEmpty()) {
-                result.add(anchor);
+        final Matcher tags = TAG.matcher(html);
+        while (tags.find()) {
+            final Matcher matcher = ANCHOR.matcher(tags.group());
+            while (matcher.find()) {
+                final String anchor = matcher.group(1).trim();
+                if (!anchor.isEmpty()) {
+                    result.add(anchor);
+                }
             }
         }
         return result.build();
