@@ -539,10 +539,9 @@ public class EntityServiceImpl implements ServerEventHandler, TestEntityService 
     private void checkParentEntityAssignmentAllowed(EntityType childEntityType, Set<EntityId> parentEntityIds, TenantId childTenantId,
                                                     Set<EntityId> ignoreErrorsFor, AuthorizationCheckContextWithLocale authorizationContext) {
         final String locale = authorizationContext.getLocale();
-        // ImmutableMap.Builder throws IllegalArgumentException on build() when a key was put
-        // twice. That happens here whenever a parent fails more than one check (connect, read,
-        // tenant) or more than one child type, unless its id is in ignoreErrorsFor.
-        ImmutableMap.Builder<EntityId, String> errorMapBuilder = ImmutableMap.builder();
+        // A parent can fail more than one check (connect, read, tenant) or more than one child
+        // type. A later message for the same parent then replaces the earlier one.
+        final Map<EntityId, String> errorMapBuilder = Maps.newLinkedHashMap();
         final BasicConstants basicConstants = _i18nService.createProxy(BasicConstants.class, locale);
         final Map<EntityType, EntityConstants> entityConstants = _i18nService.getEntityConstants(locale);
 
@@ -577,7 +576,7 @@ public class EntityServiceImpl implements ServerEventHandler, TestEntityService 
             }
         });
 
-        final ImmutableMap<EntityId, String> errorMap = errorMapBuilder.build();
+        final ImmutableMap<EntityId, String> errorMap = ImmutableMap.copyOf(errorMapBuilder);
         if (!errorMap.isEmpty()) {
             throw new LinkedEntityNoPermission(errorMap);
         }
@@ -2971,7 +2970,7 @@ public class EntityServiceImpl implements ServerEventHandler, TestEntityService 
 			// The authorities that are forced for the change-parent right are merged into each
 			// link privacy before it is saved, so the caller cannot drop them.
 			final ImmutableSet<String> storeChangeParents = joinWithForcedAuthorityNamesForRight(
-					linkPrivacy.getSelectedAuthorityNames(), entityType, Rights.entityChangeParent( entityType ) );
+					linkPrivacy.getSelectedAuthorityNames(), entityType, Rights.entityChangeParent( linkPrivacy.getEntityType() ) );
 			linkPrivacy.setSelectedAuthorityNames( storeChangeParents );
 		}
 
