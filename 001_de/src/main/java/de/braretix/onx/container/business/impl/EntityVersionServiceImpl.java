@@ -507,7 +507,7 @@ public class EntityVersionServiceImpl implements ServerEventHandler, EntityVersi
 			// Self-release applies only when the deduplicated reviewer list is exactly the acting
 			// user. That user's review is then accepted at once, which releases or advances the
 			// version without waiting.
-			final boolean selfRelease = selfReleasePermitted && ImmutableSet.copyOf(reviewers)
+			final boolean selfRelease = selfReleasePermitted && FluentIterable.from(reviewers).filter(Objects::nonNull).toSet()
 					.equals(Collections.singleton(auth.getUserId()));
 			if (selfRelease)
 			{
@@ -879,10 +879,9 @@ public class EntityVersionServiceImpl implements ServerEventHandler, EntityVersi
 			throw new ServiceException("No such version");
 		}
 
-		// Only read access is checked here. Reviewer rights come from
-		// validateVersionReviewUpdates, which throws when the user has no review data for the
-		// version.
-		authCtx.check(version.getEntityId(), StaticEntityAction.ENTITY_READ_PRIVATE);
+		// Only the reviewer whose review is currently IN_REVIEW may decline, as for accepting.
+		authCtx.check(version.getEntityId(), StaticEntityAction.ENTITY_VERSION_REVIEW);
+		checkIfUserCanUpdateReview(versionId, authCtx);
 
 		final DBEntityVersion validatedVersion = validateVersionReviewUpdates(version, version.getReleaseDate(),
 				version.getExpirationDate(), declineMessage, authCtx, new Class[] {DeclineVersionValidationGroup.class});
@@ -1515,6 +1514,7 @@ public class EntityVersionServiceImpl implements ServerEventHandler, EntityVersi
 		version.setModifyDate(modifyDate != null ? modifyDate : new Date());
 		version.setExpirationDate(DateWithoutTimezone.clone(expirationDate));
 		version.setChangeMessage(versionInfo);
+		final DriveChangeId newestDriveChange = getNewestDriveChange(entityId);
 
 		switch (importType)
 		{
@@ -1537,9 +1537,9 @@ public class EntityVersionServiceImpl implements ServerEventHandler, EntityVersi
 		final ImmutableList.Builder<ServerEvent> events = ImmutableList.builder();
 		_transactionHelper.doInTransactionWithoutResult((TransactionHelper.NoResultTransactionCallback) t ->
 		{
-			// The drive change is looked up after the UPDATE insert above, so it is read from that
-			// new version. For a fresh version this is normally none.
-			setEntityVersionComponents(version.getId(), wikiVersionId, getNewestDriveChange(entityId), events::add);
+			// The drive change was looked up before the UPDATE insert above, so it is read from the
+			// previous newest version and carried over.
+			setEntityVersionComponents(version.getId(), wikiVersionId, newestDriveChange, events::add);
 			_entityVersionReadWriteDataService.updateForImport(version);
 		});
 

@@ -3,6 +3,7 @@ package de.braretix.onx.container.presentation.server;
 import static org.assertj.core.api.Assertions.assertThat;
 import static org.assertj.core.api.Assertions.assertThatThrownBy;
 
+import com.ellebex.toro.common.shared.model.PermissionDeniedException;
 import com.google.common.collect.ImmutableList;
 
 import de.braretix.ToroApplication;
@@ -108,6 +109,18 @@ class EntityVersionControllerTest {
         _asReviewer.call(EntityVersionController.class, "cancelReleaseProcess", inReview.getId(), "Chapter 2 is missing");
         assertThat(current(_asAuthor).getStatus().getName()).isEqualTo("DECLINED");
         assertThat(current(_asReader)).isNull();
+    }
+
+    @Test
+    void onlyTheReviewerDeclines() throws Exception {
+        final EntityVersionClientModel inReview = startRelease(current(_asAuthor), EntityVersionType.MAJOR, "First edition");
+        final GwtRpc asMember = new GwtRpc(new TestBrowser(_port).loginAs(new TestPersons(_context).createPerson(
+                _author.getTenantId())));
+        asMember.call(EntityMemberController.class, "joinEntity", _publication);
+
+        assertThatThrownBy(() -> asMember.call(EntityVersionController.class, "cancelReleaseProcess", inReview.getId(),
+                "Chapter 2 is missing")).isInstanceOf(PermissionDeniedException.class);
+        assertThat(current(_asAuthor).getStatus().getName()).isEqualTo("IN_REVIEW");
     }
 
     @Test
