@@ -308,11 +308,12 @@ public class EntityVersionValidationServiceImpl extends AbstractServerValidator 
 			return false;
 		}
 
-		// A list longer than the configured maximum fails without adding any violation of its own.
+		// A list longer than the configured maximum fails with a violation on the reviewer field.
 		// A null maximum means there is no upper bound.
 		if (max != null) {
 			final int maxInt = max.intValue();
 			if (reviewerList.size() > maxInt) {
+				addViolation(REVIEWER_FIELD, messages.reviewerInvalid(), context);
 				return false;
 			}
 		}
