@@ -761,7 +761,7 @@ public interface EntityConstants extends DynamicPropertyMessages {
   
   @Nonnull
   @Properties.DefaultValue("{0}s where I am Admin")
-  String entitiesWhereIamAdmin();
+  String entitiesWhereIamAdmin(@Nonnull EntityType entityType);
   
   /**
    * The 530x300 figures are only displayed text; the message itself enforces no image size.

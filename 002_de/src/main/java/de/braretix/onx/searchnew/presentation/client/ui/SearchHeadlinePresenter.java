@@ -239,7 +239,7 @@ public class SearchHeadlinePresenter implements SearchHeadlineView.Presenter {
 
             @Override
             public String visitEntity( final EntityType entityType ) {
-                return I18nMediator.getEntityConstantsByEntityType( entityType ).entitiesWhereIamAdmin();
+                return I18nMediator.getEntityConstantsByEntityType( entityType ).entitiesWhereIamAdmin( entityType );
             }
 
             @Override
