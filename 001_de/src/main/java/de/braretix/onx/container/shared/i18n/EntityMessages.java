@@ -214,7 +214,7 @@ public interface EntityMessages extends DynamicPropertyMessages {
     @Nonnull
     String feedMessageNewMembership(String arg0, EntityType arg1);
 
-    @Properties.DefaultValue("{0} saved a new version {2} of the wiki in {1}.")
+    @Properties.DefaultValue("saved a new version {0} of the wiki in {1}.")
     @Nonnull
     String feedMessageNewWikiVersion(int arg0, String arg1, EntityType arg2);
 
