@@ -70,8 +70,10 @@ public class ItemPrivacyProducerImpl implements ItemPrivacyProducer {
 
 	@Override
 	public void send(final ItemId id, final Map<DriveAction, BoolExpr> actions) {
-		// Unlike sendDelete, this does not check isReady, so a missing producer gives a
-		// NullPointerException here.
+		// Like sendDelete, this checks isReady, so a missing producer means nothing is sent.
+		if (!isReady()) {
+			return;
+		}
 		try {
 
 			final JSONObject o = new JSONObject();
