@@ -291,12 +291,12 @@ public class LikeServiceImpl implements ServerEventHandler, LikeService {
 			}
 		}
 
-		// The view looks up teasers lazily; a liker with no teaser maps to null, because
-		// Functions.forMap throws only for missing keys and getPersonTeasersByIds must return an
-		// entry per id for this to work.
-		return Multimaps.transformValues(
+		// The view looks up teasers lazily; a liker with no teaser visible to the requesting user
+		// is left out of the result.
+		return Multimaps.filterValues(Multimaps.transformValues(
 				filtered,
-				Functions.forMap(_profileTeaserService.getPersonTeasersByIds(likers, authorizationContext)));
+				Functions.forMap(_profileTeaserService.getPersonTeasersByIds(likers, authorizationContext), null)),
+				Predicates.notNull());
 	}
 
 	@Override
