@@ -19,7 +19,9 @@ public enum SecretKeyName {
     /** decrypts the JWTs of external logins */
     EXTERNAL_LOGIN_JWT_SECRET(Kind.AES),
     /** signs the cookies of trusted devices */
-    TRUSTED_DEVICE_SECRET(Kind.HMAC);
+    TRUSTED_DEVICE_SECRET(Kind.HMAC),
+    /** signs the tokens of the one-click unsubscribe links of mails */
+    MAIL_UNSUBSCRIBE_SECRET(Kind.HMAC);
 
     /**
      * The kinds of secret keys.

@@ -12,6 +12,8 @@ import de.braretix.onx.mail.business.impl.MailTemplateRenderer;
 import de.braretix.onx.mail.business.model.MailReceiver;
 import de.braretix.onx.mail.business.model.NotificationListMailModel;
 import de.braretix.onx.mail.business.model.ProfileDataMailModel;
+import de.braretix.onx.secret.business.SecretKeyName;
+import de.braretix.onx.secret.business.SecretService;
 
 import freemarker.template.TemplateException;
 
@@ -66,18 +68,20 @@ public class MailServiceImpl implements MailService {
     private final InternalLinkService _internalLinkService;
     private final String _unsubscribePath;
     private final byte[] _tokenSecret;
+    private final SecretService _secretService;
 
     @Autowired
     public MailServiceImpl(final MailSender mailSender, final MailTemplateRenderer renderer,
             final MailModelService mailModelService, final InternalLinkService internalLinkService,
             @Value("${api.root}") final String apiRoot,
-            @Value("${mail.oneClickUnsubscribe.secret:${domain}}") final String tokenSecret) {
+            @Value("${mail.oneClickUnsubscribe.secret:}") final String tokenSecret, final SecretService secretService) {
         _mailSender = mailSender;
         _renderer = renderer;
         _mailModelService = mailModelService;
         _internalLinkService = internalLinkService;
         _unsubscribePath = apiRoot + "/v1/account/unauthorized/oneclickunsubscribe/";
         _tokenSecret = tokenSecret.getBytes(StandardCharsets.UTF_8);
+        _secretService = secretService;
     }
 
     @Override
@@ -159,7 +163,9 @@ public class MailServiceImpl implements MailService {
     private byte[] sign(final byte[] payload) {
         try {
             final Mac mac = Mac.getInstance(HMAC);
-            mac.init(new SecretKeySpec(_tokenSecret.length == 0 ? new byte[1] : _tokenSecret, HMAC));
+            // Without a configured secret the installation's stored key signs the tokens.
+            mac.init(_tokenSecret.length == 0 ? _secretService.getSecretKey(SecretKeyName.MAIL_UNSUBSCRIBE_SECRET)
+                    : new SecretKeySpec(_tokenSecret, HMAC));
             return mac.doFinal(payload);
         } catch (final NoSuchAlgorithmException | InvalidKeyException e) {
             throw new IllegalStateException("Cannot sign unsubscribe token", e);
