@@ -303,16 +303,21 @@ public class CSVExportGeneratedAccountsImportPostProcessor implements
         String currentDate = DATE_FORMAT.print(_clock.now());
 
         ImmutableList.Builder<Object> builder = ImmutableList.builder();
-        builder.addAll(ImmutableList.of(model.getExternalId(),
-                model.getPerson().getFirstName(),
-                model.getPerson().getLastName()));
+        builder.addAll(ImmutableList.of(nullToEmpty(model.getExternalId()),
+                nullToEmpty(model.getPerson().getFirstName()),
+                nullToEmpty(model.getPerson().getLastName())));
         if (!_identifiedByEmail) {
-            builder.add(model.getImportedEmail());
+            builder.add(nullToEmpty(model.getImportedEmail()));
         }
         builder.addAll(ImmutableList.of(
                 forLogging ? "********" : model.getPlainPassword(),
                 currentDate));
         return builder.build();
+    }
+
+    @Nonnull
+    private static Object nullToEmpty(Object value) {
+        return value == null ? "" : value;
     }
 
 }
