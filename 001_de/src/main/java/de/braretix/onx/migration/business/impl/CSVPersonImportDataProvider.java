@@ -265,7 +265,9 @@ public class CSVPersonImportDataProvider extends MappingBasedPersonImportDataPro
         final Map<String, String> row = new LinkedHashMap<>();
 
         for (String headerKey : headerMap.keySet()) {
-            row.put(headerKey, csvRow.get(headerKey));
+            if (csvRow.isSet(headerKey)) {
+                row.put(headerKey, csvRow.get(headerKey));
+            }
         }
 
         statistics.incProcessed(1);

@@ -151,6 +151,20 @@ class ImportControllerImplTest {
     }
 
     @Test
+    void csvRowWithoutItsTrailingEmptyCellsIsImported() throws Exception {
+        final String email = "short-" + UUID.randomUUID() + "@example.org";
+        try (TestSettings settings = new TestSettings(_context).set(IMPORT_ENABLED, "true")) {
+            final HttpResponse<String> upload = uploadCsvFile(adminBrowser(),
+                    "externalId;email;firstname;lastname;title\r\n" + email + ";" + email + ";Carla;Comma\r\n");
+
+            assertThat(upload.body()).contains("\"status\":\"ok\"");
+            final DBPerson imported = _personService.getPersonByEmail(email);
+            assertThat(imported).isNotNull();
+            assertThat(imported.getLastName()).isEqualTo("Comma");
+        }
+    }
+
+    @Test
     void accountsCreatedByTheImportAreDownloaded() throws Exception {
         final String email = "account-" + UUID.randomUUID() + "@example.org";
         try (TestSettings settings = new TestSettings(_context).set(IMPORT_ENABLED, "true")) {
@@ -309,13 +323,16 @@ class ImportControllerImplTest {
     }
 
     private HttpResponse<String> uploadCsv(final TestBrowser browser, final String email) throws Exception {
+        return uploadCsvFile(browser, "externalId;email;firstname;lastname\r\n" + email + ";" + email + ";Carla;Comma\r\n");
+    }
+
+    private HttpResponse<String> uploadCsvFile(final TestBrowser browser, final String csv) throws Exception {
         // the installation provides the directory of the import file (the upload only writes the file)
         Files.createDirectories(Path.of(_csvFile).getParent());
         browser.get("/resource/html");
         final String boundary = "----csv" + UUID.randomUUID();
         final String body = "--" + boundary + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"persons.csv\"\r\n"
-                + "Content-Type: text/csv\r\n\r\nexternalId;email;firstname;lastname\r\n" + email + ";" + email
-                + ";Carla;Comma\r\n\r\n--" + boundary + "--\r\n";
+                + "Content-Type: text/csv\r\n\r\n" + csv + "\r\n--" + boundary + "--\r\n";
         return browser.withHeader("X-XSRF-TOKEN", browser.cookie("XSRF-TOKEN"))
                 .send("POST", "/import/csv-upload", "multipart/form-data; boundary=" + boundary, body);
     }
