@@ -67,7 +67,8 @@ public class DatabasePersonImportDataProvider extends MappingBasedPersonImportDa
             try {
                 return mapToImportModel(user, statistics);
             } catch (ImportException e) {
-                PersonImportService.IMPORT_LOG.error("Error mapping import result to ImportModel: " + user);
+                PersonImportService.IMPORT_LOG.error("Error mapping import result to ImportModel with external id: "
+                        + user.get(_externalIdColName));
                 return null;
             }
         }).filter(Objects::nonNull).collect(Collectors.toList());
