@@ -423,6 +423,11 @@ public class PersonImportServiceImpl<M extends PersonImportModel<String>> extend
         try {
 
             DBPerson person = determineDBPerson(importResult, statistics);
+            // An id mapping to a person id that no longer exists was already counted as failed,
+            // so the entry is not imported.
+            if ((person == null) && hasIdMapping(importResult)) {
+                return null;
+            }
 
             // A deleted person is either skipped or handled as a brand new person. When it is
             // reimported, its old id mappings are dropped first, so the insert that follows can
@@ -591,8 +596,8 @@ public class PersonImportServiceImpl<M extends PersonImportModel<String>> extend
 
         final DBPerson person = _personDAO.getPersonsByIds(ImmutableSet.of(dbPersonId))
                 .get(dbPersonId);
-        // The mapping points to a person id that no longer exists. This is counted as failed, but
-        // null is still returned, so the caller goes on and treats the entry as a new person.
+        // The mapping points to a person id that no longer exists. This is counted as failed and
+        // null is returned; the caller sees the existing mapping and skips the entry.
         if (person == null) {
             IMPORT_LOG.error("The person " + externalId
                     + " has a not existing internal id assigned: " + dbPersonId
@@ -600,6 +605,13 @@ public class PersonImportServiceImpl<M extends PersonImportModel<String>> extend
             statistics.incFailed(ImportStatistics.ImportErrorType.INVALID_INTERNAL_ID, externalId);
         }
         return person;
+    }
+
+    private boolean hasIdMapping(final PersonImportModel<String> importResult) {
+        final String fallbackExternalId = importResult.getFallbackExternalId();
+        return (_personImportMappingDAO.getInternalId(importResult.getExternalId()) != null)
+                || ((fallbackExternalId != null)
+                        && (_personImportMappingDAO.getInternalId(fallbackExternalId) != null));
     }
 
     private boolean validate(final DBPerson importedPerson, final String externalId,
