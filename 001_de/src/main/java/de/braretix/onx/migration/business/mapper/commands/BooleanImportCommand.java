@@ -40,7 +40,8 @@ abstract class BooleanImportCommand implements SetCommand<PersonImportModel<?>> 
         }
         if (value != null) {
             final String string = value.toString().trim();
-            return "1".equals(string) ? Boolean.TRUE : BooleanUtils.toBooleanObject(string);
+            return "1".equals(string) ? Boolean.TRUE
+                    : "0".equals(string) ? Boolean.FALSE : BooleanUtils.toBooleanObject(string);
         }
         return null;
     }
