@@ -104,7 +104,9 @@ public class ImportStatistics {
 	 */
 	public void incFailed(final ImportErrorType type, @Nullable final String identifier) {
 		incFailed();
-		_errors.put(type, identifier == null ? UNIDENTIFIED : identifier);
+		synchronized (_errors) {
+			_errors.put(type, identifier == null ? UNIDENTIFIED : identifier);
+		}
 	}
 
 	public void incFailed() {
@@ -125,7 +127,9 @@ public class ImportStatistics {
 	 */
 	public void incSkipped(final ImportErrorType type, @Nullable final String identifier) {
 		incSkipped();
-		_errors.put(type, identifier == null ? UNIDENTIFIED : identifier);
+		synchronized (_errors) {
+			_errors.put(type, identifier == null ? UNIDENTIFIED : identifier);
+		}
 	}
 
 	public void incSuccessfulImports() {
@@ -175,7 +179,9 @@ public class ImportStatistics {
 
 	@Nonnull
 	public ImmutableListMultimap<ImportErrorType, String> getErrors() {
-		return _errors.build();
+		synchronized (_errors) {
+			return _errors.build();
+		}
 	}
 
 	public int getSuccessfulImports() {
@@ -280,7 +286,8 @@ public class ImportStatistics {
 		final int skippedImports = getSkippedImports() + otherStatistics.getSkippedImports();
 
 		// Merge error maps
-		final ImmutableListMultimap<ImportErrorType, String> errors = _errors.putAll(otherStatistics.getErrors()).build();
+		final ImmutableListMultimap<ImportErrorType, String> errors = ImmutableListMultimap.<ImportErrorType, String>builder()
+				.putAll(getErrors()).putAll(otherStatistics.getErrors()).build();
 
 		return new ImportStatistics(mergedStartTime, mergedEndTime, processed, inserted, updated, failed, skipped, errors, successfulImports, failedImports, skippedImports);
 	}
@@ -296,7 +303,7 @@ public class ImportStatistics {
 				.add("successfulImports", _successfulImports.get())
 				.add("skippedImports", _skippedImports.get())
 				.add("failedImports", _failedImports.get())
-				.add("errors", _errors.build())
+				.add("errors", getErrors())
 				.toString();
 	}
 }
