@@ -304,7 +304,7 @@ public class StudienstiftungImportServiceImpl extends PersonImportServiceImpl<Da
         // Every entity maps to the same person, so the multimap holds a single person per entity.
         final Map<EntityId, PersonId> subscriptions =
             Stream.concat(pDefaultEntityIds.stream(), subscriptionsByExternalId.stream())
-                  .collect(Collectors.toMap(sId -> sId, sId -> pInternalId));
+                  .collect(Collectors.toMap(sId -> sId, sId -> pInternalId, (a, b) -> a));
         final ImmutableSetMultimap<EntityId, PersonId> likeData = ImmutableSetMultimap.copyOf(subscriptions.entrySet());
         _likeWriteService.setSubscriptionStateAndType(likeData,
                                                       SubscriptionState.SUBSCRIBED,
