@@ -535,16 +535,16 @@ public class DesktopHistoryTokenResolverService {
 
         case "channel":
           String untypedNewsChannelId = newsMatcher.group(2);
-          // The "[^/#%]*" group matches empty rather than null when the id is absent, so this null
-          // branch only covers the optional group being skipped.
-          if(untypedNewsChannelId == null) {
+          // The "[^/#%]*" group matches empty rather than null when the id is absent, so both an
+          // empty and a null id show the channel list.
+          if(untypedNewsChannelId == null || untypedNewsChannelId.isEmpty()) {
             return ResolvedDesktopHistoryToken.NEWS_CHANNELS;
           }
           return new ResolvedDesktopHistoryToken(NEWS_CHANNEL, new NewsChannelId(untypedNewsChannelId));
 
         case "posts":
           String untypedPostId = newsMatcher.group(2);
-          if (untypedPostId == null) {
+          if (untypedPostId == null || untypedPostId.isEmpty()) {
             return ResolvedDesktopHistoryToken.INVALID;
           }
           // Check for comments, so that both:

@@ -67,6 +67,14 @@ class MobileAppsControllerTest {
     }
 
     @Test
+    void newsLinksWithoutAnIdResolveToTheChannelListOrNothing() throws Exception {
+        final TestBrowser app = app(new TestPersons(_context).createPerson());
+
+        assertThat(resolve(app, "/news/channel").get("type").asText()).isEqualTo("NEWS_CHANNELS");
+        assertThat(resolve(app, "/news/posts").get("type").asText()).isEqualTo("INVALID");
+    }
+
+    @Test
     void outdatedAppIsToldToUpdate() {
         final TestPerson person = new TestPersons(_context).createPerson();
 
