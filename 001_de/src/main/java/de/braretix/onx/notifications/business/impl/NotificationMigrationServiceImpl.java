@@ -112,7 +112,7 @@ public class NotificationMigrationServiceImpl implements NotificationMigrationSe
     // check above is what later lets a new run start despite that.
     _executorService.execute(() -> {
       try {
-        migrate(migrationStatus);
+        migrate(_notificationReadWriteDataService.getNotificationMigrationStatus());
       } catch(RuntimeException e) {
         LOG.error("Failed to migrate notifications.", e);
       }
