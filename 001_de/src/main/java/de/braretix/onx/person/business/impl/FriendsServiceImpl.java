@@ -311,9 +311,9 @@ public class FriendsServiceImpl implements FriendsService {
             .collect(ImmutableSet.toImmutableSet());
 
     final ImmutableMap<PersonId, DBPerson> profileItemsByPersonIds = _personService.getPersonsByIds(sortedResult);
-    // A person missing from the lookup maps to null; those nulls are skipped later in
-    // getFriendsBadgesWithUpcomingBirthdays.
-    return sortedResult.stream().map(profileItemsByPersonIds::get).collect(ImmutableList.toImmutableList());
+    // A person missing from the lookup maps to null; those nulls are skipped here, since an
+    // immutable list cannot hold them.
+    return sortedResult.stream().map(profileItemsByPersonIds::get).filter(p -> p != null).collect(ImmutableList.toImmutableList());
   }
 
   @Nonnull
