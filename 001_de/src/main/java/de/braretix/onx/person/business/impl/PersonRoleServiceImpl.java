@@ -114,9 +114,9 @@ public class PersonRoleServiceImpl implements PersonRoleService {
   @Override
   public void addPersonRoles(PersonId personToChange, Set<PersonRole> newRoles, AuthorizationCheckContext authCtx) {
     ImmutableSet<PersonRole> oldRoles = getPersonRoles(personToChange);
-    // The union keeps every existing role, so this only adds roles; removal needs savePersonRoles
-    // with the reduced set.
-    savePersonRoles(personToChange, Sets.union(newRoles, oldRoles), authCtx);
+    // The union keeps every existing role the caller can see, and savePersonRoles keeps the hidden
+    // ones, so this only adds roles; removal needs savePersonRoles with the reduced set.
+    savePersonRoles(personToChange, Sets.union(newRoles, filterVisibleRoles(oldRoles, authCtx).get(Boolean.TRUE)), authCtx);
   }
   
   @Override
