@@ -49,10 +49,9 @@ public final class PersonFields {
 	public static final String FIELD_ID_TENANT_ID = "person.tenantId";
 	public static final String FIELD_ID_SETTINGS_KEY = "person.settings.key";
 	/**
-	 * Holds the same string as FIELD_ID_SETTINGS_KEY, so the two ids cannot be told apart by
-	 * value.
+	 * Field id for the settings value, distinct from FIELD_ID_SETTINGS_KEY.
 	 */
-	public static final String FIELD_ID_SETTINGS_VALUE = "person.settings.key";
+	public static final String FIELD_ID_SETTINGS_VALUE = "person.settings.value";
 
 	/**
 	 * A parameter name, not a field id, so it carries no "person." prefix.
