@@ -1241,9 +1241,9 @@ public class ProfileServiceImpl implements ProfileService {
                 if (reader != null) {
                     reader.setInput(iis);
                     // Rejects images whose first-frame pixel count exceeds 16,000,000, e.g. 4000 x
-                    // 4000 passes and 4001 x 4000 fails. The product is int arithmetic, so very
-                    // large dimensions can wrap around before the comparison.
-                    if (reader.getWidth(0) * reader.getHeight(0) > 16000000) {
+                    // 4000 passes and 4001 x 4000 fails. The product is long arithmetic, so very
+                    // large dimensions cannot wrap around before the comparison.
+                    if ((long) reader.getWidth(0) * reader.getHeight(0) > 16000000L) {
                         return false;
                     }
                 }
