@@ -1606,12 +1606,11 @@ public class CommonSearchServiceImpl extends AbstractSearchService implements Co
 		// return empty result if the filter types are not available anymore
 		Set<? extends FilterType> availableFilterType =
 				getAvailableSuggestFilterTypes(authorizationContext, filterTypes);
-		// The check uses the available types, but the filter below is built from the requested
-		// types as given.
+		// Both the check and the filter below use the available types.
 		if (!CollectionUtil.isEmpty(filterTypes) && availableFilterType.isEmpty()) {
 			return SearchResult.empty();
 		}
-		appendFilterTypeFilter(query, filterTypes);
+		appendFilterTypeFilter(query, availableFilterType);
 		appendVisibilitiesFilter(query, authorizationContext);
 		appendSortCriteria(query, sortType);
 		appendSubFilterQuery(query, subFilter);
