@@ -11,6 +11,7 @@ import de.braretix.onx.searchnew.shared.model.SearchParameters;
 import de.braretix.onx.searchnew.shared.model.SearchProvider;
 import de.braretix.onx.searchnew.shared.model.SearchProviderCapabilities;
 import de.braretix.onx.searchnew.shared.model.SearchProviderType;
+import de.braretix.onx.util.server.EncodingUtil;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -80,8 +81,8 @@ public class ConfluenceOpenSearchServiceImpl extends OpenSearchSearchService {
 			@Nonnull SearchAuthorizationCheckContext authorizationContext) {
 		PersonId personId = authorizationContext.getUserId();
 		// The parameters are joined with "&", so this relies on the superclass URL already
-		// carrying a query string. The user name is appended as is, without URL encoding.
-		return feedUrl + "&impersonation=true&user=" + getConfluenceUserName(personId);
+		// carrying a query string. The user name is URL encoded before it is appended.
+		return feedUrl + "&impersonation=true&user=" + EncodingUtil.encodeURL(getConfluenceUserName(personId));
 	}
 
 	@Nonnull
