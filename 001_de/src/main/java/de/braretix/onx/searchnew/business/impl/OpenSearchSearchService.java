@@ -115,9 +115,9 @@ public class OpenSearchSearchService implements BasicSearchService, Initializing
         if (Strings.isNullOrEmpty(searchString)) {
             return new SearchResult<>(0, ImmutableList.of(), getSearchProvider());
         }
-        try {
-            SyndFeed feed = new SyndFeedInput().build(
-                new XmlReader(getFeedConnection(searchParameters, offset, numberOfResults, authorizationContext)));
+        try (XmlReader reader =
+                new XmlReader(getFeedConnection(searchParameters, offset, numberOfResults, authorizationContext))) {
+            SyndFeed feed = new SyndFeedInput().build(reader);
             List<SyndEntry> entries = feed.getEntries();
 
             int resultCount = entries.size();
@@ -125,7 +125,7 @@ public class OpenSearchSearchService implements BasicSearchService, Initializing
             // the offset. Otherwise the entry count is final. For example, offset 20 with 10 of 10
             // entries gives 30.
             if (resultCount >= numberOfResults) {
-                resultCount = extractResultCount(offset, feed);
+                resultCount = extractResultCount(_simulatePaging ? 0 : offset, feed);
             }
 
             final ImmutableList<FederatedSearchResultEntry> resultEntries = transformResults(offset, entries);
@@ -218,13 +218,13 @@ public class OpenSearchSearchService implements BasicSearchService, Initializing
         paramBuilder.put(OS_COUNT_PLACEHOLDER, String.valueOf(paramsCount));
         paramBuilder.put(OS_START_INDEX, String.valueOf(offset));
         String startPageString = EMPTY_PARAM_VALUE;
-        // startPage stays empty on the first page. Otherwise it is offset divided by one more than
-        // the requested count. For example, offset 20 and count 10 give 20 / 11 = 1.
+        // startPage stays empty on the first page. Otherwise it is offset divided by the requested
+        // count, plus one. For example, offset 20 and count 10 give 20 / 10 + 1 = 3.
         if (offset > 0) {
-            int count = paramsCount + 1;
+            int count = paramsCount;
             // This guards the division against a zero or negative count.
             if (count > 0) {
-                startPageString = String.valueOf(offset / count);
+                startPageString = String.valueOf(offset / count + 1);
             }
 
         }
