@@ -204,7 +204,7 @@ public class CommonSearchModel implements Serializable {
   @Field(ENTITY_DYNAMIC_WILDCARD)
   private Map<String, Collection<String>>        _dynamicEntityAttributes        = Maps.newHashMap();
   @Field(ENTITY_FACET_DYNAMIC_WILDCARD)
-  private Map<String, Collection<String>>        _dynamicEntityAttributeFacets;
+  private Map<String, Collection<String>>        _dynamicEntityAttributeFacets   = Maps.newHashMap();
   //formatter/alignment:on
   @Field(ENTITY_FACET_STATUS)
   private Long _entityFacetStatus;
@@ -506,8 +506,7 @@ public class CommonSearchModel implements Serializable {
 
   @Nonnull
   public Map<String, Collection<String>> getDynamicEntityAttributeFacets() {
-    // May return null when the facets were never set or SolrJ found no matching fields, despite
-    // the @Nonnull mark.
+    // Returns an empty map when the facets were never set or SolrJ found no matching fields.
     return _dynamicEntityAttributeFacets;
   }
 
