@@ -403,8 +403,8 @@ public final class SubFilterSelector {
 
     @Override
     public SubFilter visitDriveFileTypeSubFilter(final DriveFileTypeSubFilter driveFileTypeSubFilter) {
-      // Drive file type sub filters are dropped by every selector, whatever flags are set.
-      return null;
+      // Drive file type sub filters follow the conversation type selection.
+      return _selectConversationTypeFilter ? driveFileTypeSubFilter : null;
     }
 
     @Override
