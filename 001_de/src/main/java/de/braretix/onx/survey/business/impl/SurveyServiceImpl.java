@@ -529,13 +529,12 @@ public class SurveyServiceImpl implements SurveyService, EntityMembershipUpdateH
       }
 
       // A repeat submission replaces the caller's earlier answers, which requires the
-      // change-own-answer right; the old answers are deleted before the new ones are validated.
-      if (hasParticipateSurvey(personId, surveyId)) {
+      // change-own-answer right; the old answers are deleted after the new ones are validated.
+      final boolean replacesAnswers = hasParticipateSurvey(personId, surveyId);
+      if (replacesAnswers) {
          if (!may.contains(StaticAction.SURVEY_CHANGE_OWN_GIVEN_ANSWER)) {
             throw new PermissionDeniedException();
          }
-
-         deleteParticipantAnswersByPersonIdAndSurveyId(personId, surveyId);
       }
 
       final Map<SurveyQuestionId, DBSurveyQuestion> questionsById = new HashMap<SurveyQuestionId, DBSurveyQuestion>(survey.getQuestions().size());
@@ -583,6 +582,9 @@ public class SurveyServiceImpl implements SurveyService, EntityMembershipUpdateH
 
       // All answers are inserted together; deleteSurveyCache then drops the cached answers and
       // results that included the old state.
+      if (replacesAnswers) {
+         deleteParticipantAnswersByPersonIdAndSurveyId(personId, surveyId);
+      }
       _surveyDAO.insertParticipantAnswers(answers);
       deleteSurveyCache(survey);
    }

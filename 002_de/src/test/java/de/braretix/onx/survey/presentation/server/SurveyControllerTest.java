@@ -125,6 +125,22 @@ class SurveyControllerTest {
                 _group, 0, 10))).isEmpty();
     }
 
+    @Test
+    void invalidChangedAnswersKeepTheEarlierOnes() throws Exception {
+        final SurveyId surveyId = createSurvey("Dinner");
+        final DBSurvey survey = _annaRpc.call(SurveyController.class, "getRemoteBySurveyId", surveyId);
+        final DBSurveyQuestion choice = survey.getQuestions().get(0);
+        final GwtRpc bobRpc = new GwtRpc(new TestBrowser(_port).loginAs(_persons.createPerson(_anna.getTenantId())));
+        bobRpc.call(SurveyController.class, "saveSurveyParticipantAnswers", surveyId,
+                new ArrayList<>(List.of(answer(surveyId, choice, choice.getMultipleChoiceAnswers().get(0), null))));
+
+        assertThat(catchThrowable(() -> bobRpc.call(SurveyController.class, "saveSurveyParticipantAnswers", surveyId,
+                new ArrayList<>(List.of(answer(surveyId, choice, choice.getMultipleChoiceAnswers().get(0), null),
+                        answer(surveyId, choice, choice.getMultipleChoiceAnswers().get(1), null)))))).isNotNull();
+        final SurveyDetails details = bobRpc.call(SurveyController.class, "getSurveyDetailsById", surveyId);
+        assertThat(details.getCurrentUserAnswers()).hasSize(1);
+    }
+
     private SurveyId createSurvey(final String title) throws Exception {
         final DBSurvey survey = new DBSurvey();
         survey.setParentId(_group);
