@@ -83,12 +83,11 @@ public class TenantConsumerImpl extends AbstractKafkaConsumer<String, String> {
 					final TenantKafkaModel tenantKafkaModel = _jucoObjectMapper.readValue(
 						record.value(), TenantKafkaModel.class
 					);
-					// Theme is dereferenced here without a check, so a record without "theme" ends
-					// in an exception that is not caught as a parse failure.
+					// Theme is optional, so a record without "theme" passes no logo id.
 					_tenantService.createOrUpdateTenant(
 						tenantId,
 						tenantKafkaModel.getName(),
-						tenantKafkaModel.getTheme().getLogoId(),
+						tenantKafkaModel.getTheme() != null ? tenantKafkaModel.getTheme().getLogoId() : null,
 						tenantKafkaModel.getDeeplKey()
 					);
 					// Only colors actually present are upserted; an absent highlight color leaves

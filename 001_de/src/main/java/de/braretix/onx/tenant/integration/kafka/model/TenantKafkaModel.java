@@ -69,7 +69,7 @@ public class TenantKafkaModel {
 		return _invitationCode;
 	}
 
-	@Nonnull
+	@CheckForNull
 	public TenantKafkaTheme getTheme() {
 		return _theme;
 	}
@@ -103,8 +103,8 @@ public class TenantKafkaModel {
 	 */
 	public ImmutableMap<String, String> getTenantColors() {
 		final ImmutableMap.Builder<String, String> builder = ImmutableMap.builder();
-		// Assumes a theme is present; a null theme throws here.
-		Optional.ofNullable(_theme.getHighlightColor()).ifPresent(val -> builder.put("GLOBAL_HIGHLIGHT_COLOR", val));
+		// A record without theme has no colors.
+		Optional.ofNullable(_theme).map(TenantKafkaTheme::getHighlightColor).ifPresent(val -> builder.put("GLOBAL_HIGHLIGHT_COLOR", val));
 		return builder.build();
 	}
 

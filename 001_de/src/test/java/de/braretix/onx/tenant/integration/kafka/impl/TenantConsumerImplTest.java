@@ -79,6 +79,14 @@ class TenantConsumerImplTest {
     }
 
     @Test
+    void tenantWithoutThemeIsStored() throws Exception {
+        final TenantId tenantId = new TenantId(UUID.randomUUID());
+        send(tenantId, "{\"name\":\"Without theme\"}");
+
+        assertThat(await(() -> _tenantService.getTenantById(tenantId)).getName()).isEqualTo("Without theme");
+    }
+
+    @Test
     void recordWithAnInvalidKeyIsSkipped() throws Exception {
         _producer.send(new ProducerRecord<>(TOPIC, "not-a-tenant", "{\"name\":\"x\",\"theme\":{}}")).get();
         final TenantId tenantId = new TenantId(UUID.randomUUID());
