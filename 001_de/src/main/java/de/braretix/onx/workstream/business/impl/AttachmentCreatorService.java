@@ -133,9 +133,9 @@ public class AttachmentCreatorService
 		}
 		final Map<AlbumImageId, DBAlbumImage> imageMap = _albumService.getDBImagesByIds(ImmutableSet.copyOf(albumImageIds));
 
-		// Iterates the caller's ids rather than imageMap, so a repeated id would be put twice and
-		// make build throw.
-		for (AlbumImageId albumImageId : albumImageIds)
+		// Iterates the caller's ids, de-duplicated, rather than imageMap, so each id is put at most
+		// once.
+		for (AlbumImageId albumImageId : ImmutableSet.copyOf(albumImageIds))
 		{
 			final DBAlbumImage image = imageMap.get(albumImageId);
 			if (image == null)
