@@ -178,10 +178,10 @@ public class LoginManagerImpl implements LoginManager {
 
                 @Override
                 public void onSuccess(final LoginInfoBean loginInfoBean) {
-                    if (loginInfoBean != null) {
+                    if (loginInfoBean != null && loginInfoBean.getPerson() != null) {
                         // Only the person is cached here; permissions and settings stay as they
-                        // were and no login event fires. A bean without a person would fail on
-                        // getId.
+                        // were and no login event fires. A bean without a person counts as not
+                        // logged in.
                         _user = loginInfoBean.getPerson();
                         cb.isLoggedIn((PersonId) _user.getId());
                     } else {
