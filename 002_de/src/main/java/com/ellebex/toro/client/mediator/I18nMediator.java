@@ -60,7 +60,7 @@ import de.braretix.onx.workstream.shared.i18n.WorkstreamMessages;
 import de.braretix.onx.workstream.shared.model.WorkstreamFilterId;
 
 import java.util.Comparator;
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 import javax.annotation.Nonnull;
@@ -289,10 +289,10 @@ public final class I18nMediator {
     private static final Map<WorkstreamFilterId, WorkstreamFilterMessages> WORKSTREAM_FILTER_MESSAGES_MAP = Maps.newHashMap();
     private static final WorkstreamFilterMessages DEFAULT_WORKSTREAM_FILTER_MESSAGES = GWT.create(WorkstreamFilterMessages.class);
     /**
-     * Keyed by compiled RegExp, a HashMap gives no iteration order, so when several patterns match
-     * a name, which rule makeGenitive applies is not fixed.
+     * Keyed by compiled RegExp, a LinkedHashMap keeps the configured rule order, so when several
+     * patterns match a name, makeGenitive applies the first rule listed.
      */
-    private static final Map<RegExp, String> GENITIVE_RULE_CACHE = new HashMap<>();
+    private static final Map<RegExp, String> GENITIVE_RULE_CACHE = new LinkedHashMap<>();
 
     static {
         fillGenitiveRuleCache();
