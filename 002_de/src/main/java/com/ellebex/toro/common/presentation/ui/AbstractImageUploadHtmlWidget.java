@@ -265,22 +265,28 @@ public abstract class AbstractImageUploadHtmlWidget extends Composite implements
 		@Override
 		public void onSubmitComplete(final FormPanel.SubmitCompleteEvent event) {
 			LoggingUtil.info(this, "onSubmitComplete");
+			final String filename = _fileUploadAndForm._fileUpload.getFilename();
 			// The file name is escaped because the messages are rendered as HTML.
-			_resultMessages += "<br />" + HTMLUtil.htmlEscape(getFilenameWithoutDir(_fileUploadAndForm._fileUpload.getFilename())) + ": " ;
+			_resultMessages += "<br />" + HTMLUtil.htmlEscape(getFilenameWithoutDir(filename)) + ": " ;
 	
 	        // The response must be strict JSON holding a string "status"; "error" is read when
 	        // status is not "ok".
+	        JSONObject o = null;
+	        try {
 	        final JSONValue jsonValue = JSONParser.parseStrict(event.getResults());
-	        JSONObject o = jsonValue.isObject();
+	        o = jsonValue.isObject();
 	
 	
 			if (o.get("status").isString().stringValue().equals("ok")) {
 				_resultMessages += BASIC.pictureUploadedSuccess();
 				_fileUploadAndForm.resetFileUpload();
 			} else {
-				_resultMessages += "<br/>" + o.get("error").isString().stringValue();
 				_status = 1;
+				_resultMessages += "<br/>" + o.get("error").isString().stringValue();
 			}
+	        } catch (RuntimeException e) {
+	            _status = 1;
+	        }
 			// Decremented after each completion; the last one closes the dialog.
 			_currentSubmitCount--;
 			if (_currentSubmitCount <= 0) {
@@ -288,13 +294,13 @@ public abstract class AbstractImageUploadHtmlWidget extends Composite implements
 				_loadingDialog.hide();
 
 				// on failure the collected messages are always shown
-				if (_status == 1 || (_showMessagePopUpAfterUpdateComplete && !StringUtil.isEmpty(_fileUploadAndForm._fileUpload.getFilename()))) {
+				if (_status == 1 || (_showMessagePopUpAfterUpdateComplete && !StringUtil.isEmpty(filename))) {
 					WidgetUtil.showPopUp(_status, new HTML(_resultMessages));
 				}
 			}
 			if (_onUploadHandler != null) {
 				// Called per form with the aggregate status so far, not this form's own result.
-				_onUploadHandler.onUpload(_status != 1, Lists.newArrayList(o));
+				_onUploadHandler.onUpload(_status != 1, o == null ? new ArrayList<JSONObject>() : Lists.newArrayList(o));
 			}
 		}
 	}
