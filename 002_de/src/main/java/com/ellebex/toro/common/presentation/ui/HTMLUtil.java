@@ -130,8 +130,8 @@ public final class HTMLUtil {
 		String s = sb.toString();
 		int tagStart = s.lastIndexOf("[hl]");
 		int tagEnd = s.lastIndexOf("[/hl]");
-		// Closes a marker left open by the cut. A marker starting at index 0 is not closed.
-		if ((tagStart > 0) && (tagStart > tagEnd)) {
+		// Closes a marker left open by the cut, including one starting at index 0.
+		if ((tagStart >= 0) && (tagStart > tagEnd)) {
 			sb.append("[/hl]");
 		}
 
