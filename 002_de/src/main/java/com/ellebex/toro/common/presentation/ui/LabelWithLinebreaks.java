@@ -36,6 +36,6 @@ public class LabelWithLinebreaks extends HTML {
 	public String getText() {
 		// Reverses setText: breaks become newlines, then entities are unescaped. A null HTML
 		// content yields an empty string.
-		return HTMLUtil.htmlUnescape(ClientStringUtil.nullToEmpty(getHTML()).replaceAll("<br />", "\n"));
+		return HTMLUtil.htmlUnescape(ClientStringUtil.nullToEmpty(getHTML()).replaceAll("<[bB][rR]\\s*/?>", "\n"));
 	}
 }
