@@ -157,9 +157,9 @@ public class UrlBuilder {
     if (parameters == null) {
       return null;
     }
-    // Matches the first occurrence of the name anywhere, so searching "id" in "userid=5&id=7"
-    // finds "userid=5" and returns "5".
-    final int i = parameters.indexOf(parameterName);
+    // Matches only a whole parameter name, so searching "id" in "userid=5&id=7" finds "id=7" and
+    // returns "7".
+    final int i = indexOfParameter(parameters, parameterName);
     if (i == -1) {
       return null;
     }
@@ -192,7 +192,7 @@ public class UrlBuilder {
     }
 
     // A missing parameter, or no query string at all, is appended instead of replaced.
-    final int i = _queryString == null ? -1 : _queryString.indexOf(name);
+    final int i = _queryString == null ? -1 : indexOfParameter(_queryString, name);
     if (i == -1) {
       this.appendRequestParameter(name, value);
       return;
@@ -216,6 +216,21 @@ public class UrlBuilder {
     _queryString = new StringBuilder(first);
 
     _queryString.append(replacement).append(last);
+  }
+
+  private static int indexOfParameter(final StringBuilder parameters, final String name) {
+    int i = parameters.indexOf(name);
+    while (i != -1) {
+      final int end = i + name.length();
+      if ((i == 0 || parameters.charAt(i - 1) == '&')
+        && (end == parameters.length() || parameters.charAt(end) == '='
+          || parameters.charAt(end) == '&')) {
+        return i;
+      }
+      final int next = parameters.indexOf(name, i + 1);
+      i = next > i ? next : -1;
+    }
+    return -1;
   }
 
   public String getUrl() {
