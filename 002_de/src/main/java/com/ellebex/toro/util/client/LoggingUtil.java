@@ -47,7 +47,7 @@ public class LoggingUtil {
 
     /**
      * Logs only when a console with debug exists. The level string picks the console method, so
-     * "fatal" needs console.fatal to exist.
+     * it must name one that consoles have.
      */
     private static native void callNativeLogger(final String level, final String text) /*-{
 		if (window.console && window.console.debug)
@@ -145,7 +145,7 @@ public class LoggingUtil {
         assertLoggingEnabled(new Callback() {
             @Override
             public void call() {
-                callNativeLogger("fatal", buildFullMessage(caller, message));
+                callNativeLogger("error", buildFullMessage(caller, message));
             }
         });
     }
