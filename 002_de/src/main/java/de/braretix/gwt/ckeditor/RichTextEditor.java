@@ -65,6 +65,7 @@ public class RichTextEditor extends Composite {
     private final String _height;
 
     private boolean _initCalled = false;
+    private boolean _enterModeBR = false;
     private final List<CKEditor.CKEditorListener> _onInstanceReadyListeners =
         new ArrayList<CKEditor.CKEditorListener>();
     private final List<CKEditor.CKEditorListener> _onCouldNotLoadListeners =
@@ -141,7 +142,10 @@ public class RichTextEditor extends Composite {
      * Don't use {@code <p>} for new Lines, but {@code <br>}.
      */
     public native void setEnterModeBR() /*-{
-        this.@de.braretix.gwt.ckeditor.RichTextEditor::_config.enterMode = $wnd.CKEDITOR.ENTER_BR;
+        this.@de.braretix.gwt.ckeditor.RichTextEditor::_enterModeBR = true;
+        if ($wnd.CKEDITOR) {
+            this.@de.braretix.gwt.ckeditor.RichTextEditor::_config.enterMode = $wnd.CKEDITOR.ENTER_BR;
+        }
     }-*/;
 
     /**
@@ -240,6 +244,9 @@ public class RichTextEditor extends Composite {
     private void initCkEditorSuccessCallback() {
         // A null result means CKEditor was not in the 'loaded' state. Listeners then get null and
         // the textarea stays in place.
+        if (_enterModeBR) {
+            setEnterModeBR();
+        }
         _ckEditor = CKEditor.replace(_textarea.getElement(), _config);
         if (_ckEditor == null) {
             for (final CKEditor.CKEditorListener l : _onCouldNotLoadListeners) {
