@@ -42,10 +42,12 @@ public abstract class JucoSerializationPolicyProvider implements SerializationPo
         if (cachedSerializationPolicy != null) {
             return cachedSerializationPolicy;
         }
-        // Fallback policies are cached too, so a missing or broken file is not read again until
-        // this provider is recreated.
+        // Fallback policies are not cached, so a missing or broken file is looked up again on the
+        // next request.
         final SerializationPolicy serializationPolicy = loadSerializationPolicy(moduleBaseURL, strongName);
-        _cache.put(cacheKey, serializationPolicy);
+        if (serializationPolicy != RPC.getDefaultSerializationPolicy()) {
+            _cache.put(cacheKey, serializationPolicy);
+        }
         return serializationPolicy;
     }
 
