@@ -60,6 +60,7 @@ public class MessageComposerPresenter<T> implements MessageComposerView.Presente
 				// Clearing happens before updateSubmitEnabled, so the submit state is computed for
 				// the now empty text.
 				_view.clear();
+				_originalText = _view.getText();
 				// enable submit button again after clearing the view
 				updateSubmitEnabled();
 				_view.setMessageTextEnabled(true);
