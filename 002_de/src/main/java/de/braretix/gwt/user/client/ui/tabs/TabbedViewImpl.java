@@ -328,7 +328,9 @@ public class TabbedViewImpl implements TabbedView {
         navLink.setTargetHistoryToken(tabLink.getAnchor().getTargetHistoryToken());
         navLink.setText(tabLink.getText());
         navLink.setTitle(tabLink.getText());
-        navLink.setCount(tabLink._count);
+        if (tabLink._countLabel != null) {
+            navLink.setCount(tabLink._count);
+        }
         return navLink;
     }
 
