@@ -44,7 +44,10 @@ public class CKEditorAPI {
         componentFactory = $wnd.toro.getClientFactory().componentFactory();
         registeredComponent = editor._.dialogs.sourceDialog._.element.$;
         destructor = function (componentFactory, registeredComponent) {
-          $wnd.CKEDITOR.dialog.getCurrent().destroy();
+          var currentDialog = $wnd.CKEDITOR.dialog.getCurrent();
+          if (currentDialog) {
+            currentDialog.destroy();
+          }
           componentFactory.destroyComponent(registeredComponent);
         };
         globalEventManager
