@@ -39,10 +39,9 @@ public final class JCDateTimeFormat extends DateTimeFormat {
     @Nonnull
     public String formatWithClientTimezone(final Date date) {
         // getTimezoneOffset is in minutes; for example UTC+2 gives -120, the sign convention GWT's
-        // createTimeZone expects. The offset is taken from the current moment, not from the date
-        // being formatted, so dates on the other side of a daylight-saving change are shifted by
-        // the present offset.
-        final TimeZone tz = TimeZone.createTimeZone(new Date().getTimezoneOffset());
+        // createTimeZone expects. The offset is taken from the date being formatted, so dates on
+        // the other side of a daylight-saving change use their own offset.
+        final TimeZone tz = TimeZone.createTimeZone(date.getTimezoneOffset());
         return format(date, tz);
     }
 
