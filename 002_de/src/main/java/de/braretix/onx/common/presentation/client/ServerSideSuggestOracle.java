@@ -149,6 +149,9 @@ public abstract
         final String query = StringUtil.normalizeSearch(queryString);
         final String normalizedSuggestion =
                 StringUtil.normalizeSearch(suggestString);
+        if (query.isEmpty()) {
+            return escapeText(suggestString);
+        }
         final StringBuilder locatedName = new StringBuilder();
         while ((index = normalizedSuggestion.indexOf(query, index)) != -1) {
             final int endIndex = index + queryString.length();
