@@ -9,6 +9,7 @@ import de.braretix.onx.common.shared.model.PersonId;
  */
 public class UserInfoImpl implements UserInfo {
     private LoggedInUserInfoImpl _loggedInUserInfoImpl = null;
+    private PersonId _loggedInUserInfoPersonId = null;
 
     @Override
     public boolean isLoggedIn() {
@@ -24,15 +25,18 @@ public class UserInfoImpl implements UserInfo {
 
     @Override
     public LoggedInUserInfo getLoggedInUserInfo() {
-        // Created once, on the first call made while logged in. It is not refreshed afterwards, so
-        // a later login change keeps the old person.
-        if (_loggedInUserInfoImpl == null) {
-            final PersonId loggedIn = getLoggedInPersonId();
-            if (loggedIn == null) { // not logged in!
-                return null;
-            }
+        // Created on the first call made while logged in, and created again whenever the
+        // logged-in person changes.
+        final PersonId loggedIn = getLoggedInPersonId();
+        if (loggedIn == null) { // not logged in!
+            _loggedInUserInfoImpl = null;
+            _loggedInUserInfoPersonId = null;
+            return null;
+        }
+        if (_loggedInUserInfoImpl == null || !loggedIn.equals(_loggedInUserInfoPersonId)) {
             _loggedInUserInfoImpl =
                     new LoggedInUserInfoImpl(loggedIn);
+            _loggedInUserInfoPersonId = loggedIn;
         }
         return _loggedInUserInfoImpl;
     }
