@@ -26,6 +26,7 @@ public class InfiniteScrollPagingPresenter<T> {
     private IsWidget _noDataWidget = null;
     private boolean _loading = false;
     private boolean _noMoreResults = false;
+    private int _generation = 0;
     /**
      * -1 means no position has been recorded yet, so restoreScrollPosition leaves the view alone.
      */
@@ -60,6 +61,7 @@ public class InfiniteScrollPagingPresenter<T> {
      */
     public void start(@Nullable final IsWidget noDataWidget) {
         _view.reset();
+        _generation++;
         _offset = 0;
         _loading = false;
         _noMoreResults = false;
@@ -84,10 +86,14 @@ public class InfiniteScrollPagingPresenter<T> {
         // overlapping load.
         _loading = true;
         _view.showLoadingView(true);
+        final int generation = _generation;
 
         _dataProvider.getListAndCount(_offset, _chunkSize, new ErrorHandlingAsyncCallback<ListAndCount<T>>(_clientFactory) {
             @Override
             public void handleSuccess(final ListAndCount<T> result) {
+                if (generation != _generation) {
+                    return;
+                }
                 // Offset advances by the rows actually returned, e.g. 40 then 40 then 15 gives
                 // offsets 40, 80, 95.
                 _offset += result.size();
