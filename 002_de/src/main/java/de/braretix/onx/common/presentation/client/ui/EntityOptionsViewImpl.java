@@ -42,6 +42,7 @@ public class EntityOptionsViewImpl implements EntityOptionsView {
 	@Override
 	public void resetButtons() {
 		_actionsPanel.clear();
+		_membership = null;
 	}
 
 	/**
