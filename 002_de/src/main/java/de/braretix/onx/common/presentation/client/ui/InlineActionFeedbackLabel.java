@@ -61,6 +61,7 @@ public class InlineActionFeedbackLabel extends SpanPanel {
      * Hides the success mark before showing the spinner so the two never appear together.
      */
     public void showWaiting() {
+        _resetTimer.cancel();
         reset();
         _waitIcon.setVisible(true);
     }
