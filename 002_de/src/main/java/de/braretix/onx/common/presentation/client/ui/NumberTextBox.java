@@ -111,7 +111,7 @@ public class NumberTextBox extends ValidatableTextBox {
 
 	public int getIntValue(final int def) {
 		// An empty or unparseable value gives the default, through Numbers.intValue.
-		return Numbers.intValue(getNumberValue(), def);
+		return Numbers.intValue(getNumberValue(null), def);
 	}
 
 	public void setNumberValue(final Number value) {
