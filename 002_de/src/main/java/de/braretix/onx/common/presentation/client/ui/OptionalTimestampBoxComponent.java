@@ -30,6 +30,8 @@ public abstract class OptionalTimestampBoxComponent implements OptionalTimestamp
 		_changeable = date != null;
 		_view.setText(getFixedText());
 		_date = date;
+		_view.showDate(_changeable);
+		_view.showText(!_changeable);
 	}
 
 	private void updateView(
