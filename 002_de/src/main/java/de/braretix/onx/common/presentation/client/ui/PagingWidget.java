@@ -590,10 +590,9 @@ public class PagingWidget<T> extends FlowPanel implements Mediated {
 					_title.addStyleName(TITLE);
 					navPanel.setHorizontalAlignment(HasHorizontalAlignment.ALIGN_LEFT);
 					navPanel.add(_title);
-				} else {
-					navPanel.setHorizontalAlignment(HasHorizontalAlignment.ALIGN_RIGHT);
-					navPanel.add(navPanelContent);
 				}
+				navPanel.setHorizontalAlignment(HasHorizontalAlignment.ALIGN_RIGHT);
+				navPanel.add(navPanelContent);
 				// The bar stays visible when it carries the title, or when there are more entries
 				// than fit on one page.
 				final boolean showNavPanel = (_title != null) && showTitle
