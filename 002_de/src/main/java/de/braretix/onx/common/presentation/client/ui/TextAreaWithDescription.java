@@ -27,6 +27,8 @@ public class TextAreaWithDescription extends TextArea {
 
   private String _descriptionText;
 
+  private boolean _focused;
+
   public TextAreaWithDescription() {
     super();
     initHandlers();
@@ -43,6 +45,7 @@ public class TextAreaWithDescription extends TextArea {
       public void onFocus(final FocusEvent event) {
         // On focus the hint is cleared via super.setText so the overridden setText does not put it
         // back.
+        _focused = true;
         if (_empty) {
           TextAreaWithDescription.super.setText("");
           removeStyleName(DESCRIPTION_TEXT_ADDITONAL_STYLE);
@@ -54,6 +57,7 @@ public class TextAreaWithDescription extends TextArea {
       @Override
       public void onBlur(final BlurEvent event) {
         // On blur an empty box shows the hint again.
+        _focused = false;
         if (_empty) {
           TextAreaWithDescription.super.setText(_descriptionText);
           addStyleName(DESCRIPTION_TEXT_ADDITONAL_STYLE);
@@ -103,11 +107,16 @@ public class TextAreaWithDescription extends TextArea {
 
   @Override
   public void setText(final String text) {
-    // Null or blank input shows the hint instead and marks the box empty.
+    // Null or blank input marks the box empty and shows the hint unless the box has focus.
     if (text == null || text.trim().length() <= 0) {
       _empty = true;
-      super.setText(_descriptionText);
-      addStyleName(DESCRIPTION_TEXT_ADDITONAL_STYLE);
+      if (_focused) {
+        super.setText("");
+        removeStyleName(DESCRIPTION_TEXT_ADDITONAL_STYLE);
+      } else {
+        super.setText(_descriptionText);
+        addStyleName(DESCRIPTION_TEXT_ADDITONAL_STYLE);
+      }
     } else {
       _empty = false;
       super.setText(text);
