@@ -218,13 +218,12 @@ public class TimestampBox extends CompositePanelWithValue<Date> implements Valid
         // Datum prüfen, wenn es verwendet werden soll, um auch invalide daten außerhalb
         // des Minimalen oder Maximalen Datums zurückzugeben
         if (timestamp != null) {
-            // Rejects only a timestamp at or before the minimum while also before the maximum (or
-            // with no maximum); timestamps after the maximum pass this check.
-            if (_minDate != null && !timestamp.after(_minDate) && (_maxDate == null || timestamp.before(_maxDate))) {
-                final String minDateString = _dateFormat.format(_minDate);
-                // The message needs both bounds, and this line formats the maximum even when it is
-                // null.
-                final String maxDateString = _dateFormat.format(_maxDate);
+            // Rejects a timestamp at or before the minimum or after the maximum; an unset bound is
+            // not checked.
+            if ((_minDate != null && !timestamp.after(_minDate)) || (_maxDate != null && timestamp.after(_maxDate))) {
+                final String minDateString = _minDate != null ? _dateFormat.format(_minDate) : "";
+                // The message needs both bounds; an unset bound is shown as empty text.
+                final String maxDateString = _maxDate != null ? _dateFormat.format(_maxDate) : "";
                 throw new ValidationException(BASIC_MESSAGES.dateNotBetweenXAndY(_fieldName, minDateString,
                         maxDateString));
             }
