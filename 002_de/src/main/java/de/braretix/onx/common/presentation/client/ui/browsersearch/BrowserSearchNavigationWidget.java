@@ -207,14 +207,18 @@ public final class BrowserSearchNavigationWidget extends PopupPanel {
         $wnd.$("body").unhighlight({align: 'center'});
     }-*/;
 
+    private String currentSearchText() {
+        return _searchInput.getText().trim();
+    }
+
     private native void executeNext() /*-{
-        if($wnd.find('', false, true)) {
+        if($wnd.find(this.@de.braretix.onx.common.presentation.client.ui.browsersearch.BrowserSearchNavigationWidget::currentSearchText()(), false, false)) {
 
         }
     }-*/;
 
     private native void executePrevious() /*-{
-        if($wnd.find('', false, false)) {
+        if($wnd.find(this.@de.braretix.onx.common.presentation.client.ui.browsersearch.BrowserSearchNavigationWidget::currentSearchText()(), false, true)) {
 
         }
     }-*/;
