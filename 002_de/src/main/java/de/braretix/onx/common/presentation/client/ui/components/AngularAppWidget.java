@@ -79,8 +79,8 @@ public final class AngularAppWidget extends Widget {
 
 		// set angular app stuff
 		_appName = appName;
-		// The state is only stored here; the constructor never fires it, so nothing reaches
-		// angular until gotoNgState is called after load.
+		// The state is only stored here; the constructor never fires it, onLoad sends it to
+		// angular.
 		_stateName = stateName;
 		_stateParamsString = stateParamsString;
 		_directiveName = directiveName;
@@ -209,6 +209,7 @@ public final class AngularAppWidget extends Widget {
 		// Angular is bootstrapped on every attach and torn down on every detach, so a re-attached
 		// widget gets a fresh app instance.
 		createAngularElement();
+		gotoDefinedNgState();
 	}
 
 	@Override
