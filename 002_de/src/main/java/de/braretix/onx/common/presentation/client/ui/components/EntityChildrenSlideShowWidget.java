@@ -41,11 +41,10 @@ public class EntityChildrenSlideShowWidget extends Composite {
 					new ErrorHandlingAsyncCallback<List<EntityTeaser>>() {
 						@Override public void handleSuccess(final List<EntityTeaser> result) {
 							container.setVisible(!CollectionUtil.isEmpty(result));
-							// Serves the already fetched random list for every request, ignoring
-							// offset and limit for the items; the count fields are filled from
-							// offset and offset plus limit.
+							// Serves the requested page of the already fetched random list; the
+							// max count is the list size.
 							PagingWidgetProvider<EntityTeaser> dataProvider =
-									(offset, limit, callback) -> callback.onSuccess(new ListAndCount<>(result, offset, offset + limit));
+									(offset, limit, callback) -> callback.onSuccess(new ListAndCount<>(result, offset, limit));
 							EntityWidgetFactory.getFullscreenTeaser(clientFactory, dataProvider, teaserType).show(container);
 						}
 					});
