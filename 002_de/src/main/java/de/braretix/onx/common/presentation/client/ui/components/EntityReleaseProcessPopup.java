@@ -247,7 +247,7 @@ public class EntityReleaseProcessPopup extends JCDialogBox implements Window.Scr
             // Only lapses that stay within maxDaysAsActiveVersion of the current release date are
             // offered. With 400 days, for example, one year (365 or 366 days), six months and two
             // months are offered, while two and four years are dropped.
-            DateWithoutTimezone currentReleaseDate = _releaseDateComponent.getDate();
+            DateWithoutTimezone currentReleaseDate = _releaseDateComponent != null ? _releaseDateComponent.getDate() : new DateWithoutTimezone();
             _expirationDatePreselect.add(new InlineLabel(_versionMessages.expirationDateQuickSelectLabel()));
             FluentIterable.from(ExpirationDateLapseOfTime.values())
                     .filter(option -> Dates.differenceInDays(option.getExpirationDate(currentReleaseDate), currentReleaseDate) <= maxDaysAsActiveVersion)
@@ -267,7 +267,8 @@ public class EntityReleaseProcessPopup extends JCDialogBox implements Window.Scr
         Anchor anchor = new Anchor(expirationDateOption.getLabel(_dateAndTimeMessages));
         // The target date is computed when the link is clicked, from the release date at that
         // moment. It is not the date that was current when the link was built.
-        anchor.addClickHandler(event -> _expirationDate.setValue(expirationDateOption.getExpirationDate(_releaseDateComponent.getDate())));
+        anchor.addClickHandler(event -> _expirationDate.setValue(expirationDateOption.getExpirationDate(
+                _releaseDateComponent != null ? _releaseDateComponent.getDate() : new DateWithoutTimezone())));
         _expirationDatePreselect.add(anchor);
     }
 
@@ -737,6 +738,7 @@ public class EntityReleaseProcessPopup extends JCDialogBox implements Window.Scr
                         final int stage = presenter.getReviewStage();
                         if (stage > 0) {
                             _presenterList.remove(stage);
+                            _rootPanel.remove(panel);
                             refreshPresenter();
                         }
                     }
