@@ -12,6 +12,8 @@ public class AsapDateTimeInputView extends DateTimeInputView {
 
     private boolean _asap = false;
 
+    private final CheckBox _asapBox;
+
     /**
      * When the box is ticked the date input is disabled and getValue reports the marker ASAP
      * instead of the date.
@@ -20,6 +22,7 @@ public class AsapDateTimeInputView extends DateTimeInputView {
         super(presenter, df);
 
         final CheckBox asapBox = new CheckBox(asapLabel);
+        _asapBox = asapBox;
         asapBox.addClickHandler(new ClickHandler() {
 
             @Override
@@ -38,5 +41,15 @@ public class AsapDateTimeInputView extends DateTimeInputView {
     public String getValue() {
         // The stored date is kept while ASAP is ticked and comes back once it is unticked.
         return _asap ? "ASAP" : super.getValue();
+    }
+
+    @Override
+    public void setValue(final String value) {
+        _asap = "ASAP".equals(value);
+        _asapBox.setValue(_asap);
+        _inputWidget.setEnabled(!_asap);
+        if (!_asap) {
+            super.setValue(value);
+        }
     }
 }
