@@ -40,9 +40,10 @@ public class PersonSuggestInputView extends AbstractInputView<PersonSelectWidget
 
 				@Override
 				public void onValueChange(final ValueChangeEvent<PersonSuggest> event) {
-					// The presenter is dereferenced here although it is marked nullable, so a null
-					// presenter fails on the first change.
-					presenter.valueChanged();
+					// The presenter is marked nullable, so it is only notified when one is set.
+					if (presenter != null) {
+						presenter.valueChanged();
+					}
 				}
 			});
 	}
