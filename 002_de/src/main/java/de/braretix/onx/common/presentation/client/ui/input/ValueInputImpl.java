@@ -24,6 +24,7 @@ public final class ValueInputImpl<T> implements ValueInputWithInfo<T> {
 	private final Label _infoLabel;
 	private final ValueBoxBase<T> _input;
 	private final List<ValueChangeHandler<T>> _changeHanders = Lists.newArrayList();
+	private boolean _hasError;
 
 	public ValueInputImpl(final IsWidget container, final ValueBoxBase<T> input, final Label errorLabel, final Label infoLabel) {
 		_container = container;
@@ -71,12 +72,14 @@ public final class ValueInputImpl<T> implements ValueInputWithInfo<T> {
 		_errorLabel.setText(msg);
 		_errorLabel.setVisible(true);
 		_input.setStyleName("error", true);
+		_hasError = true;
 	}
 
 	@Override
 	public void clearErrors() {
 		_errorLabel.setVisible(false);
 		_input.setStyleName("error", false);
+		_hasError = false;
 	}
 
 	@Override
@@ -100,8 +103,8 @@ public final class ValueInputImpl<T> implements ValueInputWithInfo<T> {
 	@Override
 	public void setVisible(final boolean visible) {
 		_input.setVisible(visible);
-		// Passing true also shows the error label, even when it holds no message.
-		_errorLabel.setVisible(visible);
+		// Passing true shows the error label again only while an error is active.
+		_errorLabel.setVisible(visible && _hasError);
 	}
 
 	@Override
