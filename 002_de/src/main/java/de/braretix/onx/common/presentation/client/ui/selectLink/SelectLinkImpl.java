@@ -56,6 +56,7 @@ public class SelectLinkImpl implements SelectLinkInterface {
 							callback, cancelCallback, onWidgetCreated);
 				} else {
 					super.handleFailure(cause);
+					onWidgetCreated.onFailure(cause);
 				}
 			}
 		};

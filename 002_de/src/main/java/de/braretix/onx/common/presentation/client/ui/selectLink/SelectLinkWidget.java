@@ -36,6 +36,9 @@ public class SelectLinkWidget extends SimplePanel {
 
 					@Override
 					public void onFailure(final Throwable caught) {
+						if (callback != null) {
+							callback.onFailure(caught);
+						}
 					}
 				});
 	}
