@@ -145,8 +145,8 @@ public class EntityClientFactoryImpl implements EntityClientFactory {
      */
     private static final Map<String, DynamicEntityAttributesMessages> ENTITY_ATTRIBUTES_MAP = Maps.newHashMap();
     /**
-     * Keyed by the full attribute value prefix; the inner map holds one message per value known on
-     * first lookup.
+     * Keyed by the full attribute value prefix; the inner map holds one message per value looked up
+     * so far.
      */
     private static final Map<String, Map<String, SelectOptionMessage>> ENTITY_ATTRIBUTE_VALUE_TRANSLATIONS = Maps.newHashMap();
 
@@ -267,18 +267,20 @@ public class EntityClientFactoryImpl implements EntityClientFactory {
         // Example: a key part "t/a" with value "x" gives the message key prefix
         // "Entity/Attributes/t/a/values/x".
         String attributePrefix = "Entity/Attributes/" + EntityTranslationUtil.getEntityTypeAttributesKeyPart(type, attributeId) + "/values/";
-        Map<String, SelectOptionMessage> cachedTranslations = ENTITY_ATTRIBUTE_VALUE_TRANSLATIONS.get(attributePrefix);
-        if (cachedTranslations != null) {
-            return cachedTranslations;
+        Map<String, SelectOptionMessage> translations = ENTITY_ATTRIBUTE_VALUE_TRANSLATIONS.get(attributePrefix);
+        if (translations == null) {
+            translations = Maps.newHashMap();
+            ENTITY_ATTRIBUTE_VALUE_TRANSLATIONS.put(attributePrefix, translations);
         }
-        Map<String, SelectOptionMessage> translations = Maps.newHashMap();
         for (String value : values) {
+            if (translations.containsKey(value)) {
+                continue;
+            }
             String translationKey = attributePrefix + value;
             SelectOptionMessage message = (SelectOptionMessage) GWT.create(SelectOptionMessage.class);
             ((AbstractDynamicI18n) message).setKeyPrefix(translationKey);
             translations.put(value, message);
         }
-        ENTITY_ATTRIBUTE_VALUE_TRANSLATIONS.put(attributePrefix, translations);
         return translations;
     }
 
