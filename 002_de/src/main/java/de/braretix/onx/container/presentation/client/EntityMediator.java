@@ -71,8 +71,8 @@ public final class EntityMediator implements EntityControllerAsync {
     private EntityId _currentEntityId;
     private EntityId _currentLayoutEntityId;
     /**
-     * Holds details only for _currentEntityId. It is cleared when the current id changes to
-     * another non-null id or after a title update succeeds. Null means "fetch again".
+     * Holds details only for _currentEntityId. It is cleared whenever the current id changes or
+     * after a title, base data or description update succeeds. Null means "fetch again".
      */
     private EntityDetails _currentEntityCache;
 
@@ -182,13 +182,13 @@ public final class EntityMediator implements EntityControllerAsync {
 
     @Override
     public void updateEntityBaseData(final EntityBaseData entityBaseData, final boolean notifyMemberDataChange, final AsyncCallback<UpdateEntityResponse> callback) {
-        _service.updateEntityBaseData(entityBaseData, notifyMemberDataChange, callback);
+        _service.updateEntityBaseData(entityBaseData, notifyMemberDataChange, withClearCache(callback));
     }
 
     @Override
     public void updateEntityDescription(final EntityId entityId, final String description, final boolean notifyMemberDataChange,
             final AsyncCallback<UpdateEntityResponse> callback) {
-        _service.updateEntityDescription(entityId, description, notifyMemberDataChange, callback);
+        _service.updateEntityDescription(entityId, description, notifyMemberDataChange, withClearCache(callback));
     }
 
     @Override
@@ -211,15 +211,18 @@ public final class EntityMediator implements EntityControllerAsync {
     }
 
     /**
-     * Null is accepted. The cache is dropped and the last-changed id recorded only on a real
-     * switch between two non-null ids. For example, A then B sets last-changed to A. A then null
-     * then B records nothing and keeps A's cache, so B's first cached read can return A's details.
+     * Null is accepted. The cache is dropped whenever the id changes. The last-changed id is
+     * recorded only on a real switch between two non-null ids. For example, A then B sets
+     * last-changed to A. A then null then B records nothing, but B's first cached read fetches
+     * B's details.
      */
     public void setCurrentEntityId(@Nullable final EntityId currentEntityId) {
         final EntityId oldId = _currentEntityId;
         _currentEntityId = currentEntityId;
-        if (oldId != null && _currentEntityId != null && !oldId.equals(_currentEntityId)) {
+        if (oldId == null || !oldId.equals(_currentEntityId)) {
             _currentEntityCache = null;
+        }
+        if (oldId != null && _currentEntityId != null && !oldId.equals(_currentEntityId)) {
             _lastChangedEntityId = oldId;
         }
     }
@@ -349,7 +352,7 @@ public final class EntityMediator implements EntityControllerAsync {
     @Override
     public void updateEntityTitle(final EntityId entityId, final String newTitle, final AsyncCallback<Void> callback) {
         // The title shows up in the cached details, so a successful rename must invalidate the
-        // cache. The other writes here leave it untouched.
+        // cache. Base data and description writes do the same; the other writes leave it untouched.
         _service.updateEntityTitle(entityId, newTitle, withClearCache(callback));
     }
 
