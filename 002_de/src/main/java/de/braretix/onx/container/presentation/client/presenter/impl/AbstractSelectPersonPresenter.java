@@ -340,13 +340,15 @@ public abstract class AbstractSelectPersonPresenter
       case PERSON:
         PersonId id = (PersonId) _view.getSelectedPerson().getId();
         // With no selected person id, no request is sent and the callback is never called, so the
-        // loading dialog shown by handleAddClick stays up.
+        // loading dialog shown by handleAddClick is hidden here.
         if (id != null) {
           MultiPersonSelectionMediator.getInstance().getSelectedPersonList(
               _view.addCurrentSelection(ImmutableSet.of(id)),
               _view.getPersonListWidget().getPager().getOffset(),
               _view.getPersonListWidget().getPager().getItemPerPage(),
               callback);
+        } else {
+          _view.displayLoadingDialog(false);
         }
         break;
       default:
