@@ -616,15 +616,17 @@ public class EntityMemberConfiguratorPagingWidget extends Composite {
 
             @Override
             public void onClick(final ClickEvent event) {
-                // The popup and its menu are built on the first click and then reused. For the
-                // batch dropdown, the selected ids are copied at that moment, so selections made
-                // after the first open are not included.
+                // The popup and its menu are built on the first click and then reused. The batch
+                // dropdown's menu is rebuilt on every click, so it acts on the current selection.
                 if (_popup == null) {
                     _popup = new JCPopupPanel(true);
                     _popup.addAutoHidePartner(actionAnchor.getElement());
                 }
-                if (_panel == null) {
-                    _panel = new NavList();
+                if (_panel == null || member == null) {
+                    if (_panel == null) {
+                        _panel = new NavList();
+                    }
+                    _panel.clear();
                     for (final EntityMemberActionCommand command : commands) {
                         // A null member marks the batch dropdown, which acts on every selected
                         // person id rather than on one row.
@@ -632,8 +634,7 @@ public class EntityMemberConfiguratorPagingWidget extends Composite {
                             final AbstractActionCommand<ImmutableSet<PersonId>, Void> actionCommand = command
                                     .makeActionCommand(ImmutableSet.copyOf(_batchSelectedUsers),
                                             _entityEditModel.getEntityType(), _entityId);
-                            // On success the popup closes, but it is never rebuilt, so later opens
-                            // show the same command widgets.
+                            // On success the popup closes. Later opens rebuild the command widgets.
                             actionCommand.addSuccessHandler((dataObject, returnVal) -> _popup.hide());
                             _panel.add(actionCommand);
                         } else {
