@@ -175,7 +175,7 @@ public class EntitySelectWidget extends CompositePanelWithValue<EntityId> implem
 		clearError();
 		// Fails when text was typed but nothing was picked, or when the text no longer matches the
 		// name of the picked suggestion.
-		if (_lastSelectedSuggest == null && getValue() == null && !StringUtil.isBlank(_suggestBox.getValue())) {
+		if (getValue() == null && !StringUtil.isBlank(_suggestBox.getValue())) {
 			throw selectASuggestedItemError();
 		} else if (_lastSelectedSuggest != null && getValue() != null && !_suggestBox.getValue().equals(_lastSelectedSuggest.getName())) {
 			throw selectASuggestedItemError();
