@@ -78,8 +78,12 @@ public class EntityTabContentCreator implements EntityTabVisitor<IsWidget> {
     public IsWidget visitChildEntities(final EntityType entityType) {
         final ClientEntityConfig entityConfig = _clientFactory.entityFactory()
                                                               .entityConfig(entityType);
-        // getSearchTabContent runs before getNoResultViewEvents in the else branch, so
-        // _searchParameters is already set for this filter type when the no-result view reads it.
+        // _searchParameters is set for this filter type here, before getNoResultViewEvents reads it
+        // while the arguments of the else branch are evaluated.
+        final FilterType filterType = FilterTypes.getByEntityType(entityType);
+        if (_searchParameters == null || !filterType.equals(_searchParameters.getFilterType())) {
+            _searchParameters = SearchHandler.entitySpecificParameters(_entity, filterType);
+        }
         return EntityDurationTimeOption.OFF.equals(entityConfig.getDurationTimeOption())
                ? getSearchTabContent(new ChildEntityTab(entityType),
                                      FilterTypes.getByEntityType(entityType))
@@ -151,7 +155,7 @@ public class EntityTabContentCreator implements EntityTabVisitor<IsWidget> {
 
     /**
      * Precondition: _searchParameters is non-null; it is read without a check, which holds only
-     * when getSearchTabContent ran first.
+     * when the caller has set it for the current filter type first.
      */
     @Nonnull
     private IsWidget getNoResultViewEvents(final EntityType entityType) {
