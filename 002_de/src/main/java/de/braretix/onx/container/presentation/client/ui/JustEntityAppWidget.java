@@ -661,7 +661,7 @@ public class JustEntityAppWidget extends JavascriptAppWidget {
     setEntityOptions();
     // With the same entity the existing creator is kept and updated in place; a new entity or a
     // missing creator gets a fresh one, or null when only public data is known.
-    if (_tabCreator != null && !entityChanged) {
+    if (_tabCreator != null && !entityChanged && _currentEntity != null) {
       // keep it to pass correct (and cached) id of the current entity
       if (_currentEntity != null) {
         _tabCreator.setEntity(_currentEntity);
