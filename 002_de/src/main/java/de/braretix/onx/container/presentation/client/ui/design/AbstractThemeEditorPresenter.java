@@ -209,7 +209,13 @@ public abstract class AbstractThemeEditorPresenter implements ThemeEditorView.Pr
                 dialog.hide();
                 History.newItem(getReturnHistoryToken());
             }
-        }));
+        }) {
+            @Override
+            public void handleFailure(final Throwable cause) {
+                dialog.hide();
+                super.handleFailure(cause);
+            }
+        });
     }
 
     @ParametersAreNonnullByDefault
