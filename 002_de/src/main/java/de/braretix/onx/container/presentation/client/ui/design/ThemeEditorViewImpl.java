@@ -161,9 +161,10 @@ public class ThemeEditorViewImpl implements ThemeEditorView {
 			fieldset = new Fieldset();
 			fieldset.add(new Legend(I18nMediator.THEME_CONSTANTS.appSectionTitle()));
 			// Inserted at the index of the email section, so the apps fieldset sits directly
-			// before it. If that section was removed by removeControl, the index is -1 and the
-			// insert is left to the panel's own handling of that index.
-			_designControlContainer.insert(fieldset, _designControlContainer.getWidgetIndex(_emailSettingsContainer));
+			// before it. If that section was removed by removeControl, the fieldset is appended
+			// at the end instead.
+			final int emailIndex = _designControlContainer.getWidgetIndex(_emailSettingsContainer);
+			_designControlContainer.insert(fieldset, emailIndex < 0 ? _designControlContainer.getWidgetCount() : emailIndex);
 			_dynamicSections.put(section, fieldset);
 		}
 		return fieldset;
