@@ -41,6 +41,9 @@ public class EntityNavigatorBreadcrumbPresenter implements EntityNavigatorBreadc
 
     private final ClientFactory _clientFactory;
 
+    /** Counts view updates, so that a reply overtaken by a newer update leaves the view alone. */
+    private int _updateCount;
+
     public EntityNavigatorBreadcrumbPresenter(final ClientFactory clientFactory,
             final SearchParameters searchParameters, final EntityInfo entity) {
         _clientFactory = clientFactory;
@@ -70,6 +73,7 @@ public class EntityNavigatorBreadcrumbPresenter implements EntityNavigatorBreadc
     }
 
     private void updateView(final SearchParameters searchParameters) {
+        final int updateCount = ++_updateCount;
         final EntityId searchContextId = searchParameters.getContextEntityId();
         final EntityId contextId = searchContextId != null ? searchContextId : _entityId;
 
@@ -86,7 +90,7 @@ public class EntityNavigatorBreadcrumbPresenter implements EntityNavigatorBreadc
             updateViewWithCache(contextHierarchy, contextId);
         } else {
             // The reply is asynchronous; a newer parameter change may finish first, and then this
-            // older reply still overwrites the view.
+            // older reply only fills the cache.
             _clientFactory.entityFactory().controller().getInfoMapByIds(ImmutableSet.copyOf(neededInfoIds),
                     new ErrorHandlingAsyncCallback<ImmutableMap<EntityId, EntityInfo>>(null,
                             _clientFactory.clientLogger()) {
@@ -100,7 +104,9 @@ public class EntityNavigatorBreadcrumbPresenter implements EntityNavigatorBreadc
                             // turns them into "deleted" items below.
                             _contextHierarchyItemCache.putAll(loadedItems);
 
-                            updateViewWithCache(contextHierarchy, contextId);
+                            if (updateCount == _updateCount) {
+                                updateViewWithCache(contextHierarchy, contextId);
+                            }
                         }
                     });
         }
