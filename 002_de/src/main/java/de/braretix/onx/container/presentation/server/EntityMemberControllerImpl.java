@@ -639,6 +639,8 @@ public class EntityMemberControllerImpl implements EntityMemberController {
             } else if (!EntityMemberUtil.isUndecided(member)) {
                 joinEntity(id);
             }
+        } else {
+            joinEntity(id);
         }
 
         return getEntityMembershipInfo(id);

@@ -95,6 +95,15 @@ class EntityMemberControllerTest {
     }
 
     @Test
+    void theJoinToggleJoinsWhoIsNoMemberYet() throws Exception {
+        final EntityId group = _entities.create(EntityType.GROUP, TestEntities.uniqueName("Open group"));
+
+        _asBob.call(EntityMemberController.class, "joinOrDisjoinEntityAndReturnEntityMembershipInfo", group);
+
+        assertThat(roles(_asBob, group)).containsExactly(EntityMemberRole.MEMBER);
+    }
+
+    @Test
     void aJoinRequestWaitsForTheAdministrator() throws Exception {
         final EntityId group = _entities.create(EntityType.GROUP, TestEntities.uniqueName("Closed group"),
                 ImmutableSet.of("LOGGED_IN"), TestEntities.none(), ImmutableSet.of("LOGGED_IN"));
