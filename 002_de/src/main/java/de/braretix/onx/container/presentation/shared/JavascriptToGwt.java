@@ -222,12 +222,12 @@ public class JavascriptToGwt
 	}
 
 	/**
-	 * Removing shifts every later entry down one place, so handles returned for widgets after idx
-	 * no longer point at the same panel. An idx outside the list throws IndexOutOfBoundsException.
+	 * Removing leaves an empty slot at idx, so handles returned for other widgets keep pointing at
+	 * the same panel. An idx outside the list throws IndexOutOfBoundsException.
 	 */
 	public static void removeCommentsWidget( final int idx )
 	{
-		final Panel widget = WIDGETS.remove( idx );
+		final Panel widget = WIDGETS.set( idx, null );
 		widget.clear();
 		widget.removeFromParent();
 	}
