@@ -182,6 +182,11 @@ public class HtmlDocumentUploadWidget extends Composite implements OnUploadHandl
         {
             // Expects a JSON reply with a "status" field, and an "error" field when the status is
             // not "ok". Any other body makes parsing fail here.
+            _currentSubmitCount--;
+            if (_currentSubmitCount == 0)
+            {
+                _loadingDialog.hide();
+            }
             JSONObject serverData = JSONParser.parseStrict(event.getResults()).isObject();
             boolean errorOccured = !serverData.get("status").isString().stringValue().equals("ok");
 
@@ -204,12 +209,8 @@ public class HtmlDocumentUploadWidget extends Composite implements OnUploadHandl
                     + HTMLUtil.htmlEscape(serverData.get("error").isString().stringValue()) + BR;
             }
 
-            _currentSubmitCount--;
-
             if (_currentSubmitCount == 0)
             {
-                _loadingDialog.hide();
-
                 // Errors are always shown in a popup; success is shown only when the success popup
                 // is enabled. Popup type 1 is used for errors and 2 for success.
                 if (_showMessagePopUpAfterUploadComplete || errorOccured)
