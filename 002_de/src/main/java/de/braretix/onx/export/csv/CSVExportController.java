@@ -78,26 +78,47 @@ public class CSVExportController {
   public void exportPlatformMembersAsCSV(
       final HttpServletRequest request,
       final HttpServletResponse response) throws IOException {
-    final AuthorizationContext authCtx =
-        _authorizationContextProvider.getAuthorizationContextForCurrentUser(request);
-    // The CSV is built before exportCSV runs, so an exception thrown here bypasses the error
-    // mapping there and leaves this method.
-    final String csvData = _csvExportService.getPlatformMembersAsCSV(authCtx);
-    final String outputName = "export_platform_members_" + getDateTimeFilename() + ".csv";
-    exportCSV(response, csvData, outputName);
+    try {
+      final AuthorizationContext authCtx =
+          _authorizationContextProvider.getAuthorizationContextForCurrentUser(request);
+      // The CSV is built before exportCSV runs, so an exception thrown here is mapped by the
+      // catch below rather than in exportCSV.
+      final String csvData = _csvExportService.getPlatformMembersAsCSV(authCtx);
+      final String outputName = "export_platform_members_" + getDateTimeFilename() + ".csv";
+      exportCSV(response, csvData, outputName);
+    } catch (final RuntimeException e) {
+      handleExportError(response, e);
+    }
+  }
+
+  private void handleExportError(final HttpServletResponse response, final RuntimeException e)
+      throws IOException {
+    if (e instanceof NotLoggedInException) {
+      // Not-logged-in is answered with 404 rather than 401.
+      response.sendError(HttpServletResponse.SC_NOT_FOUND);
+    } else if (e instanceof PermissionDeniedException) {
+      response.sendError(HttpServletResponse.SC_FORBIDDEN);
+    } else {
+      LOGGER.error("Error exporting members", e);
+      response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+    }
   }
 
   @RequestMapping(value = "/export/entity/members", method = RequestMethod.GET)
   public void exportEntityMembersAsCSV(
       final HttpServletRequest request,
       final HttpServletResponse response) throws IOException {
-    final AuthorizationContext authCtx =
-        _authorizationContextProvider.getAuthorizationContextForCurrentUser(request);
-    final EntityId entityId = getEntityId(request);
-    final String csvData = _csvExportService.getEntityMembersAsCSV(entityId, authCtx);
-    final String outputName =
-        "export_" + getShortEntityName(entityId) + "_" + getDateTimeFilename() + ".csv";
-    exportCSV(response, csvData, outputName);
+    try {
+      final AuthorizationContext authCtx =
+          _authorizationContextProvider.getAuthorizationContextForCurrentUser(request);
+      final EntityId entityId = getEntityId(request);
+      final String csvData = _csvExportService.getEntityMembersAsCSV(entityId, authCtx);
+      final String outputName =
+          "export_" + getShortEntityName(entityId) + "_" + getDateTimeFilename() + ".csv";
+      exportCSV(response, csvData, outputName);
+    } catch (final RuntimeException e) {
+      handleExportError(response, e);
+    }
   }
 
   @Nonnull
@@ -129,11 +150,15 @@ public class CSVExportController {
       final HttpServletRequest request,
       final HttpServletResponse response)
       throws IOException {
-    final AuthorizationContext authCtx =
-        _authorizationContextProvider.getAuthorizationContextForCurrentUser(request);
-    final String csvData = _csvExportService.getNewEntityAsCSV(authCtx);
-    final String outputName = "entity_" + getDateTimeFilename() + ".csv";
-    exportCSV(response, csvData, outputName);
+    try {
+      final AuthorizationContext authCtx =
+          _authorizationContextProvider.getAuthorizationContextForCurrentUser(request);
+      final String csvData = _csvExportService.getNewEntityAsCSV(authCtx);
+      final String outputName = "entity_" + getDateTimeFilename() + ".csv";
+      exportCSV(response, csvData, outputName);
+    } catch (final RuntimeException e) {
+      handleExportError(response, e);
+    }
   }
 
   private void exportCSV(
@@ -148,14 +173,8 @@ public class CSVExportController {
       // The BOM must be the first output; flush sends the data before the container closes the
       // response.
       pw.append(UTF_8_BOM).append(csvData).flush();
-    } catch (final NotLoggedInException e) {
-      // Not-logged-in is answered with 404 rather than 401.
-      response.sendError(HttpServletResponse.SC_NOT_FOUND);
-    } catch (final PermissionDeniedException e) {
-      response.sendError(HttpServletResponse.SC_FORBIDDEN);
     } catch (final RuntimeException e) {
-      LOGGER.error("Error exporting members", e);
-      response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+      handleExportError(response, e);
     }
   }
 }

@@ -60,9 +60,9 @@ class CSVExportControllerTest {
         assertThat(lines).anySatisfy(l -> assertThat(l).contains(member.getEmail(), name));
         assertThat(lines).hasSize(3);
 
-        // a member who is no administrator gets no CSV (the program answers permission errors with 500)
+        // a member who is no administrator gets no CSV, but 403
         final HttpResponse<String> denied = asMember.get("/export/entity/members?entityId=" + group.getId());
-        assertThat(denied.statusCode()).isNotEqualTo(200);
+        assertThat(denied.statusCode()).isEqualTo(403);
         assertThat(denied.body()).doesNotContain(admin.getEmail());
     }
 
