@@ -101,10 +101,10 @@ public class DynamicEntityTreeWidget {
             item = parentItem.getChildItems().get(entityTreeItem);
             if (item == null) {
                 _itemsToRebuild.add(parentItem);
-                // Adds the child only to the model. The widget appears later, when rebuild calls
-                // buildChildItem on the parent, so the second lookup may still return null and the
-                // assert can fail when assertions are on.
+                // Adds the child to the model and builds the parent's child widgets at once, so the
+                // second lookup finds the new item.
                 parentItem._treeItem.addChild(entityTreeItem);
+                parentItem.buildChildItem();
                 item = parentItem.getChildItems().get(entityTreeItem);
             }
         }
