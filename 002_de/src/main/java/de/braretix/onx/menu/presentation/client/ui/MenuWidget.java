@@ -65,6 +65,7 @@ public class MenuWidget extends FlowPanel {
   private MenuState _state;
   private MenuWidget.MenuType _currentMenuType;
   private EventManager.EventManagerHelper _eventManagerHelper;
+  private EventManager.EventManagerHelper _loadEventManagerHelper;
   private ReactSearchLeftMenuWidget _searchLeftMenu;
   private String _searchBacklinkToken;
 
@@ -317,9 +318,11 @@ public class MenuWidget extends FlowPanel {
 
   @CheckForNull
   private MenuPanel getCurrentMenuPanel() {
-    // This throws a NullPointerException if it is called before any menu is set, because switching
-    // on a null enum fails; the listeners that call it can fire before the first
-    // HistoryChangedEvent.
+    // This returns null if it is called before any menu is set; the listeners that call it can
+    // fire before the first HistoryChangedEvent.
+    if (_currentMenuType == null) {
+      return null;
+    }
     switch (_currentMenuType) {
       case PAGE_MENU:
         return _pageMenuContent;
@@ -333,7 +336,8 @@ public class MenuWidget extends FlowPanel {
 
   @Override
   protected void onLoad() {
-    _clientFactory.eventManager().helper()
+    _loadEventManagerHelper = _clientFactory.eventManager().helper();
+    _loadEventManagerHelper
             .registerListener(EntityDeletedOrMemberRoleChangedEvent.class,
                     e -> refreshMenu(e.getEntityType()))
             .registerListener(EntityTitleChangedEvent.class,
@@ -373,7 +377,7 @@ public class MenuWidget extends FlowPanel {
 
   @Override
   protected void onUnload() {
-    _clientFactory.eventManager().helper()
+    _loadEventManagerHelper
             .onUnloadRemoveHandlersFromManager();
     _teaserRefreshTrigger.onUnload();
     super.onUnload();
