@@ -145,9 +145,12 @@ public class CSVImportUploadController {
 		while (fileNames.hasNext()) {
 			try {
 				final MultipartFile multipart = request.getFile(fileNames.next());
-				// A null result means this file was rejected and an error was already written, yet
-				// the loop carries on and merges that null.
+				// A null result means this file was rejected and an error was already written, so
+				// the request ends here.
 				final ImportStatistics impStat = handleFileUploadAndImport(response, translations, multipart);
+				if (impStat == null) {
+					return;
+				}
 				statistics = statistics.merge(impStat);
 			} catch (final IOException e) {
 				LOG.error(e.getMessage(), e);
