@@ -10,13 +10,17 @@ import java.util.List;
 
 import javax.annotation.Nonnull;
 import javax.annotation.ParametersAreNonnullByDefault;
+import javax.naming.NamingEnumeration;
 import javax.naming.NamingException;
+import javax.naming.directory.DirContext;
 import javax.naming.directory.SearchControls;
+import javax.naming.directory.SearchResult;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.ldap.core.LdapTemplate;
 import org.springframework.ldap.core.support.LdapContextSource;
+import org.springframework.ldap.support.LdapUtils;
 
 @ParametersAreNonnullByDefault
 public class LdapMonitoringService {
@@ -54,7 +58,13 @@ public class LdapMonitoringService {
             // One hit is enough to prove the connection and filter work, keeping the query cheap.
             searchControls.setCountLimit(1L);
             try {
-                contextSource.getReadOnlyContext().search(baseDN, ldapSearchContext.getFilter(), searchControls);
+                DirContext ctx = contextSource.getReadOnlyContext();
+                try {
+                    NamingEnumeration<SearchResult> results = ctx.search(baseDN, ldapSearchContext.getFilter(), searchControls);
+                    results.close();
+                } finally {
+                    LdapUtils.closeContext(ctx);
+                }
             } catch (NamingException | org.springframework.ldap.NamingException e) {
                 LdapConnectionError error = new LdapConnectionError(contextSource.getUrls(), e.getMessage());
                 // Only the summary is logged at error level; the stack trace goes to debug.
