@@ -2,6 +2,7 @@ package de.braretix.onx.multiwiki.presentation.client.ui.presenters;
 
 import com.ellebex.toro.client.event.GlobalEventManager;
 import com.ellebex.toro.client.mediator.HistoryManager;
+import com.google.common.base.Objects;
 import com.google.common.base.Predicate;
 import com.google.common.base.Predicates;
 import com.google.common.collect.FluentIterable;
@@ -311,8 +312,7 @@ public class MultiWikiPresenter implements MultiWikiView.Presenter,
     @Override
     public void onSave(final boolean sendNotificationToSubscribers) {
         _view.setProgressIndicatorVisibility(true);
-        // The selector is re-enabled at once, even though the save may still fail.
-        _viewAsRolePresenter.setEnabled(true);
+        // The selector is re-enabled only once the save has succeeded.
         final ImmutableList<MultiWikiSectionEditModel> editModels = FluentIterable.from(_sectionPresenters)
                                                                                   .transform(MultiWikiSectionPresenter.TO_EDIT_MODEL)
                                                                                   .toList();
@@ -334,6 +334,7 @@ public class MultiWikiPresenter implements MultiWikiView.Presenter,
                 _buttonBarView.removeFromParent();
                 _buttonBarView.setSaveButtonEnabled(false);
                 _lockHandler.freeLock();
+                _viewAsRolePresenter.setEnabled(true);
                 initSectionPresenters();
                 _view.setProgressIndicatorVisibility(false);
                 _tocPresenter.setSections(_wiki.getSections());
@@ -428,8 +429,8 @@ public class MultiWikiPresenter implements MultiWikiView.Presenter,
 
     @Override
     public void onAddSection() {
-        // New sections have a null id until saved. That is why findPresenter by id cannot reach
-        // them.
+        // New sections have a null id until saved. That is why findPresenter by id cannot tell
+        // them apart.
         final MultiWikiSectionPresenter presenter = createSectionPresenter(new MultiWikiSectionClientModel(null,
                                                                                                           _entityConstants.defaultMultiWikiSectionHeadline(),
                                                                                                           _entityConstants.defaultMultiWikiSectionText(),
@@ -448,7 +449,7 @@ public class MultiWikiPresenter implements MultiWikiView.Presenter,
     }
 
     /**
-     * Iterators.find throws if no section has this id. It also fails on the null id of an unsaved
+     * Iterators.find throws if no section has this id. A null id matches the first unsaved
      * section.
      */
     @Nonnull
@@ -456,7 +457,7 @@ public class MultiWikiPresenter implements MultiWikiView.Presenter,
         final MultiWikiSectionPresenter presenter = Iterators.find(_sectionPresenters.iterator(), new Predicate<MultiWikiSectionPresenter>() {
             @Override
             public boolean apply(final MultiWikiSectionPresenter input) {
-                return input.getSection().getId().equals(sectionId);
+                return Objects.equal(input.getSection().getId(), sectionId);
             }
         });
         return presenter;
