@@ -122,6 +122,7 @@ public class MultiWikiSectionPresenter implements MultiWikiSectionView.Presenter
 	{
 		_editorPresenter.onCancel();
 		_headingPresenter.cancel();
+		_visibilitiesPresenter.setVisibilities(_section.getSelectedRolesAllowedToRead());
 	}
 
 	public void setSection(final MultiWikiSectionClientModel newSection)
