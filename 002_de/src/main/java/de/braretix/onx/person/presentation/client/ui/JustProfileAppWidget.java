@@ -257,19 +257,20 @@ public class JustProfileAppWidget extends JavascriptAppWidget
     }
 
     /**
-     * widgetParams must be non-null here: ImmutableSet.copyOf fails on null and on null entries.
+     * widgetParams may be null, which is treated like an empty array; null entries are not allowed.
      */
     private void setOverviewWidgetToPanel(
         final String type,
         final Panel panel,
-        final String[] widgetParams)
+        @Nullable final String[] widgetParams)
     {
         _widgetPanels.put(type, panel);
         panel.clear();
 
         // Components are kept only when their type name appears in widgetParams; an empty array
         // shows none.
-        final ImmutableSet<String> allowedComponent = ImmutableSet.copyOf(widgetParams);
+        final ImmutableSet<String> allowedComponent =
+            widgetParams == null ? ImmutableSet.<String>of() : ImmutableSet.copyOf(widgetParams);
         final Predicate<ComponentModel> componentFilter =
             new Predicate<ComponentModel>()
             {
