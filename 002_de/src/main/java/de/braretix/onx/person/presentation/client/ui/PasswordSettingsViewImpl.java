@@ -70,9 +70,8 @@ public class PasswordSettingsViewImpl extends Composite implements UserDataSetti
     @Override
     public void setPasswordValidationVisible(final boolean visible)
     {
-        // Sets a DOM property named "visibility" rather than a CSS style, unlike the row toggle
-        // above.
-        _passwordValidationRow.setPropertyBoolean("visibility", visible);
+        // Hides the whole row, like the row toggle above.
+        UIObject.setVisible(_passwordValidationRow, visible);
     }
 
     /**
