@@ -69,12 +69,11 @@ public final class ProfileOptionsButtonViewImpl extends AbstractProfileOptionsVi
 
     /**
      * New items go just before the "more" button so that it stays last. If the button is absent
-     * (-1), they are appended. If it sits at index 0, they are also appended, which places them
-     * after it.
+     * (-1), they are appended. If it sits at index 0, they are inserted before it as well.
      */
     private int getInsertIndex() {
         int idx = _actionPanel.getWidgetIndex(_moreButton);
-        return idx > 0 ? idx : _actionPanel.getWidgetCount();
+        return idx >= 0 ? idx : _actionPanel.getWidgetCount();
     }
 
     @Override
