@@ -249,9 +249,8 @@ public class SearchResultBadgeViewImpl extends Composite implements SearchResult
 	@Override
 	public void setContextSwitchWidget(final Widget contextSwitch) {
 
-		// Uses add rather than setWidget. A second call on a SimplePanel that already holds a
-		// widget is rejected by GWT.
-		_contextSwitchPanel.add(contextSwitch);
+		// Uses setWidget, so a later call replaces the widget the panel already holds.
+		_contextSwitchPanel.setWidget(contextSwitch);
 	}
 	
 	@Override
