@@ -94,11 +94,10 @@ public class WorkstreamSearchResultBadgePresenter extends
 		final String targetHistoryToken = WorkstreamMessageHandler.token(model.getId());
 		final String title = model.getName();
 		// Text priority is the model name, then the "name" found-in field, then the "content"
-		// field; contentField is read without a null check, so it must be present when both
-		// earlier sources are null.
+		// field; when none of them is present the posting text is null.
 		final String displayedPostingText = title != null ? title
-				: titleField != null ? titleField.getContent() : contentField
-						.getContent();
+				: titleField != null ? titleField.getContent() : contentField != null ? contentField
+						.getContent() : null;
 
 		final Date archiveDate = model.getArchivedDate();
 		if (null != archiveDate) {
