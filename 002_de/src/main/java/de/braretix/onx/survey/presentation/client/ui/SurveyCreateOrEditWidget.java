@@ -78,8 +78,8 @@ public class SurveyCreateOrEditWidget extends TabPanel {
             titleCallback.setPageTitle(pageTitle);
             addTabForCreation();
             // A creation panel has a single tab, so any index other than 0 points past the last
-            // tab.
-            selectTab(_selectedTabIndex);
+            // tab; the first tab is selected instead.
+            selectTab(0);
         }
     }
 
