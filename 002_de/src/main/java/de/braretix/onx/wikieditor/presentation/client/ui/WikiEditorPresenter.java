@@ -244,10 +244,19 @@ final class WikiEditorPresenter implements InlineEditorView.Presenter {
         _mediator.preEditCheck(_wikiEditor.getId(), _wikiEditor.getCurrentVersion().getId(),
                 new ErrorHandlingAsyncCallback<WikiPreEditResult>(_popupHelper, _clientLogger) {
                     @Override
+                    public void handleFailure(final Throwable caught) {
+                        _lockHandler.freeLock();
+                        _globalEventManager.fireActivateWikiEditLink();
+                        _inlineEditor.setWaitIndicatorVisibility(false);
+                        super.handleFailure(caught);
+                    }
+
+                    @Override
                     public void handleSuccess(final WikiPreEditResult result) {
                         _inlineEditor.setWaitIndicatorVisibility(false);
-                        // When the page is locked, the local lock taken above is not freed here.
+                        // When the page is locked, the local lock taken above is freed again.
                         if (result.isLocked() && respectLock) {
+                            _lockHandler.freeLock();
                             _globalEventManager.fireActivateWikiEditLink();
                             _parentPresenter.flashLockedMessage();
                             _parentPresenter.pageLocked();
@@ -335,6 +344,8 @@ final class WikiEditorPresenter implements InlineEditorView.Presenter {
             public void handleFailure(final Throwable caught) {
                 // A failed backup load marks the page locked before the normal error handling
                 // runs.
+                _lockHandler.freeLock();
+                _inlineEditor.setWaitIndicatorVisibility(false);
                 _parentPresenter.pageLocked();
                 super.handleFailure(caught);
             }
