@@ -307,16 +307,18 @@ public class WroCacheHandlerImpl implements ServerEventHandler, WebResourceHandl
     }
 
     /**
-     * The Context is unbound afterwards even when it was already bound before this call, so an
-     * outer handler nested inside this call loses its Context. An exception from the handler skips
-     * the unbind.
+     * The Context is unbound afterwards only when this call bound it, so an outer handler keeps
+     * its Context. An exception from the handler skips the unbind.
      */
     private void runInWroContextIfPossible(final WroContextHandler handler) {
+        final boolean contextAlreadySet = Context.isContextSet();
         final boolean contextSet = createWroContextIfPossible(ServletUtils.getRequest(),
                                                               ServletUtils.getResponse());
         if (contextSet) {
             handler.runInWroContext();
-            Context.unset();
+            if (!contextAlreadySet) {
+                Context.unset();
+            }
         }
     }
 
