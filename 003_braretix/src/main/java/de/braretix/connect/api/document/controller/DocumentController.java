@@ -169,6 +169,9 @@ public class DocumentController {
     // The document is looked up only to get its MIME type for the thumbnail request; an id with no
     // entry in the returned map leaves doc null.
     final DriveDocumentItem doc = _driveDocumentService.getByIds(DriveDocumentPublicity.PUBLIC, ImmutableSet.of(documentId)).get(documentId);
+    if (doc == null) {
+      throw new NoSuchElementApiException();
+    }
     // The thumbnail service fetches the source image itself, so it gets the host URL rather than
     // the internal API URL used for downloads.
     final String documentDownloadUrl = getDocumentDownloadUrlForThumbnail(documentId);
