@@ -90,7 +90,7 @@ public class DriveDocumentResource extends AbstractResource implements ResourceW
     return MoreObjects.toStringHelper(this)
                       .add("getFilename", getFilename())
                       .add("description", getDescription())
-                      .add("exists", exists())
+                      .add("exists", _headers != null ? !_headers.isEmpty() : null)
                       .add("headers", _headers != null ? _headers.size() : null)
                       .add("url", _url)
                       .add("connectionIsOpen", _openConnection != null)
