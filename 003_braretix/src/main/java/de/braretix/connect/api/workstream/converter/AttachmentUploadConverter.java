@@ -97,7 +97,7 @@ public class AttachmentUploadConverter implements AttachmentUploadConverterVisit
     public void visit(MultipartFile multipartFile) {
         // The original filename can be null for some multipart sources. The image check needs a
         // name, so such a file never counts as an image.
-        if (isImage(multipartFile.getOriginalFilename())) {
+        if (multipartFile.getOriginalFilename() != null && isImage(multipartFile.getOriginalFilename())) {
             _uploadsToPersist.add(multipartFile);
         }
     }
