@@ -290,7 +290,7 @@ public class HostPropertiesLoaderImpl implements HostPropertiesLoader {
         final String name = pac.getName();
         // When there is no translation for the attribute name, the raw name serves as the display
         // label.
-        final String i18nName = (String) MoreObjects.firstNonNull(i18nMap.get(name), name);
+        final String i18nName = MoreObjects.firstNonNull(i18nMap.get(name), name);
         final ImmutableSet<String> i18nValueKeys = getI18nValueKeys(pac);
         // Free text search inside the facet's selection is offered only when the attribute has no
         // predefined values, which only happens for types other than SELECT and CHECKRADIO, or

@@ -73,7 +73,7 @@ public class SuperopertyRescheduler implements InitializingBean {
 						// The rebuilt trigger keeps the original key and other builder settings,
 						// with only the schedule replaced. This lets rescheduleJob find the
 						// trigger by that key.
-						final CronTrigger updatedTrigger = (CronTrigger) trigger.getTriggerBuilder().withSchedule(CronScheduleBuilder.cronSchedule(cronExpression)).build();
+						final CronTrigger updatedTrigger = trigger.getTriggerBuilder().withSchedule(CronScheduleBuilder.cronSchedule(cronExpression)).build();
 
 						final Date nextFireTime = _scheduler.rescheduleJob(updatedTrigger.getKey(), updatedTrigger);
 
