@@ -199,8 +199,7 @@ public final class IbatisDAOUtil {
 	public static <T> List<T> wrappedQueryForList(final SqlMapClient client, final String name,
 			final Object params) {
 		try {
-			List<T> list = client.queryForList(name, params);
-			return list;
+			return client.queryForList(name, params);
 		} catch (SQLException e) {
 			// SQLException is wrapped in the unchecked DAOException, together with the operation
 			// and the statement name.
@@ -377,8 +376,7 @@ public final class IbatisDAOUtil {
 	public static <K, V> Map<K, V> wrappedQueryForMap(final SqlMapClient client, final String queryName,
 			final Object params, final String keyName, final String valueName) {
 		try {
-			Map<K, V> queryForMap = client.queryForMap(queryName, params, keyName, valueName);
-			return queryForMap;
+			return client.queryForMap(queryName, params, keyName, valueName);
 		} catch (SQLException e) {
 			throw new DAOException("select", queryName, e);
 		}
@@ -387,8 +385,7 @@ public final class IbatisDAOUtil {
 	public static <K, V> Map<K, V> wrappedQueryForMap(final SqlMapClient client, final String queryName,
 			final Object params, final String keyName) {
 		try {
-			Map<K, V> queryForMap = client.queryForMap(queryName, params, keyName);
-			return queryForMap;
+			return client.queryForMap(queryName, params, keyName);
 		} catch (SQLException e) {
 			throw new DAOException("select", queryName, e);
 		}
@@ -474,9 +471,7 @@ public final class IbatisDAOUtil {
 	 */
 	public static <T> T wrappedQueryForObject(final SqlMapClient client, final String name, final Object params) {
 		try {
-			Object result = client.queryForObject(name, params);
-			final T list = (T) result;
-			return list;
+			return (T) client.queryForObject(name, params);
 		} catch (SQLException e) {
 			throw new DAOException("select", name, e);
 		}
@@ -484,9 +479,7 @@ public final class IbatisDAOUtil {
 
 	public static <T> T wrappedQueryForObject(final SqlMapClient client, final String name) {
 		try {
-			Object result = client.queryForObject(name);
-			final T list = (T) result;
-			return list;
+			return (T) client.queryForObject(name);
 		} catch (SQLException e) {
 			throw new DAOException("select", name, e);
 		}
@@ -494,9 +487,7 @@ public final class IbatisDAOUtil {
 
 	public static <T> T wrappedInsert(final SqlMapClient client, final String name, final Object params) {
 		try {
-			Object result = client.insert(name, params);
-			final T list = (T) result;
-			return list;
+			return (T) client.insert(name, params);
 		} catch (SQLException e) {
 			throw new DAOException("insert", name, e);
 		}
@@ -827,8 +818,7 @@ public final class IbatisDAOUtil {
 		// If either the input or the key is null, the input itself is returned. The cast is
 		// unchecked, so a wrong type shows up only where the caller uses the result.
 		Object result = input != null && key != null ? PROBE.getObject(input, key) : input;
-		T cast = (T) result;
-		return cast;
+		return (T) result;
 	}
 
 	/**
