@@ -97,7 +97,7 @@ public class HostPropertiesLoaderImpl implements HostPropertiesLoader {
     hostPropertiesBean.setProtocol(_serverUrlUtil.getSystemProtocol());
     hostPropertiesBean.setMaxImageSize(MAX_FILE_SIZE_IN_BYTES);
     // Pixel limit sent to the client together with the size limit above.
-    hostPropertiesBean.setMaxImageDimensions(4000);
+    hostPropertiesBean.setMaxImageDimensions(Settings.MAX_IMAGE_DIMENSIONS);
     hostPropertiesBean.setSystemMaxDateYear(_settings.getSystemMaxDateYear());
     hostPropertiesBean.setSystemMinDateYear(_settings.getSystemMinDateYear());
     hostPropertiesBean.setCollapseToRestrictingFilters(_settings.isCollapseToRestrictingFilters());
