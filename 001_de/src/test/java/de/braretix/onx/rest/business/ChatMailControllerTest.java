@@ -18,7 +18,7 @@ import org.springframework.context.ApplicationContext;
 import org.springframework.test.context.ActiveProfiles;
 
 /**
- * Job 57: the chat service hands the program the unread chats of its users; each user gets one mail listing them.
+ * The chat service hands the program the unread chats of its users; each user gets one mail listing them.
  */
 @SpringBootTest(classes = ToroApplication.class, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
 @ActiveProfiles("test")

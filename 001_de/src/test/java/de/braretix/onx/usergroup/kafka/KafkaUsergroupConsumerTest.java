@@ -26,7 +26,7 @@ import org.springframework.context.ApplicationContext;
 import org.springframework.test.context.ActiveProfiles;
 
 /**
- * Job 55: the people service publishes its user groups (just.people.userGroup) and their members
+ * The people service publishes its user groups (just.people.userGroup) and their members
  * (just.people.userGroupMembers, key "group@profile", value "true" or anything else); the program keeps a copy.
  */
 @SpringBootTest(classes = ToroApplication.class, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)

@@ -27,7 +27,7 @@ import org.springframework.context.ApplicationContext;
 import org.springframework.test.context.ActiveProfiles;
 
 /**
- * Job 57: an event of the program (here a contact request) becomes a notification for the receiver, sent to the
+ * An event of the program (here a contact request) becomes a notification for the receiver, sent to the
  * notification service (just.notifications) in every language of the platform.
  */
 @SpringBootTest(classes = ToroApplication.class, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)

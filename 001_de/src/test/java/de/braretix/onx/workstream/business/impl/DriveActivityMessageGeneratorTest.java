@@ -33,7 +33,7 @@ import org.springframework.context.ApplicationContext;
 import org.springframework.test.context.ActiveProfiles;
 
 /**
- * Job 56: the drive service publishes the changes of an entity's files on just.drive.changes; a new file becomes an
+ * The drive service publishes the changes of an entity's files on just.drive.changes; a new file becomes an
  * activity message of the entity's workstream, a deleted file takes its messages with it.
  */
 @SpringBootTest(classes = ToroApplication.class, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)

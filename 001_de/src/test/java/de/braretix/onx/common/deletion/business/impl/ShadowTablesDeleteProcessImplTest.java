@@ -20,7 +20,7 @@ import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.test.context.ActiveProfiles;
 
 /**
- * Job 58: the data retention job (cron setting "Settings/Data Retention/Delete task cron expression") deletes the
+ * The data retention job (cron setting "Settings/Data Retention/Delete task cron expression") deletes the
  * backups of deleted data (the shadow tables) and their delete actions once they are older than the minimum time.
  */
 @SpringBootTest(classes = ToroApplication.class, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)

@@ -23,7 +23,7 @@ import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.test.context.ActiveProfiles;
 
 /**
- * Job 54: the administration service publishes its tenants on just.tenants; the program keeps name, logo, DeepL key,
+ * The administration service publishes its tenants on just.tenants; the program keeps name, logo, DeepL key,
  * colour, invitation code and tracking settings, and forgets a deleted tenant.
  */
 @SpringBootTest(classes = ToroApplication.class, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
