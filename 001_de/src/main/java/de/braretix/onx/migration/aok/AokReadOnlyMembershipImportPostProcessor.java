@@ -229,7 +229,7 @@ public class AokReadOnlyMembershipImportPostProcessor<I extends PersonImportMode
                 // Cache invalidation and the update event run after the transaction. If it throws,
                 // the catch below logs it and both are skipped for this person.
                 final ImmutableSet<EntityId> entitiesToUpdate =
-                    copyOf((Iterable<EntityId>)concat(membershipsToAdd, membershipsToRemove));
+                    copyOf(concat(membershipsToAdd, membershipsToRemove));
                 if (!entitiesToUpdate.isEmpty())
                 {
                     importUpdateEventCollector.add(new PersonUpdateEvent(personId.asProfileId()));

@@ -133,7 +133,7 @@ public class NotificationMailServiceImpl implements NotificationMailService {
         final Map<String, String> appColors = tenantTheme.getAppColors()
                 .entrySet()
                 .stream()
-                .collect(HashMap::new, (m, e) -> m.put(((CoreApp) e.getKey()).getSimpleName(), e.getValue()),
+                .collect(HashMap::new, (m, e) -> m.put(e.getKey().getSimpleName(), e.getValue()),
                         HashMap::putAll);
 
         final Map<String, String> appNameMap = getAllApps(receiver);

@@ -139,7 +139,7 @@ public class LDAPSearchEntityRoleMembershipImportDataProvider
         try {
           // Each member DN is looked up in the person directory to find its external ID. This
           // makes one LDAP lookup for each member.
-          final LDAPPersonIdentifier identifier = (LDAPPersonIdentifier) _personSearchContext.getLdapTemplate()
+          final LDAPPersonIdentifier identifier = _personSearchContext.getLdapTemplate()
               .lookup(memberDN, new LDAPExternalIdMapper(_personSearchContext.getExternalIdField(), _domainResolver));
 
           if (identifier != null) {

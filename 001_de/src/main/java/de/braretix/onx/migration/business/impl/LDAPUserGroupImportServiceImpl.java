@@ -132,7 +132,7 @@ public class LDAPUserGroupImportServiceImpl implements UserGroupImportService, I
         final ImmutableSet.Builder<PersonId> result = ImmutableSet.builder();
         for (final String memberDN : memberDNs) {
             try {
-                final LDAPPersonIdentifier identifier = (LDAPPersonIdentifier) _personSearchContext.getLdapTemplate()
+                final LDAPPersonIdentifier identifier = _personSearchContext.getLdapTemplate()
                         .lookup(memberDN, new LDAPExternalIdMapper(_personSearchContext.getExternalIdField(),
                                 _domainResolver));
                 final PersonId personId =

@@ -43,7 +43,7 @@ final class MultiWikiLoader extends AbstractItemBasedSolrDataLoader<ImmutableMap
     final ListMultimap<String, String> result = LinkedListMultimap.create();
     for (final MultiWikiVersionSection section : preloadedData._currentPublishedSections.get(item.getId())) {
       final ImmutableSetMultimap<Action, Role> neededRoles = MoreObjects.firstNonNull(
-          (ImmutableSetMultimap<Action, Role>) preloadedData._neededRolesForActions.get(section.getId()),
+          preloadedData._neededRolesForActions.get(section.getId()),
           ImmutableSetMultimap.<Action, Role>of());
       for (final String role : AuthorityUtil.names(
           RolesSearchServiceImpl.getStaticRoles(neededRoles, SearchDataServiceImpl.MULTI_WIKI_SECTION_NEEDED_ROLES_ACTIONS))) {

@@ -50,7 +50,7 @@ final class VisibilitiesLoader extends AbstractRootBasedSolrDataLoader<SearchMod
         // An entity with no preloaded role entry is treated as needing no roles, instead of
         // failing on null.
         ImmutableMultimap<Action, Role> neededRoles =
-                MoreObjects.firstNonNull((ImmutableSetMultimap<Action, Role>) preloadedData._neededRolesForActions.get(itemId),
+                MoreObjects.firstNonNull(preloadedData._neededRolesForActions.get(itemId),
                                 ImmutableSetMultimap.<Action, Role>of());
         // The needed roles are split in two. Static roles are indexed by name, while item
         // dependant roles are turned into the concrete persons holding them on this entity.

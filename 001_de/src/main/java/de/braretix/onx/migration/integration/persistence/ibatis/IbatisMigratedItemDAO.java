@@ -3,7 +3,6 @@ package de.braretix.onx.migration.integration.persistence.ibatis;
 import com.google.common.collect.ImmutableMap;
 
 import de.braretix.onx.common.integration.persistence.StatementBuilderFactory;
-import de.braretix.onx.common.integration.persistence.ibatis.IbatisPartitionResultBuilder;
 import de.braretix.onx.common.integration.persistence.ibatis.IbatisStatementBuilder;
 import de.braretix.onx.container.shared.model.ItemId;
 import de.braretix.onx.migration.integration.persistence.MigratedItemDAO;
@@ -48,9 +47,9 @@ public class IbatisMigratedItemDAO implements MigratedItemDAO {
     public <T> ImmutableMap<T, ItemId> getMigrationsByIds(Set<String> itemIds) {
         // The id set is split into partitions before querying, which keeps each query's parameter
         // list bounded. The results are combined into one map keyed by origin_id.
-        return ((IbatisPartitionResultBuilder) _statementBuilder
+        return _statementBuilder
                 .select("getByOriginIds")
-                .partition(itemIds))
+                .partition(itemIds)
                 .asMap("origin_id", "destination_id");
     }
 }
