@@ -219,7 +219,7 @@ public final class WidgetUtil {
    * type.
    */
   public static <P extends HasWidgets.ForIsWidget> P i18nLinkedText(final String message, final P panel, @Nonnull final IsWidget... widgets) {
-    return (P) i18nLinkedText(ImmutableList.copyOf(widgets), message, panel);
+    return i18nLinkedText(ImmutableList.copyOf(widgets), message, panel);
   }
 
   public static String getWrappedKey(final int i) {

@@ -119,7 +119,7 @@ public class SearchAppointmentCalendarDataProvider implements CalendarDataProvid
     public EntitySearchResultBadgeModel visitEntity(final EntitySearchResultBadgeModel entity) {
       // The cast assumes entity badges carry an EntityType; types configured with duration OFF are
       // dropped because they have no dates to place.
-      return HostPropertiesMediator.getClientEntityConfig((EntityType) entity.getType()).getDurationTimeOption() != EntityDurationTimeOption.OFF ? entity : null;
+      return HostPropertiesMediator.getClientEntityConfig(entity.getType()).getDurationTimeOption() != EntityDurationTimeOption.OFF ? entity : null;
     }
 
     @Override

@@ -9,9 +9,7 @@ import com.google.gwt.user.client.History;
 import de.braretix.onx.common.presentation.client.ClientFactory;
 import de.braretix.onx.common.presentation.client.ui.PlaceHolder;
 import de.braretix.onx.common.shared.model.ClientEntityConfig;
-import de.braretix.onx.container.shared.model.EntityId;
 import de.braretix.onx.container.shared.model.EntityInfo;
-import de.braretix.onx.container.shared.model.EntityType;
 import de.braretix.onx.survey.presentation.client.ui.SurveyDetailsHandler;
 import de.braretix.onx.survey.presentation.client.ui.SurveyTeaserComponentWidget;
 import de.braretix.onx.survey.presentation.client.ui.views.SurveyListView;
@@ -86,14 +84,14 @@ public class SurveyClientFactoryImpl implements SurveyClientFactory
 		// Entity types with no config yield null, which disables the redirect below.
 		final ClientEntityConfig clientEntityConfig =
 				_clientFactory.getHostPropertiesBean().getClientEntityConfig(
-						(EntityType) parentEntity.getType());
+						parentEntity.getType());
 		if ((clientEntityConfig != null)
 				&& clientEntityConfig.isRedirectToSurveyOnNewMemberEnabled())
 		{
 			// Asynchronous: the redirect happens later, after the server answers, and errors go to
 			// the error-handling callback.
 			_remoteService.getRedirectSurveyOnNewMembership(
-					(EntityId) parentEntity.getId(), new ErrorHandlingAsyncCallback<SurveyId>(_clientFactory)
+					parentEntity.getId(), new ErrorHandlingAsyncCallback<SurveyId>(_clientFactory)
 			{
 						@Override
 						public void handleSuccess(final SurveyId result)

@@ -16,7 +16,6 @@ import com.google.gwt.user.client.ui.Panel;
 import de.braretix.onx.common.presentation.client.ClientFactoryImpl;
 import de.braretix.onx.common.shared.i18n.BasicConstants;
 import de.braretix.onx.common.shared.model.ListAndCount;
-import de.braretix.onx.common.shared.model.PersonId;
 import de.braretix.onx.common.shared.model.SaveCKResult;
 import de.braretix.onx.wikieditor.presentation.shared.WikiEditorRemoteService;
 import de.braretix.onx.wikieditor.presentation.shared.WikiEditorRemoteServiceAsync;
@@ -113,7 +112,7 @@ public class WikiEditorMediatorImpl implements WikiEditorMediatorInterface {
 			.getWikiBackupTeaser(id, new ErrorHandlingAsyncCallback<WikiBackupTeaser>() {
 				@Override
 				public void handleSuccess(final WikiBackupTeaser backup) {
-					if (backup == null || ((PersonId) backup.getAuthor().getId()).equals(LoginManagerImpl.getInstance().getPersonId())) {
+					if (backup == null || backup.getAuthor().getId().equals(LoginManagerImpl.getInstance().getPersonId())) {
 						onSave.onClick(null);
 					} else {
 						final Panel content = new FlowPanel();

@@ -123,7 +123,7 @@ public class SingleCommentViewImpl extends Composite implements SingleCommentVie
     _profileImageContainer.setWidget(profileImage);
 
     if (author != null) {
-      final PersonId authorId = (PersonId) author.getId();
+      final PersonId authorId = author.getId();
       // The image links to the profile only for a visible, not deleted author with an id;
       // otherwise it stays a plain image.
       if (authorId != null && author.isVisible() && !author.isDeleted()) {

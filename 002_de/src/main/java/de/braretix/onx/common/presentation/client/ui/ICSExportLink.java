@@ -23,7 +23,7 @@ extends IconAnchor {
         setTitle(getLinkTitle(HTMLUtil.removeHighlightTag(ei.getName())));
         // Assumes the entity id is an EntityId; any other id type throws a ClassCastException
         // here.
-        setHref("./icsexport.ics?id=" + ((EntityId) ei.getId()).getId());
+        setHref("./icsexport.ics?id=" + ei.getId().getId());
         setTarget("_blank");
     }
 

@@ -31,9 +31,7 @@ import de.braretix.onx.container.presentation.client.EntityMemberClientFactory;
 import de.braretix.onx.container.presentation.client.ui.NameEntityAdminPopup;
 import de.braretix.onx.container.presentation.shared.model.EventMembershipChangeResult;
 import de.braretix.onx.container.shared.i18n.EntityConstants;
-import de.braretix.onx.container.shared.model.EntityId;
 import de.braretix.onx.container.shared.model.EntityInfo;
-import de.braretix.onx.container.shared.model.EntityType;
 import de.braretix.onx.container.shared.model.ItemId;
 import de.braretix.onx.like.shared.model.SubscriptionState;
 import de.braretix.onx.like.shared.model.SubscriptionStatus;
@@ -68,7 +66,7 @@ public class JCEntityBadgeActionPopupPanel extends JCPopupPanel {
 		// registered below.
 		super(true);
 		_badge = badge;
-		_entityConstants = I18nMediator.getEntityConstantsByEntityType((EntityType) _badge.getType());
+		_entityConstants = I18nMediator.getEntityConstantsByEntityType(_badge.getType());
 		_clientFactory = clientFactory;
 		_entityMemberClientFactory = clientFactory.entityMemberClientFactory();
 		add(_content);
@@ -150,7 +148,7 @@ public class JCEntityBadgeActionPopupPanel extends JCPopupPanel {
 		_actionContainer.setWidget(new WaitSpinner());
 		EntityMediator.getInstance()
 		    .getAllowedEntitySearchActions(
-		        (EntityId) _badge.getId(),
+		        _badge.getId(),
 		        new ErrorHandlingAsyncCallback<ImmutableSet<Action>>() {
 
 			        @Override
@@ -211,7 +209,7 @@ public class JCEntityBadgeActionPopupPanel extends JCPopupPanel {
 			public void onClick(final ClickEvent event) {
 				_clientFactory.likeClientFactory()
 				    .getClientService()
-				    .setSubscriptionsState((ItemId) _badge.getId(), (EntityType) _badge.getType(),
+				    .setSubscriptionsState((ItemId) _badge.getId(), _badge.getType(),
 				        SubscriptionState.SUBSCRIBED, callback);
 			}
 		});
@@ -229,7 +227,7 @@ public class JCEntityBadgeActionPopupPanel extends JCPopupPanel {
 			public void onClick(final ClickEvent event) {
 				_clientFactory.likeClientFactory()
 				    .getClientService()
-				    .setSubscriptionsState((ItemId) _badge.getId(), (EntityType) _badge.getType(),
+				    .setSubscriptionsState((ItemId) _badge.getId(), _badge.getType(),
 				        SubscriptionState.UNSUBSCRIBED, callback);
 			}
 		});
@@ -317,7 +315,7 @@ public class JCEntityBadgeActionPopupPanel extends JCPopupPanel {
 				hide();
 				_clientFactory.entityVersionFactory()
 				    .controller()
-				    .archiveVersion((EntityId) _badge.getId(), entityVersion.getId(),
+				    .archiveVersion(_badge.getId(), entityVersion.getId(),
 				        new ErrorHandlingAsyncCallback<EntityVersionClientModel>() {
 
 					        @Override
@@ -439,8 +437,8 @@ public class JCEntityBadgeActionPopupPanel extends JCPopupPanel {
 			@Override
 			public void onClick(final ClickEvent event) {
 				hide();
-				_entityMemberClientFactory.clientService().joinEntity((EntityId) _badge.getId(),
-				    (EntityType) _badge.getType(),
+				_entityMemberClientFactory.clientService().joinEntity(_badge.getId(),
+				    _badge.getType(),
 				    new JoinEntityCallback<EntityInfo>(_clientFactory, joinRequest, _badge) {
 
 					    @Override
@@ -492,7 +490,7 @@ public class JCEntityBadgeActionPopupPanel extends JCPopupPanel {
 		removeJoinRequestLink.addClickHandler(e -> {
 			hide();
 			_entityMemberClientFactory.clientService()
-			    .deleteJoinRequest((EntityId) _badge.getId(), (EntityType) _badge.getType())
+			    .deleteJoinRequest(_badge.getId(), _badge.getType())
 			    .then(result -> {
 				    updateAllowedActions();
 				    return result;
@@ -512,8 +510,8 @@ public class JCEntityBadgeActionPopupPanel extends JCPopupPanel {
 			@Override
 			public void onClick(final ClickEvent event) {
 				hide();
-				_entityMemberClientFactory.clientService().acceptInvitation((EntityId) _badge.getId(),
-				    (EntityType) _badge.getType(), new ErrorHandlingAsyncCallback<Void>() {
+				_entityMemberClientFactory.clientService().acceptInvitation(_badge.getId(),
+				    _badge.getType(), new ErrorHandlingAsyncCallback<Void>() {
 
 					    @Override
 					    public void handleSuccess(final Void result) {
@@ -539,8 +537,8 @@ public class JCEntityBadgeActionPopupPanel extends JCPopupPanel {
 			@Override
 			public void onClick(final ClickEvent event) {
 				hide();
-				_entityMemberClientFactory.clientService().rejectInvitation((EntityId) _badge.getId(),
-				    (EntityType) _badge.getType(), VisibleActionSet.SEARCH_BADGES,
+				_entityMemberClientFactory.clientService().rejectInvitation(_badge.getId(),
+				    _badge.getType(), VisibleActionSet.SEARCH_BADGES,
 				    new ErrorHandlingAsyncCallback<EventMembershipChangeResult>() {
 
 					    @Override
@@ -567,8 +565,8 @@ public class JCEntityBadgeActionPopupPanel extends JCPopupPanel {
 			@Override
 			public void onClick(final ClickEvent event) {
 				hide();
-				_entityMemberClientFactory.clientService().eventAttend((EntityId) _badge.getId(),
-				    (EntityType) _badge.getType(), VisibleActionSet.SEARCH_BADGES,
+				_entityMemberClientFactory.clientService().eventAttend(_badge.getId(),
+				    _badge.getType(), VisibleActionSet.SEARCH_BADGES,
 				    new ErrorHandlingAsyncCallback<EventMembershipChangeResult>() {
 
 					    @Override
@@ -592,8 +590,8 @@ public class JCEntityBadgeActionPopupPanel extends JCPopupPanel {
 			@Override
 			public void onClick(final ClickEvent event) {
 				hide();
-				_entityMemberClientFactory.clientService().eventDontAttend((EntityId) _badge.getId(),
-				    (EntityType) _badge.getType(), VisibleActionSet.SEARCH_BADGES,
+				_entityMemberClientFactory.clientService().eventDontAttend(_badge.getId(),
+				    _badge.getType(), VisibleActionSet.SEARCH_BADGES,
 				    new ErrorHandlingAsyncCallback<EventMembershipChangeResult>() {
 
 					    @Override
@@ -617,8 +615,8 @@ public class JCEntityBadgeActionPopupPanel extends JCPopupPanel {
 			@Override
 			public void onClick(final ClickEvent event) {
 				hide();
-				_entityMemberClientFactory.clientService().eventMaybeAttend((EntityId) _badge.getId(),
-				    (EntityType) _badge.getType(), VisibleActionSet.SEARCH_BADGES,
+				_entityMemberClientFactory.clientService().eventMaybeAttend(_badge.getId(),
+				    _badge.getType(), VisibleActionSet.SEARCH_BADGES,
 				    new ErrorHandlingAsyncCallback<EventMembershipChangeResult>() {
 
 					    @Override

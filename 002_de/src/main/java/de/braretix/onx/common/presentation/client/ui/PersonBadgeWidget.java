@@ -69,7 +69,7 @@ public class PersonBadgeWidget<T extends PersonBadgeModel> extends BadgeWidget<T
         icon.addStyleName("userimage");
         ap.add(icon);
         // The badge id is cast to PersonId, so this widget only works for badges of persons.
-        ap.setTargetHistoryToken(ReactProfileComponent.token((PersonId) _badge.getId()));
+        ap.setTargetHistoryToken(ReactProfileComponent.token(_badge.getId()));
         setImage(ap);
     }
 

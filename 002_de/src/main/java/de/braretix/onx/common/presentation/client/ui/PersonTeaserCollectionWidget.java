@@ -40,7 +40,7 @@ public class PersonTeaserCollectionWidget extends Composite {
     private int _count = 0;
 
     public PersonTeaserCollectionWidget() {
-        _rootPanel = (HTMLPanel) UIBINDER.createAndBindUi(this);
+        _rootPanel = UIBINDER.createAndBindUi(this);
         initWidget(_rootPanel);
     }
 

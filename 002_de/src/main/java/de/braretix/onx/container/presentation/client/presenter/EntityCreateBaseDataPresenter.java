@@ -152,7 +152,7 @@ public class EntityCreateBaseDataPresenter extends EntityCreateOrEditBaseDataPre
 		// empty.
 		if (parentTeaser != null && parentTeaser.isVisible()) {
 			final ParentEntityConfig parentEntityConfig = entityConfig
-					.getParentEntityConfig((EntityType) parentTeaser.getType());
+					.getParentEntityConfig(parentTeaser.getType());
 			preselectedEntityParents = ImmutableList.of(new EntityParent(parentTeaser,
 					parentEntityConfig.isInheritsAdminDefaultValue(), parentEntityConfig.isInheritsMemberDefaultValue()));
 		} else {

@@ -34,7 +34,7 @@ public class EntityReleaseStatePopupPresenter extends ReviewsPresenter {
 		// The reviewed object's type is cast to EntityType. A reviewed object whose type is not an
 		// EntityType throws a ClassCastException here.
 		final ClientEntityConfig config = HostPropertiesMediator
-				.getClientEntityConfig((EntityType) reviewData.getToReview().getType());
+				.getClientEntityConfig(reviewData.getToReview().getType());
 
 		_view.setHeader(_versionMessages.releaseProcess());
 

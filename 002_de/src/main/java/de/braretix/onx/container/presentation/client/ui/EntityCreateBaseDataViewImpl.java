@@ -830,7 +830,7 @@ public class EntityCreateBaseDataViewImpl extends Composite implements EntityCre
 		_defaultTabListBox.clear();
 
 		for (final EntityTab tab : tabs) {
-			_defaultTabListBox.addItem((String) toTranslatedNameFunction.apply(tab), tab.getName());
+			_defaultTabListBox.addItem(toTranslatedNameFunction.apply(tab), tab.getName());
 		}
 	}
 

@@ -384,7 +384,7 @@ public enum EntityMemberActionCommand {
 		protected void doCommand(final PublicEntityMember dataObject, final AsyncCallback<Void> callback) {
 			// The person id is wrapped in a one-element set so single and batch actions share the
 			// same doCommand of the enum.
-			_command.doCommand(ImmutableSet.of((PersonId) dataObject.getPerson().getId()), _entityId, _type, callback);
+			_command.doCommand(ImmutableSet.of(dataObject.getPerson().getId()), _entityId, _type, callback);
 		}
 
 		@Override

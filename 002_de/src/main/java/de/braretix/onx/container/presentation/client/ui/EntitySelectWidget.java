@@ -108,7 +108,7 @@ public class EntitySelectWidget extends CompositePanelWithValue<EntityId> implem
 
 				// Calls super.setValue so the override below does not wipe _lastSelectedSuggest
 				// and the box text that the selection just set.
-				EntitySelectWidget.super.setValue(getValue(), (EntityId) suggest.getId(), true);
+				EntitySelectWidget.super.setValue(getValue(), suggest.getId(), true);
 				// notify the registered selection handlers
 				for (OnSuggestionSelectHandler handler : _selectHandler) {
 					handler.onSelection(event);

@@ -99,7 +99,7 @@ public final class EntityWidgetFactory {
      */
     @Nonnull
     public static Widget getBadge(@Nonnull final EntityBadge badge , final boolean first , final boolean last) {
-       return HostPropertiesMediator.getClientEntityConfig((EntityType) badge.getType())
+       return HostPropertiesMediator.getClientEntityConfig(badge.getType())
                                     .getDurationTimeOption() != EntityDurationTimeOption.OFF ?
               new EntityBadgeWithCalendarWidget(badge, first, last) :
               new EntityBadgeWithPictureWidget(badge, first, last);

@@ -22,7 +22,6 @@ import de.braretix.onx.common.shared.model.ClientEntityConfig;
 import de.braretix.onx.common.shared.util.Dates;
 import de.braretix.onx.container.shared.i18n.EntityConstants;
 import de.braretix.onx.container.shared.model.EntityDurationTimeOption;
-import de.braretix.onx.container.shared.model.EntityId;
 import de.braretix.onx.container.shared.model.EntityMemberRole;
 import de.braretix.onx.container.shared.model.EntityMemberRoles;
 import de.braretix.onx.container.shared.model.EntityMembershipInfo;
@@ -80,7 +79,7 @@ public class JoinChildEntityItem extends Composite {
         // The checkbox keeps its new value until the reply arrives; on success the returned info
         // resets it to the server's view.
         ClientFactoryImpl.INSTANCE.entityMemberClientFactory().clientService().joinOrDisjoinEntityAndReturnEntityMembershipInfo(
-                        (EntityId) _membershipInfo.getEntityInfo().getId(),
+                        _membershipInfo.getEntityInfo().getId(),
                         new ErrorHandlingAsyncCallback<EntityMembershipInfo>() {
 
                             @Override
@@ -124,7 +123,7 @@ public class JoinChildEntityItem extends Composite {
         ClientEntityConfig config = HostPropertiesMediator.getClientEntityConfig(_membershipInfo.getEntityInfo().getType());
 
         _title.setText(_membershipInfo.getEntityInfo().getName());
-        _title.setTargetHistoryToken(EntityOverviewHandler.token((EntityId) _membershipInfo.getEntityInfo().getId()));
+        _title.setTargetHistoryToken(EntityOverviewHandler.token(_membershipInfo.getEntityInfo().getId()));
 
         Date startAt = _membershipInfo.getStartAt();
         Date endAt = _membershipInfo.getEndAt();

@@ -90,7 +90,7 @@ public class JoinChildEntityPopup extends JCDialogBox {
                         final AsyncCallback<ListAndCount<EntityMembershipInfo>> callback) {
 
             ClientFactoryImpl.INSTANCE.entityMemberClientFactory().clientService().getJoinChildEntityViewData(
-                            (EntityId) _data.getCurrentEntity().getEntityInfo().getId(), _data.getChildType(), offset, limit,
+                            _data.getCurrentEntity().getEntityInfo().getId(), _data.getChildType(), offset, limit,
                             new AsyncCallback<JoinChildEntityViewData>() {
 
                                 @Override

@@ -16,11 +16,9 @@ import de.braretix.onx.common.presentation.client.ClientFactoryImpl;
 import de.braretix.onx.common.shared.model.ClientEntityConfig;
 import de.braretix.onx.container.shared.i18n.EntityConstants;
 import de.braretix.onx.container.shared.i18n.EntityMessages;
-import de.braretix.onx.container.shared.model.EntityId;
 import de.braretix.onx.container.shared.model.EntityInfo;
 import de.braretix.onx.container.shared.model.EntityMemberRole;
 import de.braretix.onx.container.shared.model.EntityMemberWorkflow;
-import de.braretix.onx.container.shared.model.EntityType;
 
 import java.util.Map;
 
@@ -35,7 +33,7 @@ public class WriteMessageToEntityMembersWidget extends AbstractWriteMessageWidge
         // read through _additionalToWidget.
         super(null, new ToWidget(entity));
         _entity = entity;
-        final EntityMessages entityMessages = I18nMediator.getEntityMessagesByEntityType((EntityType) _entity.getType());
+        final EntityMessages entityMessages = I18nMediator.getEntityMessagesByEntityType(_entity.getType());
         setSubject(entityMessages.entityMessageSubject(entity.getName()));
 
     }
@@ -50,12 +48,12 @@ public class WriteMessageToEntityMembersWidget extends AbstractWriteMessageWidge
         private final ImmutableMap<EntityMemberRole, CheckBox> _receiverCheckBoxes;
 
         public ToWidget(@Nonnull final EntityInfo entity) {
-            _entityConstants = I18nMediator.getEntityConstantsByEntityType((EntityType) entity.getType());
+            _entityConstants = I18nMediator.getEntityConstantsByEntityType(entity.getType());
             setStyleName("infoContainer");
 
             final ImmutableMap.Builder<EntityMemberRole, CheckBox> checkboxListBuilder = ImmutableMap.builder();
 
-            final ClientEntityConfig entityConfig = HostPropertiesMediator.getClientEntityConfig((EntityType) entity.getType());
+            final ClientEntityConfig entityConfig = HostPropertiesMediator.getClientEntityConfig(entity.getType());
 
             // Admins and co-admins are offered for every entity; the other roles depend on the
             // workflow of the entity type.
@@ -92,7 +90,7 @@ public class WriteMessageToEntityMembersWidget extends AbstractWriteMessageWidge
             ClientFactoryImpl
                     .INSTANCE.entityMemberClientFactory()
                     .clientService()
-                    .getEntityMemberSizeByStatusAndRole((EntityId) entity.getId(),
+                    .getEntityMemberSizeByStatusAndRole(entity.getId(),
                             new ErrorHandlingAsyncCallback<ImmutableMultiset<EntityMemberRole>>() {
 
                                 @Override
@@ -102,7 +100,7 @@ public class WriteMessageToEntityMembersWidget extends AbstractWriteMessageWidge
                                     for (final Map.Entry<EntityMemberRole, CheckBox> entry : _receiverCheckBoxes.entrySet()) {
                                         final EntityMemberRole role = entry.getKey();
                                         final int numMembers = members.count(role);
-                                        entry.getValue().setText((String) role.accept(_textVisitor) + " (" + numMembers + ")");
+                                        entry.getValue().setText(role.accept(_textVisitor) + " (" + numMembers + ")");
                                     }
                                 }
                             });
@@ -112,7 +110,7 @@ public class WriteMessageToEntityMembersWidget extends AbstractWriteMessageWidge
         private void createAndAddRoleCheckBox(@Nonnull final ImmutableMap.Builder<EntityMemberRole, CheckBox> checkboxListBuilder, @Nonnull final EntityMemberRole role) {
             // _textVisitor is a field set at construction, before the constructor body runs, so it
             // is ready here.
-            final CheckBox checkbox = new CheckBox((String) role.accept(_textVisitor) + " (?)");
+            final CheckBox checkbox = new CheckBox(role.accept(_textVisitor) + " (?)");
             this.add(wrappedByFlowPanel(checkbox));
             checkboxListBuilder.put(role, checkbox);
         }
@@ -219,7 +217,7 @@ public class WriteMessageToEntityMembersWidget extends AbstractWriteMessageWidge
             }
         }
         // Only the roles that are ticked are sent; validate makes sure at least one is ticked.
-        ClientFactoryImpl.INSTANCE.entityMemberClientFactory().clientService().sendMessageToEntityMembers((EntityId) _entity.getId(),
+        ClientFactoryImpl.INSTANCE.entityMemberClientFactory().clientService().sendMessageToEntityMembers(_entity.getId(),
                 roles.build(), subject, text, callback);
     }
 

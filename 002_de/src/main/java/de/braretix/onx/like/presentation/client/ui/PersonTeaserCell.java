@@ -41,7 +41,7 @@ public class PersonTeaserCell extends AbstractCell<PersonTeaserModel> {
         if (value.isVisible()) {
             // The cast assumes that the id of a visible teaser is always a PersonId; any other id
             // type throws ClassCastException.
-            sb.append(TEMPLATE.linkedCell(ReactProfileComponent.token((PersonId) value.getId()), fullXSmallUserImagePath, PersonUtil.fullName(value)));
+            sb.append(TEMPLATE.linkedCell(ReactProfileComponent.token(value.getId()), fullXSmallUserImagePath, PersonUtil.fullName(value)));
         } else {
             sb.append(TEMPLATE.notLinkedCell(fullXSmallUserImagePath, PersonUtil.fullName(value)));
         }

@@ -34,7 +34,7 @@ public class FrontendAllEntitiesMenuLinkDefinition extends FrontendMenuLinkDefin
 
 	@Override
 	public <R> R accept(Visitor<R> visitor) {
-		return (R) visitor.visitAllEntitiesLink(this);
+		return visitor.visitAllEntitiesLink(this);
 	}
 
 	@Nonnull

@@ -61,7 +61,7 @@ public class FrontendCustomMenuLinkDefinition extends FrontendMenuLinkDefinition
 
 	@Override
 	public <R> R accept(Visitor<R> visitor) {
-		return (R) visitor.visitCustomLink(this);
+		return visitor.visitCustomLink(this);
 	}
 
 	@Override

@@ -40,7 +40,7 @@ public class FrontendMyContentsMenuLinkDefinition extends FrontendMenuLinkDefini
 
 	@Override
 	public <R> R accept(Visitor<R> visitor) {
-		return (R) visitor.visitMyContentsLink(this);
+		return visitor.visitMyContentsLink(this);
 	}
 
 	@Nonnull

@@ -37,7 +37,7 @@ public class FrontendMyPagesMenuLinkDefinition extends FrontendMenuLinkDefinitio
 
 	@Override
 	public <R> R accept(Visitor<R> visitor) {
-		return (R) visitor.visitMySubscribedPagesLink(this);
+		return visitor.visitMySubscribedPagesLink(this);
 	}
 
 	@Nonnull

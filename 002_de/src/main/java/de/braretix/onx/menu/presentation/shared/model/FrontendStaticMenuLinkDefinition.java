@@ -35,7 +35,7 @@ public class FrontendStaticMenuLinkDefinition extends FrontendMenuLinkDefinition
 	public <R> R accept(Visitor<R> visitor) {
 		// The StaticMenuLink picks the visitor method, and this definition is passed along so the
 		// visitor receives the frontend object.
-		return (R) _menuLink.accept(visitor, this);
+		return _menuLink.accept(visitor, this);
 	}
 	
 	@Override

@@ -48,7 +48,7 @@ public class BlockPersonClickHandler implements ClickHandler, Callback {
             public void onClick(final ClickEvent e) {
                 // The cast assumes this teaser's id is a PersonId, and a ClassCastException is
                 // thrown otherwise.
-                PersonMediator.getInstance().setPersonBlocked((PersonId) _person.getId(), !_person.isBlocked(),
+                PersonMediator.getInstance().setPersonBlocked(_person.getId(), !_person.isBlocked(),
                         new ErrorHandlingAsyncCallback<Void>() {
                             @Override
                             public void handleSuccess(final Void result) {

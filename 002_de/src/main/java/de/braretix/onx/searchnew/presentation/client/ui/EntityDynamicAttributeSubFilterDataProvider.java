@@ -109,7 +109,7 @@ public class EntityDynamicAttributeSubFilterDataProvider extends
                     if (value != null) {
                         // Assumes every person model id is a PersonId; any other id type throws
                         // ClassCastException.
-                        final String facetId = Long.toString(((PersonId) value.getId()).getId());
+                        final String facetId = Long.toString(value.getId().getId());
                         final boolean active = currentlySelected.contains(facetId);
                         links.add(new MultiSelectionFilterLink<String>(facetId, value
                             .getFullName(), active, facet.getCount()));
@@ -204,8 +204,8 @@ public class EntityDynamicAttributeSubFilterDataProvider extends
                                                 // Uses the same decimal person-id key as the facet
                                                 // visitor, so a suggested person shows as active
                                                 // exactly when its facet value is selected.
-                                                final String facetId = Long.toString(((PersonId) input
-                                                    .getId())
+                                                final String facetId = Long.toString(input
+                                                    .getId()
                                                     .getId());
                                                 // The count is null because suggestion results carry
                                                 // no facet count.

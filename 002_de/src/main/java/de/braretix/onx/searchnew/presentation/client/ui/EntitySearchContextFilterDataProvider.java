@@ -11,7 +11,6 @@ import de.braretix.onx.container.presentation.client.EntityClientFactory;
 import de.braretix.onx.container.shared.i18n.EntityConstants;
 import de.braretix.onx.container.shared.model.EntityId;
 import de.braretix.onx.container.shared.model.EntityInfo;
-import de.braretix.onx.container.shared.model.EntityType;
 import de.braretix.onx.searchnew.presentation.client.SingleSelectionFilterLink;
 import de.braretix.onx.searchnew.shared.model.SearchContext;
 import de.braretix.onx.searchnew.shared.model.SearchContextFacet;
@@ -64,8 +63,8 @@ public class EntitySearchContextFilterDataProvider
                 // its type for icon and labels.
                 if (result != null) {
                     EntityConstants entityConstants = _entityClientFactory
-                        .entityConstants((EntityType) result.getType());
-                    final IconType icon = _entityClientFactory.entityConfig((EntityType) result.getType())
+                        .entityConstants(result.getType());
+                    final IconType icon = _entityClientFactory.entityConfig(result.getType())
                         .getIcon();
                     addFilterLink(builder, icon, entityConstants.thisEntityAndSubItems(),
                             SearchContext.ENTITY_AND_SUBENTITIES, selectedEntityId, selectedContext,

@@ -47,7 +47,7 @@ public class EntitySearchResultBadgePresenter extends BaseSearchResultBadgePrese
             .attachEntityPreviewPopup(EntityUtils.createBadgeEntityNameLinkOrLabel(
                     model,
                     null,
-                    true), (EntityId) model.getId());
+                    true), model.getId());
         // The same widget is passed for both title arguments.
         _view.setTitleWidget(title, title);
         if (displayParents) {
@@ -67,7 +67,7 @@ public class EntitySearchResultBadgePresenter extends BaseSearchResultBadgePrese
             .getFoundInFields());
 
         _view.addFoundIn(foundInByName.values(),
-                new EntityFieldNameResolver((EntityType) model.getType(), clientFactory));
+                new EntityFieldNameResolver(model.getType(), clientFactory));
     }
 
     /**
@@ -80,7 +80,7 @@ public class EntitySearchResultBadgePresenter extends BaseSearchResultBadgePrese
             @Override
             protected Widget wrap(final Widget image) {
                 AnchorPanel anchorPanel = new AnchorPanel();
-                anchorPanel.setTargetHistoryToken(EntityOverviewHandler.token((EntityId) model.getId()));
+                anchorPanel.setTargetHistoryToken(EntityOverviewHandler.token(model.getId()));
                 anchorPanel.add(image);
                 _view.setIconWidget(anchorPanel);
                 return anchorPanel;
@@ -88,7 +88,7 @@ public class EntitySearchResultBadgePresenter extends BaseSearchResultBadgePrese
 
         }.create(model, false);
 
-        final EntityType type = (EntityType) model.getType();
+        final EntityType type = model.getType();
         // The tooltip is set only when the model has a type; untyped models get a logo without a
         // title.
         if (type != null) {

@@ -66,7 +66,7 @@ public final class SurveyCreateOrEditHandler extends WidgetPartOfEntityHistoryIt
                         public void handleSuccess(final SurveyDetails result) {
                             // The cast assumes a survey's parent is always an entity; another
                             // parent type fails here with a ClassCastException.
-                            final EntityId entityId = (EntityId) result.getParentEntity().getId();
+                            final EntityId entityId = result.getParentEntity().getId();
                             // The tab params carry entity id, survey id and tab index as strings,
                             // so the surveys tab can rebuild the same editor state.
                             clientFactory.entityFactory().getJustEntityAppPage(

@@ -60,7 +60,7 @@ public final class SurveyDetailsHandler extends WidgetPartOfEntityHistoryItemHan
             @Override
             public void handleSuccess(final SurveyDetails result) {
                 // The cast assumes the survey's parent is always an entity.
-                final EntityId entityId = (EntityId) result.getParentEntity().getId();
+                final EntityId entityId = result.getParentEntity().getId();
                 clientFactory.entityFactory().getJustEntityAppPage(
                         entityId,
                         SelectedTab.create(

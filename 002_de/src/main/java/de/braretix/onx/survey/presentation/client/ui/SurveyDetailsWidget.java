@@ -35,7 +35,6 @@ import de.braretix.onx.common.shared.model.action.Action;
 import de.braretix.onx.common.shared.model.action.StaticAction;
 import de.braretix.onx.common.shared.util.CollectionUtil;
 import de.braretix.onx.container.presentation.client.ui.EntityOverviewHandler;
-import de.braretix.onx.container.shared.model.EntityId;
 import de.braretix.onx.survey.shared.i18n.SurveyConstants;
 import de.braretix.onx.survey.shared.model.SurveyDetails;
 
@@ -78,7 +77,7 @@ public class SurveyDetailsWidget extends Composite {
             initWidget((Widget) BASE_DATA_UI_BINDER.createAndBindUi(this));
 
             _parentEntityLink.add(new Hyperlink(_surveyDetails.getParentEntity().getName(),
-                EntityOverviewHandler.token((EntityId) _surveyDetails.getParentEntity().getId())));
+                EntityOverviewHandler.token(_surveyDetails.getParentEntity().getId())));
         }
 
         /**
@@ -420,7 +419,7 @@ public class SurveyDetailsWidget extends Composite {
                                         // The parent id is read from the survey already loaded,
                                         // since the deleted survey cannot be fetched again.
                                         History.newItem(EntityOverviewHandler
-                                            .token((EntityId) _surveyDetails
+                                            .token(_surveyDetails
                                                 .getParentEntity().getId()));
                                     }
 

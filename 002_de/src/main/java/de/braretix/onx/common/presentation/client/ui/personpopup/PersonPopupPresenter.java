@@ -10,7 +10,6 @@ import com.google.gwt.user.client.ui.HasWidgets;
 
 import de.braretix.onx.common.presentation.client.ClientFactory;
 import de.braretix.onx.common.shared.model.BadgeField;
-import de.braretix.onx.common.shared.model.PersonId;
 import de.braretix.onx.common.shared.model.action.Action;
 import de.braretix.onx.person.presentation.client.ui.presenter.ProfileOptionsPresenter;
 import de.braretix.onx.person.presentation.shared.model.ProfileOption;
@@ -46,7 +45,7 @@ public class PersonPopupPresenter {
   public void init( final Callback cb ) {
 
     _clientFactory.personClientFactory().personController().getPersonPopupModelById(
-      (PersonId) _person.getId(), REQUIRED_ACTIONS, new ErrorHandlingAsyncCallback<PersonPopupModel>() {
+      _person.getId(), REQUIRED_ACTIONS, new ErrorHandlingAsyncCallback<PersonPopupModel>() {
         @SuppressWarnings( "unqualified-field-access" )
         @Override
         public void handleSuccess( final PersonPopupModel popupModel ) {

@@ -18,7 +18,6 @@ import de.braretix.onx.container.presentation.client.EntityUtils;
 import de.braretix.onx.container.presentation.client.PreviewPopupUtil;
 import de.braretix.onx.container.presentation.client.ui.EntityLogoCreator;
 import de.braretix.onx.container.presentation.client.ui.EntityOverviewHandler;
-import de.braretix.onx.container.shared.model.EntityId;
 import de.braretix.onx.container.shared.model.EntityTeaser;
 
 import javax.annotation.Nonnull;
@@ -65,7 +64,7 @@ public class EntityWideTeaserWidget extends Composite {
             // A visible teaser gets a clickable logo that leads to the entity overview. For a
             // hidden teaser, a plain FlowPanel holds the logo without a link.
             final AnchorPanel imageAnchor = new AnchorPanel();
-            imageAnchor.setTargetHistoryToken(EntityOverviewHandler.token((EntityId) teaser.getId()));
+            imageAnchor.setTargetHistoryToken(EntityOverviewHandler.token(teaser.getId()));
             _imagePanel = imageAnchor;
         } else {
             _imagePanel = new FlowPanel();
@@ -86,12 +85,12 @@ public class EntityWideTeaserWidget extends Composite {
 
         // The name and the read-more link share one overview token, so both always lead to the
         // same place.
-        final String token = EntityOverviewHandler.token((EntityId) teaser.getId());
+        final String token = EntityOverviewHandler.token(teaser.getId());
 
         // Name: verweis auf Entitätsübersicht
         _name.setText(EntityUtils.getStartAtNamePrefix(teaser) + teaser.getName());
         _name.setTargetHistoryToken(token);
-        PreviewPopupUtil.attachEntityPreviewPopup(_name, (EntityId) teaser.getId());
+        PreviewPopupUtil.attachEntityPreviewPopup(_name, teaser.getId());
 
         // Beschreibung: kurz und bündig
         _description.setText(teaser.getTeaserText());

@@ -167,8 +167,8 @@ public abstract class AbstractSelectPersonPresenter
       @Nullable final OnActionPerformedHandler actionPerformedHandler) {
     _entity = entity;
     _actionPerformedHandler = actionPerformedHandler;
-    _entityMessages = I18nMediator.getEntityMessagesByEntityType((EntityType) entity.getType());
-    _entityConstants = I18nMediator.getEntityConstantsByEntityType((EntityType) entity.getType());
+    _entityMessages = I18nMediator.getEntityMessagesByEntityType(entity.getType());
+    _entityConstants = I18nMediator.getEntityConstantsByEntityType(entity.getType());
     _baseConstants = I18nMediator.BASIC_CONSTANTS;
   }
 
@@ -288,7 +288,7 @@ public abstract class AbstractSelectPersonPresenter
         _view.showContactsSelector();
         break;
       case ENTITY:
-        _view.showEntitySelector(getEntityTypeAheadSelectValidator(), (EntityType) _entity.getType());
+        _view.showEntitySelector(getEntityTypeAheadSelectValidator(), _entity.getType());
         break;
       default:
         throw new UnsupportedOperationException("no case for \"" + _currentSelectionType + "\" defined!");
@@ -302,11 +302,11 @@ public abstract class AbstractSelectPersonPresenter
         if (!selectedItem.getMay().contains(getActionToValidateAddEntityMembers().getAction())) {
           if (isOrdinaryUserMayPerformAction()) {
             final EntityConstants entityConstants =
-                I18nMediator.getEntityConstantsByEntityType((EntityType) selectedItem.getType());
+                I18nMediator.getEntityConstantsByEntityType(selectedItem.getType());
             throw new ValidationException(entityConstants.onlyEntitiesWhereYouAreAdminOrMember());
           } else {
             final EntityConstants entityConstants =
-                I18nMediator.getEntityConstantsByEntityType((EntityType) selectedItem.getType());
+                I18nMediator.getEntityConstantsByEntityType(selectedItem.getType());
             throw new ValidationException(entityConstants.onlyEntitiesWhereYouAreAdmin());
           }
         }
@@ -338,7 +338,7 @@ public abstract class AbstractSelectPersonPresenter
             new ChangeCallback(callback));
         break;
       case PERSON:
-        PersonId id = (PersonId) _view.getSelectedPerson().getId();
+        PersonId id = _view.getSelectedPerson().getId();
         // With no selected person id, no request is sent and the callback is never called, so the
         // loading dialog shown by handleAddClick is hidden here.
         if (id != null) {

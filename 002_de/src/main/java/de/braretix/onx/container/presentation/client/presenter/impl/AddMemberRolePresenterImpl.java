@@ -9,9 +9,7 @@ import de.braretix.onx.container.presentation.client.presenter.PopupSuggestSelec
 import de.braretix.onx.container.presentation.shared.MultiPersonSelectionRemoteService;
 import de.braretix.onx.container.presentation.shared.model.AddMemberOperation;
 import de.braretix.onx.container.shared.model.AddMemberSetupData;
-import de.braretix.onx.container.shared.model.EntityId;
 import de.braretix.onx.container.shared.model.EntityInfo;
-import de.braretix.onx.container.shared.model.EntityType;
 
 import javax.annotation.Nonnull;
 
@@ -37,7 +35,7 @@ public class AddMemberRolePresenterImpl extends AbstractSelectPersonPresenter {
   protected void handleSubmit(final ImmutableSet<Person> currentSelection) {
     _clientFactory.controller().addMember(
         _operation,
-        ImmutableSet.of((EntityId) _entity.getId()),
+        ImmutableSet.of(_entity.getId()),
         currentSelection,
         new ExternalHandlerCallback<>());
   }
@@ -96,27 +94,27 @@ public class AddMemberRolePresenterImpl extends AbstractSelectPersonPresenter {
     return _operation.accept(new AddMemberOperation.Visitor<String>() {
       @Override
       public String visitMember() {
-        return _entityMessages.addMemberToEntityX(entityName, (EntityType) _entity.getType());
+        return _entityMessages.addMemberToEntityX(entityName, _entity.getType());
       }
 
       @Override
       public String visitAttending() {
-        return _entityMessages.addAttendingToEntityX(entityName, (EntityType) _entity.getType());
+        return _entityMessages.addAttendingToEntityX(entityName, _entity.getType());
       }
 
       @Override
       public String visitMaybeAttending() {
-        return _entityMessages.addMaybeAttendingToEntityX(entityName, (EntityType) _entity.getType());
+        return _entityMessages.addMaybeAttendingToEntityX(entityName, _entity.getType());
       }
 
       @Override
       public String visitNotAttending() {
-        return _entityMessages.addNotAttendingToEntityX(entityName, (EntityType) _entity.getType());
+        return _entityMessages.addNotAttendingToEntityX(entityName, _entity.getType());
       }
 
       @Override
       public String visitWaitingList() {
-        return _entityMessages.addWaitingListOfEntityX(entityName, (EntityType) _entity.getType());
+        return _entityMessages.addWaitingListOfEntityX(entityName, _entity.getType());
       }
     });
   }

@@ -10,7 +10,6 @@ import de.braretix.onx.container.presentation.client.presenter.PopupSuggestSelec
 import de.braretix.onx.container.presentation.shared.MultiPersonSelectionRemoteService;
 import de.braretix.onx.container.shared.model.EntityId;
 import de.braretix.onx.container.shared.model.EntityInfo;
-import de.braretix.onx.container.shared.model.EntityType;
 import de.braretix.onx.container.shared.model.InvitationResultKey;
 
 import javax.annotation.Nonnull;
@@ -41,8 +40,8 @@ public class EntityInvitePresenterImpl extends AbstractEntityInviteOrRecommendBa
 
     _entityMemberClientFactory.clientService().inviteAllSelectedPersonsToEntity(
         currentSelection,
-        (EntityId) _entity.getId(),
-        (EntityType) _entity.getType(),
+        _entity.getId(),
+        _entity.getType(),
         _view.getMessageText(),
         ImmutableSet.copyOf(_selectedEditorComponents),
         callback);
@@ -50,7 +49,7 @@ public class EntityInvitePresenterImpl extends AbstractEntityInviteOrRecommendBa
 
   @Override
   String getHeaderTextForEntity(final String entityName) {
-    return _entityMessages.inviteToEntityX(entityName, (EntityType) _entity.getType());
+    return _entityMessages.inviteToEntityX(entityName, _entity.getType());
   }
 
   @Override

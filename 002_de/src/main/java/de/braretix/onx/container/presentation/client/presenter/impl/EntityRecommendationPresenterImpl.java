@@ -29,7 +29,7 @@ public class EntityRecommendationPresenterImpl extends AbstractEntityInviteOrRec
         // live selection don't reach the request; the entity's id is cast to EntityId for the
         // request.
         _clientFactory.controller().recommendEntitiesToSelectedPersons(
-            currentSelection, ImmutableSet.of((EntityId) _entity.getId()), _view.getMessageText(),
+            currentSelection, ImmutableSet.of(_entity.getId()), _view.getMessageText(),
             ImmutableSet.copyOf(_selectedEditorComponents),
             new AbstractSelectPersonPresenter.ExternalHandlerCallback<>());
 

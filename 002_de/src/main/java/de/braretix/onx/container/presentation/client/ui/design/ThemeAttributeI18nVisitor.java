@@ -150,7 +150,7 @@ public class ThemeAttributeI18nVisitor implements ThemeAttributeVisitor<String> 
     */
    @Nonnull
    private String visitAppName(@Nonnull final CoreApp app) {
-      return (String) MoreObjects.firstNonNull(AppContext.getAppName(app), app.getAppId()
+      return MoreObjects.firstNonNull(AppContext.getAppName(app), app.getAppId()
             .getId());
    }
 

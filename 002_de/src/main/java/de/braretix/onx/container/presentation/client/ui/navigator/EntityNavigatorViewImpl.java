@@ -6,9 +6,7 @@ import com.google.gwt.user.client.ui.Widget;
 
 import de.braretix.onx.common.presentation.client.ClientFactory;
 import de.braretix.onx.container.presentation.client.ui.EntityOverviewHandler;
-import de.braretix.onx.container.shared.model.EntityId;
 import de.braretix.onx.container.shared.model.EntityInfo;
-import de.braretix.onx.container.shared.model.EntityType;
 import de.braretix.onx.container.shared.model.StaticEntityTab;
 import de.braretix.onx.searchnew.presentation.client.ClientSearchConfigurationProvider;
 import de.braretix.onx.searchnew.presentation.client.ui.SearchFilterTabsPresenter;
@@ -62,7 +60,7 @@ public class EntityNavigatorViewImpl implements EntityNavigatorView {
 		_view.addStyleName("entity-navigator");
 		
 		// search input and filters only if the entity type allows searching in the navigator
-		if (_clientFactory.entityFactory().entityConfig((EntityType) entity.getType()).isNavigatorSearchable()) {
+		if (_clientFactory.entityFactory().entityConfig(entity.getType()).isNavigatorSearchable()) {
 			// search open button
 			SearchFilterTogglePresenter searchFilterToggle = new SearchFilterTogglePresenter(_clientFactory, _clientFactory.searchFactory().createSearchFilterToggleAnchorView()) {
 				@Override
@@ -86,7 +84,7 @@ public class EntityNavigatorViewImpl implements EntityNavigatorView {
 				@Override
 				protected String getTokenForFilterType(FilterType filterType, SearchParameters searchParameters) {
 					return EntityOverviewHandler
-							.token((EntityId) entity.getId(), StaticEntityTab.HIERARCHY, searchParameters.withFilter(filterType)
+							.token(entity.getId(), StaticEntityTab.HIERARCHY, searchParameters.withFilter(filterType)
 									.withDefaultSearchContext().withDefaultSubfilter(ClientSearchConfigurationProvider.INSTANCE)); 
 				}
 			};

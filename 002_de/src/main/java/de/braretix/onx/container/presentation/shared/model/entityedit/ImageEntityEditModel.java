@@ -28,7 +28,7 @@ public class ImageEntityEditModel extends AbstractEntityEditModel {
   public ImageEntityEditModel(EntityInfo entityInfo, ImmutableSet<EditEntityHistoryTokenTabName> visibleTabs) {
     // The cast throws ClassCastException if entityInfo.getType() is not an EntityType; a null
     // entityInfo throws NullPointerException here.
-    super((EntityType) entityInfo.getType(), entityInfo.getName(), visibleTabs);
+    super(entityInfo.getType(), entityInfo.getName(), visibleTabs);
 
     _entityInfo = entityInfo;
   }

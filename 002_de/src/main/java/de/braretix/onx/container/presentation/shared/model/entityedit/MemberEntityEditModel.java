@@ -34,7 +34,7 @@ public class MemberEntityEditModel extends AbstractEntityEditModel {
                                ImmutableSet<Action> permissions) {
     // Same cast as the image model: a type that is not an EntityType fails here with
     // ClassCastException.
-    super((EntityType) entityInfo.getType(), entityInfo.getName(), visibleTabs);
+    super(entityInfo.getType(), entityInfo.getName(), visibleTabs);
 
     _entityInfo = entityInfo;
     _permissions = permissions;

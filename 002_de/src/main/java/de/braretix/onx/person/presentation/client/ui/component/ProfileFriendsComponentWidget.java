@@ -84,7 +84,7 @@ public final class ProfileFriendsComponentWidget extends InfoBoxWidget {
 
     private void setPerson(final PersonDetailsModel person) {
         // The cast assumes a person's id is always a PersonId.
-        _personId = (PersonId) person.getId();
+        _personId = person.getId();
         // Removes the previous person's "all" link so that links do not pile up across profiles.
         clearActions();
         addAction(new Hyperlink(I18nMediator.BASIC_CONSTANTS.all(), FriendsHandler.token(_personId)));

@@ -33,7 +33,7 @@ public class DeclinedReviewsPresenter
     @Override
     protected void updateView(final EntityVersionReviewData reviewData)
     {
-        final EntityType entityType = (EntityType) reviewData.getToReview().getType();
+        final EntityType entityType = reviewData.getToReview().getType();
         final ClientEntityConfig config = HostPropertiesMediator.getClientEntityConfig(entityType);
         _view.setHeader(I18N_ENTITY_VERSION_CONSTANTS.releaseProcess());
         if (reviewData.getInviter() != null)

@@ -49,7 +49,7 @@ public class PublishedReviewsPresenter
     {
         // The entity type of the reviewed entity selects which release fields the config lets this
         // popup show.
-        final ClientEntityConfig config = HostPropertiesMediator.getClientEntityConfig((EntityType) reviewData.getToReview().getType());
+        final ClientEntityConfig config = HostPropertiesMediator.getClientEntityConfig(reviewData.getToReview().getType());
         _view.setHeader(I18N_ENTITY_VERSION_CONSTANTS.pubishedReview());
         _view.addEntity(reviewData.getToReview());
         _view.addReviewersRow(reviewData);
@@ -78,8 +78,8 @@ public class PublishedReviewsPresenter
         
         // The entity type is cast again here; a type that is not an EntityType throws
         // ClassCastException, as in the config lookup above.
-        final EntityConstants entityConstants = I18nMediator.getEntityConstantsByEntityType((EntityType) reviewData.getToReview().getType());
-        _view.activateOpenEntityTypeAction(I18N_ENTITY_VERSION_CONSTANTS.openEntityType(entityConstants.entity((EntityType) reviewData.getToReview().getType())));
+        final EntityConstants entityConstants = I18nMediator.getEntityConstantsByEntityType(reviewData.getToReview().getType());
+        _view.activateOpenEntityTypeAction(I18N_ENTITY_VERSION_CONSTANTS.openEntityType(entityConstants.entity(reviewData.getToReview().getType())));
         // Remove-message marks the version as read on the server and then closes the popup with
         // action.
         _view.activateRemoveMessageAction();

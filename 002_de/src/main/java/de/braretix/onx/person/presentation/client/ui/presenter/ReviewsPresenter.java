@@ -16,7 +16,6 @@ import de.braretix.onx.container.presentation.client.ui.EntityOverviewHandler;
 import de.braretix.onx.container.presentation.client.ui.ReviewsViewImpl;
 import de.braretix.onx.container.presentation.shared.EntityVersionControllerAsync;
 import de.braretix.onx.container.shared.i18n.EntityVersionConstants;
-import de.braretix.onx.container.shared.model.EntityId;
 import de.braretix.onx.container.shared.model.EntityVersionReviewData;
 import de.braretix.onx.person.presentation.client.ui.ReviewsView;
 import de.braretix.onx.validation.shared.model.JucoConstraintViolation;
@@ -343,7 +342,7 @@ public abstract class ReviewsPresenter
         if (_reviewData != null)
         {
             // Navigates away first, then closes without action, since nothing was changed.
-            History.newItem(EntityOverviewHandler.token((EntityId) _reviewData.getToReview().getId()));
+            History.newItem(EntityOverviewHandler.token(_reviewData.getToReview().getId()));
             hideWithoutAction();
         }
     }
