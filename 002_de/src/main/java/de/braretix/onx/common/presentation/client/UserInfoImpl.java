@@ -19,8 +19,7 @@ public class UserInfoImpl implements UserInfo {
 
     @Override
     public PersonId getLoggedInPersonId() {
-        final PersonId loggedIn = LoginManagerImpl.getInstance().getPersonId();
-        return loggedIn;
+        return LoginManagerImpl.getInstance().getPersonId();
     }
 
     @Override

@@ -125,9 +125,7 @@ public final class WikiVersionsHandler extends WidgetPartOfEntityHistoryItemHand
     @Nonnull
     public static String token(final WikiEditorId id, @Nullable final WikiVersionTeaser version) {
         final WikiVersionId versionId = (version == null) ? null : version.getId();
-        final String token;
-        token = ClientFactoryImpl.INSTANCE.historyManager().createHistoryItem(HistoryToken.WIKI_EDITOR_VERSIONS, id, versionId);
-        return token;
+        return ClientFactoryImpl.INSTANCE.historyManager().createHistoryItem(HistoryToken.WIKI_EDITOR_VERSIONS, id, versionId);
     }
 
     /**

@@ -254,8 +254,7 @@ public class TabbedViewImpl implements TabbedView {
         // the widget is measured inside a temporary tab panel
         final TabPanel contextPanel = new TabPanel();
         contextPanel.add(tabWidget);
-        final int width = DOMHelper.computeOrEstimateWidth(tabWidget, contextPanel, TABBED_WIDGET_CSS_CLASS);
-        return width;
+        return DOMHelper.computeOrEstimateWidth(tabWidget, contextPanel, TABBED_WIDGET_CSS_CLASS);
     }
 
     private void measureStatics() {
