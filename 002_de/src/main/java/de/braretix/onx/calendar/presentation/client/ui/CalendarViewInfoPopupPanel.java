@@ -1,6 +1,7 @@
 package de.braretix.onx.calendar.presentation.client.ui;
 
 import com.google.gwt.core.client.GWT;
+import com.google.gwt.event.dom.client.KeyCodes;
 import com.google.gwt.uibinder.client.UiBinder;
 import com.google.gwt.uibinder.client.UiField;
 import com.google.gwt.uibinder.client.UiTemplate;
@@ -67,8 +68,7 @@ public final class CalendarViewInfoPopupPanel extends PopupPanel {
     }
 
     public boolean onKeyDownPreview(final char key, final int modifiers) {
-        // 27 is the Escape key code.
-        if (key == 27) {
+        if (key == KeyCodes.KEY_ESCAPE) {
             hide();
         }
         // The event is always let through, whether or not the popup was closed.
