@@ -22,7 +22,7 @@ import org.springframework.kafka.core.KafkaAdmin;
 import org.springframework.test.context.ActiveProfiles;
 
 /**
- * Job 59: when the program has started, the update processes of its version have run once and are recorded, the Kafka
+ * When the program has started, the update processes of its version have run once and are recorded, the Kafka
  * topics it needs exist and the configured person roles can be assigned.
  */
 @SpringBootTest(classes = ToroApplication.class, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)

@@ -24,7 +24,7 @@ import org.springframework.context.ApplicationContext;
 import org.springframework.test.context.ActiveProfiles;
 
 /**
- * Job 43: a super administrator logs in to the back office /config, sees the platform settings and changes one; the
+ * A super administrator logs in to the back office /config, sees the platform settings and changes one; the
  * form posts as multipart/form-data, as the browser sends it.
  */
 @SpringBootTest(classes = ToroApplication.class, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)

@@ -23,7 +23,7 @@ import org.springframework.context.ApplicationContext;
 import org.springframework.test.context.ActiveProfiles;
 
 /**
- * Job 1: the host page of the web application starts the GWT client for a logged-in person (module, CKEditor, the
+ * The host page of the web application starts the GWT client for a logged-in person (module, CKEditor, the
  * start script); the client then asks for the host properties, the server time and its polling interval, and loads
  * the dictionaries.
  */

@@ -31,7 +31,7 @@ import org.springframework.context.ApplicationContext;
 import org.springframework.test.context.ActiveProfiles;
 
 /**
- * Job 44: a super administrator changes the default design; the theme's compiled style sheet shows the new colour.
+ * A super administrator changes the default design; the theme's compiled style sheet shows the new colour.
  */
 @SpringBootTest(classes = ToroApplication.class, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
 @ActiveProfiles("test")

@@ -25,7 +25,7 @@ import org.springframework.context.ApplicationContext;
 import org.springframework.test.context.ActiveProfiles;
 
 /**
- * Job 27: export the members of an entity (GET /export/entity/members) and the new entities of the platform (GET
+ * Export the members of an entity (GET /export/entity/members) and the new entities of the platform (GET
  * /export/entity/newEntity, administrators) as CSV.
  */
 @SpringBootTest(classes = ToroApplication.class, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)

@@ -14,7 +14,7 @@ import org.springframework.boot.web.server.LocalServerPort;
 import org.springframework.test.context.ActiveProfiles;
 
 /**
- * Job 52: the monitoring asks the heartbeat (plain text and JSON) and the platform version.
+ * The monitoring asks the heartbeat (plain text and JSON) and the platform version.
  */
 @SpringBootTest(classes = ToroApplication.class, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
 @ActiveProfiles("test")

@@ -13,7 +13,7 @@ import org.springframework.boot.web.server.LocalServerPort;
 import org.springframework.test.context.ActiveProfiles;
 
 /**
- * Job 51 for the GWT client: its dictionaries come as a script, in the asked language or else the platform's default
+ * The dictionaries of the GWT client come as a script, in the asked language or else the platform's default
  * language.
  */
 @SpringBootTest(classes = ToroApplication.class, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)

@@ -26,7 +26,7 @@ import org.springframework.context.ApplicationContext;
 import org.springframework.test.context.ActiveProfiles;
 
 /**
- * Job 39: translate content with DeepL, using the DeepL key of the tenant (pro keys go to the pro API, free keys
+ * Translate content with DeepL, using the DeepL key of the tenant (pro keys go to the pro API, free keys
  * ending in ":fx" to the free one): texts through the context API, which remembers the person's target language, and
  * workstream messages through the REST API.
  */

@@ -25,7 +25,7 @@ import org.springframework.context.ApplicationContext;
 import org.springframework.test.context.ActiveProfiles;
 
 /**
- * Job 14: an administrator configures the profile attributes (sections and their attributes); every person of the
+ * An administrator configures the profile attributes (sections and their attributes); every person of the
  * platform then sees the configuration, with the translations of the names.
  */
 @SpringBootTest(classes = ToroApplication.class, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)

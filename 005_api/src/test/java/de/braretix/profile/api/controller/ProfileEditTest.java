@@ -31,7 +31,7 @@ import org.springframework.context.ApplicationContext;
 import org.springframework.test.context.ActiveProfiles;
 
 /**
- * Job 13: a person edits the own profile: attribute blocks of the configured sections, name, personal data and
+ * A person edits the own profile: attribute blocks of the configured sections, name, personal data and
  * image.
  */
 @SpringBootTest(classes = ToroApplication.class, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)

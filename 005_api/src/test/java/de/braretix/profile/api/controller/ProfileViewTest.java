@@ -29,7 +29,7 @@ import org.springframework.context.ApplicationContext;
 import org.springframework.test.context.ActiveProfiles;
 
 /**
- * Job 12: people view the profiles, details and teasers of the persons of their tenant (profile API, connect API,
+ * People view the profiles, details and teasers of the persons of their tenant (profile API, connect API,
  * GWT-RPC); persons of other tenants stay hidden.
  */
 @SpringBootTest(classes = ToroApplication.class, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)

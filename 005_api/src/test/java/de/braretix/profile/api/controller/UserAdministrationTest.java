@@ -28,7 +28,7 @@ import org.springframework.context.ApplicationContext;
 import org.springframework.test.context.ActiveProfiles;
 
 /**
- * Job 15: an administrator deactivates and activates, blocks and unblocks user accounts, gives them roles and
+ * An administrator deactivates and activates, blocks and unblocks user accounts, gives them roles and
  * deletes them (profile API, connect API, GWT-RPC); ordinary persons may do none of it.
  */
 @SpringBootTest(classes = ToroApplication.class, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)

@@ -24,7 +24,7 @@ import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.test.context.ActiveProfiles;
 
 /**
- * Job 42: the super administrator's maintenance page: flushing the caches, synchronising the other services, reloading
+ * The super administrator's maintenance page: flushing the caches, synchronising the other services, reloading
  * the configuration; other users are refused.
  */
 @SpringBootTest(classes = ToroApplication.class, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)

@@ -42,7 +42,7 @@ import org.springframework.context.ApplicationContext;
 import org.springframework.test.context.ActiveProfiles;
 
 /**
- * Job 33: photo albums of an entity - create an album, upload images into it (with the CSRF token of the uploads),
+ * Photo albums of an entity - create an album, upload images into it (with the CSRF token of the uploads),
  * change titles and texts, list and delete; images uploaded for a workstream posting.
  */
 @SpringBootTest(classes = ToroApplication.class, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)

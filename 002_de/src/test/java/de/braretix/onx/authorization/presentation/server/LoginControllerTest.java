@@ -28,7 +28,7 @@ import org.springframework.context.ApplicationContext;
 import org.springframework.test.context.ActiveProfiles;
 
 /**
- * Job 3: log in with the login form or with the token of the external login service (ADFS); the JWT cookie then
+ * Log in with the login form or with the token of the external login service (ADFS); the JWT cookie then
  * carries the login to the GWT client's calls and, as header, to REST clients. Wrong passwords are refused, and too
  * many of them lock the account.
  */

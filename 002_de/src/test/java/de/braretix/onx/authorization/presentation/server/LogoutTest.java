@@ -28,7 +28,7 @@ import org.springframework.security.oauth2.provider.client.BaseClientDetails;
 import org.springframework.test.context.ActiveProfiles;
 
 /**
- * Job 4: log out (link /logout, the client's RPC), end the logins of all mobile devices, revoke an OAuth token.
+ * Log out (link /logout, the client's RPC), end the logins of all mobile devices, revoke an OAuth token.
  */
 @SpringBootTest(classes = ToroApplication.class, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
 @ActiveProfiles("test")

@@ -15,7 +15,7 @@ import org.springframework.boot.web.server.LocalServerPort;
 import org.springframework.test.context.ActiveProfiles;
 
 /**
- * Job 53: old links to the footer pages lead to the pages of the login front-end; an outdated browser gets its page.
+ * Old links to the footer pages lead to the pages of the login front-end; an outdated browser gets its page.
  */
 @SpringBootTest(classes = ToroApplication.class, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
 @ActiveProfiles("test")

@@ -50,7 +50,7 @@ import org.springframework.context.ApplicationContext;
 import org.springframework.test.context.ActiveProfiles;
 
 /**
- * Jobs 18 (create, edit, delete an entity), 19 (view an entity) and 28 (privacy of entities) through the GWT-RPC
+ * Create, edit and delete an entity, view an entity and the privacy of entities through the GWT-RPC
  * service EntityController and the entity REST API, as the browser client and the apps use them.
  */
 @SpringBootTest(classes = ToroApplication.class, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)

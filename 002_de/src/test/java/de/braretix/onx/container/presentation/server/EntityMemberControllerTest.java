@@ -37,8 +37,8 @@ import org.springframework.context.ApplicationContext;
 import org.springframework.test.context.ActiveProfiles;
 
 /**
- * Jobs 21 (join or leave, invitations, join requests), 22 (manage members and administrators) and 23 (attend
- * events, waiting list) through the GWT-RPC service EntityMemberController, as the browser client uses it.
+ * Join or leave, invitations, join requests, managing members and administrators and attending events, waiting list,
+ * through the GWT-RPC service EntityMemberController, as the browser client uses it.
  */
 @SpringBootTest(classes = ToroApplication.class, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
 @ActiveProfiles("test")

@@ -28,7 +28,7 @@ import org.springframework.context.ApplicationContext;
 import org.springframework.test.context.ActiveProfiles;
 
 /**
- * Job 24: recommend an entity to colleagues through the GWT-RPC service EntityRecommendationController.
+ * Recommend an entity to colleagues through the GWT-RPC service EntityRecommendationController.
  */
 @SpringBootTest(classes = ToroApplication.class, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
 @ActiveProfiles("test")

@@ -31,7 +31,7 @@ import org.springframework.context.ApplicationContext;
 import org.springframework.test.context.ActiveProfiles;
 
 /**
- * Job 26: the release process of entity versions through the GWT-RPC service EntityVersionController. Publications
+ * The release process of entity versions through the GWT-RPC service EntityVersionController. Publications
  * (entity type PUBLICATION) need a release, a major release a review (juco-config.json).
  */
 @SpringBootTest(classes = ToroApplication.class, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)

@@ -21,7 +21,7 @@ import org.springframework.context.ApplicationContext;
 import org.springframework.test.context.ActiveProfiles;
 
 /**
- * Job 2: the client builds its menus (main menu, profile menu, "create" menu) from the menu service.
+ * The client builds its menus (main menu, profile menu, "create" menu) from the menu service.
  */
 @SpringBootTest(classes = ToroApplication.class, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
 @ActiveProfiles("test")

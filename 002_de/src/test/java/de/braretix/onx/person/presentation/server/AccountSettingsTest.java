@@ -27,7 +27,7 @@ import org.springframework.context.ApplicationContext;
 import org.springframework.test.context.ActiveProfiles;
 
 /**
- * Job 8: a person changes the own password (account settings page, GWT-RPC) and the own e-mail address (profile
+ * A person changes the own password (account settings page, GWT-RPC) and the own e-mail address (profile
  * API), which takes effect with the link mailed to the new address.
  */
 @SpringBootTest(classes = ToroApplication.class, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)

@@ -25,7 +25,7 @@ import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.test.context.ActiveProfiles;
 
 /**
- * Job 10: a person deletes the own account with the password (account settings page, GWT-RPC); the data is archived
+ * A person deletes the own account with the password (account settings page, GWT-RPC); the data is archived
  * and the person logged out for good.
  */
 @SpringBootTest(classes = ToroApplication.class, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)

@@ -22,7 +22,7 @@ import org.springframework.context.ApplicationContext;
 import org.springframework.test.context.ActiveProfiles;
 
 /**
- * Job 9: a person switches the e-mail notifications off on the account settings page (GWT-RPC), or with the
+ * A person switches the e-mail notifications off on the account settings page (GWT-RPC), or with the
  * one-click unsubscribe link of a notification mail.
  */
 @SpringBootTest(classes = ToroApplication.class, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)

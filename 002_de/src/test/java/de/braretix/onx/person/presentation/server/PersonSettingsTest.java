@@ -24,7 +24,7 @@ import org.springframework.context.ApplicationContext;
 import org.springframework.test.context.ActiveProfiles;
 
 /**
- * Job 11: personal settings: the power bar switch and the role to view multi-wikis as (client, GWT-RPC), the raw
+ * Personal settings: the power bar switch and the role to view multi-wikis as (client, GWT-RPC), the raw
  * settings of the person API and the language chosen in the profile menu.
  */
 @SpringBootTest(classes = ToroApplication.class, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)

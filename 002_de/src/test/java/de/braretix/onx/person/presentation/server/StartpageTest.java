@@ -22,7 +22,7 @@ import org.springframework.context.ApplicationContext;
 import org.springframework.test.context.ActiveProfiles;
 
 /**
- * Job 17: the personal start page: the GWT client asks for the components of the logged-in person's start page,
+ * The personal start page: the GWT client asks for the components of the logged-in person's start page,
  * placed as the platform configuration says (top news of the own start page, workstream, birthdays).
  */
 @SpringBootTest(classes = ToroApplication.class, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)

@@ -37,7 +37,7 @@ import org.springframework.core.io.support.PathMatchingResourcePatternResolver;
 import org.springframework.test.context.ActiveProfiles;
 
 /**
- * Job 35: edit the raw HTML component of an entity (a publication) and read it back through the REST API.
+ * Edit the raw HTML component of an entity (a publication) and read it back through the REST API.
  */
 @SpringBootTest(classes = ToroApplication.class, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
 @ActiveProfiles("test")

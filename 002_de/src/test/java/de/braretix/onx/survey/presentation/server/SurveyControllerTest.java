@@ -38,7 +38,7 @@ import org.springframework.context.ApplicationContext;
 import org.springframework.test.context.ActiveProfiles;
 
 /**
- * Job 36: surveys of a group - create one with questions, a colleague answers it, the owner reads the result and
+ * Surveys of a group - create one with questions, a colleague answers it, the owner reads the result and
  * exports it as CSV; changing answers and deleting.
  */
 @SpringBootTest(classes = ToroApplication.class, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)

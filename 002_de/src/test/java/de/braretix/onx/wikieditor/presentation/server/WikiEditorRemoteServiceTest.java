@@ -50,7 +50,7 @@ import org.springframework.context.ApplicationContext;
 import org.springframework.test.context.ActiveProfiles;
 
 /**
- * Job 34: edit wiki content - the wiki editor of a topic (versions, diff, restore, backups, sanitising, pasted
+ * Edit wiki content - the wiki editor of a topic (versions, diff, restore, backups, sanitising, pasted
  * images) and the sections of a multi-wiki.
  */
 @SpringBootTest(classes = ToroApplication.class, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)

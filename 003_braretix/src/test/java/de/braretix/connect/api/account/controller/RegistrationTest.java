@@ -21,7 +21,7 @@ import org.springframework.context.ApplicationContext;
 import org.springframework.test.context.ActiveProfiles;
 
 /**
- * Job 5: a person follows the invitation link of a tenant, registers and activates the account with the mailed
+ * A person follows the invitation link of a tenant, registers and activates the account with the mailed
  * link (opt-in activation).
  */
 @SpringBootTest(classes = ToroApplication.class, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)

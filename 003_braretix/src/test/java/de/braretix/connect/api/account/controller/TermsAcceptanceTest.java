@@ -19,7 +19,7 @@ import org.springframework.context.ApplicationContext;
 import org.springframework.test.context.ActiveProfiles;
 
 /**
- * Job 7: where the platform requires it, a person who has not accepted the terms of use is sent to the terms page
+ * Where the platform requires it, a person who has not accepted the terms of use is sent to the terms page
  * by the host page and accepts them with the login code.
  */
 @SpringBootTest(classes = ToroApplication.class, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)

@@ -35,7 +35,7 @@ import org.springframework.context.ApplicationContext;
 import org.springframework.test.context.ActiveProfiles;
 
 /**
- * Job 31: comment on items (a workstream posting) through the REST API and the GWT client; the author of the posting
+ * Comment on items (a workstream posting) through the REST API and the GWT client; the author of the posting
  * is notified.
  */
 @SpringBootTest(classes = ToroApplication.class, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)

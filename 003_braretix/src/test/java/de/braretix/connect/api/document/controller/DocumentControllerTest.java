@@ -36,7 +36,7 @@ import org.springframework.context.ApplicationContext;
 import org.springframework.test.context.ActiveProfiles;
 
 /**
- * Job 37: documents in the drive - read a document, get its download URL with an access token, download it and its
+ * Documents in the drive - read a document, get its download URL with an access token, download it and its
  * thumbnail without a login; legacy document links redirect to the drive document.
  */
 @SpringBootTest(classes = ToroApplication.class, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)

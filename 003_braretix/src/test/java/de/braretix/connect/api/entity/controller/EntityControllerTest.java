@@ -25,9 +25,9 @@ import org.springframework.context.ApplicationContext;
 import org.springframework.test.context.ActiveProfiles;
 
 /**
- * The entity REST API (${api.root}/v1/entity) of the apps: create and delete (job 18), list all entities of a type
- * (job 20), join and leave through member status changes and list the members (jobs 21, 22), answer and leave an
- * event through event status changes (job 23).
+ * The entity REST API (${api.root}/v1/entity) of the apps: create and delete, list all entities of a type,
+ * join and leave through member status changes and list the members, answer and leave an
+ * event through event status changes.
  */
 @SpringBootTest(classes = ToroApplication.class, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
 @ActiveProfiles("test")

@@ -29,7 +29,7 @@ import org.springframework.context.ApplicationContext;
 import org.springframework.test.context.ActiveProfiles;
 
 /**
- * Job 25: subscribe to an entity, through the REST API (PUT .../options/subscription) and the GWT-RPC service
+ * Subscribe to an entity, through the REST API (PUT .../options/subscription) and the GWT-RPC service
  * LikeController.
  */
 @SpringBootTest(classes = ToroApplication.class, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)

@@ -21,7 +21,7 @@ import org.springframework.boot.web.server.LocalServerPort;
 import org.springframework.test.context.ActiveProfiles;
 
 /**
- * Job 51: the front-ends load their texts as JSON or as a script that sets a global variable.
+ * The front-ends load their texts as JSON or as a script that sets a global variable.
  */
 @SpringBootTest(classes = ToroApplication.class, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
 @ActiveProfiles("test")

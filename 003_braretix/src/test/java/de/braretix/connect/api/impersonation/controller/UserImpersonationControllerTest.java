@@ -20,7 +20,7 @@ import org.springframework.context.ApplicationContext;
 import org.springframework.test.context.ActiveProfiles;
 
 /**
- * Job 49: support becomes a user: a super administrator gets a short-lived login token of the person, if the platform
+ * Support becomes a user: a super administrator gets a short-lived login token of the person, if the platform
  * allows impersonation.
  */
 @SpringBootTest(classes = ToroApplication.class, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)

@@ -28,7 +28,7 @@ import org.springframework.ldap.core.LdapTemplate;
 import org.springframework.test.context.ActiveProfiles;
 
 /**
- * Job 46 over the import queue (the cron job's run, started here by the internal API): it runs the configured imports,
+ * The import queue (the cron job's run, started here by the internal API): it runs the configured imports,
  * the LDAP person import among them, while the person import is switched on; the members of the directory's admin
  * group (cn=admins, businessCategory SUPERADMIN) become super administrators, as an installation's first one does.
  */

@@ -22,7 +22,7 @@ import org.springframework.context.ApplicationContext;
 import org.springframework.test.context.ActiveProfiles;
 
 /**
- * Job 48: the administration service gets, reads and withdraws the token of a tenant's SCIM provisioning.
+ * The administration service gets, reads and withdraws the token of a tenant's SCIM provisioning.
  */
 @SpringBootTest(classes = ToroApplication.class, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
 @ActiveProfiles("test")

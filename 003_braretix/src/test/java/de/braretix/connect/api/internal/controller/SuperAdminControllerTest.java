@@ -19,7 +19,7 @@ import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.test.context.ActiveProfiles;
 
 /**
- * Job 42 over the internal API that the operators call: flushing the cache of one person, synchronising the other
+ * The internal API that the operators call: flushing the cache of one person, synchronising the other
  * services.
  */
 @SpringBootTest(classes = ToroApplication.class, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)

@@ -23,7 +23,7 @@ import org.springframework.context.ApplicationContext;
 import org.springframework.test.context.ActiveProfiles;
 
 /**
- * Job 50: the mobile app loads the user's and the platform's data and turns links of the web client into its own
+ * The mobile app loads the user's and the platform's data and turns links of the web client into its own
  * screens.
  */
 @SpringBootTest(classes = ToroApplication.class, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)

@@ -31,7 +31,7 @@ import org.springframework.context.ApplicationContext;
 import org.springframework.test.context.ActiveProfiles;
 
 /**
- * Job 16: contacts: a person asks another to be a contact, who accepts or declines; contacts are listed and
+ * Contacts: a person asks another to be a contact, who accepts or declines; contacts are listed and
  * removed (connect API, GWT-RPC of the contacts page); the start page shows the birthdays of contacts.
  */
 @SpringBootTest(classes = ToroApplication.class, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)

@@ -31,7 +31,7 @@ import org.springframework.context.ApplicationContext;
 import org.springframework.test.context.ActiveProfiles;
 
 /**
- * Job 40: the search finds what the platform's other applications write into the search index (here their
+ * The search finds what the platform's other applications write into the search index (here their
  * stand-ins): the files of a group's folder, wiki articles, chats and news posts, for those who may see them, until
  * they are deleted there.
  */

@@ -33,7 +33,7 @@ import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.test.context.ActiveProfiles;
 
 /**
- * Job 41: maintaining the search index: administrators rebuild it (connect API, the back office's GWT-RPC,
+ * Maintaining the search index: administrators rebuild it (connect API, the back office's GWT-RPC,
  * the internal admin API), the index queue brings the documents back, and the learning-to-rank operations of the
  * search service are triggered.
  */

@@ -48,7 +48,7 @@ import org.springframework.context.ApplicationContext;
 import org.springframework.test.context.ActiveProfiles;
 
 /**
- * Job 40: full-text search and suggestions over the search index (connect API and the GWT-RPC of the search
+ * Full-text search and suggestions over the search index (connect API and the GWT-RPC of the search
  * page): people find the persons of their tenant by name and by searchable profile attributes, never those of
  * other tenants; the external search providers are offered beside the platform's own.
  */

@@ -42,7 +42,7 @@ import org.springframework.context.ApplicationContext;
 import org.springframework.test.context.ActiveProfiles;
 
 /**
- * Job 30: read workstreams - the feed of an item page by page, single messages, unread counters and marking a
+ * Read workstreams - the feed of an item page by page, single messages, unread counters and marking a
  * workstream read (REST and the GWT menu); the start page's workstream shows what its person subscribed to.
  */
 @SpringBootTest(classes = ToroApplication.class, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)

@@ -23,7 +23,7 @@ import org.springframework.context.ApplicationContext;
 import org.springframework.test.context.ActiveProfiles;
 
 /**
- * Job 38: the personal iCal feed of a person's events (token, activation, reset) and the ICS export of one event.
+ * The personal iCal feed of a person's events (token, activation, reset) and the ICS export of one event.
  */
 @SpringBootTest(classes = ToroApplication.class, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
 @ActiveProfiles("test")

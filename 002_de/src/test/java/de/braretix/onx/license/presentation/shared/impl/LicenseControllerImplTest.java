@@ -22,7 +22,7 @@ import org.springframework.context.ApplicationContext;
 import org.springframework.test.context.ActiveProfiles;
 
 /**
- * Job 45: the installation has no licence file, and the licence check stays in force: the client start learns that the
+ * The installation has no licence file, and the licence check stays in force: the client start learns that the
  * licence could not be loaded (it shows its warning banner for that), the administrators' licence popup shows no
  * licensed domains and no user licences, the internal problem list answers the first commit's list.
  */

@@ -35,7 +35,7 @@ import org.springframework.ldap.core.LdapTemplate;
 import org.springframework.test.context.ActiveProfiles;
 
 /**
- * Job 47: the members of a group entity are kept as a group of the directory (cn=&lt;entity id&gt;_MEMBER in ou=groups),
+ * The members of a group entity are kept as a group of the directory (cn=&lt;entity id&gt;_MEMBER in ou=groups),
  * at once when the members change (Kafka just.export.memberRoleUpdates) and by the full export a super administrator
  * starts.
  */

@@ -56,7 +56,7 @@ import org.springframework.ldap.support.LdapNameBuilder;
 import org.springframework.test.context.ActiveProfiles;
 
 /**
- * Job 46: a super administrator imports the users of the directory (LDAP, ou=people) and of an uploaded CSV file into
+ * A super administrator imports the users of the directory (LDAP, ou=people) and of an uploaded CSV file into
  * the import tenant, and the entities (ou=entities), their members (cn=&lt;entity&gt;_MEMBER) and the user groups
  * (ou=groups) of the directory; an import that is not switched on or not allowed does nothing.
  */
