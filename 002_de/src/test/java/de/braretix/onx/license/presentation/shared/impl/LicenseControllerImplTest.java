@@ -24,7 +24,7 @@ import org.springframework.test.context.ActiveProfiles;
 /**
  * The installation has no licence file, and the licence check stays in force: the client start learns that the
  * licence could not be loaded (it shows its warning banner for that), the administrators' licence popup shows no
- * licensed domains and no user licences, the internal problem list answers the first commit's list.
+ * licensed domains and no user licences, the internal problem list is empty.
  */
 @SpringBootTest(classes = ToroApplication.class, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
 @ActiveProfiles("test")
