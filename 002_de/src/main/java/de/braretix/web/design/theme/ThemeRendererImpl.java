@@ -52,7 +52,7 @@ public class ThemeRendererImpl implements ThemeRenderer {
         public LessVariable apply(final IThemeAttribute input) {
             return input == null
                    ? null
-                   : (LessVariable) input.getAttributeType()
+                   : input.getAttributeType()
                           .getElementType()
                           .accept(new ThemeVariableType.ThemeElementVisitor<LessVariable>() {
                               @Override

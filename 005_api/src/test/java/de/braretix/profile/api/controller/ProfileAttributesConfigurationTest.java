@@ -4,7 +4,6 @@ import static org.assertj.core.api.Assertions.assertThat;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
-import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import de.braretix.ToroApplication;
@@ -110,7 +109,7 @@ class ProfileAttributesConfigurationTest {
     static String withSection(final String configuration, final String section) {
         try {
             final ObjectNode result = (ObjectNode) JSON.readTree(configuration);
-            ((ArrayNode) result.withArray("sections")).add(JSON.readTree(section));
+            result.withArray("sections").add(JSON.readTree(section));
             return JSON.writeValueAsString(result);
         } catch (final Exception e) {
             throw new IllegalStateException(e);

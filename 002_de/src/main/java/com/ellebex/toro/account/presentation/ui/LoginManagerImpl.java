@@ -167,7 +167,7 @@ public class LoginManagerImpl implements LoginManager {
     public void isLoggedIn(final LoginCallback cb) {
         // A cached user skips the server round trip.
         if (_user != null) {
-            cb.isLoggedIn((PersonId) _user.getId());
+            cb.isLoggedIn(_user.getId());
         } else {
             _loginServiceProxy.checkForSession(new AsyncCallback<LoginInfoBean>() {
 
@@ -183,7 +183,7 @@ public class LoginManagerImpl implements LoginManager {
                         // were and no login event fires. A bean without a person counts as not
                         // logged in.
                         _user = loginInfoBean.getPerson();
-                        cb.isLoggedIn((PersonId) _user.getId());
+                        cb.isLoggedIn(_user.getId());
                     } else {
                         cb.isNotLoggedIn();
                     }
@@ -222,7 +222,7 @@ public class LoginManagerImpl implements LoginManager {
     public PersonId getPersonId() {
         final PersonTeaserModel user = getUser();
         // Null when nobody is logged in.
-        return user == null ? null : (PersonId) user.getId();
+        return user == null ? null : user.getId();
     }
 
     public boolean isDialogBoxTypeDeactivated(final DeactivatableDialogBoxType type) {

@@ -113,7 +113,7 @@ public class AlbumRemoteServiceImpl implements AlbumRemoteService {
 
 		// The cast picks the GlobalId overload of check, so the parent item is checked without
 		// being loaded first.
-		authorizationContext.check((GlobalId)itemId, StaticAction.ALBUM_READ);
+		authorizationContext.check(itemId, StaticAction.ALBUM_READ);
 
 		return _albumService.getAlbumListByParentId(itemId, offset, limit, authorizationContext);
 	}

@@ -2,7 +2,6 @@ package de.braretix.onx.authorization.business.impl;
 
 import com.ellebex.toro.common.shared.model.NotLoggedInException;
 import com.ellebex.toro.common.shared.model.PermissionDeniedException;
-import com.ellebex.toro.common.shared.model.ServiceException;
 
 import de.braretix.onx.authorization.business.AuthorizationCheckContext;
 import de.braretix.onx.authorization.business.AuthorizationContext;
@@ -54,7 +53,7 @@ public class SessionAuthorizationContextProviderImpl
             LOGGER.warn("User {} not allowed to log in to tenant {}", personId, tenantId);
             // Both failure kinds are turned into NotLoggedInException so callers handle a single
             // case.
-            throw new NotLoggedInException(((ServiceException) e).getMessage(), e);
+            throw new NotLoggedInException(e.getMessage(), e);
         }
     }
 

@@ -49,7 +49,7 @@ public class DocumentTeaserConverterFactory {
       // The cast assumes search results of type FILE always carry a DriveDocumentId; any other id
       // type fails with ClassCastException.
       return new Document(
-          (DriveDocumentId) driveDocument.getId(),
+          driveDocument.getId(),
           driveDocument.getName(),
           extension,
           driveDocument.getFileSize(),

@@ -8,9 +8,7 @@ import de.braretix.connect.api.entity.model.EntityTeaser;
 import de.braretix.onx.common.business.InternalLinkService;
 import de.braretix.onx.common.business.configfile.EntityConfigService;
 import de.braretix.onx.common.service.UrlService;
-import de.braretix.onx.container.shared.model.EntityId;
 import de.braretix.onx.container.shared.model.EntityInfo;
-import de.braretix.onx.container.shared.model.EntityType;
 import de.braretix.onx.searchnew.shared.model.EntitySearchResultBadgeModel;
 import de.braretix.onx.searchnew.shared.model.FederatedSearchResultEntry;
 
@@ -80,12 +78,12 @@ public class EntityTeaserConverterFactoryImpl implements EntityTeaserConverterFa
 
         // The type and id are cast to the container's entity classes; an info of another kind
         // fails here with ClassCastException.
-        IconType icon = _entityConfigService.icon((EntityType) entityInfo.getType());
+        IconType icon = _entityConfigService.icon(entityInfo.getType());
 
-        String entityUrl = _internalLinkService.getEntityUrl((EntityId) entityInfo.getId(), InternalLinkService.LinkType.PATH);
+        String entityUrl = _internalLinkService.getEntityUrl(entityInfo.getId(), InternalLinkService.LinkType.PATH);
 
-        return new EntityTeaser((EntityId) entityInfo.getId(),
-                ((EntityType) entityInfo.getType()).getName(),
+        return new EntityTeaser(entityInfo.getId(),
+                entityInfo.getType().getName(),
                 entityInfo.getName(),
                 logoUrl,
                 logoUrlPattern,

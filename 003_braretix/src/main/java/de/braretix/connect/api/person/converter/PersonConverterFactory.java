@@ -51,7 +51,7 @@ public class PersonConverterFactory {
    */
   @Nonnull
   public Person convert(final PersonTeaserModel teaser) {
-    final PersonId personId = (PersonId) teaser.getId();
+    final PersonId personId = teaser.getId();
     final String language = teaser.getLanguageId();
     return new Person(
         personId.asProfileId(),

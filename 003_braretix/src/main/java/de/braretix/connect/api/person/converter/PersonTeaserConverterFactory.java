@@ -36,7 +36,7 @@ public class PersonTeaserConverterFactory {
     return new NullPermeableFunction<PersonTeaserModel, PersonTeaser>() {
       @Override
       protected PersonTeaser applySafe(final PersonTeaserModel teaser) {
-        final PersonId personId = (PersonId) teaser.getId();
+        final PersonId personId = teaser.getId();
         return new PersonTeaser(
             personId.asProfileId(),
             teaser.getFullName(),

@@ -110,7 +110,7 @@ public class SearchTeaserConverterFactory {
         public SearchTeaser visitNewsPost(NewsPostSearchResultBadgeModel model) {
             // The id is cast to NewsPostId, so a news post badge with another id type throws
             // ClassCastException; the type string comes from the id, not from the model.
-            NewsPostId id = (NewsPostId)model.getId();
+            NewsPostId id = model.getId();
             return new NewsPostSearchTeaser(id, id.getType().toString(), model.getName(), null, null, model.getModifyDate());
         }
 
@@ -118,7 +118,7 @@ public class SearchTeaserConverterFactory {
         public SearchTeaser visitNewsChannel(NewsChannelSearchResultBadgeModel model) {
             // The cast assumes the badge id is a NewsChannelId. Unlike the news post case, the
             // type string here comes from the model, and no found-in fields are passed on.
-            NewsChannelId id = (NewsChannelId)model.getId();
+            NewsChannelId id = model.getId();
             
             return new NewsChannelSearchTeaser(id, model.getType().toString(), model.getName(), null, null, null);
         }
@@ -127,7 +127,7 @@ public class SearchTeaserConverterFactory {
         public SearchTeaser visitChat(ChatSearchResultBadgeModel chat) {
             // The cast assumes a chat badge always carries a ChatId; any other id type fails here
             // with ClassCastException.
-            ChatId id = (ChatId)chat.getId();
+            ChatId id = chat.getId();
 			ChatType chatType = chat.getChatType();
 			// A chat badge without a chat type produces no teaser at all, so callers of the
 			// converter see null for such results.
@@ -142,7 +142,7 @@ public class SearchTeaserConverterFactory {
         public SearchTeaser visitDriveDocument(DriveDocumentSearchResultBadgeModel document) {
 			// The cast requires a DriveDocumentId. The teaser's type is the document type name
 			// rather than the item type, and the app id is always the drive app.
-			DriveDocumentId documentId = (DriveDocumentId)document.getId();
+			DriveDocumentId documentId = document.getId();
 			
 			return new DriveDocumentSearchTeaser(documentId, 
 												 document.getDocumentType().name(), 

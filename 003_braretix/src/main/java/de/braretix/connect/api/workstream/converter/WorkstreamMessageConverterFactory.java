@@ -149,7 +149,7 @@ public class WorkstreamMessageConverterFactory {
 			// and modify dates must be present or accepted by DateTime; unlike editedAt, they are
 			// not null-checked here.
 			return new WorkstreamMessageCommonData(
-					(WorkstreamMessageId) message.getId(),
+					message.getId(),
 					message.getOriginId(),
 					message.getOriginName(),
 					new DateTime(message.getPublishedAt()),
