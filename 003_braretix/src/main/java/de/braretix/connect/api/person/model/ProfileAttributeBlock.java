@@ -27,10 +27,10 @@ public class ProfileAttributeBlock {
       FROM_BUSINESS_MODEL = new NullPermeableFunction<de.braretix.onx.profile.model.ProfileAttributeBlock, ProfileAttributeBlock>() {
         @Override
         protected ProfileAttributeBlock applySafe(de.braretix.onx.profile.model.ProfileAttributeBlock input) {
-          final ProfileAttributeBlock profileSectionCount =
+          final ProfileAttributeBlock block =
               new ProfileAttributeBlock(input.getOrderIndex(),
                   FluentIterable.from(input.getAttributes()).transform(ProfileAttribute.FROM_BUSINESS_MODEL).toList());
-          return profileSectionCount;
+          return block;
         }
       };
 
@@ -42,10 +42,10 @@ public class ProfileAttributeBlock {
       TO_BUSINESS_MODEL = new NullPermeableFunction<ProfileAttributeBlock, de.braretix.onx.profile.model.ProfileAttributeBlock>() {
         @Override
         protected de.braretix.onx.profile.model.ProfileAttributeBlock applySafe(ProfileAttributeBlock input) {
-          final de.braretix.onx.profile.model.ProfileAttributeBlock profileSectionCount =
+          final de.braretix.onx.profile.model.ProfileAttributeBlock block =
               new de.braretix.onx.profile.model.ProfileAttributeBlock(input.getOrderIndex(),
                   FluentIterable.from(input.getAttributes()).transform(ProfileAttribute.TO_BUSINESS_MODEL).toList());
-          return profileSectionCount;
+          return block;
         }
       };
 

@@ -25,9 +25,9 @@ public class ProfileSection {
       new NullPermeableFunction<de.braretix.onx.profile.model.ProfileSection, ProfileSection>() {
         @Override
         protected ProfileSection applySafe(de.braretix.onx.profile.model.ProfileSection input) {
-          final ProfileSection profileSectionCount = new ProfileSection(input.getName(), input.getType(),
+          final ProfileSection section = new ProfileSection(input.getName(), input.getType(),
               FluentIterable.from(input.getAttributeBlocks()).transform(ProfileAttributeBlock.FROM_BUSINESS_MODEL).toList());
-          return profileSectionCount;
+          return section;
         }
       };
 
@@ -39,9 +39,9 @@ public class ProfileSection {
       new NullPermeableFunction<ProfileSection, de.braretix.onx.profile.model.ProfileSection>() {
         @Override
         protected de.braretix.onx.profile.model.ProfileSection applySafe(ProfileSection input) {
-          final de.braretix.onx.profile.model.ProfileSection profileSectionCount = new de.braretix.onx.profile.model.ProfileSection(input.getName(),
+          final de.braretix.onx.profile.model.ProfileSection section = new de.braretix.onx.profile.model.ProfileSection(input.getName(),
               input.getType(), FluentIterable.from(input.getAttributeBlocks()).transform(ProfileAttributeBlock.TO_BUSINESS_MODEL).toList());
-          return profileSectionCount;
+          return section;
         }
       };
 
