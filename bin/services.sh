@@ -80,7 +80,7 @@ start() {
     rm -rf "$work/stubserver"
     javac -nowarn -encoding UTF-8 -d "$work/stubserver" -cp "$stubcp" $(find stubs/server/src/main/java -name '*.java')
     run stubserver 8090 java -Xmx256m -Djava.awt.headless=true -Dorg.slf4j.simpleLogger.defaultLogLevel=warn \
-      -Dstubs.version="$(sed -n 's/^justconnect\.version=//p' 002_de/src/main/resources/application.properties)" \
+      -Dstubs.version="$(sed -n 's/^justconnect\.version=//p' src/main/resources/application.properties)" \
       -cp "$work/stubserver:$stubcp" stubserver.StubServer
   fi
   await 8090 stubserver
