@@ -18,6 +18,7 @@ import java.io.OutputStreamWriter;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import javax.annotation.Nonnull;
 import javax.annotation.ParametersAreNonnullByDefault;
@@ -303,21 +304,16 @@ public class CSVExportGeneratedAccountsImportPostProcessor implements
         String currentDate = DATE_FORMAT.print(_clock.now());
 
         ImmutableList.Builder<Object> builder = ImmutableList.builder();
-        builder.addAll(ImmutableList.of(nullToEmpty(model.getExternalId()),
-                nullToEmpty(model.getPerson().getFirstName()),
-                nullToEmpty(model.getPerson().getLastName())));
+        builder.addAll(ImmutableList.of(Objects.toString(model.getExternalId(), ""),
+                Objects.toString(model.getPerson().getFirstName(), ""),
+                Objects.toString(model.getPerson().getLastName(), "")));
         if (!_identifiedByEmail) {
-            builder.add(nullToEmpty(model.getImportedEmail()));
+            builder.add(Objects.toString(model.getImportedEmail(), ""));
         }
         builder.addAll(ImmutableList.of(
                 forLogging ? "********" : model.getPlainPassword(),
                 currentDate));
         return builder.build();
-    }
-
-    @Nonnull
-    private static Object nullToEmpty(Object value) {
-        return value == null ? "" : value;
     }
 
 }
