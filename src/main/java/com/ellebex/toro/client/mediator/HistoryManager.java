@@ -422,10 +422,9 @@ public class HistoryManager implements ValueChangeHandler<String> {
 	}
 
 	/**
-	 * Sets the "real" pageTitle and remembers the previous one.
+	 * Sets the "real" pageTitle; the title from before an overlay is remembered when it opens.
 	 */
 	private void setCurrentTitle(@Nonnull final String currentTitle) {
-		_previousTitle = _currentTitle;
 		_currentTitle = currentTitle;
 		_clientFactory.pageTitleService().setPageTitle(_currentTitle);
 	}

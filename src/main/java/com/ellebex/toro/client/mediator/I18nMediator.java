@@ -342,7 +342,7 @@ public final class I18nMediator {
     /**
      * Expects genitiveRules() to hold a JSON array of objects with string fields "pattern" and
      * "replacement". Malformed JSON is logged and leaves the cache holding only the rules read
-     * before the error; makeGenitive then returns "no genitive" for names no cached rule matches.
+     * before the error; makeGenitive then returns names no cached rule matches unchanged.
      */
     private static void fillGenitiveRuleCache() {
         try {
@@ -605,8 +605,7 @@ public final class I18nMediator {
 
     /**
      * Returns the first rule whose pattern matches, with the replacement applied; names no rule
-     * matches, including when the cache is empty, return the literal "no genitive" rather than the
-     * input.
+     * matches, including when the cache is empty, are returned unchanged.
      */
     public static String makeGenitive(final String name) {
         for (Map.Entry<RegExp, String> rule : GENITIVE_RULE_CACHE.entrySet()) {
@@ -614,7 +613,7 @@ public final class I18nMediator {
                 return rule.getKey().replace(name, rule.getValue());
             }
         }
-        return "no genitive";
+        return name;
     }
 
 }

@@ -8,6 +8,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import de.braretix.ToroApplication;
+import de.braretix.onx.person.business.PersonReadDataService;
 import de.braretix.onx.person.business.PersonService;
 import de.braretix.onx.person.presentation.shared.PersonController;
 import de.braretix.onx.person.model.DBPerson;
@@ -46,6 +47,9 @@ class UserAdministrationTest {
     @Autowired
     private PersonService _personService;
 
+    @Autowired
+    private PersonReadDataService _personReadDataService;
+
     private TestPersons _persons;
     private TestPerson _admin;
     private TestBrowser _adminBrowser;
@@ -71,8 +75,10 @@ class UserAdministrationTest {
         assertThat(_adminBrowser.json("PUT", _profile + "/activate", null).statusCode()).isEqualTo(200);
         assertThat(new TestBrowser(_port).login(_anna.getEmail(), _anna.getPassword()).statusCode()).isEqualTo(302);
 
+        assertThat(_personReadDataService.getPersonByUid(person().getUid()).isBlocked()).isFalse();
         assertThat(_adminBrowser.json("PUT", _profile + "/block", null).statusCode()).isEqualTo(200);
         assertThat(person().isBlocked()).isTrue();
+        assertThat(_personReadDataService.getPersonByUid(person().getUid()).isBlocked()).isTrue();
         assertThat(new TestBrowser(_port).login(_anna.getEmail(), _anna.getPassword()).statusCode()).isEqualTo(401);
         assertThat(_adminBrowser.json("PUT", _profile + "/unblock", null).statusCode()).isEqualTo(200);
         assertThat(person().isBlocked()).isFalse();

@@ -76,9 +76,9 @@ public class ColorPickerWidget extends SimplePanel {
 	
 		var color = hexValue;
 		$wnd.hexv = $wnd.check(hex_check(color.substring(0,2)) + hex_check(color.substring(2,4)) + hex_check(color.substring(4,6)));
-		var Ha = ((color.substring(0,2)/255)); 
-		var Hb = ((color.substring(2,4)/255));  
-		var Hc = ((color.substring(4,6)/255)); 
+		var Ha = (parseInt(color.substring(0,2),16)/255); 
+		var Hb = (parseInt(color.substring(2,4),16)/255);  
+		var Hc = (parseInt(color.substring(4,6),16)/255); 
 		var scaler = 0;
 		if ( Ha > Hb ) { scaler = Ha; } else { scaler = Hb; };
 		if ( Hc > scaler ) scaler = Hc;
@@ -98,10 +98,10 @@ public class ColorPickerWidget extends SimplePanel {
 			}
 		$wnd.document.getElementById('colorPickerT').style.height=$wnd.aa+'px';
 		$wnd.document.getElementById('colorPickerT').style.display="";
-		$wnd.document.getElementById('colorPickerT').style.top = $wnd.document.getElementById('colorPickerP').offsetTop + $wnd.document.getElementById('colorPickerplugin').offsetHeight - l+'px';
+		$wnd.document.getElementById('colorPickerT').style.top = $wnd.document.getElementById('colorPickerP').offsetTop + $wnd.document.getElementById('colorPickerPlugin').offsetHeight - l+'px';
 		$wnd.document.getElementById('colorPickerT').style.left=$wnd.document.getElementById('colorPickerP').offsetLeft+'px';
-		$wnd.document.getElementById('colorPickerCr').style.top = $wnd.document.getElementById('colorPickerP').offsetTop + $wnd.document.getElementById('colorPickerplugin').offsetHeight - 200 -o + ($wnd.f-$wnd.b)*197 +'px'; 	
-		$wnd.document.getElementById(op).select();
+		$wnd.document.getElementById('colorPickerCr').style.top = $wnd.document.getElementById('colorPickerP').offsetTop + $wnd.document.getElementById('colorPickerPlugin').offsetHeight - 200 -o + ($wnd.f-$wnd.b)*197 +'px'; 	
+		$wnd.document.getElementById('colorPickerPlugHex').select();
 		
 	}-*/;
 

@@ -61,10 +61,6 @@ public class MessageComposerPopupViewImpl extends JCModalBox implements MessageC
 				}
 			}
 		});
-		
-		// The constructor opens the modal right away.
-		show();
-		
 	}
 	
 	@Override

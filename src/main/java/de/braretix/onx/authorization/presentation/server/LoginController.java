@@ -140,7 +140,8 @@ public class LoginController {
     try {
       // in case of an error show login error page
       AuthenticationException authError = AuthenticationUtils.getAuthenticationException(request);
-      // With no pending authentication error, the request is redirected to "/login" again.
+      // With no pending authentication error, the request goes on to the platform's login page at
+      // "/login" of the host, outside this program's context path.
       if (authError != null) {
         AuthenticationUtils.handleAuthenticationFailure(response);
       } else {

@@ -53,8 +53,7 @@ public final class WidgetParamUtil {
 
     @Nonnull
     public static <T extends GlobalId> T getGlobalIdParam(@Nullable final String[] widgetParams, final int paramIndex) {
-        // A missing index has already thrown inside the nullable variant. Only a null result from
-        // GlobalId.parse reaches this check.
+        // A missing index or a null result from GlobalId.parse reaches this check.
         final T id = getGlobalIdParamNullable(widgetParams, paramIndex);
         if (id == null) {
             throw new IllegalArgumentException("Parsed globalId must not be null");
@@ -65,9 +64,9 @@ public final class WidgetParamUtil {
     @SuppressWarnings("unchecked")
     @CheckForNull
     public static <T extends GlobalId> T getGlobalIdParamNullable(@Nullable final String[] widgetParams, final int paramIndex) {
-        // Despite the name, a missing index throws here via getStringParam. The unchecked cast is
-        // not verified, so a wrong T fails later at the caller's use site.
-        return (T) GlobalId.parse(getStringParam(widgetParams, paramIndex));
+        // A missing index gives null. The unchecked cast is not verified, so a wrong T fails later
+        // at the caller's use site.
+        return (T) GlobalId.parse(getStringParamNullable(widgetParams, paramIndex));
     }
 
     public static boolean getBooleanParam(@Nullable final String[] widgetParams, final int paramIndex) {

@@ -351,9 +351,12 @@ public class PersonReadWriteDataServiceImpl implements PersonReadWriteDataServic
 		for (PersonServiceCacheName cacheKey : PERSON_ID_CACHES) {
 			futures.add(_cacheHelper.asyncDelete(new CacheKey(cacheKey, id)));
 		}
-		// Only the by-id person cache is invalidated here. The by-uid cache shares the PERSON
-		// cache name but is keyed by UUID, so its entry for this person is not removed by this
-		// call.
+		// The by-uid cache shares the PERSON cache name but is keyed by UUID, so the person's uid
+		// is read before the by-id entry is removed.
+		final DBPerson person = _personByIdCache.getSingle(id);
+		if (person != null && person.getUid() != null) {
+			futures.add(_personByUidCache.invalidateKey(person.getUid()));
+		}
 		futures.add(_personByIdCache.invalidateKey(id));
 		// The active-person count and the used-license count are global values that can change
 		// with any person update, so they are dropped on every person change.

@@ -25,6 +25,7 @@ import de.braretix.onx.searchnew.business.model.SearchIndexType;
 import de.braretix.onx.searchnew.integration.persistence.SearchIndexQueueDAO;
 import de.braretix.onx.searchnew.shared.model.FilterType;
 import de.braretix.onx.searchnew.shared.model.FilterTypeVisitor;
+import de.braretix.onx.searchnew.shared.model.StaticFilterType;
 import de.braretix.onx.searchnew.shared.server.model.DBSearchIndexQueueEntry;
 import de.braretix.permission.client.rest.PermissionRequestFailedExeception;
 
@@ -313,6 +314,20 @@ public class SearchIndexServiceImpl implements SearchIndexService
 			@Override
 			public Optional<Void> visitDefault()
 			{
+				return Optional.absent();
+			}
+
+			@Override
+			public Optional<Void> visitAll()
+			{
+				// ALL stands for every other filter type; those already chosen are visited by the loop.
+				for (final FilterType type : _searchService.getAllFilterTypes())
+				{
+					if (type != StaticFilterType.ALL && !filterTypes.contains(type))
+					{
+						type.accept(this);
+					}
+				}
 				return Optional.absent();
 			}
 

@@ -33,6 +33,9 @@ public class SearchResult<T> implements Serializable {
 
   private SearchProvider _searchProvider;
 
+  /**
+   * Set by providers that know no total; the built-in search pages through its total count.
+   */
   private boolean _hasMoreResults;
 
   /**
@@ -67,8 +70,6 @@ public class SearchResult<T> implements Serializable {
     _filterCount = ImmutableMap.copyOf(filterCount);
     _facetCounts = ImmutableMap.copyOf(facetCounts);
     _searchProvider = searchProvider;
-    // the built-in search pages through its total count
-    _hasMoreResults = numberOfResults > _results.size();
   }
 
   /**

@@ -94,7 +94,7 @@ class DocumentControllerTest {
         assertThat(download.headers().firstValue("Content-Disposition")).hasValueSatisfying(
                 d -> assertThat(d).contains("plan.png"));
         assertThat(sendBytes(anonymous, "GET", url.replaceFirst("token=[^&]*", "token=" + UUID.randomUUID()), null, null)
-                .statusCode()).isIn(401, 403);
+                .statusCode()).isEqualTo(403);
 
         final String token = url.replaceFirst(".*token=([^&]*).*", "$1");
         final HttpResponse<byte[]> thumbnail = sendBytes(anonymous, "GET", "/api/v1/document/unauthorized/" + _documentId

@@ -82,6 +82,10 @@ class SearchIndexTest {
         loseBob();
         assertThat(_admin.json("POST", "/internal/admin/reindex/PROFILES", null).statusCode()).isEqualTo(204);
         assertThat(awaitHits(_admin, _name)).containsExactly(_bob.getProfileId().asString());
+
+        loseBob();
+        assertThat(_admin.json("POST", "/internal/admin/reindex/ALL", null).statusCode()).isEqualTo(204);
+        assertThat(awaitHits(_admin, _name)).containsExactly(_bob.getProfileId().asString());
     }
 
     @Test

@@ -102,6 +102,20 @@ class SearchTest {
     }
 
     @Test
+    void theLastPageOfHitsHasNoMoreResults() throws Exception {
+        _persons.createPerson(_anna.getTenantId(), model -> model.setLastname(_name));
+        for (int i = 0; i < 60 && hits(_annaBrowser, _name).size() < 2; i++) {
+            Thread.sleep(500);
+        }
+        final SearchResult<FederatedSearchResultEntry> lastPage = new GwtRpc(_annaBrowser).call(SearchController.class,
+                "search", new SearchParameters(_name, StaticFilterType.PROFILES, null, null, null, null, null,
+                        SearchProviderId.JUCO_ID, null), 1, 1, null);
+        assertThat(lastPage.getNumberOfResults()).isEqualTo(2);
+        assertThat(lastPage.getResults()).hasSize(1);
+        assertThat(lastPage.hasMoreResults()).isFalse();
+    }
+
+    @Test
     void personOfAnotherTenantIsNotFound() throws Exception {
         awaitHits(_annaBrowser, _name);
         final TestBrowser stranger = new TestBrowser(_port).loginAs(_persons.createPerson());

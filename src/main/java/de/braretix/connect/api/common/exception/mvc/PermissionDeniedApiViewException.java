@@ -4,9 +4,6 @@ import de.braretix.connect.api.common.model.ErrorCode;
 
 import javax.annotation.ParametersAreNonnullByDefault;
 
-/**
- * Uses the UNAUTHORIZED code, which is HTTP 401 rather than 403.
- */
 @ParametersAreNonnullByDefault
 public class PermissionDeniedApiViewException extends ApiViewException {
   private static final long serialVersionUID = 1L;
@@ -15,6 +12,6 @@ public class PermissionDeniedApiViewException extends ApiViewException {
    * The message is HTML-escaped before it is sent.
    */
   public PermissionDeniedApiViewException(final String errorMessage) {
-    super(ErrorCode.UNAUTHORIZED, errorMessage);
+    super(ErrorCode.FORBIDDEN, errorMessage);
   }
 }

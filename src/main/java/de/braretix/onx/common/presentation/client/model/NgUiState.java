@@ -25,14 +25,12 @@ public class NgUiState extends JavaScriptObject {
         return obj;
     }-*/;
 
-    // Declared as boolean although the field holds the name string. The value returned depends on
-    // GWT's conversion.
-    public final native boolean getStateName() /*-{
+    public final native String getStateName() /*-{
         return this.stateName;
     }-*/;
 
     @CheckForNull
-    public final native JavaScriptObject getStateParamString() /*-{
+    public final native String getStateParamString() /*-{
         return this.stateParamString;
     }-*/;
 

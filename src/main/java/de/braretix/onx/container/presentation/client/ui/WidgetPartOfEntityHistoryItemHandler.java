@@ -44,7 +44,6 @@ public abstract class WidgetPartOfEntityHistoryItemHandler extends AbstractHisto
 
             @Override
             public void onSuccess(final GlobalId result) {
-                afterUpdateCallback.onSuccess(null);
                 // Only an EntityId changes the current entity and the type css; any other GlobalId
                 // leaves both untouched.
                 if (result instanceof EntityId) {
@@ -63,7 +62,7 @@ public abstract class WidgetPartOfEntityHistoryItemHandler extends AbstractHisto
                                 }
                             });
                 }
-
+                afterUpdateCallback.onSuccess(null);
             }
         });
     }

@@ -45,9 +45,11 @@ public class LikePresenter implements LikeView.Presenter {
             _clientFactory.likeClientFactory().getClientService().getLike(_id, new ErrorHandlingAsyncCallback<LikeStatus>(_clientFactory) {
                 @Override
                 public void handleSuccess(final LikeStatus status) {
-                    // A reply for an earlier id may arrive after setId was called again, since
-                    // nothing here checks that _id is unchanged.
-                    updateView(status);
+                    // A reply for an earlier id may arrive after setId was called again; it is
+                    // dropped.
+                    if (id.equals(_id)) {
+                        updateView(status);
+                    }
                 }
             });
         }

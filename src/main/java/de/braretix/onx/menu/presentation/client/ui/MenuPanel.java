@@ -370,7 +370,7 @@ public class MenuPanel extends Composite implements HasMenuIconLinks {
             final String searchHandlerToken =
                 SearchHandler.tokenFor(
                     SearchHandler
-                            .parameters(StaticFilterType.ALL, SearchContext.MY_CONTENT)
+                            .parameters(StaticFilterType.ALL, SearchContext.SUBSCRIPTION)
                             .withDefaultSortTypeAndSubfilter(
                         ClientSearchConfigurationProvider.INSTANCE));
             return Optional.of(createMenuIconLinkWithCssClass(

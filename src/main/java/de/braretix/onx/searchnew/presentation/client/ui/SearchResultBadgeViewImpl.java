@@ -116,7 +116,7 @@ public class SearchResultBadgeViewImpl extends Composite implements SearchResult
 		if (_iconSelectHandlerRegistration != null){
 			_iconSelectHandlerRegistration.removeHandler();
 		}
-		_iconSelectHandlerRegistration = addOnSelectHandler(icon);
+		_iconSelectHandlerRegistration = icon != null ? addOnSelectHandler(icon) : null;
 		
 		_iconPanel.setWidget(icon);
 	}
