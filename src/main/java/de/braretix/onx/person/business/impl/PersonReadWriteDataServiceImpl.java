@@ -354,7 +354,7 @@ public class PersonReadWriteDataServiceImpl implements PersonReadWriteDataServic
 		// The by-uid cache shares the PERSON cache name but is keyed by UUID, so the person's uid
 		// is read before the by-id entry is removed.
 		final DBPerson person = _personByIdCache.getSingle(id);
-		if (person != null && person.getUid() != null) {
+		if (person != null) {
 			futures.add(_personByUidCache.invalidateKey(person.getUid()));
 		}
 		futures.add(_personByIdCache.invalidateKey(id));
